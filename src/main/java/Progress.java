@@ -1,0 +1,308 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Persists progress in one RMS record store. Record 1 holds game progress, and slot records use id
+ * slotIndex + 1.
+ */
+public final class Progress {
+
+    static String storeName = "sg_zdr5";
+    static byte slotCount = 1;
+    /**
+     * Four bytes per slot: month 1-12, day of month, hour 0-23, minute.
+     */
+    static byte[][] slotFlags = new byte[slotCount][4];  //0月 1日 2时 3分
+    static short[][] slotPositions = new short[slotCount][];
+    static byte[][] slotBytes = new byte[slotCount][];
+    static String[] slotNames = new String[slotCount];
+    static RecordStore recordStore;
+
+    static int savedValue1;
+    static int savedValue2;
+    static short savedValue3;
+
+    static void stampSlotTime(int slotIndex) {
+        //每次访问系统时间都要使用Calendar类，先创建一个calendar对象
+        Calendar calendar = Calendar.getInstance();
+        //取出系统时间
+        slotFlags[slotIndex][0] = (byte) (calendar.get(Calendar.MONTH) + 1);
+        slotFlags[slotIndex][1] = (byte) calendar.get(Calendar.DATE);
+        slotFlags[slotIndex][2] = (byte) calendar.get(Calendar.HOUR_OF_DAY);
+        slotFlags[slotIndex][3] = (byte) calendar.get(Calendar.MINUTE);
+    }
+
+    /**
+     * Failures are swallowed. recordStore then keeps whatever it held before.
+     */
+    private static void openStore() {
+        try {
+            //recordStore 的ID是从1开始的
+            recordStore = RecordStore.openRecordStore(storeName, true);
+        } catch (Exception e) {
+        }
+    }
+
+    private static void closeStore() {
+        try {
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Makes sure record 1 exists so later getRecord(1) and setRecord(1) find it. The placeholder
+     * is a single byte.
+     */
+    public static void initStore() {
+        openStore();
+        try {
+            byte[] initialRecord = new byte[]{1};
+            if (recordStore.getNumRecords() < 1) {
+                recordStore.addRecord(initialRecord, 0, initialRecord.length);
+                System.out.println("初始化DB");
+            }
+        } catch (Exception e) {
+        }
+        closeStore();
+    }
+
+    /**
+     * The read order must match saveGameState byte for byte. Counts come from the current array
+     * sizes, not from the record. A shorter record, such as the one-byte placeholder, throws
+     * EOFException partway: fields read before that point take the new values and the rest keep
+     * their old ones.
+     */
+    static void loadGameState() {
+        openStore();
+        try {
+            DataInputStream dataInputStream = new DataInputStream(
+                    new ByteArrayInputStream(recordStore.getRecord(1)));
+
+            for (int i = 0; i < PaymentScreen.remaining.length; i++) {
+                PaymentScreen.remaining[i] = dataInputStream.readByte();
+            }
+
+            for (int i = 0; i < GameCanvas.stageStarGrid.length; i++) {
+                for (int j = 0; j < GameCanvas.stageStarGrid[i].length; j++) {
+                    GameCanvas.stageStarGrid[i][j] = dataInputStream.readByte();
+                }
+            }
+
+            GameCanvas.modeFlag = dataInputStream.readByte();
+            GameCanvas.spareFlag = dataInputStream.readByte();
+
+            GameCanvas.lastLevelIndex = dataInputStream.readByte();
+
+            for (int i = 0; i < GameCanvas.levelStars.length; i++) {
+                GameCanvas.levelStars[i] = dataInputStream.readByte();
+            }
+            dataInputStream.close();
+        } catch (Exception e1) {
+        }
+
+        closeStore();
+    }
+
+    /**
+     * The write order here defines the layout of record 1, so change it together with
+     * loadGameState. Each value is written as one byte, keeping only its low 8 bits.
+     */
+    public static void saveGameState() {
+        openStore();
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+        try {
+            for (int i = 0; i < PaymentScreen.remaining.length; i++) {
+                dataOutputStream.writeByte(PaymentScreen.remaining[i]);
+            }
+            //星级
+            for (int i = 0; i < GameCanvas.stageStarGrid.length; i++) {
+                for (int j = 0; j < GameCanvas.stageStarGrid[i].length; j++) {
+                    dataOutputStream.writeByte(GameCanvas.stageStarGrid[i][j]);
+                }
+            }
+
+            dataOutputStream.writeByte(GameCanvas.modeFlag);
+            dataOutputStream.writeByte(GameCanvas.spareFlag);
+
+            dataOutputStream.writeByte(GameCanvas.lastLevelIndex);
+
+            //当前关数每个的掩星数
+            for (int i = 0; i < GameCanvas.levelStars.length; i++) {
+                dataOutputStream.writeByte(GameCanvas.levelStars[i]);
+            }
+
+            byte[] res2byteArr = byteArrayOutputStream.toByteArray();
+            // Replaces record 1. If initStore has not created it, this throws and the save is
+            // dropped silently.
+            recordStore.setRecord(1, res2byteArr, 0, res2byteArr.length);
+            //commit save data
+
+            byteArrayOutputStream.close();
+            dataOutputStream.close();
+        } catch (Exception e) {
+        }
+        closeStore();
+    }
+
+    /**
+     * Action 1 falls through into action 2, so a save also stamps the time. Action 4 needs the
+     * store opened by action 3 first. Only action 8 returns true.
+     */
+    static boolean handleSlotAction(int slotIndex, int action) {
+        switch (action) {
+            case 1:
+                saveGameState();
+            case 2:
+                //保存当前时间
+                stampSlotTime(slotIndex);
+                break;
+            case 3:
+                //打开db
+                openStore();
+                break;
+            case 4:
+                try {
+                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                    DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+
+                    for (int i = 0; i < slotFlags[slotIndex].length; i++) {
+                        dataOutputStream.writeByte(slotFlags[slotIndex][i]);
+                    }
+
+                    // The count is written as one signed byte. More than 127 positions would read
+                    // back negative in loadSlot and fail there.
+                    dataOutputStream.writeByte(slotPositions[slotIndex].length);
+
+                    for (int i = 0; i < slotPositions[slotIndex].length; i++) {
+                        dataOutputStream.writeShort(slotPositions[slotIndex][i]);
+                    }
+
+                    // No length is written for slotBytes. loadSlot sizes it by the position count,
+                    // so both arrays must have the same length.
+                    for (int i = 0; i < slotBytes[slotIndex].length; i++) {
+                        dataOutputStream.writeByte(slotBytes[slotIndex][i]);
+                    }
+                    dataOutputStream.writeUTF(slotNames[slotIndex]);
+                    //写入进度
+                    dataOutputStream.writeShort(savedValue1);
+                    dataOutputStream.writeShort(savedValue2);
+                    dataOutputStream.writeShort(savedValue3);
+                    byte[] res2byteArr = byteArrayOutputStream.toByteArray();
+                    byteArrayOutputStream.close();
+                    dataOutputStream.close();
+
+                    try {
+                        //记录不存在时改为新增
+                        recordStore.setRecord(slotIndex + 1, res2byteArr, 0, res2byteArr.length);
+                    } catch (Exception e1) {
+                        recordStore.addRecord(res2byteArr, 0, res2byteArr.length);
+                    }
+                    recordStore.closeRecordStore();
+                    //commit save data
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return false;
+                }
+                break;
+            case 5:
+                break;
+            case 6:
+                break;
+            case 7:
+                break;
+            case 8:
+                return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * A null matrix or a null row is written as length 0.
+     */
+    private static void writeShortMatrix(DataOutputStream dataOutputStream, short[][] matrix) throws IOException {
+        if (matrix != null) {
+            dataOutputStream.writeByte(matrix.length);
+            for (int l1 = 0; l1 < matrix.length; l1++) {
+                if (matrix[l1] != null) {
+                    dataOutputStream.writeByte(matrix[l1].length);
+                    for (int l2 = 0; l2 < matrix[l1].length; l2++) {
+                        dataOutputStream.writeShort(matrix[l1][l2]);
+                    }
+                } else {
+                    dataOutputStream.writeByte(0);
+                }
+            }
+
+        } else {
+            dataOutputStream.writeByte(0);
+        }
+    }
+
+    private static short[][] readShortMatrix(DataInputStream dataInputStream) throws IOException {
+        short[][] matrix = (short[][]) null;
+        // Lengths are signed bytes: 0 reads back as null rather than an empty array, and 128 or
+        // more would fail.
+        byte length1 = dataInputStream.readByte();
+        if (length1 != 0) {
+            matrix = new short[length1][];
+            for (int l1 = 0; l1 < matrix.length; l1++) {
+                byte length2 = dataInputStream.readByte();
+                if (length2 != 0) {
+                    matrix[l1] = new short[length2];
+                    for (int l2 = 0; l2 < matrix[l1].length; l2++) {
+                        matrix[l1][l2] = dataInputStream.readShort();
+                    }
+                }
+            }
+
+        }
+        return matrix;
+    }
+
+    /**
+     * Returns true only when the whole slot record parsed. Slot time, positions, bytes and name
+     * are all replaced.
+     */
+    static boolean loadSlot(int slotIndex, boolean flag) {
+        openStore();
+        try {
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(recordStore
+                    .getRecord(slotIndex + 1));
+            DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+
+            for (int l1 = 0; l1 < slotFlags[slotIndex].length; l1++) {
+                slotFlags[slotIndex][l1] = dataInputStream.readByte();
+            }
+
+            byte positionCount = dataInputStream.readByte();
+            slotPositions[slotIndex] = new short[positionCount];
+            slotBytes[slotIndex] = new byte[positionCount];
+
+            for (int l1 = 0; l1 < slotPositions[slotIndex].length; l1++) {
+                slotPositions[slotIndex][l1] = dataInputStream.readShort();
+            }
+            for (int l1 = 0; l1 < slotBytes[slotIndex].length; l1++) {
+                slotBytes[slotIndex][l1] = dataInputStream.readByte();
+            }
+
+            slotNames[slotIndex] = dataInputStream.readUTF();
+            byteArrayInputStream.close();
+            dataInputStream.close();
+            recordStore.closeRecordStore();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,2116 @@
+/*
+ * Runs one bomb through its life. While armed it burns a fuse, is drawn every tick, and can be
+ * kicked or sent on an airborne hop. Then it detonates, and an explosion phase follows while
+ * stepsLeft counts down from game.mapIndex to 0. Each tick, update first does the explosion work
+ * when stepsLeft is in range: updateBoss for the player, scanObjects for enemies, planMoves and
+ * its four helpers for map objects, and scanDirections for the flames. After that it advances the
+ * fuse while pendingDir is not -1. Every blast test uses the same cross: arms are 1 tile long by
+ * default and grow to 2, 3, 4 or 5 tiles under GameScreen.dropUnlocked, shieldUnlocked,
+ * bootsUnlocked or keyUnlocked. The drawing methods share frameTable, drawX, drawY, dirIndex and
+ * facingLeft as scratch, so each call overwrites what the previous one left.
+ */
+import java.io.PrintStream;
+import java.util.Vector;
+
+public class Spark {
+
+    //引用
+    GameScreen game;
+    /**
+     * Assigned from game.map at the start of scanObjects; markHitBlocks only reaches Camera's
+     * static tile sizes through it.
+     */
+    Camera map;
+    //基本属性
+    int posX = 0;
+    int posY = 0;
+    /**
+     * -1 means not armed. The fuse branch of update runs only while this is not -1, detonation
+     * sets it back to -1, and updateNeighbours only sets off bombs whose value is not -1.
+     */
+    int pendingDir = -1;
+    /**
+     * Compared with the state constants below. It decides whether the fuse can time out and which
+     * sprite draw queues.
+     */
+    int moveKind = -1;
+    /**
+     * Codes for moveKind. When the fuse runs out, idle, walk and stop bombs detonate. A run bomb
+     * keeps going until it is frozen under magnet mode or hitFlag is set.
+     */
+    static byte stateIdle = 0;
+    static byte stateWalk = 1;
+    static byte stateRun = 2;
+    static byte stateStop = 3;
+    //移动判断
+    boolean jumping = false; //是否跳跃
+    /**
+     * True while followTarget is moving a kicked bomb. It holds the fuse counter still and pins
+     * the last draw argument at 320.
+     */
+    boolean escaping = false; //是否正在移动
+    //绘制相关
+    int cellWidth = 24; //宽度
+    /**
+     * The neighbour probes in planMoves and the plan helpers step by this 24-pixel cell size, not
+     * by Camera's tile size; placeTile also uses cellHeight to raise down end pieces.
+     */
+    int cellHeight = 24; //高度
+    boolean reversed;
+    /**
+     * Row index into bombFrames and bombOffsets, or into commandTable and recruitTable, taken from
+     * whichever animation table was read last.
+     */
+    byte dirIndex;
+    /* 物体类型 */
+    public static final byte TYPE_NONE = 0;
+    /**
+     * Object type codes. isCellValid accepts the same numbers in Camera.objects column 0, except
+     * TYPE_NONE, TYPE_CRATE and TYPE_DOOR, and it also accepts 4.
+     */
+    public static final byte TYPE_WALL = 1;
+    public static final byte TYPE_CRATE = 2;
+    public static final byte TYPE_DOOR = 3;
+    public static final byte TYPE_SPAWN = 1;
+    public static final byte TYPE_BOMB = 5;
+    public static final byte TYPE_FLAG = 6;
+    public static final byte TYPE_KEY = 7;
+    public static final byte TYPE_SHIELD = 8;
+    public static final byte TYPE_SPEED = 9;
+    public static final byte TYPE_POWER = 10;
+    public static final byte TYPE_EXTRA_BOMB = 11;
+    public static final byte TYPE_PUSH = 12;
+    public static final byte TYPE_LADDER = 13;
+    public static final byte TYPE_ROPE = 14;
+    public static final byte TYPE_SPIKE = 15;
+    public static final byte TYPE_ICE = 16;
+    public static final byte TYPE_WATER = 17;
+    public static final byte TYPE_FIRE = 18;
+    public static final byte TYPE_MUD = 19;
+    public static final byte TYPE_GLASS = 21;
+    public static final byte TYPE_PORTAL = 22;
+    public static final byte TYPE_TRAP = 23;
+    public static final byte TYPE_GEAR = 26;
+    public static final byte TYPE_COIN = 27;
+    public static final byte TYPE_GEM = 28;
+    /**
+     * Scratch result of the last offset calculation. draw, showPopup, setFrame and placeTile each
+     * overwrite it before queuing a sprite.
+     */
+    public int drawX;
+    public int drawY;
+    public static final byte DIR_UP = 3;
+    public static final byte DIR_DOWN = 4;
+    public static final byte DIR_LEFT = 1;
+    /**
+     * Chooses column 1 instead of column 0 of recruitTable and bombOffsets for the x offset.
+     * placeTile sets it true for right end pieces and false for the others, and the value carries
+     * over to later calls.
+     */
+    public boolean facingLeft;
+    /**
+     * Shared scratch table. Every animation method replaces it before indexing, so its contents
+     * mean nothing between calls.
+     */
+    public byte[] frameTable;
+    /**
+     * Position in draw's four-entry pulse table; it wraps back to 0 after index 3.
+     */
+    public int frameIndex;
+    public static final byte TYPE_ARROW = 9;
+    public static final byte TYPE_STAR = 1;
+    public static final byte TYPE_HEART = 2;
+    public static final byte SPEED_SLOW = 4;
+    public static final byte SPEED_FAST = 6;
+    public static final byte LIMIT_TICKS = 32;
+    /**
+     * Static, so every Spark shares it. It is the round-robin slot in game.effects that placeBomb
+     * starts next.
+     */
+    public static int spawnCursor = 0;
+    //生存状态
+    public boolean alive = true;
+    /**
+     * followTarget reads the player's direction and computes a target only while this is true;
+     * both move helpers clear it as soon as they take a step.
+     */
+    boolean firstStep = true; //第一次行动
+    /**
+     * Frame code that setFrame last read for an arm segment. -1 means the segment is still in its
+     * hidden lead-in.
+     */
+    int animStep = 0; //过程推进
+    int waitTicks = 0;
+    int bombCount = 0;
+    /**
+     * Position in showPopup's eleven-entry table for the explosion centre.
+     */
+    int cycleFrame;
+    /**
+     * Per-segment flame counters advanced by setFrame. The up arm uses timerA, E, I, M and Q for
+     * depths 1 to 5, down uses B, F, J, N and R, left uses C, G, K, O and S, and right uses D, H,
+     * L, P and T.
+     */
+    int timerA;
+    int timerB;
+    int timerC;
+    int timerD;
+    int timerE;
+    int timerF;
+    int timerG;
+    int timerH;
+    int timerI;
+    int timerJ;
+    int timerK;
+    int timerL;
+    int timerM;
+    int timerN;
+    int timerO;
+    int timerP;
+    int timerQ;
+    int timerR;
+    int timerS;
+    int timerT;
+    /**
+     * Frame code that placeTile last read for an arm end piece; -1 means it is hidden.
+     */
+    int currentTile;
+    /**
+     * End-piece counter for the up arm. timerU, timerV and timerW play the same role for the down,
+     * left and right arms.
+     */
+    int cycleTile;
+    int timerU;
+    int timerV;
+    int timerW;
+    /**
+     * Explosion countdown. reset sets it to 10, and the explosion branch of update runs while it
+     * is between 0 and game.mapIndex. isCellValid pairs it with each object's column-6 counter.
+     */
+    int stepsLeft = 10; //剩余步数
+    int pauseTicks = 0;
+    /**
+     * Fuse ticks compared with GameScreen.maxTime. updateNeighbours sets it to maxTime + 1 to
+     * force a timeout.
+     */
+    int moveCounter; // 移动计数，判断是否超时
+    /**
+     * While true, a kind-4 enemy inside the blast stops scanObjects early.
+     */
+    boolean paused = false; //暂停状态
+    /**
+     * The enemy currently being handled in scanObjects' loop. markHitBlocks acts on it, so it must
+     * be set before that call.
+     */
+    Monster target;
+    int drawOffset = 0;
+    Monster other;
+    /**
+     * Set by updateNeighbours when another bomb's blast reaches this one. It forces detonation on
+     * the next fuse check, and because only reset clears it, planMoves is skipped for this bomb's
+     * whole explosion.
+     */
+    boolean hitFlag = false; //是否击中
+    /**
+     * Source slices for the armed bomb, indexed by dirIndex 0 to 2 from draw's pulse table.
+     */
+    int[][] bombFrames = {{0, 25, 24, 20},
+            {0, 0, 30, 25},
+            {0, 45, 15, 12}}; // 炸弹精灵切片
+    /**
+     * Offsets for the bombFrames rows. Column 0 or 1 is subtracted from x according to facingLeft,
+     * and column 2 is subtracted from y.
+     */
+    int[][] bombOffsets = {{-2, 26, 3, -23},
+            {0, 30, 0, -25},
+            {-6, 21, 7, -19}};
+    /**
+     * Number of 12-pixel steps in a horizontal kick. stepAlong splits this count into a rising
+     * half and a falling half.
+     */
+    int moveSteps = 0; //寻路步数
+    /**
+     * Pixels per tick for moveVerticalTo and the divisor for moveSteps. moveHorizontalTo and
+     * stepAlong use a literal 12 instead.
+     */
+    int stepSize = 12;
+    /**
+     * The player's direction captured when a kick starts, read as 0 up, 1 right, 2 down, 3 left,
+     * matching findFreeCell.
+     */
+    int lastChoice = -1; //上一次选择
+    /**
+     * Kick destination corner; {-1, -1} means there is none.
+     */
+    int[] pathTarget = {-1, -1}; //目标路径
+    /**
+     * One-based step index for stepAlong's arc. reset puts it back to 1.
+     */
+    int pathCounter = 1; //路径选择
+    /**
+     * Pixels moved per tick during a hop. It is positive while rising and is negated for the fall,
+     * then flipped back on landing.
+     */
+    int jumpSpeed = 30; //跳跃相关
+    /**
+     * True only during the falling half of a hop, after the bomb has moved to its random landing
+     * column.
+     */
+    boolean descending = false;
+    /**
+     * (0, 0) in jumpStartX and jumpStartY means the take-off point has not been recorded yet.
+     */
+    int jumpStartX = 0;
+    int jumpStartY = 0;
+    /**
+     * Landing corner chosen by randomSpawnPoint when the hop reaches its peak.
+     */
+    int[] jumpTarget = {0, 0};
+    /**
+     * Source slices for the explosion sprites. Rows are frame codes 0 to 19 read from the tables
+     * in showPopup, setFrame and placeTile.
+     */
+    int[][] commandTable = {{99, 24, 18, 18},
+            {72, 0, 24, 24},
+            {96, 0, 24, 24},
+            {24, 24, 24, 24},
+            {48, 0, 24, 24},
+            {48, 48, 24, 24},
+            {48, 24, 24, 24},
+            {72, 24, 24, 24},
+            {96, 48, 24, 24},
+            {72, 48, 24, 24},
+            {24, 3, 24, 18},
+            {22, 60, 24, 12},
+            {0, 5, 18, 24},
+            {0, 36, 12, 24},
+            {13, 29, 10, 24},
+            {19, 3, 5, 18},
+            {17, 61, 5, 10},
+            {23, 49, 24, 10},
+            {0, 0, 18, 5},
+            {1, 31, 10, 5}}; // 爆炸精灵切片 x y 宽 高
+    /**
+     * Draw offsets matching commandTable row for row. Column 0 or 1 is subtracted from x by
+     * facing, and column 3 is added to y.
+     */
+    int[][] recruitTable = {{-3, -3, -3, -3},
+            {0, 0, 0, 0},
+            {0, 0, 0, 0},
+            {0, 0, 0, 0},
+            {0, 0, 0, 0},
+            {0, 0, 0, 0},
+            {0, 0, 0, 0},
+            {0, 0, 0, 0},
+            {0, 0, 0, 0},
+            {0, 0, 0, 0},
+            {0, 0, -3, -3},
+            {0, 0, -6, -6},
+            {-3, -3, 0, 0},
+            {-6, -6, 0, 0},
+            {-14, 0, 0, 0},
+            {-19, 0, -3, -3},
+            {-19, 0, -7, -7},
+            {0, 0, -14, 0},
+            {-3, -3, -19, 0},
+            {-7, -7, -19, 0}};// 绘制偏移
+    byte deepCount = 0;
+    byte crossTotal = 0;
+    byte messageMode = 0;
+
+    /**
+     * Leaves game null. update and almost every helper dereference game, so an instance made this
+     * way needs game assigned before use.
+     */
+    public Spark() {
+    }
+
+    /**
+     * Sets only the position; game stays null, as with the no-argument constructor.
+     */
+    public Spark(int posX, int posY) {
+        this.posX = posX;  // x 轴
+        this.posY = posY;  // y 轴
+    }
+
+    /**
+     * The only constructor that sets game. The other fields keep their declared defaults,
+     * including pendingDir -1, so the bomb starts unarmed until reset is called.
+     */
+    public Spark(GameScreen game) {
+        this.game = game;
+    }
+
+    // 重置状态
+    public void reset(int posX, int posY, int pendingDir, int moveKind, boolean reverse) {
+        // Re-arms a pooled bomb: pass a pendingDir other than -1 to start its fuse. stepsLeft goes
+        // back to 10 and moveCounter to 0, and every flame counter returns to 0 so each arm starts
+        // from its hidden lead-in. pathTarget, lastChoice, jumpSpeed, descending, the jump start,
+        // frameIndex and paused keep whatever values they had before.
+        this.posX = posX;
+        this.posY = posY;
+        this.pendingDir = pendingDir;
+        this.moveKind = moveKind;
+        this.reversed = reverse;
+        this.stepsLeft = 10;
+        this.moveCounter = 0;
+        //状态
+        this.alive = true;
+        this.jumping = false;
+        this.escaping = false;
+        this.firstStep = true;
+        this.moveSteps = 0;
+        this.pathCounter = 1;
+        this.hitFlag = false;
+        //通用
+        this.facingLeft = false;
+        this.animStep = 0;
+        this.waitTicks = 0;
+        this.bombCount = 0;
+        this.cycleFrame = 0;
+        this.timerA = 0;
+        this.timerB = 0;
+        this.timerC = 0;
+        this.timerD = 0;
+        this.timerE = 0;
+        this.timerF = 0;
+        this.timerG = 0;
+        this.timerH = 0;
+        this.timerI = 0;
+        this.timerJ = 0;
+        this.timerK = 0;
+        this.timerL = 0;
+        this.timerM = 0;
+        this.timerN = 0;
+        this.timerO = 0;
+        this.timerP = 0;
+        this.timerQ = 0;
+        this.timerR = 0;
+        this.timerS = 0;
+        this.timerT = 0;
+        this.currentTile = 0;
+        this.cycleTile = 0;
+        this.timerU = 0;
+        this.timerV = 0;
+        this.timerW = 0;
+    }
+
+    /**
+     * The same tile test as overlapsRect but with strict inequalities, so points on any edge never
+     * match, and a tile whose corner is (0, 0) always returns false.
+     */
+    public boolean overlapsTile(int posX2, int posY2, int targetX, int targetY) {
+        Camera camera = this.game.map;
+        if (posX2 == 0 && posY2 == 0) {
+            return false;
+        }
+        if (targetX > posX2 && targetX < posX2 + Camera.tileWidth && targetY < posY2 && targetY > posY2 - Camera.tileHeight) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The per-tick driver for one bomb. The explosion branch runs before the fuse branch, so on
+     * the tick of detonation stepsLeft is decremented only once, by the fuse branch, and the
+     * explosion work starts on a later tick.
+     */
+    public void update() {
+        // Example with mapIndex 9: detonation takes stepsLeft from 10 to 9, and this branch then
+        // runs ten times, for stepsLeft 9 down to 0. The decrement that leaves -1 ends it for
+        // good.
+        if (this.stepsLeft <= this.game.mapIndex && this.stepsLeft >= 0) {
+            // On the last explosion tick only, and only on stages 8, 17, 26, 34, 35 and 44,
+            // placeBomb may start a random effect at the bomb's own corner. The nesting below is
+            // one chain of stage comparisons.
+            if (this.stepsLeft == 0) {
+                byte b = this.game.stage;
+                GameScreen gameScreen = this.game;
+                if (b != 8) {
+                    byte b2 = this.game.stage;
+                    GameScreen gameScreen2 = this.game;
+                    if (b2 != 17) {
+                        byte b3 = this.game.stage;
+                        GameScreen gameScreen3 = this.game;
+                        if (b3 != 26) {
+                            byte b4 = this.game.stage;
+                            GameScreen gameScreen4 = this.game;
+                            if (b4 != 35) {
+                                byte b5 = this.game.stage;
+                                GameScreen gameScreen5 = this.game;
+                                if (b5 != 34) {
+                                    byte b6 = this.game.stage;
+                                    GameScreen gameScreen6 = this.game;
+                                    if (b6 == 44) {
+                                        placeBomb(this.posX, this.posY);
+                                    }
+                                } else {
+                                    placeBomb(this.posX, this.posY);
+                                }
+                            } else {
+                                placeBomb(this.posX, this.posY);
+                            }
+                        } else {
+                            placeBomb(this.posX, this.posY);
+                        }
+                    } else {
+                        placeBomb(this.posX, this.posY);
+                    }
+                } else {
+                    placeBomb(this.posX, this.posY);
+                }
+            }
+            // None of these four passes moves the bomb, so the player, enemies, map objects and
+            // flames are all tested against the same cross this tick.
+            updateBoss();
+            scanObjects();
+            // planMoves is what advances each hit object's column-6 counter in step with
+            // stepsLeft, so a bomb set off by a chain reaction leaves map objects alone for its
+            // whole explosion.
+            if (!this.hitFlag) {
+                planMoves();
+            }
+            scanDirections();
+            this.stepsLeft--;
+        }
+        if (this.pendingDir != -1) {
+            // The fuse counter does not advance while the bomb is airborne or being kicked, so a
+            // timeout cannot happen mid-move; only hitFlag or the frozen-run case can end it then.
+            if (!this.jumping && !this.escaping) {
+                this.moveCounter++;
+            }
+            int i = this.moveCounter;
+            GameScreen gameScreen7 = this.game;
+            // 未超时且未被引爆时继续绘制炸弹
+            if (i <= GameScreen.maxTime || this.moveKind != stateIdle) {
+                if (i <= GameScreen.maxTime || this.moveKind != stateStop) {
+                    boolean frozenRun = GameScreen.magnetOn && GameScreen.frozen && this.moveKind == stateRun;
+                    // Together these conditions mean the following. Before maxTime every bomb
+                    // keeps drawing, unless hitFlag is set or it is a run bomb while
+                    // GameScreen.magnetOn and frozen are both true. After maxTime, idle, walk and
+                    // stop bombs fall through to detonation, while any other moveKind keeps
+                    // drawing until one of those two cases occurs. Example: with maxTime 60, a
+                    // walk bomb detonates on the tick moveCounter reaches 61.
+                    if (!frozenRun && (i <= GameScreen.maxTime || this.moveKind != stateWalk) && !this.hitFlag) {
+                        draw();
+                        return;
+                    }
+                }
+            }
+            GameScreen gameScreen12 = this.game;
+            // Any detonation while magnet mode is on clears the shared frozen flag, so run bombs
+            // updated later see frozenRun as false.
+            if (GameScreen.magnetOn) {
+                GameScreen gameScreen13 = this.game;
+                if (GameScreen.frozen) {
+                    GameScreen.frozen = false;
+                }
+            }
+            this.reversed = false;
+            // clearMarks and updateNeighbours both test against this bomb's cross at its current
+            // position.
+            clearMarks();
+            // pendingDir has to be -1 before updateNeighbours runs: that loop skips bombs whose
+            // pendingDir is -1, so this bomb does not trigger itself.
+            this.pendingDir = -1;
+            this.firstStep = true;
+            updateNeighbours();
+            // First step down from the reset value of 10. When mapIndex is at least 9, the
+            // explosion branch starts on the next tick.
+            this.stepsLeft--;
+            GameCanvas gameCanvas = this.game.context;
+            // The effect sound plays only when slot 1 of GameCanvas.toggleStates is 0.
+            if (GameCanvas.toggleStates[1] == 0) {
+                AudioManager.playEffect();
+            }
+        }
+    }
+
+    /**
+     * Hides every effect in game.effects whose base point lies in the blast cross, by setting its
+     * typeIndex to -1. Effects already at -1 are skipped. An exception stops the sweep partway; it
+     * is caught and logged, so it never reaches update.
+     */
+    public void clearMarks() {
+        Vector effects = this.game.effects;
+        try {
+            for (int i = 0; i < effects.size(); i++) {
+                Effect effect = (Effect) effects.elementAt(i);
+                if (isPathClear(effect.baseX, effect.baseY) && effect.typeIndex != -1) {
+                    effect.typeIndex = -1;
+                }
+            }
+        } catch (Exception e) {
+            PrintStream printStream = System.out;
+            printStream.println("bounTool 数组越界");
+        }
+    }
+
+    /**
+     * Starts a pooled Effect, not a bomb. A roll from GameScreen.randomRange(0, 10) must be a
+     * multiple of 5; then a second roll from randomRange(0, 13) picks the kind. Example: rolls of
+     * 5 and then 12 start kind 1 at (baseX, baseY). If game.effects is empty, elementAt throws,
+     * and the catch below only logs it.
+     */
+    public void placeBomb(int baseX, int baseY) {
+        GameScreen gameScreen = this.game;
+        int i = GameScreen.randomRange(0, 10);
+        try {
+            if (i % 5 == 0) {
+                GameScreen gameScreen2 = this.game;
+                int i2 = GameScreen.randomRange(0, 13);
+                // Folding 10 and 12 onto 1, and 11 and 13 onto 2, makes kinds 1 and 2 come up more
+                // often than the others.
+                if (i2 == 10 || i2 == 12) {
+                    i2 = 1;
+                }
+                if (i2 == 11 || i2 == 13) {
+                    i2 = 2;
+                }
+                ((Effect) this.game.effects.elementAt(spawnCursor)).start(baseX, baseY, i2);//kind
+                spawnCursor++;
+                // Wrapping against the current pool size keeps spawnCursor a valid index for the
+                // next call from any bomb.
+                if (spawnCursor >= this.game.effects.size()) {
+                    spawnCursor = 0;
+                }
+            }
+        } catch (Exception e) {
+            PrintStream printStream = System.out;
+            printStream.println("creataGameTool数组越界");
+        }
+    }
+
+    /**
+     * Chain reaction. Every armed bomb in game.sparks whose corner lies in this cross gets
+     * moveCounter pushed past GameScreen.maxTime and hitFlag set, so its fuse check detonates it
+     * whatever its moveKind. Traps in the cross get frame -1. A failure partway is caught and
+     * logged, which leaves the remaining bombs and traps untouched.
+     */
+    public void updateNeighbours() {
+        Vector vector = this.game.sparks;
+        Vector vector2 = this.game.traps;
+        try {
+            for (int i = 0; i < vector.size(); i++) {
+                Spark spark = (Spark) vector.elementAt(i);
+                if (isPathClear(spark.posX, spark.posY) && spark.pendingDir != -1) {
+                    GameScreen gameScreen = this.game;
+                    spark.moveCounter = GameScreen.maxTime + 1;
+                    spark.hitFlag = true;
+                }
+            }
+            for (int i2 = 0; i2 < vector2.size(); i2++) {
+                Trap trap = (Trap) vector2.elementAt(i2);
+                if (isPathClear(trap.posX, trap.posY) && trap.frame != -1) {
+                    trap.frame = -1;
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("fireOtherBoun数组越界");
+        }
+    }
+
+    /**
+     * Tests whether an enemy's source point lies in a square around the bomb; if so it hits
+     * this.target the same way scanObjects does. The point is the centre of a cellWidth by
+     * cellHeight box whose bottom-left corner is (i, i2). Unlike isPathClear, this test ignores
+     * walls. The square runs from posX - n·tileWidth to posX + (n+1)·tileWidth, and from posY -
+     * (n+1)·tileHeight to posY + n·tileHeight.
+     */
+    public void markHitBlocks(int i, int i2) {
+        // Example: i = 48 and i2 = 96 with the 24-pixel cell give the centre point (60, 84).
+        int i3 = i + (this.cellWidth / 2);
+        int i4 = i2 - (this.cellHeight / 2);
+        int i5 = this.posX;
+        Camera camera = this.map;
+        int i6 = i5 - Camera.tileWidth;
+        int i7 = this.posX;
+        Camera camera2 = this.map;
+        int i8 = i7 + (2 * Camera.tileWidth);
+        int i9 = this.posY;
+        Camera camera3 = this.map;
+        int i10 = i9 - (2 * Camera.tileHeight);
+        int i11 = this.posY;
+        Camera camera4 = this.map;
+        int i12 = i11 + Camera.tileHeight;
+        GameScreen gameScreen = this.game;
+        // n is 1 by default and becomes 2, 3, 4 or 5 under dropUnlocked, shieldUnlocked,
+        // bootsUnlocked or keyUnlocked. The flags are checked from the highest down, so
+        // keyUnlocked wins even when lower flags are also set.
+        if (GameScreen.keyUnlocked) {
+            int i13 = this.posX;
+            Camera camera5 = this.map;
+            i6 = i13 - (5 * Camera.tileWidth);
+            int i14 = this.posX;
+            Camera camera6 = this.map;
+            i8 = i14 + (6 * Camera.tileWidth);
+            int i15 = this.posY;
+            Camera camera7 = this.map;
+            i10 = i15 - (6 * Camera.tileHeight);
+            int i16 = this.posY;
+            Camera camera8 = this.map;
+            i12 = i16 + (5 * Camera.tileHeight);
+        } else {
+            GameScreen gameScreen2 = this.game;
+            if (GameScreen.bootsUnlocked) {
+                int i17 = this.posX;
+                Camera camera9 = this.map;
+                i6 = i17 - (4 * Camera.tileWidth);
+                int i18 = this.posX;
+                Camera camera10 = this.map;
+                i8 = i18 + (5 * Camera.tileWidth);
+                int i19 = this.posY;
+                Camera camera11 = this.map;
+                i10 = i19 - (5 * Camera.tileHeight);
+                int i20 = this.posY;
+                Camera camera12 = this.map;
+                i12 = i20 + (4 * Camera.tileHeight);
+            } else {
+                GameScreen gameScreen3 = this.game;
+                if (GameScreen.shieldUnlocked) {
+                    int i21 = this.posX;
+                    Camera camera13 = this.map;
+                    i6 = i21 - (3 * Camera.tileWidth);
+                    int i22 = this.posX;
+                    Camera camera14 = this.map;
+                    i8 = i22 + (4 * Camera.tileWidth);
+                    int i23 = this.posY;
+                    Camera camera15 = this.map;
+                    i10 = i23 - (4 * Camera.tileHeight);
+                    int i24 = this.posY;
+                    Camera camera16 = this.map;
+                    i12 = i24 + (3 * Camera.tileHeight);
+                } else {
+                    GameScreen gameScreen4 = this.game;
+                    if (GameScreen.dropUnlocked) {
+                        int i25 = this.posX;
+                        Camera camera17 = this.map;
+                        i6 = i25 - (2 * Camera.tileWidth);
+                        int i26 = this.posX;
+                        Camera camera18 = this.map;
+                        i8 = i26 + (3 * Camera.tileWidth);
+                        int i27 = this.posY;
+                        Camera camera19 = this.map;
+                        i10 = i27 - (3 * Camera.tileHeight);
+                        int i28 = this.posY;
+                        Camera camera20 = this.map;
+                        i12 = i28 + (2 * Camera.tileHeight);
+                    }
+                }
+            }
+        }
+        // Example with 24-pixel tiles, a bomb at (96, 120) and no unlocks: x must be in 72..144
+        // and y in 72..144. A centre at (60, 84) misses; one at (108, 84) hits.
+        if (i3 >= i6 && i3 <= i8 && i4 >= i10 && i4 <= i12) {
+            // repeats becomes 1 only once target.cycles has reached tilesNeeded(target). state 3
+            // and frameTick 0 are applied on every hit regardless.
+            if (this.target.cycles >= tilesNeeded(this.target)) {
+                this.target.repeats = 1;
+            }
+            this.target.state = 3;
+            this.target.frameTick = 0;
+        }
+    }
+
+    /**
+     * Walks game.enemies and can test each enemy twice. First, enemies of kind 6, 30 or 32, or
+     * kind 29 with bounceCount 0, get markHitBlocks' square test on sourceX and sourceY. Then any
+     * enemy whose posX and posY lie in the blast cross is hit. One enemy can be hit by both tests
+     * in one tick, which just applies the same state again. this.target is left pointing at the
+     * last enemy visited.
+     */
+    public void scanObjects() {
+        GameScreen gameScreen = this.game;
+        GameScreen.randomRange(0, 10);
+        // map has to be set here, before markHitBlocks is called in the loop.
+        this.map = this.game.map;
+        Vector vector = this.game.enemies;
+        for (int i = 0; i < vector.size(); i++) {
+            this.target = (Monster) vector.elementAt(i);
+            int i2 = this.target.posX;
+            int i3 = this.target.posY;
+            int i4 = this.target.sourceX;
+            int i5 = this.target.sourceY;
+            byte b = this.target.kind2;
+            Monster monster = this.target;
+            if (b != 29 || this.target.bounceCount != 0) {
+                Monster monster2 = this.target;
+                if (b != 6) {
+                    Monster monster3 = this.target;
+                    if (b == 30 || b == 32) {
+                        markHitBlocks(i4, i5);
+                    }
+                } else {
+                    markHitBlocks(i4, i5);
+                }
+            } else {
+                markHitBlocks(i4, i5);
+            }
+            if (isPathClear(i2, i3)) {
+                // A kind-4 enemy in the cross while this bomb is paused ends the whole scan, so
+                // enemies after it in the list are not hit this tick.
+                if (b == 4 && this.paused) {
+                    return;
+                }
+                byte b2 = this.target.kind2;
+                Monster monster4 = this.target;
+                // A kind-28 enemy with weight 0 gets speed 10 before the hit is applied.
+                if (b2 == 28 && this.target.weight == 0) {
+                    Actor actor = this.target;
+                    Monster monster5 = this.target;
+                    actor.speed = 10;
+                }
+                if (this.target.cycles >= tilesNeeded(this.target)) {
+                    this.target.repeats = 1;
+                }
+                this.target.state = 3;
+                this.target.frameTick = 0;
+            }
+        }
+    }
+
+    /**
+     * Returns initialRepeats divided by GameScreen.powerLevel, rounded up, and 1 whenever
+     * powerLevel already covers initialRepeats. Examples: initialRepeats 7 with powerLevel 3 gives
+     * 7 / 3 = 2 remainder 1, so 3. initialRepeats 6 with powerLevel 3 gives 2. initialRepeats 2
+     * with powerLevel 5 gives 1.
+     */
+    public int tilesNeeded(Monster monster) {
+        GameScreen gameScreen = this.game;
+        if (GameScreen.powerLevel >= monster.initialRepeats) {
+            return 1;
+        }
+        int i = monster.initialRepeats;
+        int i2 = monster.initialRepeats;
+        GameScreen gameScreen2 = this.game;
+        int i3 = i2 / GameScreen.powerLevel;
+        GameScreen gameScreen3 = this.game;
+        // i - (i / p) * p is the integer remainder, so any partial share rounds up by one.
+        if (i - (i3 * GameScreen.powerLevel) > 0) {
+            int i4 = monster.initialRepeats;
+            GameScreen gameScreen4 = this.game;
+            return (i4 / GameScreen.powerLevel) + 1;
+        }
+        int i5 = monster.initialRepeats;
+        GameScreen gameScreen5 = this.game;
+        return i5 / GameScreen.powerLevel;
+    }
+
+    /**
+     * Applies the blast to game.player, once per hurtFlag. If the player's position is in the
+     * cross and hurtFlag is set, the flag is cleared, so later explosion ticks of any bomb skip
+     * the player until something sets it again. The player's state becomes 3. When lives is 1 and
+     * GameCanvas.modeFlag is not 1, state becomes 6 and lives drops to 0. With more lives, lives
+     * is not changed here.
+     */
+    public void updateBoss() {
+        if (isPathClear(this.game.player.posX, this.game.player.posY) && this.game.player.hurtFlag) {
+            this.game.player.hurtFlag = false;
+            this.game.player.frameTick = 0;
+            this.game.player.state = 3;
+            if (this.game.player.lives == 1) {
+                GameCanvas gameCanvas = this.game.context;
+                if (GameCanvas.modeFlag != 1) {
+                    Actor actor = this.game.player;
+                    actor.state = 6;
+                    this.game.player.lives--;
+                }
+            }
+        }
+    }
+
+    /**
+     * Renders an armed bomb each tick, and also moves it. floatMovement and followTarget change
+     * posX and posY first, so the sprite is placed at the new position. A four-step pulse {0, 1,
+     * 0, 2} picks the bombFrames row and the bombOffsets row for the sprite.
+     */
+    public void draw() {
+        floatMovement();
+        followTarget();
+        // The table is rebuilt on every call because showPopup, setFrame and placeTile replace the
+        // shared frameTable between frames.
+        this.frameTable = new byte[]{0, 1, 0, 2};
+        this.dirIndex = this.frameTable[this.frameIndex];
+        // Example, row 2 {-6, 21, 7, -19} facing right: drawX = posX + 6 and drawY = posY - 7 - 4
+        // = posY - 11.
+        this.drawX = this.posX - this.bombOffsets[this.dirIndex][this.facingLeft ? 1 : 0];
+        this.drawY = (this.posY - this.bombOffsets[this.dirIndex][2]) - 4;
+        int i = this.frameIndex + 1;
+        this.frameIndex = i;
+        if (i >= this.frameTable.length) {
+            this.frameIndex = 0;
+        }
+        int i2 = this.posY + 1;
+        // The last enqueue argument follows posY + 1 normally and is pinned at 320 while
+        // followTarget moves the bomb.
+        if (this.escaping) {
+            i2 = 320;
+        }
+        // Run bombs always use the sprite with first argument 33. Other bombs use 11 for the first
+        // half of the fuse and 33 after. Example: with maxTime 60, moveCounter 0..29 draws 11 and
+        // 30 onward draws 33.
+        if (this.moveKind == stateRun) {
+            int i3 = this.drawX;
+            int i4 = this.drawY;
+            GameScreen gameScreen = this.game;
+            SpriteRenderer.enqueueIntSprite(33, i3, i4 + GameScreen.offsetY, this.bombFrames[this.dirIndex], 36, (byte) 0, i2);
+            return;
+        }
+        int i5 = this.moveCounter;
+        GameScreen gameScreen2 = this.game;
+        if (i5 < GameScreen.maxTime / 2) {
+            int i6 = this.drawX;
+            int i7 = this.drawY;
+            GameScreen gameScreen3 = this.game;
+            SpriteRenderer.enqueueIntSprite(11, i6, i7 + GameScreen.offsetY, this.bombFrames[this.dirIndex], 36, (byte) 0, i2);
+            return;
+        }
+        int i8 = this.drawX;
+        int i9 = this.drawY;
+        GameScreen gameScreen4 = this.game;
+        SpriteRenderer.enqueueIntSprite(33, i8, i9 + GameScreen.offsetY, this.bombFrames[this.dirIndex], 36, (byte) 0, i2);
+    }
+
+    /**
+     * Handles kicks for stop-type bombs. It runs only when moveKind is stateStop, game.hasHit and
+     * game.shieldOn are set, and GameScreen.shieldTime is positive. On the first tick it takes the
+     * player's direction, asks findFreeCell for the farthest free cell up to four tiles that way,
+     * and derives moveSteps. Each later tick moves the bomb one 12-pixel step toward pathTarget.
+     * On arrival it clears escaping and game.hasHit and spends one unit of shieldTime.
+     */
+    public void followTarget() {
+        if (this.moveKind == stateStop && this.game.hasHit && this.game.shieldOn) {
+            GameScreen gameScreen = this.game;
+            if (GameScreen.shieldTime > 0) {
+                Actor actor = this.game.player;
+                if (this.firstStep) {
+                    this.lastChoice = actor.direction;
+                    this.pathTarget = findFreeCell(this.posX, this.posY, this.lastChoice);
+                    // Counts steps along x only, so it is 0 for directions 0 and 2; only
+                    // stepAlong, used for directions 1 and 3, reads it. Example: a target 48
+                    // pixels to the right with stepSize 12 gives 4.
+                    this.moveSteps = Math.abs(this.posX - this.pathTarget[0]) / this.stepSize;
+                }
+                // findFreeCell returns {-1, -1} for an unknown direction, and then the bomb does
+                // not move at all.
+                if (this.pathTarget[0] != -1 && this.pathTarget[1] != -1) {
+                    // Arrival needs both coordinates equal. For directions 1 and 3 that means
+                    // stepAlong must also have brought posY back to its starting row.
+                    if (this.pathTarget[0] == this.posX && this.pathTarget[1] == this.posY) {
+                        this.firstStep = false;
+                        this.escaping = false;
+                        this.game.hasHit = false;
+                        GameScreen gameScreen2 = this.game;
+                        GameScreen.shieldTime--;
+                        PrintStream printStream = System.out;
+                        StringBuffer stringBuffer = new StringBuffer().append("engine.bombMoveCount:");
+                        GameScreen gameScreen3 = this.game;
+                        printStream.println(stringBuffer.append(GameScreen.shieldTime).toString());
+                        return;
+                    }
+                    this.escaping = true;
+                    // Direction 0 (up) and 2 (down) change posY through moveHorizontalTo.
+                    // Direction 1 (right) and 3 (left) change posX through moveVerticalTo, while
+                    // stepAlong raises and lowers posY in an arc.
+                    switch (this.lastChoice) {
+                        case 0:
+                            moveHorizontalTo(this.posY, this.pathTarget[1]);
+                            return;
+                        case 1:
+                            moveVerticalTo(this.posX, this.pathTarget[0]);
+                            stepAlong(this.posY, this.pathTarget[1]);
+                            return;
+                        case 2:
+                            moveHorizontalTo(this.posY, this.pathTarget[1]);
+                            return;
+                        case 3:
+                            moveVerticalTo(this.posX, this.pathTarget[0]);
+                            stepAlong(this.posY, this.pathTarget[1]);
+                            return;
+                        default:
+                            return;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves posY one 12-pixel step from i, the current posY, toward i2 and marks the kick as
+     * started. When exactly one step remains, the result lands on i2. Example: i = 120 and i2 = 72
+     * give 108, 96, 84, 72 over four ticks. When i equals i2, nothing changes and firstStep stays
+     * as it was.
+     */
+    public void moveHorizontalTo(int i, int i2) {
+        int i3 = 12;
+        if (i < i2) {
+            this.posY = i + i3;
+            this.firstStep = false;
+        }
+        if (i > i2) {
+            this.posY = i - i3;
+            this.firstStep = false;
+        }
+        if (Math.abs(i - i2) == i3) {
+            this.posY = i2;
+        }
+    }
+
+    /**
+     * Works like moveHorizontalTo but on posX, stepping by stepSize instead of a literal 12; with
+     * the default stepSize of 12 the two behave the same.
+     */
+    public void moveVerticalTo(int i, int i2) {
+        if (i < i2) {
+            this.posX = i + this.stepSize;
+            this.firstStep = false;
+        }
+        if (i > i2) {
+            this.posX = i - this.stepSize;
+            this.firstStep = false;
+        }
+        if (Math.abs(i - i2) == this.stepSize) {
+            this.posX = i2;
+        }
+    }
+
+    /**
+     * The arc for horizontal kicks; only i, the current posY, is used. For the first moveSteps / 2
+     * calls posY rises by 12; for the calls after that, up to moveSteps, it falls by 12. When
+     * moveSteps is odd, the final call does nothing, so posY always ends where it started.
+     * Examples: moveSteps 4 gives -12, -12, +12, +12; moveSteps 3 gives -12, +12, then no change.
+     * Once pathCounter passes moveSteps, calls do nothing.
+     */
+    public void stepAlong(int i, int i2) {
+        int i3 = 12;
+        if (this.pathCounter <= this.moveSteps / 2) {
+            this.posY = i - i3;
+            this.pathCounter++;
+            return;
+        }
+        if (this.pathCounter <= this.moveSteps / 2 || this.pathCounter > this.moveSteps) {
+            return;
+        }
+        if (this.moveSteps % 2 != 0 && this.pathCounter == this.moveSteps) {
+            return;
+        }
+        this.posY = i + i3;
+        this.pathCounter++;
+    }
+
+    /**
+     * Searches from four tiles out back toward the bomb in direction i (0 up, 1 right, 2 down, 3
+     * left) and returns the first cell isFreeCell accepts, which is the farthest free one. Steps
+     * are tileWidth long on both axes. Any other direction returns {-1, -1}. Example with 24-pixel
+     * tiles, from (96, 120) going right: it tries x = 192, 168, 144, 120, 96.
+     */
+    public int[] findFreeCell(int posX2, int posY2, int i) {
+        Camera camera = this.game.map;
+        byte b = Camera.tileWidth;
+        int[] iArr = {-1, -1};
+        switch (i) {
+            case 0:
+                int i2 = 4;
+                while (!isFreeCell(posX2, posY2 - (b * i2))) {
+                    if (i2 > 0) {
+                        i2--;
+                    }
+                }
+                iArr[0] = posX2;
+                iArr[1] = posY2 - (b * i2);
+                break;
+            case 1:
+                int i3 = 4;
+                while (!isFreeCell(posX2 + (b * i3), posY2)) {
+                    if (i3 > 0) {
+                        i3--;
+                    }
+                }
+                iArr[0] = posX2 + (b * i3);
+                iArr[1] = posY2;
+                break;
+            case 2:
+                int i4 = 4;
+                while (!isFreeCell(posX2, posY2 + (b * i4))) {
+                    if (i4 > 0) {
+                        i4--;
+                    }
+                }
+                iArr[0] = posX2;
+                iArr[1] = posY2 + (b * i4);
+                break;
+            case 3:
+                int i5 = 4;
+                while (!isFreeCell(posX2 - (b * i5), posY2)) {
+                    if (i5 > 0) {
+                        i5--;
+                    }
+                }
+                iArr[0] = posX2 - (b * i5);
+                iArr[1] = posY2;
+                break;
+        }
+        return iArr;
+    }
+
+    /**
+     * The airborne hop while jumping is set. posY drops by jumpSpeed (30) each tick, with a marker
+     * drawn at the take-off point. Once posY passes -300, the bomb takes randomSpawnPoint's x, the
+     * speed is negated and it falls. Within twice the speed of the target y, it lands exactly
+     * there and the hop state is cleared for the next jump. Example: from posY 60, thirteen ticks
+     * reach -330 and trigger the switch.
+     */
+    public void floatMovement() {
+        if (this.jumping) {
+            // Landing resets both start fields to 0, so the next hop records a fresh take-off
+            // point.
+            if (this.jumpStartX == 0 && this.jumpStartY == 0) {
+                this.jumpStartX = this.posX;
+                this.jumpStartY = this.posY;
+            }
+            this.posY -= this.jumpSpeed;
+            drawMarker(this.jumpStartX, this.jumpStartY);
+            // At the peak only x changes; posY keeps its off-screen value, and the marker is drawn
+            // at the landing cell from then on.
+            if (this.posY < -300) {
+                this.jumpTarget = randomSpawnPoint();
+                this.posX = this.jumpTarget[0];
+                this.jumpSpeed = -this.jumpSpeed;
+                this.descending = true;
+                this.jumpStartX = this.jumpTarget[0];
+                this.jumpStartY = this.jumpTarget[1];
+            }
+            // A 60-pixel window (2·|jumpSpeed|) means a 30-pixel step cannot skip past the landing
+            // y before the snap.
+            if (this.jumpSpeed < 0 && this.descending && Math.abs(this.posY - this.jumpTarget[1]) <= (-2) * this.jumpSpeed) {
+                this.posY = this.jumpTarget[1];
+                this.jumping = false;
+                this.jumpSpeed = -this.jumpSpeed;
+                this.descending = false;
+                this.jumpStartX = 0;
+                this.jumpStartY = 0;
+            }
+        }
+    }
+
+    /**
+     * Picks a random tile corner, retrying until isFreeCell accepts it. The first try takes the
+     * column from randomRange(2, 11) and the row from randomRange(3, 12); retries use
+     * randomRange(3, 11) and randomRange(3, 14). Example with 24-pixel tiles: column 5 and row 7
+     * give (120, 168).
+     */
+    public int[] randomSpawnPoint() {
+        Camera camera = this.game.map;
+        int[] iArr = new int[2];
+        GameScreen gameScreen = this.game;
+        int i = GameScreen.randomRange(2, 11);
+        GameScreen gameScreen2 = this.game;
+        int i2 = GameScreen.randomRange(3, 12);
+        int i3 = i * Camera.tileWidth;
+        int i4 = i2 * Camera.tileHeight;
+        iArr[0] = i3;
+        iArr[1] = i4;
+        while (!isFreeCell(i3, i4)) {
+            GameScreen gameScreen3 = this.game;
+            int i5 = GameScreen.randomRange(3, 11);
+            GameScreen gameScreen4 = this.game;
+            int i6 = GameScreen.randomRange(3, 14);
+            i3 = i5 * Camera.tileWidth;
+            i4 = i6 * Camera.tileHeight;
+            iArr[0] = i3;
+            iArr[1] = i4;
+        }
+        return iArr;
+    }
+
+    /**
+     * A cell counts as free when four checks pass on the point one pixel inside its bottom-left
+     * corner. That point must be walkable, pass canPush from itself to itself with last argument
+     * 2, and hold no map object; and x must not be negative. The +1 and -1 shift keeps the probe
+     * inside the cell at (i, i2) instead of on the border it shares with its neighbours.
+     */
+    public boolean isFreeCell(int i, int i2) {
+        Camera camera = this.game.map;
+        boolean isWalkable = camera.isWalkable(i + 1, i2 - 1);
+        boolean canPush = camera.canPush(i + 1, i2 - 1, i + 1, i2 - 1, 2);
+        int objectAt = camera.objectAt(i + 1, i2 - 1);
+        if (!isWalkable || !canPush || objectAt != -1 || i < 0) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Like isFreeCell, except canPush runs from the source (i, i2) to the target (i3, i4), each
+     * shifted one pixel inward. The walkable, no-object and x ≥ 0 checks apply to the target only.
+     * The blast code passes cell midpoints as targets, so a wall or object in that cell ends the
+     * arm there.
+     */
+    public boolean canPassBetween(int i, int i2, int i3, int i4) {
+        Camera camera = this.game.map;
+        boolean isWalkable = camera.isWalkable(i3 + 1, i4 - 1);
+        boolean canPush = camera.canPush(i + 1, i2 - 1, i3 + 1, i4 - 1, 2);
+        int objectAt = camera.objectAt(i3 + 1, i4 - 1);
+        if (!isWalkable || !canPush || objectAt != -1 || i3 < 0) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Queues a tile-sized shape at (i, i2) with a 0 to 360 sweep, passing i2 again as the last
+     * argument, as draw does with the bomb's y.
+     */
+    public void drawMarker(int i, int i2) {
+        Camera camera = this.game.map;
+        SpriteRenderer.enqueueRectFill((byte) 2, i, i2, Camera.tileWidth, Camera.tileHeight, 0, 360, true, 36, 0, i2);
+    }
+
+    // 按当前威力向四个方向绘制爆炸火焰
+    public void scanDirections() {
+        // Snaps the bomb to its tile corner (posX 50 with 24-pixel tiles gives 48) and draws the
+        // centre through showPopup. Each arm then grows tile by tile: every reached tile gets a
+        // segment from setFrame. When the unlock tier ends an arm, placeTile draws an end piece
+        // one tile further, without a passability check; when a blocked tile ends it, there is no
+        // end piece. Arm length is 1 by default and 2 to 5 with the unlocks. isPathClear uses the
+        // raw, unsnapped position instead.
+        int tileW = Camera.tileWidth;
+        int tileH = Camera.tileHeight;
+        int cellX = this.posX / tileW * tileW;
+        int cellY = this.posY / tileH * tileH;
+        showPopup(this.posX, this.posY);
+        // 向上
+        if (canPassBetween(this.posX, this.posY, cellX + tileW / 2, cellY - tileH - tileH / 2)) {
+            setFrame(0, cellX, cellY - tileH, this.timerA, 1);
+            // An end piece is drawn here only when no unlock extends the arm past depth 1; each
+            // deeper level repeats this pattern with a narrower set of flags.
+            if (!GameScreen.dropUnlocked && !GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
+                placeTile(0, cellX, cellY - 2 * tileH, this.cycleTile);
+            }
+            if (canPassBetween(this.posX, this.posY, cellX + tileW / 2, cellY - 2 * tileH - tileH / 2)
+                    && (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                setFrame(0, cellX, cellY - 2 * tileH, this.timerE, 2);
+                if (!GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
+                    placeTile(0, cellX, cellY - 3 * tileH, this.cycleTile);
+                }
+                if (canPassBetween(this.posX, this.posY, cellX + tileW / 2, cellY - 3 * tileH - tileH / 2)
+                        && (GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                    setFrame(0, cellX, cellY - 3 * tileH, this.timerI, 3);
+                    if (!GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
+                        placeTile(0, cellX, cellY - 4 * tileH, this.cycleTile);
+                    }
+                    if (canPassBetween(this.posX, this.posY, cellX + tileW / 2, cellY - 4 * tileH - tileH / 2)
+                            && (GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                        setFrame(0, cellX, cellY - 4 * tileH, this.timerM, 4);
+                        if (!GameScreen.keyUnlocked) {
+                            placeTile(0, cellX, cellY - 5 * tileH, this.cycleTile);
+                        }
+                        if (canPassBetween(this.posX, this.posY, cellX + tileW / 2, cellY - 5 * tileH - tileH / 2)
+                                && GameScreen.keyUnlocked) {
+                            setFrame(0, cellX, cellY - 5 * tileH, this.timerQ, 5);
+                            placeTile(0, cellX, cellY - 6 * tileH, this.cycleTile);
+                        }
+                    }
+                }
+            }
+        }
+        // 向下
+        if (canPassBetween(this.posX, this.posY, cellX + tileW / 2, cellY + tileH)) {
+            setFrame(2, cellX, cellY + tileH, this.timerB, 1);
+            if (!GameScreen.dropUnlocked && !GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
+                placeTile(2, cellX, cellY + 2 * tileH, this.timerU);
+            }
+            if (canPassBetween(this.posX, this.posY, cellX + tileW / 2, cellY + 2 * tileH)
+                    && (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                setFrame(2, cellX, cellY + 2 * tileH, this.timerF, 2);
+                if (!GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
+                    placeTile(2, cellX, cellY + 3 * tileH, this.timerU);
+                }
+                if (canPassBetween(this.posX, this.posY, cellX + tileW / 2, cellY + 3 * tileH)
+                        && (GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                    setFrame(2, cellX, cellY + 3 * tileH, this.timerJ, 3);
+                    if (!GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
+                        placeTile(2, cellX, cellY + 4 * tileH, this.timerU);
+                    }
+                    if (canPassBetween(this.posX, this.posY, cellX + tileW / 2, cellY + 4 * tileH)
+                            && (GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                        setFrame(2, cellX, cellY + 4 * tileH, this.timerN, 4);
+                        if (!GameScreen.keyUnlocked) {
+                            placeTile(2, cellX, cellY + 5 * tileH, this.timerU);
+                        }
+                        if (canPassBetween(this.posX, this.posY, cellX + tileW / 2, cellY + 5 * tileH)
+                                && GameScreen.keyUnlocked) {
+                            setFrame(2, cellX, cellY + 5 * tileH, this.timerR, 5);
+                            placeTile(2, cellX, cellY + 6 * tileH, this.timerU);
+                        }
+                    }
+                }
+            }
+        }
+        // 向左
+        if (canPassBetween(this.posX, this.posY, cellX - tileW / 2, cellY - tileH / 2)) {
+            setFrame(3, cellX - tileW, cellY, this.timerC, 1);
+            if (!GameScreen.dropUnlocked && !GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
+                placeTile(3, cellX - 2 * tileW, cellY, this.timerV);
+            }
+            if (canPassBetween(this.posX, this.posY, cellX - tileW - tileW / 2, cellY - tileH / 2)
+                    && (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                setFrame(3, cellX - 2 * tileW, cellY, this.timerG, 2);
+                if (!GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
+                    placeTile(3, cellX - 3 * tileW, cellY, this.timerV);
+                }
+                if (canPassBetween(this.posX, this.posY, cellX - 2 * tileW - tileW / 2, cellY - tileH / 2)
+                        && (GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                    setFrame(3, cellX - 3 * tileW, cellY, this.timerK, 3);
+                    if (!GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
+                        placeTile(3, cellX - 4 * tileW, cellY, this.timerV);
+                    }
+                    if (canPassBetween(this.posX, this.posY, cellX - 3 * tileW - tileW / 2, cellY - tileH / 2)
+                            && (GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                        setFrame(3, cellX - 4 * tileW, cellY, this.timerO, 4);
+                        if (!GameScreen.keyUnlocked) {
+                            placeTile(3, cellX - 5 * tileW, cellY, this.timerV);
+                        }
+                        if (canPassBetween(this.posX, this.posY, cellX - 4 * tileW - tileW / 2, cellY - tileH / 2)
+                                && GameScreen.keyUnlocked) {
+                            setFrame(3, cellX - 5 * tileW, cellY, this.timerS, 5);
+                            placeTile(3, cellX - 6 * tileW, cellY, this.timerV);
+                        }
+                    }
+                }
+            }
+        }
+        // 向右
+        if (canPassBetween(this.posX, this.posY, cellX + tileW + tileW / 2, cellY - tileH / 2)) {
+            setFrame(1, cellX + tileW, cellY, this.timerD, 1);
+            if (!GameScreen.dropUnlocked && !GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
+                placeTile(1, cellX + 2 * tileW, cellY, this.timerW);
+            }
+            if (canPassBetween(this.posX, this.posY, cellX + 2 * tileW + tileW / 2, cellY - tileH / 2)
+                    && (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                setFrame(1, cellX + 2 * tileW, cellY, this.timerH, 2);
+                if (!GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
+                    placeTile(1, cellX + 3 * tileW, cellY, this.timerW);
+                }
+                if (canPassBetween(this.posX, this.posY, cellX + 3 * tileW + tileW / 2, cellY - tileH / 2)
+                        && (GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                    setFrame(1, cellX + 3 * tileW, cellY, this.timerL, 3);
+                    if (!GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
+                        placeTile(1, cellX + 4 * tileW, cellY, this.timerW);
+                    }
+                    if (canPassBetween(this.posX, this.posY, cellX + 4 * tileW + tileW / 2, cellY - tileH / 2)
+                            && (GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                        setFrame(1, cellX + 4 * tileW, cellY, this.timerP, 4);
+                        if (!GameScreen.keyUnlocked) {
+                            placeTile(1, cellX + 5 * tileW, cellY, this.timerW);
+                        }
+                        if (canPassBetween(this.posX, this.posY, cellX + 5 * tileW + tileW / 2, cellY - tileH / 2)
+                                && GameScreen.keyUnlocked) {
+                            setFrame(1, cellX + 5 * tileW, cellY, this.timerT, 5);
+                            placeTile(1, cellX + 6 * tileW, cellY, this.timerW);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws the explosion centre at (posX2, posY2) from an eleven-entry table. cycleFrame advances
+     * before the lookup, so successive calls show entries 1 to 10, and the eleventh call wraps to
+     * 0 and draws nothing. Each entry names a commandTable slice and a recruitTable offset row.
+     * Example: entry 3 uses recruitTable row 3, which is all zeros, so that frame sits exactly at
+     * the given point.
+     */
+    public void showPopup(int posX2, int posY2) {
+        this.frameTable = new byte[]{0, 0, 1, 2, 3, 3, 3, 3, 3, 4, 5};
+        this.cycleFrame++;
+        if (this.cycleFrame >= this.frameTable.length) {
+            this.cycleFrame = 0;
+            return;
+        }
+        this.dirIndex = this.frameTable[this.cycleFrame];
+        this.drawX = posX2 - this.recruitTable[this.dirIndex][this.facingLeft ? 1 : 0];
+        this.drawY = posY2 + this.recruitTable[this.dirIndex][3];
+        int i = this.drawX;
+        int i2 = this.drawY;
+        GameScreen gameScreen = this.game;
+        SpriteRenderer.enqueueIntSprite(72, i, i2 + GameScreen.offsetY, this.commandTable[this.dirIndex], 36, (byte) 0, 1);
+    }
+
+    /**
+     * Draws one arm segment for direction i (0 up, 1 right, 2 down, 3 left) at tile corner (i2,
+     * i3). It advances counter i4 by one and stores it in the timer chosen by i and depth i5. With
+     * a fresh counter the segment is hidden for three calls and shown for seven. Once the stored
+     * value is 10, the next call returns before storing or drawing, so the segment disappears and
+     * stays hidden. Vertical arms use frames 8, 9, 12, 13 and horizontal arms 6, 7, 10, 11.
+     */
+    public void setFrame(int i, int i2, int i3, int i4, int i5) {
+        switch (i) {
+            case 0:
+                this.frameTable = new byte[]{-1, -1, -1, -1, 8, 9, 8, 9, 8, 12, 13};
+                int i6 = i4 + 1;
+                if (i6 >= this.frameTable.length) {
+                    return;
+                }
+                this.animStep = this.frameTable[i6];
+                switch (i5) {
+                    case 1:
+                        this.timerA = i6;
+                        break;
+                    case 2:
+                        this.timerE = i6;
+                        break;
+                    case 3:
+                        this.timerI = i6;
+                        break;
+                    case 4:
+                        this.timerM = i6;
+                        break;
+                    case 5:
+                        this.timerQ = i6;
+                        break;
+                }
+                break;
+            case 1:
+                this.frameTable = new byte[]{-1, -1, -1, -1, 6, 7, 6, 7, 6, 10, 11};
+                int i7 = i4 + 1;
+                if (i7 >= this.frameTable.length) {
+                    return;
+                }
+                this.animStep = this.frameTable[i7];
+                switch (i5) {
+                    case 1:
+                        this.timerD = i7;
+                        break;
+                    case 2:
+                        this.timerH = i7;
+                        break;
+                    case 3:
+                        this.timerL = i7;
+                        break;
+                    case 4:
+                        this.timerP = i7;
+                        break;
+                    case 5:
+                        this.timerT = i7;
+                        break;
+                }
+                break;
+            case 2:
+                this.frameTable = new byte[]{-1, -1, -1, -1, 8, 9, 8, 9, 8, 12, 13};
+                int i8 = i4 + 1;
+                if (i8 >= this.frameTable.length) {
+                    return;
+                }
+                this.animStep = this.frameTable[i8];
+                switch (i5) {
+                    case 1:
+                        this.timerB = i8;
+                        break;
+                    case 2:
+                        this.timerF = i8;
+                        break;
+                    case 3:
+                        this.timerJ = i8;
+                        break;
+                    case 4:
+                        this.timerN = i8;
+                        break;
+                    case 5:
+                        this.timerR = i8;
+                        break;
+                }
+                break;
+            case 3:
+                this.frameTable = new byte[]{-1, -1, -1, -1, 6, 7, 6, 7, 6, 10, 11};
+                int i9 = i4 + 1;
+                if (i9 >= this.frameTable.length) {
+                    return;
+                }
+                this.animStep = this.frameTable[i9];
+                switch (i5) {
+                    case 1:
+                        this.timerC = i9;
+                        break;
+                    case 2:
+                        this.timerG = i9;
+                        break;
+                    case 3:
+                        this.timerK = i9;
+                        break;
+                    case 4:
+                        this.timerO = i9;
+                        break;
+                    case 5:
+                        this.timerS = i9;
+                        break;
+                }
+                break;
+        }
+        // animStep -1 means the segment is still in its hidden lead-in, so nothing is queued.
+        if (this.animStep != -1) {
+            this.drawX = i2 - this.recruitTable[this.animStep][this.facingLeft ? 1 : 0];
+            this.drawY = this.recruitTable[this.animStep][3] + i3;
+            // Right arms pass 1 and down arms pass 2 as the byte argument, while up and left pass
+            // 0. The paired arms share frames and differ only in that value.
+            if (i == 1) {
+                int i10 = this.drawX;
+                int i11 = this.drawY;
+                GameScreen gameScreen = this.game;
+                SpriteRenderer.enqueueIntSprite(72, i10, i11 + GameScreen.offsetY, this.commandTable[this.animStep], 36, (byte) 1, 1);
+            } else if (i == 2) {
+                int i12 = this.drawX;
+                int i13 = this.drawY;
+                GameScreen gameScreen2 = this.game;
+                SpriteRenderer.enqueueIntSprite(72, i12, i13 + GameScreen.offsetY, this.commandTable[this.animStep], 36, (byte) 2, 1);
+            } else {
+                int i14 = this.drawX;
+                int i15 = this.drawY;
+                GameScreen gameScreen3 = this.game;
+                SpriteRenderer.enqueueIntSprite(72, i14, i15 + GameScreen.offsetY, this.commandTable[this.animStep], 36, (byte) 0, 1);
+            }
+        }
+    }
+
+    /**
+     * Draws an arm's end piece the way setFrame draws segments: hidden for three calls, shown for
+     * seven, then stopped. Vertical end pieces use frames 17, 18, 19 and horizontal ones 14, 15,
+     * 16. The advanced counter is stored in cycleTile, timerW, timerU or timerV for up, right,
+     * down and left.
+     */
+    public void placeTile(int i, int i2, int i3, int i4) {
+        switch (i) {
+            case 0:
+                this.frameTable = new byte[]{-1, -1, -1, -1, 17, 17, 17, 17, 17, 18, 19};
+                int i5 = i4 + 1;
+                if (i5 >= this.frameTable.length) {
+                    return;
+                }
+                this.currentTile = this.frameTable[i5];
+                this.cycleTile = i5;
+                break;
+            case 1:
+                this.frameTable = new byte[]{-1, -1, -1, -1, 14, 14, 14, 14, 14, 15, 16};
+                int i6 = i4 + 1;
+                if (i6 >= this.frameTable.length) {
+                    return;
+                }
+                this.currentTile = this.frameTable[i6];
+                this.timerW = i6;
+                break;
+            case 2:
+                this.frameTable = new byte[]{-1, -1, -1, -1, 17, 17, 17, 17, 17, 18, 19};
+                int i7 = i4 + 1;
+                if (i7 >= this.frameTable.length) {
+                    return;
+                }
+                this.currentTile = this.frameTable[i7];
+                this.timerU = i7;
+                break;
+            case 3:
+                this.frameTable = new byte[]{-1, -1, -1, -1, 14, 14, 14, 14, 14, 15, 16};
+                int i8 = i4 + 1;
+                if (i8 >= this.frameTable.length) {
+                    return;
+                }
+                this.currentTile = this.frameTable[i8];
+                this.timerV = i8;
+                break;
+        }
+        if (this.currentTile != -1) {
+            if (this.currentTile == 17 && i == 2) {
+                // Down end pieces are raised by cellHeight - 10, which is 14 pixels, for frame 17,
+                // and by 19 pixels for frames 18 and 19. Example: frame 17 at corner y 168 is
+                // placed from 154 before the recruitTable offset.
+                i3 -= this.cellHeight - 10;
+            }
+            if ((this.currentTile == 18 && i == 2) || (this.currentTile == 19 && i == 2)) {
+                i3 -= this.cellHeight - 5;
+            }
+            // facingLeft stays as set here. After a right end piece, later calls to showPopup,
+            // setFrame and draw read column 1 of their offset tables until another end piece sets
+            // it back to false.
+            switch (i) {
+                case 1:
+                    this.facingLeft = true;
+                    break;
+                default:
+                    this.facingLeft = false;
+                    break;
+            }
+            // Example: row 14 is {-14, 0, 0, 0}. A right end piece reads column 1, so its x offset
+            // is 0; a left end piece reads column 0 and is shifted 14 pixels to the right.
+            this.drawX = i2 - this.recruitTable[this.currentTile][this.facingLeft ? 1 : 0];
+            this.drawY = this.recruitTable[this.currentTile][3] + i3;
+            if (i == 1) {
+                int i9 = this.drawX;
+                int i10 = this.drawY;
+                GameScreen gameScreen = this.game;
+                SpriteRenderer.enqueueIntSprite(72, i9, i10 + GameScreen.offsetY, this.commandTable[this.currentTile], 36, (byte) 1, 1);
+            } else if (i == 2) {
+                int i11 = this.drawX;
+                int i12 = this.drawY;
+                GameScreen gameScreen2 = this.game;
+                SpriteRenderer.enqueueIntSprite(72, i11, i12 + GameScreen.offsetY, this.commandTable[this.currentTile], 36, (byte) 2, 1);
+            } else {
+                int i13 = this.drawX;
+                int i14 = this.drawY;
+                GameScreen gameScreen3 = this.game;
+                SpriteRenderer.enqueueIntSprite(72, i13, i14 + GameScreen.offsetY, this.commandTable[this.currentTile], 36, (byte) 0, 1);
+            }
+        }
+    }
+
+    /**
+     * True when point (i3, i4) lies in the tile whose bottom-left corner is (i, i2); the left and
+     * bottom edges count, the right and top edges do not. Example with 24-pixel tiles and corner
+     * (48, 96): x 48..71 and y 73..96 match.
+     */
+    public boolean overlapsRect(int i, int i2, int i3, int i4) {
+        Camera camera = this.game.map;
+        if (i3 >= i && i3 < i + Camera.tileWidth && i4 <= i2 && i4 > i2 - Camera.tileHeight) {
+            return true;
+        }
+        return false;
+    }
+
+    // 点是否处于本次爆炸范围内
+    public boolean isPathClear(int targetX, int targetY) {
+        // Walks the same cross as scanDirections, but from the raw posX and posY. It checks the
+        // bomb's own tile first, then goes tile by tile in each direction while canPassBetween
+        // accepts the next midpoint and the unlock tier allows that depth. It returns true at the
+        // first tile that contains the point. The depth is 1 by default and up to 5 with
+        // keyUnlocked.
+        int tileW = Camera.tileWidth;
+        int tileH = Camera.tileHeight;
+        int x = this.posX;
+        int y = this.posY;
+        if (overlapsRect(x, y, targetX, targetY)) {
+            return true;
+        }
+        // 向上
+        if (canPassBetween(x, y, x + tileW / 2, y - tileH - tileH / 2)) {
+            if (overlapsRect(x, y - tileH, targetX, targetY)) {
+                return true;
+            }
+            // Deeper up probes start from the previous probe point, so canPush is checked one hop
+            // at a time; down does the same.
+            if (canPassBetween(x + tileW / 2, y - tileH - tileH / 2, x + tileW / 2, y - 2 * tileH - tileH / 2)
+                    && (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                if (overlapsRect(x, y - 2 * tileH, targetX, targetY)) {
+                    return true;
+                }
+                if (canPassBetween(x + tileW / 2, y - 2 * tileH - tileH / 2, x + tileW / 2, y - 3 * tileH - tileH / 2)
+                        && (GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                    if (overlapsRect(x, y - 3 * tileH, targetX, targetY)) {
+                        return true;
+                    }
+                    if (canPassBetween(x + tileW / 2, y - 3 * tileH - tileH / 2, x + tileW / 2, y - 4 * tileH - tileH / 2)
+                            && (GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                        if (overlapsRect(x, y - 4 * tileH, targetX, targetY)) {
+                            return true;
+                        }
+                        if (canPassBetween(x + tileW / 2, y - 4 * tileH - tileH / 2, x + tileW / 2, y - 5 * tileH - tileH / 2)
+                                && GameScreen.keyUnlocked) {
+                            if (overlapsRect(x, y - 5 * tileH, targetX, targetY)) {
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // 向下
+        if (canPassBetween(x, y, x + tileW / 2, y + tileH / 2)) {
+            if (overlapsRect(x, y + tileH, targetX, targetY)) {
+                return true;
+            }
+            if (canPassBetween(x + tileW / 2, y + tileH / 2, x + tileW / 2, y + 2 * tileH)
+                    && (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                if (overlapsRect(x, y + 2 * tileH, targetX, targetY)) {
+                    return true;
+                }
+                if (canPassBetween(x + tileW / 2, y + 2 * tileH, x + tileW / 2, y + 3 * tileH)
+                        && (GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                    if (overlapsRect(x, y + 3 * tileH, targetX, targetY)) {
+                        return true;
+                    }
+                    if (canPassBetween(x + tileW / 2, y + 3 * tileH, x + tileW / 2, y + 4 * tileH)
+                            && (GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                        if (overlapsRect(x, y + 4 * tileH, targetX, targetY)) {
+                            return true;
+                        }
+                        if (canPassBetween(x + tileW / 2, y + 4 * tileH, x + tileW / 2, y + 5 * tileH)
+                                && GameScreen.keyUnlocked) {
+                            if (overlapsRect(x, y + 5 * tileH, targetX, targetY)) {
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // 向左
+        if (canPassBetween(x, y, x - tileW / 2, y - tileH / 2)) {
+            if (overlapsRect(x - tileW, y, targetX, targetY)) {
+                return true;
+            }
+            // Left and right probes all start from the bomb's corner, so canPush is checked over
+            // the whole span each time.
+            if (canPassBetween(x, y, x - tileW - tileW / 2, y - tileH / 2)
+                    && (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                if (overlapsRect(x - 2 * tileW, y, targetX, targetY)) {
+                    return true;
+                }
+                if (canPassBetween(x, y, x - 2 * tileW - tileW / 2, y - tileH / 2)
+                        && (GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                    if (overlapsRect(x - 3 * tileW, y, targetX, targetY)) {
+                        return true;
+                    }
+                    if (canPassBetween(x, y, x - 3 * tileW - tileW / 2, y - tileH / 2)
+                            && (GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                        if (overlapsRect(x - 4 * tileW, y, targetX, targetY)) {
+                            return true;
+                        }
+                        if (canPassBetween(x, y, x - 4 * tileW - tileW / 2, y - tileH / 2)
+                                && GameScreen.keyUnlocked) {
+                            if (overlapsRect(x - 5 * tileW, y, targetX, targetY)) {
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // 向右
+        if (canPassBetween(x, y, x + tileW + tileW / 2, y - tileH / 2)) {
+            if (overlapsRect(x + tileW, y, targetX, targetY)) {
+                return true;
+            }
+            if (canPassBetween(x, y, x + 2 * tileW + tileW / 2, y - tileH / 2)
+                    && (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                if (overlapsRect(x + 2 * tileW, y, targetX, targetY)) {
+                    return true;
+                }
+                if (canPassBetween(x, y, x + 3 * tileW + tileW / 2, y - tileH / 2)
+                        && (GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                    if (overlapsRect(x + 3 * tileW, y, targetX, targetY)) {
+                        return true;
+                    }
+                    if (canPassBetween(x, y, x + 4 * tileW + tileW / 2, y - tileH / 2)
+                            && (GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
+                        if (overlapsRect(x + 4 * tileW, y, targetX, targetY)) {
+                            return true;
+                        }
+                        if (canPassBetween(x, y, x + 5 * tileW + tileW / 2, y - tileH / 2)
+                                && GameScreen.keyUnlocked) {
+                            if (overlapsRect(x + 5 * tileW, y, targetX, targetY)) {
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when index i is not -1, the object's type in column 0 is one of the listed codes, and
+     * its column-6 counter c satisfies c ≤ game.mapIndex and c + stepsLeft == game.mapIndex.
+     * Callers add 1 to c each time they accept an object, and stepsLeft drops by one per tick. So
+     * an object first met when stepsLeft equals mapIndex stays valid to the end, while one first
+     * met on a later tick fails the sum test. Example, mapIndex 9: (stepsLeft 9, c 0), then (8,
+     * 1), ..., (0, 9).
+     */
+    public boolean isCellValid(int i) {
+        Camera camera = this.game.map;
+        int i2 = 6;
+        if (i != -1) {
+            if (Camera.objects[i][0] == 1 || Camera.objects[i][0] == 5 || Camera.objects[i][0] == 6
+                    || Camera.objects[i][0] == 7 || Camera.objects[i][0] == 8 || Camera.objects[i][0] == 9
+                    || Camera.objects[i][0] == 4 || Camera.objects[i][0] == 10 || Camera.objects[i][0] == 11
+                    || Camera.objects[i][0] == 12 || Camera.objects[i][0] == 13 || Camera.objects[i][0] == 14
+                    || Camera.objects[i][0] == 15 || Camera.objects[i][0] == 16 || Camera.objects[i][0] == 17
+                    || Camera.objects[i][0] == 18 || Camera.objects[i][0] == 19 || Camera.objects[i][0] == 21
+                    || Camera.objects[i][0] == 22 || Camera.objects[i][0] == 23 || Camera.objects[i][0] == 26
+                    || Camera.objects[i][0] == 27 || Camera.objects[i][0] == 28) {
+                if (Camera.objects[i][i2] <= this.game.mapIndex && Camera.objects[i][i2] + this.stepsLeft == this.game.mapIndex) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Adds effects for one object cell (i, i2) reached by the blast, and only on two ticks. On the
+     * last explosion tick (stepsLeft 0) it may start a random pooled effect through placeBomb. On
+     * the first tick (stepsLeft == game.mapIndex) it adds one effect chosen by arm direction b (0
+     * up, 1 right, 2 down, 3 left) and one chosen by object type i3. On the ticks between, it does
+     * nothing, although callers still advance the object's counter.
+     */
+    public void spawnBomb(int i, int i2, int i3, byte b) {
+        Camera camera = this.game.map;
+        if (this.stepsLeft == 0) {
+            placeBomb(i, i2);
+        }
+        if (this.stepsLeft == this.game.mapIndex) {
+            switch (b) {
+                case 0:
+                    Assets.addEffect(i, i2, 27, 0, i2);
+                    break;
+                case 1:
+                    Assets.addEffect(i, i2, 28, 0, i2);
+                    break;
+                case 2:
+                    Assets.addEffect(i, i2, 11, 0, i2);
+                    break;
+                case 3:
+                    Assets.addEffect(i, i2, 12, 0, i2);
+                    break;
+                default:
+                    break;
+            }
+            // Types not listed here, such as 2, 3 and 4, add no second effect. Types 23 and 28
+            // offset their effect by (+5, -6) and (+3, -2).
+            switch (i3) {
+                case 1:
+                    Assets.addEffect(i, i2, 0, 0, i2);
+                    break;
+                case 5:
+                    Assets.addEffect(i, i2, 1, 0, i2);
+                    break;
+                case 6:
+                    Assets.addEffect(i, i2, 2, 0, i2);
+                    break;
+                case 7:
+                    Assets.addEffect(i, i2, 3, 0, i2);
+                    break;
+                case 8:
+                    Assets.addEffect(i, i2, 4, 0, i2);
+                    break;
+                case 9:
+                    Assets.addEffect(i, i2, 5, 0, i2);
+                    break;
+                case 10:
+                    Assets.addEffect(i, i2, 7, 0, i2);
+                    break;
+                case 11:
+                    Assets.addEffect(i, i2, 8, 0, i2);
+                    break;
+                case 12:
+                    Assets.addEffect(i, i2, 9, 0, i2);
+                    break;
+                case 13:
+                    Assets.addEffect(i, i2, 10, 0, i2);
+                    break;
+                case 14:
+                    Assets.addEffect(i, i2, 13, 0, i2);
+                    break;
+                case 15:
+                    Assets.addEffect(i, i2, 14, 0, i2);
+                    break;
+                case 16:
+                    Assets.addEffect(i, i2, 15, 0, i2);
+                    break;
+                case 17:
+                    Assets.addEffect(i, i2, 16, 0, i2);
+                    break;
+                case 18:
+                    Assets.addEffect(i, i2, 17, 0, i2);
+                    break;
+                case 19:
+                    Assets.addEffect(i, i2, 18, 0, i2);
+                    break;
+                case 21:
+                    Assets.addEffect(i, i2, 19, 0, i2);
+                    break;
+                case 22:
+                    Assets.addEffect(i, i2, 20, 0, i2);
+                    break;
+                case 23:
+                    Assets.addEffect(i + 5, i2 - 6, 21, 0, i2);
+                    break;
+                case 26:
+                    Assets.addEffect(i, i2, 22, 0, i2);
+                    break;
+                case 27:
+                    Assets.addEffect(i, i2, 23, 0, i2);
+                    break;
+                case 28:
+                    Assets.addEffect(i + 3, i2 - 2, 24, 0, i2);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Finds the map objects the blast reaches this tick. For each direction it probes just outside
+     * the bomb's cell. A valid object there with canPush open from the bomb is counted (column 6
+     * goes up by one) and passed to spawnBomb, which ends that arm. An empty, walkable cell lets
+     * planUp, planDown, planLeft or planRight continue the arm, but only when some unlock is set.
+     */
+    public void planMoves() {
+        Camera camera = this.game.map;
+        int column = 6;
+        int tileW = Camera.tileWidth;
+        int tileH = Camera.tileHeight;
+        // Example with posX 96, posY 120 and 24-pixel cells: the probes are at (108, 95) above,
+        // (108, 121) below, (95, 108) left and (121, 108) right.
+        int objectAt = camera.objectAt(this.posX + this.cellWidth / 2, this.posY - this.cellHeight - 1);
+        int objectAt2 = camera.objectAt(this.posX + this.cellWidth / 2, this.posY + 1);
+        int objectAt3 = camera.objectAt(this.posX - 1, this.posY - this.cellHeight / 2);
+        int objectAt4 = camera.objectAt(this.posX + this.cellWidth + 1, this.posY - this.cellHeight / 2);
+        if (isCellValid(objectAt) && camera.canPush(this.posX + 1, this.posY - 1, this.posX + tileW / 2, this.posY - tileH - tileH / 2, 2)) {
+            // The counter must rise on every tick the object stays in the blast, or isCellValid's
+            // sum test fails on the next tick.
+            Camera.objects[objectAt][column]++;
+            spawnBomb(this.posX, this.posY - this.cellHeight, Camera.objects[objectAt][0], (byte) 0);
+        } else if (objectAt == -1 && camera.isWalkable(this.posX + tileW / 2, this.posY - tileH - tileH / 2)
+                && camera.canPush(this.posX + 1, this.posY - 1, this.posX + tileW / 2, this.posY - tileH - tileH / 2, 2)) {
+            if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
+                planUp();
+            }
+        }
+        if (isCellValid(objectAt2) && camera.canPush(this.posX + 1, this.posY - 1, this.posX + tileW / 2, this.posY + tileH / 2, 2)) {
+            Camera.objects[objectAt2][column]++;
+            spawnBomb(this.posX, this.posY + this.cellHeight, Camera.objects[objectAt2][0], (byte) 2);
+        } else if (objectAt2 == -1 && camera.isWalkable(this.posX + tileW / 2, this.posY + tileH / 2)
+                && camera.canPush(this.posX + 1, this.posY - 1, this.posX + tileW / 2, this.posY + tileH / 2, 2)) {
+            if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
+                planDown();
+            }
+        }
+        if (isCellValid(objectAt3) && camera.canPush(this.posX + 1, this.posY - 1, this.posX - tileW / 2, this.posY - tileH / 2, 2)) {
+            Camera.objects[objectAt3][column]++;
+            spawnBomb(this.posX - this.cellWidth, this.posY, Camera.objects[objectAt3][0], (byte) 3);
+        } else if (objectAt3 == -1 && camera.isWalkable(this.posX - tileW / 2, this.posY - tileH / 2)
+                && camera.canPush(this.posX + 1, this.posY - 1, this.posX - tileW / 2, this.posY - tileH / 2, 2)) {
+            if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
+                planLeft();
+            }
+        }
+        if (isCellValid(objectAt4) && camera.canPush(this.posX + 1, this.posY - 1, this.posX + tileW + tileW / 2, this.posY - tileH / 2, 2)) {
+            Camera.objects[objectAt4][column]++;
+            spawnBomb(this.posX + this.cellWidth, this.posY, Camera.objects[objectAt4][0], (byte) 1);
+        } else if (objectAt4 == -1 && camera.isWalkable(this.posX + tileW + tileW / 2, this.posY - tileH / 2)
+                && camera.canPush(this.posX + 1, this.posY - 1, this.posX + tileW + tileW / 2, this.posY - tileH / 2, 2)) {
+            // The same unlock rule as the other three arms, written as an early return.
+            if (!GameScreen.dropUnlocked && !GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
+                return;
+            }
+            planRight();
+        }
+    }
+
+    /**
+     * Continues the up arm from depth 2. The first tile above must be walkable. At each further
+     * depth, a valid object is counted and passed to spawnBomb, which ends the arm. An empty,
+     * walkable tile goes one deeper only when the next tier is unlocked: depth 3 needs
+     * shieldUnlocked or higher, depth 4 bootsUnlocked or higher, and depth 5 keyUnlocked. canPush
+     * is always checked from the bomb's mid-height to the object.
+     */
+    public void planUp() {
+        Camera camera = this.game.map;
+        int column = 6;
+        int midX = this.posX + this.cellWidth / 2;
+        int ch = this.cellHeight;
+        if (camera.isWalkable(midX, this.posY - ch - ch / 2)) {
+            int objectAt = camera.objectAt(midX, this.posY - 2 * ch - ch / 2);
+            if (isCellValid(objectAt) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY - 2 * ch - ch / 2, 2)) {
+                // This check repeats the condition planMoves tested before calling, so it always
+                // holds on that path.
+                if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
+                    Camera.objects[objectAt][column]++;
+                    spawnBomb(this.posX, this.posY - 2 * ch, Camera.objects[objectAt][0], (byte) 0);
+                    return;
+                }
+            }
+            if (objectAt == -1 && camera.isWalkable(midX, this.posY - 2 * ch - ch / 2)) {
+                if (!GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
+                    return;
+                }
+                int objectAt2 = camera.objectAt(midX, this.posY - 3 * ch - ch / 2);
+                if (isCellValid(objectAt2) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY - 3 * ch - ch / 2, 2)) {
+                    Camera.objects[objectAt2][column]++;
+                    spawnBomb(this.posX, this.posY - 3 * ch, Camera.objects[objectAt2][0], (byte) 0);
+                } else if (objectAt2 == -1 && camera.isWalkable(midX, this.posY - 3 * ch - ch / 2)) {
+                    if (!GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
+                        return;
+                    }
+                    int objectAt3 = camera.objectAt(midX, this.posY - 4 * ch - ch / 2);
+                    if (isCellValid(objectAt3) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY - 4 * ch - ch / 2, 2)) {
+                        Camera.objects[objectAt3][column]++;
+                        spawnBomb(this.posX, this.posY - 4 * ch, Camera.objects[objectAt3][0], (byte) 0);
+                    } else if (objectAt3 == -1 && camera.isWalkable(midX, this.posY - 4 * ch - ch / 2)) {
+                        if (GameScreen.keyUnlocked) {
+                            int objectAt4 = camera.objectAt(midX, this.posY - 5 * ch - ch / 2);
+                            if (isCellValid(objectAt4) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY - 5 * ch - ch / 2, 2)) {
+                                Camera.objects[objectAt4][column]++;
+                                spawnBomb(this.posX, this.posY - 5 * ch, Camera.objects[objectAt4][0], (byte) 0);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Mirrors planUp downward, with the same depth tiers and canPush from the bomb's mid-height.
+     * Going past depth 2 needs only that the depth-2 tile be walkable.
+     */
+    public void planDown() {
+        Camera camera = this.game.map;
+        int column = 6;
+        int midX = this.posX + this.cellWidth / 2;
+        int ch = this.cellHeight;
+        if (camera.isWalkable(midX, this.posY + ch / 2)) {
+            int objectAt = camera.objectAt(midX, this.posY + ch + ch / 2);
+            if (isCellValid(objectAt) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY + ch + ch / 2, 2)) {
+                if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
+                    Camera.objects[objectAt][column]++;
+                    spawnBomb(this.posX, this.posY + 2 * ch, Camera.objects[objectAt][0], (byte) 2);
+                    return;
+                }
+            }
+            if (camera.isWalkable(midX, this.posY + ch + ch / 2)) {
+                if (!GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
+                    return;
+                }
+                int objectAt2 = camera.objectAt(midX, this.posY + 2 * ch + ch / 2);
+                if (isCellValid(objectAt2) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY + 2 * ch + ch / 2, 2)) {
+                    Camera.objects[objectAt2][column]++;
+                    spawnBomb(this.posX, this.posY + 3 * ch, Camera.objects[objectAt2][0], (byte) 2);
+                } else if (objectAt2 == -1 && camera.isWalkable(midX, this.posY + 2 * ch + ch / 2)) {
+                    if (!GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
+                        return;
+                    }
+                    int objectAt3 = camera.objectAt(midX, this.posY + 3 * ch + ch / 2);
+                    if (isCellValid(objectAt3) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY + 3 * ch + ch / 2, 2)) {
+                        Camera.objects[objectAt3][column]++;
+                        spawnBomb(this.posX, this.posY + 4 * ch, Camera.objects[objectAt3][0], (byte) 2);
+                    } else if (objectAt3 == -1 && camera.isWalkable(midX, this.posY + 3 * ch + ch / 2)) {
+                        if (GameScreen.keyUnlocked) {
+                            int objectAt4 = camera.objectAt(midX, this.posY + 4 * ch + ch / 2);
+                            if (isCellValid(objectAt4) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY + 4 * ch + ch / 2, 2)) {
+                                Camera.objects[objectAt4][column]++;
+                                spawnBomb(this.posX, this.posY + 5 * ch, Camera.objects[objectAt4][0], (byte) 2);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Mirrors the arm logic for the left side on row midY. Each object must pass two canPush
+     * checks: one from the bomb's centre and one from the tile just before it. In the deeper
+     * branches the counter goes up after spawnBomb, which does not read it, so that order changes
+     * nothing.
+     */
+    public void planLeft() {
+        Camera camera = this.game.map;
+        int column = 6;
+        int midY = this.posY - this.cellHeight / 2;
+        int cw = this.cellWidth;
+        if (camera.isWalkable(this.posX - cw / 2, midY)) {
+            int objectAt = camera.objectAt(this.posX - cw - cw / 2, midY);
+            if (isCellValid(objectAt) && camera.canPush(this.posX + cw / 2, midY, this.posX - cw - cw / 2, midY, 2)
+                    && camera.canPush(this.posX - cw / 2, midY, this.posX - cw - cw / 2, midY, 2)) {
+                if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
+                    Camera.objects[objectAt][column]++;
+                    spawnBomb(this.posX - 2 * cw, this.posY, Camera.objects[objectAt][0], (byte) 3);
+                    return;
+                }
+            }
+            if (camera.isWalkable(this.posX + cw / 2, midY)) {
+                if (!GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
+                    return;
+                }
+                int objectAt2 = camera.objectAt(this.posX - 2 * cw - cw / 2, midY);
+                if (isCellValid(objectAt2) && camera.canPush(this.posX + cw / 2, midY, this.posX - 2 * cw - cw / 2, midY, 2)
+                        && camera.canPush(this.posX - cw - cw / 2, midY, this.posX - 2 * cw - cw / 2, midY, 2)) {
+                    spawnBomb(this.posX - 3 * cw, this.posY, Camera.objects[objectAt2][0], (byte) 3);
+                    Camera.objects[objectAt2][column]++;
+                } else if (objectAt2 == -1 && camera.isWalkable(this.posX - 2 * cw - cw / 2, midY)) {
+                    if (!GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
+                        return;
+                    }
+                    int objectAt3 = camera.objectAt(this.posX - 3 * cw - cw / 2, midY);
+                    if (isCellValid(objectAt3) && camera.canPush(this.posX + cw / 2, midY, this.posX - 3 * cw - cw / 2, midY, 2)
+                            && camera.canPush(this.posX - 2 * cw - cw / 2, midY, this.posX - 3 * cw - cw / 2, midY, 2)) {
+                        spawnBomb(this.posX - 4 * cw, this.posY, Camera.objects[objectAt3][0], (byte) 3);
+                        Camera.objects[objectAt3][column]++;
+                    } else if (objectAt3 == -1 && camera.isWalkable(this.posX - 3 * cw - cw / 2, midY)) {
+                        if (GameScreen.keyUnlocked) {
+                            int objectAt4 = camera.objectAt(this.posX - 4 * cw - cw / 2, midY);
+                            if (isCellValid(objectAt4) && camera.canPush(this.posX + cw / 2, midY, this.posX - 4 * cw - cw / 2, midY, 2)
+                                    && camera.canPush(this.posX - 3 * cw - cw / 2, midY, this.posX - 4 * cw - cw / 2, midY, 2)) {
+                                spawnBomb(this.posX - 5 * cw, this.posY, Camera.objects[objectAt4][0], (byte) 3);
+                                Camera.objects[objectAt4][column]++;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Mirrors planLeft toward the right, with the same pair of canPush checks and the same unlock
+     * gates for each depth.
+     */
+    public void planRight() {
+        Camera camera = this.game.map;
+        int column = 6;
+        int midY = this.posY - this.cellHeight / 2;
+        int cw = this.cellWidth;
+        if (camera.isWalkable(this.posX + cw + cw / 2, midY)) {
+            int objectAt = camera.objectAt(this.posX + 2 * cw + cw / 2, midY);
+            if (isCellValid(objectAt) && camera.canPush(this.posX + cw / 2, midY, this.posX + 2 * cw + cw / 2, midY, 2)
+                    && camera.canPush(this.posX + cw + cw / 2, midY, this.posX + 2 * cw + cw / 2, midY, 2)) {
+                if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
+                    Camera.objects[objectAt][column]++;
+                    spawnBomb(this.posX + 2 * cw, this.posY, Camera.objects[objectAt][0], (byte) 1);
+                    return;
+                }
+            }
+            if (camera.isWalkable(this.posX + 2 * cw + cw / 2, midY)) {
+                if (!GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
+                    return;
+                }
+                int objectAt2 = camera.objectAt(this.posX + 3 * cw + cw / 2, midY);
+                if (isCellValid(objectAt2) && camera.canPush(this.posX + cw / 2, midY, this.posX + 3 * cw + cw / 2, midY, 2)
+                        && camera.canPush(this.posX + 2 * cw + cw / 2, midY, this.posX + 3 * cw + cw / 2, midY, 2)) {
+                    Camera.objects[objectAt2][column]++;
+                    spawnBomb(this.posX + 3 * cw, this.posY, Camera.objects[objectAt2][0], (byte) 1);
+                } else if (objectAt2 == -1 && camera.isWalkable(this.posX + 3 * cw + cw / 2, midY)) {
+                    if (!GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
+                        return;
+                    }
+                    int objectAt3 = camera.objectAt(this.posX + 4 * cw + cw / 2, midY);
+                    if (isCellValid(objectAt3) && camera.canPush(this.posX + cw / 2, midY, this.posX + 4 * cw + cw / 2, midY, 2)
+                            && camera.canPush(this.posX + 3 * cw + cw / 2, midY, this.posX + 4 * cw + cw / 2, midY, 2)) {
+                        Camera.objects[objectAt3][column]++;
+                        spawnBomb(this.posX + 4 * cw, this.posY, Camera.objects[objectAt3][0], (byte) 1);
+                    } else if (objectAt3 == -1 && camera.isWalkable(this.posX + 4 * cw + cw / 2, midY)) {
+                        if (GameScreen.keyUnlocked) {
+                            int objectAt4 = camera.objectAt(this.posX + 5 * cw + cw / 2, midY);
+                            if (isCellValid(objectAt4) && camera.canPush(this.posX + cw / 2, midY, this.posX + 5 * cw + cw / 2, midY, 2)
+                                    && camera.canPush(this.posX + 4 * cw + cw / 2, midY, this.posX + 5 * cw + cw / 2, midY, 2)) {
+                                Camera.objects[objectAt4][column]++;
+                                spawnBomb(this.posX + 5 * cw, this.posY, Camera.objects[objectAt4][0], (byte) 1);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
