@@ -12,8 +12,8 @@ public abstract class Actor {
 	public static final byte KIND_6 = 6;
 	public static final byte KIND_7 = 7;
 
-	public byte kind;
-	public byte direction;
+	public byte state;
+	public byte stateDir;
 	public int posX;
 	public int posY;
 	public int width;
@@ -22,17 +22,21 @@ public abstract class Actor {
 	public short anchorY;
 	public short hitOffsetX;
 	public short hitOffsetY;
-	public boolean facingLeft;
-	public int speed;
+	public boolean mirrored;
+	public int moveSpeed;
 
 	/**
-	 * frameIndex indexes frameTable. Subclasses reuse frameDelay and tick as the draw x and y, and
+	 * frameTick indexes frameTable. Subclasses reuse drawX and drawY as the draw x and y, and
 	 * Effect reads the player's pair as a label position.
 	 */
-	public int frameIndex;
+	public int frameTick;
 	public byte[] frameTable;
-	public int frameDelay;
-	public int tick;
+	public int drawX;
+	public int drawY;
+	/**
+	 * Step of the spawn or exit teleport, counted by GameScreen.drawMonsterFrame.
+	 */
+	public int frameStep;
 
 	public static final byte PHASE_0 = 0;
 	public static final byte PHASE_1 = 1;

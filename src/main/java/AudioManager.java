@@ -17,7 +17,7 @@ public class AudioManager implements PlayerListener{
 	public static byte NON_RESUMABLE_4 = 4;
 	
 	private static Player musicPlayer;
-	private static int currentTrack = -1;
+	static int currentTrack = -1;
 	private static int currentLoopCount = -1;
 	static int volume = 60;
 	static boolean muted = false;

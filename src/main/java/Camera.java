@@ -14,8 +14,8 @@ static   int screenWidth;
     static  int[] mapSize = new int[2];
     short[] tileTypes;
      String[] labels;
-     static int cameraX;
-     static int cameraY;
+     static int offsetX;
+     static int offsetY;
      byte[] cells;
    byte phase;
      int step;
@@ -185,8 +185,8 @@ static   int screenWidth;
     }
 
    public static void setCamera(int x, int y) {
-       cameraX = x;
-       cameraY = y;
+       offsetX = x;
+       offsetY = y;
    }
 
   public void open(String file) {
@@ -214,7 +214,7 @@ static   int screenWidth;
      * Indexes outside the array are skipped.
      */
     public void drawCells() {
-        int beginIdx = cameraX / tileWidth * mapSize[1] + cameraY
+        int beginIdx = offsetX / tileWidth * mapSize[1] + offsetY
                 / tileHeight;
         int cols = screenWidth / tileWidth + 2;
         int rows = screenHeight / tileHeight + 2;
@@ -248,14 +248,14 @@ static   int screenWidth;
                case 0:
                    SpriteRenderer.enqueueImage(4 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
 
            break;
            case 1:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(0 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
            case 2:
@@ -264,7 +264,7 @@ static   int screenWidth;
                    // 3 uses column 48.
                    if (blocked != -1) {
                        SpriteRenderer.enqueueSpriteBox(2, objects[i][1],
-                               objects[i][2] + GameScreen.stageWidth, 48, 0, 24, 24, 36,(byte) 0,
+                               objects[i][2] + GameScreen.offsetY, 48, 0, 24, 24, 36,(byte) 0,
                                -1);
                    }
                    break;
@@ -273,7 +273,7 @@ static   int screenWidth;
                    if(objects[i][6]==0){
                        SpriteRenderer.enqueueSpriteBox(2,
                                                        objects[i][1],
-                                                       objects[i][2]+GameScreen.stageWidth,
+                                                       objects[i][2]+GameScreen.offsetY,
                                                        0, 0,
                                                        24,
                                                        24,36,(byte) 0, -1);
@@ -281,7 +281,7 @@ static   int screenWidth;
                     if(objects[i][6]==1){
                        SpriteRenderer.enqueueSpriteBox(2,
                                                        objects[i][1],
-                                                       objects[i][2]+GameScreen.stageWidth,
+                                                       objects[i][2]+GameScreen.offsetY,
                                                        24, 0,
                                                        24,
                                                        24,36,(byte) 0, -1);
@@ -289,7 +289,7 @@ static   int screenWidth;
                    if(objects[i][6]==2){
                        SpriteRenderer.enqueueSpriteBox(2,
                                                        objects[i][1],
-                                                       objects[i][2]+GameScreen.stageWidth,
+                                                       objects[i][2]+GameScreen.offsetY,
                                                        0, 0,
                                                        24,
                                                        24,36,(byte) 0, -1);
@@ -297,7 +297,7 @@ static   int screenWidth;
                        if(objects[i][6]==3){
                         SpriteRenderer.enqueueSpriteBox(2,
                         objects[i][1],
-                        objects[i][2]+GameScreen.stageWidth,
+                        objects[i][2]+GameScreen.offsetY,
                         48, 0,
                         24,
                         24,36,(byte) 0, -1);
@@ -308,28 +308,28 @@ static   int screenWidth;
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(42 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
            case 6:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(44 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                case 7:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(43 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                case 8:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(45 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
 
@@ -337,147 +337,147 @@ static   int screenWidth;
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(46 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                case 10:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(104 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                case 11:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(105 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                 case 12:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(106 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                 case 13:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(108 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                 case 14:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(109 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                  case 15:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(110 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                  case 16:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(111 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                case 17:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(112 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                case 18:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(113 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                case 19:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(114 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                   case 20:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(30 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                case 21:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(127 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                case 22:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(128 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                case 23:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(129 ,
                                                objects[i][1]+5,
-                                               objects[i][2]-6 + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2]-6 + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                case 24:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(125 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                case 25:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(126 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                case 26:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(130 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                case 27:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(131 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                    case 28:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(132 ,
                                                objects[i][1]+3,
-                                               objects[i][2]-2 + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2]-2 + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
                case 29:
                    if(objects[i][6]==0){
                    SpriteRenderer.enqueueImage(133 ,
                                                objects[i][1],
-                                               objects[i][2] + GameScreen.stageWidth,36, (byte) 0,objects[i][2]);
+                                               objects[i][2] + GameScreen.offsetY,36, (byte) 0,objects[i][2]);
                    }
                    break;
 
@@ -486,7 +486,7 @@ static   int screenWidth;
    }
         public void paint(Graphics g) {
             if (layers != null) {
-         drawViewport(g, cameraX, cameraY+4);
+         drawViewport(g, offsetX, offsetY+4);
         }
 
 
@@ -663,46 +663,46 @@ static   int screenWidth;
    public void centerOn(int x, int y) {
        // The camera catches up by at most 17px per call. Once the target is within 17px of the
        // centre point, it snaps exactly onto it.
-       if (Math.abs(x - cameraX - halfWidth)
+       if (Math.abs(x - offsetX - halfWidth)
                 > 17) {
-            if (x - cameraX
+            if (x - offsetX
                     >= halfWidth) {
-                cameraX += 17;
+                offsetX += 17;
             } else {
-               cameraX -= 17;
+               offsetX -= 17;
             }
         } else {
-            cameraX = (short) (x - halfWidth);
+            offsetX = (short) (x - halfWidth);
        }
        // The camera is clamped so it never goes before the map start. If the map is narrower than
        // the screen, it is centred instead, which gives a negative offset.
-       cameraX = (short) Math.max(cameraX, 0);
+       offsetX = (short) Math.max(offsetX, 0);
 
        int mapW = mapSize[0] * tileWidth;
        if (mapW >= screenWidth) {
-           cameraX = (short) Math.min(cameraX, mapW - screenWidth);
+           offsetX = (short) Math.min(offsetX, mapW - screenWidth);
         } else {
-            cameraX = (mapW - screenWidth) / 2;
+            offsetX = (mapW - screenWidth) / 2;
        }
-       if (Math.abs(y - cameraY - centerY)
+       if (Math.abs(y - offsetY - centerY)
                 > 17) {
-            if (y - cameraY
+            if (y - offsetY
                     >= centerY) {
-                cameraY += 17;
+                offsetY += 17;
             } else {
-               cameraY -= 17;
+               offsetY -= 17;
             }
         } else {
-            cameraY = (short) (y - centerY);
+            offsetY = (short) (y - centerY);
        }
-       cameraY = (short) Math.max(cameraY,  0);
+       offsetY = (short) Math.max(offsetY,  0);
 
        // The height is computed with tileWidth. This matches only while tiles are square.
        int mapH = mapSize[1] * tileWidth;
        if (mapH >= screenHeight) {
-           cameraY = (short) Math.min(cameraY, mapH - screenHeight);
+           offsetY = (short) Math.min(offsetY, mapH - screenHeight);
         } else {
-            cameraY = (mapH - screenHeight) / 2;
+            offsetY = (mapH - screenHeight) / 2;
        }
     }
 

@@ -46,12 +46,12 @@ public class Coin extends Actor {
 	}
 
 	public void advance() {
-		// frameIndex starts at 0 and reaches 1..9 on the first nine calls. The tenth call wraps it
+		// frameTick starts at 0 and reaches 1..9 on the first nine calls. The tenth call wraps it
 		// to 0 and kills the coin.
 		frameTable = new byte[] { 2, 2, 2, 3, 3, 4, 4, 5, 6, 7 };
 		switch (moveMode) {
 		case MODE_0:
-			// Each tick moves 30 down. Modes 0-1 also move 15 left and modes 3-4 move 15 right.
+			// Each drawY moves 30 down. Modes 0-1 also move 15 left and modes 3-4 move 15 right.
 			posX = posX - 15;
 			posY = posY + 30;
 			break;
@@ -74,23 +74,23 @@ public class Coin extends Actor {
 			break;
 		}
 		if (frameTable != null) {
-			frameIndex = frameIndex + 1;
-			if (frameIndex >= frameTable.length) {
-				frameIndex = 0;
+			frameTick = frameTick + 1;
+			if (frameTick >= frameTable.length) {
+				frameTick = 0;
 				alive = false;
 			}
-			animStep = frameTable[frameIndex];
+			animStep = frameTable[frameTick];
 		}
 	}
 
 	// 根据对应的动画帧和左右的不同渲染指定的帧
 	public void draw() {
 		if (alive) {
-			// frameDelay and tick are reused here as the draw x and y.
-			frameDelay = posX - hitboxTable[animStep][facingLeft ? 1 : 0];
-			tick = posY + hitboxTable[animStep][2];
+			// drawX and drawY are reused here as the draw x and y.
+			drawX = posX - hitboxTable[animStep][mirrored ? 1 : 0];
+			drawY = posY + hitboxTable[animStep][2];
 			SpriteRenderer.queueFrame(151, world.flyingFrames,
-					world.flyingCells, frameDelay, tick, animStep, facingLeft,
+					world.flyingCells, drawX, drawY, animStep, mirrored,
 					(byte) 36, posY + 2);
 		}
 	}

@@ -121,10 +121,10 @@ public class Effect {
 
 		// Colour by scene type: 0-2 magenta, 3 yellow, any other green. The starting red is always
 		// replaced.
-		if (game.context.sceneType == 0 || game.context.sceneType == 1
-				|| game.context.sceneType == 2) {
+		if (game.context.selectedWorld == 0 || game.context.selectedWorld == 1
+				|| game.context.selectedWorld == 2) {
 			clr = 0xff00ff;
-		} else if (game.context.sceneType == 3) {
+		} else if (game.context.selectedWorld == 3) {
 			clr = 0xffff00;
 		} else {
 			clr = 0x66ff00;
@@ -134,9 +134,9 @@ public class Effect {
 				// Position is captured only on phase 0, from the player's draw point. The label
 				// then rises LINE_SPACING per frame for maxPhase frames, 30 × 3 = 90 px.
 				if (phase == 0) {
-					textY = game.player.tick
+					textY = game.player.drawY
 							- game.player.height;
-					textX = game.player.frameDelay;
+					textX = game.player.drawX;
 					if (textX < 0) {
 						// A negative x is pushed right by the label length plus 4.
 						textX = textX + bonusLabels[textIndex].length() + 4;

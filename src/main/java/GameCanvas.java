@@ -407,7 +407,7 @@ public final class GameCanvas extends Canvas {
         int finalY = 98;
 
         // Effect resources are loaded lazily on the first paint that finds them missing.
-        if (Assets.effectData == null) {// 加载特效资源
+        if (Assets.frameIndices == null) {// 加载特效资源
             System.out.println("进入加载特效资源");
             this.world.loadAllResources();
         }
@@ -423,10 +423,10 @@ public final class GameCanvas extends Canvas {
         } else {
             SpriteRenderer.enqueueImage(124, startX, finalY + 10, 36, (byte) 0, 6);
             if (!introSoundPlayed) {
-                Assets.enqueueSound(startX + 250, 251, 26, 0, 7, -1, 26, 0, 0);
+                Assets.addEffectDetailed(startX + 250, 251, 26, 0, 7, -1, 26, 0, 0);
                 introSoundPlayed = true;
             }
-            Assets.update();
+            Assets.updateEffects();
         }
 
         // The button, the left arrow and the right arrow are all positioned from the selected
@@ -723,7 +723,7 @@ public final class GameCanvas extends Canvas {
      * @return 当前大关上次选中的小关索引
      */
     public byte getSavedWorld() {
-        Progress.save();
+        Progress.saveGameState();
         // levelStars is indexed by world and holds the level last chosen in that world, not a star
         // count.
         return levelStars[this.selectedWorld];
@@ -864,7 +864,7 @@ public final class GameCanvas extends Canvas {
      * @return 上次使用的大关索引
      */
     public byte getLastLevel() {
-        Progress.save();
+        Progress.saveGameState();
         return lastLevelIndex;
     }
 
@@ -1042,7 +1042,7 @@ public final class GameCanvas extends Canvas {
     public void drawState(Graphics graphics, int state) {
         Object placeholder = null;
         int backgroundColor = 2134745;
-        if (Assets.effectData == null) {// 加载特效资源
+        if (Assets.frameIndices == null) {// 加载特效资源
             System.out.println("进入加载特效资源");
             this.world.loadAllResources();
         }
@@ -1153,7 +1153,7 @@ public final class GameCanvas extends Canvas {
                 Camera.offsetX = -164;
                 Camera camera2 = this.world.map;
                 Camera.offsetY = -24;
-                this.world.drawScene(graphics, true);
+                this.world.drawFrame(graphics, true);
                 drawMainMenu(graphics);
                 break;
             case STATE_SHOP:
@@ -1177,7 +1177,7 @@ public final class GameCanvas extends Canvas {
                     e.printStackTrace();
                 }
                 try {
-                    this.world.drawScene(graphics, true);
+                    this.world.drawFrame(graphics, true);
                     drawOkButton();
                     drawCancelButton();
                     break;
@@ -1191,7 +1191,7 @@ public final class GameCanvas extends Canvas {
                 Camera.offsetX = -164;
                 Camera camera4 = this.world.map;
                 Camera.offsetY = -24;
-                this.world.drawScene(graphics, true);
+                this.world.drawFrame(graphics, true);
                 drawStatusButtons();
                 break;
             case STATE_SPLASH:
@@ -1234,7 +1234,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case STATE_TOUCH_PROMPT:
                 drawState(graphics, 24);
-                Assets.update();
+                Assets.updateEffects();
                 break;
             case STATE_WORLD_UNLOCK:
                 fillBackground(graphics, 0);
@@ -1365,9 +1365,9 @@ public final class GameCanvas extends Canvas {
         // example, 1:25 gives 85.
         int timeValue = this.world.minutes * 60 + this.world.tens * 10 + this.world.units;
         // These two conditions are exact complements. The first set of icons is drawn when the
-        // ride state is 0 or the time is 0, otherwise the second set with stars. The middle icon
+        // hit-point count is 0 or the time is 0, otherwise the second set with stars. The middle icon
         // after this block is always drawn.
-        if (this.world.player.rideState == 0 || timeValue == 0) {
+        if (this.world.player.extraLives == 0 || timeValue == 0) {
             Camera camera = this.world.map;
             int x2A = x2 + Camera.offsetX;
             Camera camera2 = this.world.map;
@@ -1387,7 +1387,7 @@ public final class GameCanvas extends Canvas {
             Camera camera8 = this.world.map;
             SpriteRenderer.enqueueIntSprite(87, x5A, y5 + Camera.offsetY, this.charRects[1], 36, (byte) 0, 500);
         }
-        if (this.world.player.rideState != 0 && timeValue != 0) {
+        if (this.world.player.extraLives != 0 && timeValue != 0) {
             Camera camera = this.world.map;
             int x4A = x4 + Camera.offsetX;
             Camera camera2 = this.world.map;
@@ -1488,7 +1488,7 @@ public final class GameCanvas extends Canvas {
         setState(STATE_BUY);
         GameOptions player = this.world.player;
         GameOptions.cheatsEnabled = false;
-        this.world.drawScene(graphics, true);
+        this.world.drawFrame(graphics, true);
     }
 
     /**
@@ -1631,8 +1631,8 @@ public final class GameCanvas extends Canvas {
     }
 
     public void drawMenuButtons() {
-        Assets.enqueueSound(this.prevBtnX, this.navY, 30, 0, 15, -1, 30, 0, 0);
-        Assets.enqueueSound(this.nextBtnX, this.navY, 29, 0, 15, -1, 29, 0, 0);
+        Assets.addEffectDetailed(this.prevBtnX, this.navY, 30, 0, 15, -1, 30, 0, 0);
+        Assets.addEffectDetailed(this.nextBtnX, this.navY, 29, 0, 15, -1, 29, 0, 0);
     }
 
     /**
@@ -1650,8 +1650,8 @@ public final class GameCanvas extends Canvas {
                 if (pointInRect(this.width / 2 - this.mainButtonWidths[selectedIndex] / 2, this.menuY, this.mainButtonWidths[selectedIndex], height, px, py)) {
                     switch (selectedIndex) {
                         case 0:
-                            Progress.save();
-                            Assets.playSound(26);
+                            Progress.saveGameState();
+                            Assets.removeEffectsByType(26);
                             this.introIndex = 0;
                             if (modeFlag == 0) {
                                 PaymentScreen saveData = this.saveData;
@@ -1761,7 +1761,7 @@ public final class GameCanvas extends Canvas {
                             preloadSprites();
                             break;
                         case 5:
-                            Assets.playSound(6);
+                            Assets.removeEffectsByType(6);
                             Camera camera9 = this.camera;
                             Camera.offsetX = 0;
                             Camera camera10 = this.camera;
@@ -1873,7 +1873,7 @@ public final class GameCanvas extends Canvas {
                 }
                 return;
             case STATE_BUY:
-                this.world.onPointer(px, py);
+                this.world.attackAt(px, py);
                 if (pointInRect(this.okX, this.okY, 138, 51, px, py)) {
                     pressedFlag = true;
                     if (toggleStates[0] == 0) {
@@ -1922,7 +1922,7 @@ public final class GameCanvas extends Canvas {
                             GameScreen world2 = this.world;
                             saveData2.selectItem(GameScreen.achievementIndex);
                             modeFlag = 0;
-                            Progress.load();
+                            Progress.saveGameState();
                             if (toggleStates[0] == 0) {
                                 this.music.playTrack(AudioManager.currentTrack, -1);
                             }
@@ -1945,7 +1945,7 @@ public final class GameCanvas extends Canvas {
                     Camera.offsetX = 0;
                     Camera camera14 = this.world.map;
                     Camera.offsetY = 0;
-                    Assets.playSound(6);
+                    Assets.removeEffectsByType(6);
                     SpriteRenderer.releaseImage(83);
                     SpriteRenderer.releaseImage(154);
                     SpriteRenderer.releaseImage(140);
@@ -1971,7 +1971,7 @@ public final class GameCanvas extends Canvas {
                         saveData3.selectItem(GameScreen.achievementIndex);
                         preloadSprites();
                         modeFlag = 0;
-                        Progress.load();
+                        Progress.saveGameState();
                     }
                     SpriteRenderer.releaseImage(83);
                     SpriteRenderer.releaseImage(154);
@@ -2018,7 +2018,7 @@ public final class GameCanvas extends Canvas {
                     if (modeFlag == 1) {
                         lastLevelIndex = this.selectedWorld;
                         levelStars[this.selectedWorld] = (byte) selectedIndex;
-                        Progress.load();
+                        Progress.saveGameState();
                         setState(STATE_FADE_OUT);
                         this.music.release();
                         SpriteRenderer.releaseImage(62);
@@ -2027,7 +2027,7 @@ public final class GameCanvas extends Canvas {
                     } else {
                         lastLevelIndex = this.selectedWorld;
                         levelStars[this.selectedWorld] = (byte) selectedIndex;
-                        Progress.load();
+                        Progress.saveGameState();
                         setState(STATE_TITLE);
                     }
                     SpriteRenderer.releaseImage(61);
@@ -2045,7 +2045,7 @@ public final class GameCanvas extends Canvas {
                     this.countdownTick = 0;
                     this.countdownActive = false;
                     selectedIndex = getLastLevel();
-                    Progress.save();
+                    Progress.saveGameState();
                     drawMenuButtons();
                     SpriteRenderer.releaseImage(61);
                     SpriteRenderer.releaseImage(55);
@@ -2162,9 +2162,9 @@ public final class GameCanvas extends Canvas {
                     }
                     if (worldUnlocked[this.selectedWorld] == 1) {
                         setState(STATE_STAGE_SELECT);
-                        Progress.load();
-                        Assets.playSound(29);
-                        Assets.playSound(30);
+                        Progress.saveGameState();
+                        Assets.removeEffectsByType(29);
+                        Assets.removeEffectsByType(30);
                         selectedIndex = getSavedWorld();
                     }
                     SpriteRenderer.releaseImage(91);
@@ -2180,10 +2180,10 @@ public final class GameCanvas extends Canvas {
                 }
                 if (pointInRect(this.backBtnX, this.backBtnY, 60, 24, px, py)) {
                     setState(STATE_MAIN_MENU);
-                    Progress.load();
+                    Progress.saveGameState();
                     this.introSoundPlayed = false;
-                    Assets.playSound(29);
-                    Assets.playSound(30);
+                    Assets.removeEffectsByType(29);
+                    Assets.removeEffectsByType(30);
                     SpriteRenderer.releaseImage(91);
                     SpriteRenderer.releaseImage(75);
                     SpriteRenderer.releaseImage(5);
@@ -2443,12 +2443,12 @@ public final class GameCanvas extends Canvas {
         // The queue has to be sorted before drawing: a higher flag is drawn later and so ends up
         // on top.
         sortDrawQueue();
-        for (int i = 0; i < SpriteRenderer.queueCount; i++) {
+        for (int i = 0; i < SpriteRenderer.queueHead; i++) {
             SpriteRenderer.drawQueued(graphics, SpriteRenderer.queueOrder[i]);
         }
         // The count is reset only after every entry has been drawn. Anything enqueued during
         // drawQueued would be dropped.
-        SpriteRenderer.queueCount = 0;
+        SpriteRenderer.queueHead = 0;
         // Frame tables built up while enqueueing last for one frame only and are cleared together
         // with the queue.
         if (SpriteRenderer.frameTables != null) {
@@ -2466,7 +2466,7 @@ public final class GameCanvas extends Canvas {
         // queued on the same layer keep their enqueue order. An entry is only shifted when it is
         // lower than its left neighbour, so an already ordered queue costs one pass.
         int count = 0;
-        for (int i = 1; i < SpriteRenderer.queueCount; i++) {
+        for (int i = 1; i < SpriteRenderer.queueHead; i++) {
             if (SpriteRenderer.queueFlags[SpriteRenderer.queueOrder[i]] < SpriteRenderer.queueFlags[SpriteRenderer.queueOrder[i - 1]]) {
                 int item = SpriteRenderer.queueOrder[i];
                 int k = i - 1;

@@ -275,7 +275,7 @@ public final class GameScreen {
     }
 
     public void drawBanner(int x, int y) {
-        Assets.showBanner(x, y, 6, 0, y, -1, 6, 0, 0);
+        Assets.addEffectDetailed(x, y, 6, 0, y, -1, 6, 0, 0);
     }
     /**
      * 闪烁显示两行提示文字
@@ -328,7 +328,7 @@ public final class GameScreen {
     }
     
     public void drawFrame(Graphics graphics, boolean allowInput) {
-        Assets.update();
+        Assets.updateEffects();
 
         map.paint(graphics);
         drawTopBar();
@@ -340,34 +340,34 @@ public final class GameScreen {
             // The player's spawn effect plays until frameIndex reaches the last entry of
             // frameSequence. The advance below starts once the frame is within finishFrames of the
             // end, which is index 5 or later.
-            if (player.frameIndex < (frameSequence.length - 1) && player.state != attackState) {
-                drawMonsterFrame(player.x, player.y, player);
+            if (player.frameStep < (frameSequence.length - 1) && player.state != attackState) {
+                drawMonsterFrame(player.posX, player.posY, player);
             }
 
-            if (player.frameIndex >= frameSequence.length - finishFrames && player.state != attackState) {
-                player.advance();
+            if (player.frameStep >= frameSequence.length - finishFrames && player.state != attackState) {
+                player.draw();
             }
             if (player.state == attackState) {
                 // The attack teleport restarts its frame counter once per level, because
                 // firstFrame is only set back to true by resetLevel.
                 if (firstFrame) {
-                    player.frameIndex = 0;
+                    player.frameStep = 0;
                     firstFrame = false;
                 }
-                drawMonsterFrame(player.x, player.y, player);
-                if (player.frameIndex < frameSequence.length - finishFrames) {
-                    player.advance();
+                drawMonsterFrame(player.posX, player.posY, player);
+                if (player.frameStep < frameSequence.length - finishFrames) {
+                    player.draw();
                 }
             }
         }
 
         for (int i = 0; i < enemies.size(); i++) {
             if (((Monster) enemies.elementAt(i)).frameStep >= frameSequence.length - finishFrames) {
-                ((Monster) enemies.elementAt(i)).advance();
+                ((Monster) enemies.elementAt(i)).draw();
             }
         }
         for (int i = 0; i < effects.size(); i++) {
-            ((Effect) effects.elementAt(i)).draw();
+            ((Effect) effects.elementAt(i)).render();
         }
         if (stage == stageBulletsId){
             for (int i = 0; i < coins.size(); i++) {
@@ -381,7 +381,7 @@ public final class GameScreen {
         }
         if (stage == stageShotsId){
             for (int i = 0; i < shots.size(); i++) {
-                ((Shot) shots.elementAt(i)).draw();
+                ((Shot) shots.elementAt(i)).render();
             }
         }
         idleTimer++;
@@ -394,7 +394,7 @@ public final class GameScreen {
         drawStepHints();
         int spaceY = map.findSlot();
         if (spaceY >= 0 && map.objects[spaceY][0] == 4 && map.objects[spaceY][6] == mapIndex + 1){
-                Assets.playSound(6);
+                Assets.removeEffectsByType(6);
                 guide.draw();
         }
         targetIndex = map.findPlayer();
@@ -420,7 +420,7 @@ public final class GameScreen {
         // The time left is converted to seconds. For example, minutes 1, tens 3, units 4 gives 94
         // seconds. A run with no stars left or no time left awards nothing.
         int totalSeconds = minutes * 60 + tens * 10 + units;
-        if (player.stars > 0 && totalSeconds != 0) {
+        if (player.extraLives > 0 && totalSeconds != 0) {
         	 if (GameCanvas.toggleStates[1] == 0) {
         		 AudioManager.playTrack(3, 1);
         		 System.out.println("播放胜利的音效");
@@ -439,7 +439,7 @@ public final class GameScreen {
             if (PaymentScreen.remaining[achievementIndex] == 0){//每当获得成就时开启下一关
             	unlockNextLevel();
             }
-            Progress.saveProgress();
+            Progress.saveGameState();
             
             
         }
@@ -470,7 +470,7 @@ public final class GameScreen {
         secondTick = 0;
         idleTimer = 0;
         firstFrame = true;
-        player.frameIndex = 0;
+        player.frameStep = 0;
         player.resetFlag = true;
         needInitValue = true;
         levelWon = false;
@@ -480,7 +480,7 @@ public final class GameScreen {
         moonX = moonStartY;
         stepIndex = -6;
         tickCount = 0;
-        Assets.playSound(6);
+        Assets.removeEffectsByType(6);
     }
 
     public byte rateStars(int totalSeconds) {
@@ -490,10 +490,10 @@ public final class GameScreen {
         if (powerUnlocked) {
             return 3;
         }
-        if (player.stars >= 2 && totalSeconds > 20) {
+        if (player.extraLives >= 2 && totalSeconds > 20) {
             return 3;
         }
-        if (player.stars >= 1 && totalSeconds > 10) {
+        if (player.extraLives >= 1 && totalSeconds > 10) {
             return 2;
         }
         return 1;
@@ -550,7 +550,7 @@ public final class GameScreen {
                 drawMessage("    恭喜您，", "游戏已通关！");
                 if (++completeTimer > 30) {
                     context.spareFlag = 0;
-                    Progress.saveProgress();
+                    Progress.saveGameState();
                     onLevelWon();
                 }
                 return;
@@ -562,7 +562,7 @@ public final class GameScreen {
         if (enemies.isEmpty() && (stage == stageMirrorId || stage == stageTrapsId || stage == stageShotsId || stage == stageCavernId || stage == stageTunnelId || stage == stageBulletsId)) {
             onLevelWon();
         }
-        map.centerOn(player.x + player.width / 2, player.y);
+        map.centerOn(player.posX + player.width / 2, player.posY);
         updateScroll();
         if (context.modeFlag == 1){
             thinkDelay = 50;
@@ -577,7 +577,7 @@ public final class GameScreen {
                }
             return;
         }
-        player.update();
+        player.advance();
         if (poisonActive) {
             poisonTimer++;
         }
@@ -598,9 +598,9 @@ public final class GameScreen {
         for (int i = 0; i < enemies.size(); i++) {
             Monster monster = (Monster) enemies.elementAt(i);
             if (monster.frameStep < frameSequence.length - 1) {
-                drawMonsterFrame(monster.x, monster.y, monster);
+                drawMonsterFrame(monster.posX, monster.posY, monster);
             } else if (!rushing || monster.state == hitState) {
-                monster.move();
+                monster.advance();
             }
         }
         for (int i = 0; i < sparks.size(); i++) {
@@ -609,7 +609,7 @@ public final class GameScreen {
         
         if (stage == stageBulletsId){
         for (int i = 0; i < coins.size(); i++) {
-            ((Coin) coins.elementAt(i)).update();
+            ((Coin) coins.elementAt(i)).advance();
         }
         }
         if (stage == stageShotsId){
@@ -632,8 +632,8 @@ public final class GameScreen {
                 player.timer = 0;
             }
             int goalSlot = map.findTarget();
-            player.x = map.objects[goalSlot][1];//target's x and y
-            player.y = map.objects[goalSlot][2];
+            player.posX = map.objects[goalSlot][1];//target's x and y
+            player.posY = map.objects[goalSlot][2];
             player.state = attackState;
             player.action = 2;
         }
@@ -668,14 +668,14 @@ public final class GameScreen {
     }
 
     public void drawMonsterFrame(int x, int y, GameOptions player) {
-        if (player.frameIndex < (frameSequence.length - 1)) {
-            currentFrame = frameSequence[player.frameIndex];
+        if (player.frameStep < (frameSequence.length - 1)) {
+            currentFrame = frameSequence[player.frameStep];
             boolean flip = false;
             int drawX = x - hitOffsets[currentFrame][flip ? 1 : 0] + 12 ;
             int drawY = y + hitOffsets[currentFrame][2] + 12 ;
             SpriteRenderer.queueFrame(107, teleportEffectFrames, teleportEffectCells, drawX,
             		drawY, currentFrame, flip, (byte) 36, y);
-            player.frameIndex++;
+            player.frameStep++;
         }
     }
 
@@ -685,14 +685,14 @@ public final class GameScreen {
     public void processEffects() {
         for (int i = 0; i < effects.size(); i++) {
             Effect effect = (Effect) effects.elementAt(i);
-            // A triggered effect copies pendingKind into kind and sets pendingKind to -1
+            // A triggered effect copies typeIndex into textIndex and sets typeIndex to -1
             // afterwards. A kind outside 0 to 9 therefore changes nothing.
-            if (effect.isTriggered()) {
-                effect.triggered = true;
-                effect.kind = effect.pendingKind;
-                effect.timer = 0;
+            if (effect.isHitByPlayer()) {
+                effect.running = true;
+                effect.textIndex = effect.typeIndex;
+                effect.phase = 0;
 
-                switch (effect.kind) {
+                switch (effect.textIndex) {
                     case 0:
                         System.out.println("吃到披风");
                         poisonActive = true;
@@ -745,7 +745,7 @@ public final class GameScreen {
                         if (powerLevel < 5) powerLevel++;
                         break;
                 }
-                effect.pendingKind = -1;
+                effect.typeIndex = -1;
             }
         }
     }
@@ -758,8 +758,8 @@ public final class GameScreen {
         if (targetIndex == -1 || !map.isFree()) {
             return false;
         } else {
-            if ((player.x < (map.objects[targetIndex][1] - 2))
-                    || ((player.x >= (map.objects[targetIndex][1] + map.tileWidth)) || ((player.y > map.objects[targetIndex][2]) || ((player.y <= (map.objects[targetIndex][2] - map.tileHeight + 2)))))) {
+            if ((player.posX < (map.objects[targetIndex][1] - 2))
+                    || ((player.posX >= (map.objects[targetIndex][1] + map.tileWidth)) || ((player.posY > map.objects[targetIndex][2]) || ((player.posY <= (map.objects[targetIndex][2] - map.tileHeight + 2)))))) {
                 return false;
             } else {
                 return true;
@@ -810,11 +810,11 @@ public final class GameScreen {
     /** 根据已解锁的项目开启对应效果 */
     public void applyUnlocks() {
         // A remaining count of 0 marks an item as owned. Index 0 grants the full kit, but only
-        // when the player's unlockFlag is set.
+        // when GameOptions.cheatsActive is set.
         for (int i = 0; i < PaymentScreen.remaining.length; i++) {
             if (PaymentScreen.remaining[i] == 0) {
                 if (i == 0) {
-                    if (player.unlockFlag) {
+                    if (GameOptions.cheatsActive) {
                         player.unlockLevel = 1;
                         powerLevel = 2;
                         keyUnlocked = true;
@@ -844,7 +844,7 @@ public final class GameScreen {
     public void loadStage() {
 
         System.out.println("init gameRank:" + stage);
-        if (Assets.cellBanks == null) {
+        if (Assets.frameIndices == null) {
             System.out.println("进入加载特效资源");
             loadAllResources();
         }
@@ -1344,7 +1344,7 @@ public final class GameScreen {
         // stages leave those lists empty.
         for (int i = 0; i < entRow; i++) {
             Monster monster = new Monster(this);
-            monster.load(confs[i]);
+            monster.loadConfig(confs[i]);
             enemies.addElement(monster);
         }
         if (!sparks.isEmpty()) sparks.removeAllElements();
@@ -1409,10 +1409,10 @@ public final class GameScreen {
         if (needInitValue) {
             difficultyIndex = maxPower;
             System.out.println("initValue:"+ difficultyIndex);
-            player.stars = difficultyIndex;
+            player.extraLives = difficultyIndex;
             needInitValue = false;
         }
-        int power = player.stars;
+        int power = player.extraLives;
         if ( power < 0) power = 0;
         // pathStates[difficultyIndex] has difficultyIndex + 1 rows, so the star count must stay
         // between 0 and difficultyIndex. Negative counts are clamped to 0, but counts above
@@ -1571,13 +1571,13 @@ public final class GameScreen {
     public void loadAllResources() {
         // The 32 effect banks are read from e0 to e31. The null check in loadStage means this runs
         // only while cellBanks is still null.
-        Assets.cellBanks = new byte[32][][];
-        Assets.frameBanks = new byte[32][][];
-        Assets.motionBanks = new byte[32][][][];
+        Assets.frameIndices = new byte[32][][];
+        Assets.frameOverlays = new byte[32][][];
+        Assets.frameSequences = new byte[32][][][];
         for (int id = 0; id < 32; id++) {
-            Assets.cellBanks[id] = readByteTable("/dat/e" + id + "_c.dat");
-            Assets.frameBanks[id] = readFrameTable("/dat/e" + id + "_f.dat");
-            Assets.motionBanks[id] = readMotionTable("/dat/e" + id + "_m.dat");
+            Assets.frameIndices[id] = readByteTable("/dat/e" + id + "_c.dat");
+            Assets.frameOverlays[id] = readFrameTable("/dat/e" + id + "_f.dat");
+            Assets.frameSequences[id] = readMotionTable("/dat/e" + id + "_m.dat");
         }
         player.playerCells = readByteTable("/dat/role_c.dat");
         player.playerFrames = readFrameTable("/dat/role_f.dat");
@@ -1617,7 +1617,7 @@ public final class GameScreen {
         bombNetFrames = readFrameTable("/dat/zhadanwang_f.dat");
         flyingCells = readByteTable("/dat/feiting_c.dat");
         flyingFrames = readFrameTable("/dat/feiting_f.dat");
-        Progress.loadResources();
+        Progress.loadGameState();
     }
 
     int[][] readIntTable(String path) {

@@ -2033,14 +2033,14 @@ public class Monster extends Actor {
         tiles = world.map;
         if (canDropCoin()) {
             for (int i = 0; i < 7; ++i) {
-                ((Shot) world.shots.elementAt(world.shotIndex)).arm(i * 2 * tiles.tileWidth,
+                ((Shot) world.shots.elementAt(world.frameNumber)).arm(i * 2 * tiles.tileWidth,
                         3 * tiles.tileHeight, 0);
                 world.shakeTimer = 20;
-                ++world.shotIndex;
+                ++world.frameNumber;
                 // The index wraps, so the ring reuses shots from the start; world.shots must not
                 // be empty.
-                if (world.shotIndex >= world.shots.size()) {
-                    world.shotIndex = 0;
+                if (world.frameNumber >= world.shots.size()) {
+                    world.frameNumber = 0;
                 }
             }
         }
@@ -2572,7 +2572,7 @@ public class Monster extends Actor {
                         : nextY;
             }
             if (!isOccupied(curX, curY)) {
-                ((Spark) world.sparks.elementAt(world.player.sparkIndex)).place(
+                ((Spark) world.sparks.elementAt(world.player.sparkIndex)).reset(
                         curX, curY, 0, 0, true);
                 state = 2;
                 world.player.sparkIndex++;
@@ -2686,7 +2686,7 @@ public class Monster extends Actor {
      * limit, 30 chases while flipped, 31 runs aiming and burst timers, and 32 fires coins. Kind
      * values outside 0 to 32 do nothing.
      */
-    public void update() {
+    public void advance() {
         mirrored = false;
         switch (kind2) {
             case 0:
@@ -2928,7 +2928,7 @@ public class Monster extends Actor {
         Vector sparks = world.sparks;
         for (int i = 0; i < sparks.size(); ++i) {
             Spark spark = (Spark) sparks.elementAt(i);
-            if (spark.solid
+            if (spark.reversed
                     && spark.overlapsTile(spark.posX, spark.posY, x, y)) {
                 return true;
             }
@@ -2944,7 +2944,7 @@ public class Monster extends Actor {
         Vector sparks = world.sparks;
         for (int i = 0; i < sparks.size(); ++i) {
             Spark spark = (Spark) sparks.elementAt(i);
-            if (spark.solid
+            if (spark.reversed
                     && spark.overlapsTile(spark.posX, spark.posY, x, y)) {
                 return true;
             }
@@ -3438,7 +3438,7 @@ public class Monster extends Actor {
                 // drawX = posX - 1 and drawY = posY + 0.
                 drawX = posX - sprites[currentFrame][flipIndex];
                 drawY = posY + sprites[currentFrame][2];
-                SpriteRenderer.queueFrame(6, world.spriteSheetA, world.spriteSheetB, drawX, drawY, currentFrame, mirrored, (byte) 36, posY + 2);
+                SpriteRenderer.queueFrame(6, world.moleFrames, world.moleCells, drawX, drawY, currentFrame, mirrored, (byte) 36, posY + 2);
                 break;
             }
             case 1:
@@ -3446,7 +3446,7 @@ public class Monster extends Actor {
             case 27: {
                 drawX = posX - projectileOffsets[currentFrame][flipIndex] - 3;
                 drawY = posY + projectileOffsets[currentFrame][2] - 6;
-                SpriteRenderer.queueFrame(10, world.spriteSheetC, world.bulletRects, drawX, drawY, currentFrame, mirrored, (byte) 36, posY + 2);
+                SpriteRenderer.queueFrame(10, world.smallGoblinFrames, world.smallGoblinCells, drawX, drawY, currentFrame, mirrored, (byte) 36, posY + 2);
                 break;
             }
             case 2:
@@ -3461,16 +3461,16 @@ public class Monster extends Actor {
             case 10:
             case 21:
             case 24: {
-                drawX = posX - world.blueClothOffsets[currentFrame][flipIndex] - 6;
-                drawY = posY + world.blueClothOffsets[currentFrame][2];
+                drawX = posX - world.shadowBoxes[currentFrame][flipIndex] - 6;
+                drawY = posY + world.shadowBoxes[currentFrame][2];
                 SpriteRenderer.queueFrame(16, world.blueClothFrames, world.blueClothCells, drawX, drawY, currentFrame, mirrored, (byte) 36, posY + 2);
                 break;
             }
             case 4:
             case 12:
             case 18: {
-                drawX = posX - world.paintedGoblinOffsets[currentFrame][flipIndex] - 9;
-                drawY = posY + world.paintedGoblinOffsets[currentFrame][2];
+                drawX = posX - world.spriteBoxes[currentFrame][flipIndex] - 9;
+                drawY = posY + world.spriteBoxes[currentFrame][2];
                 if (stateDir == 3) {
                     mirrored = true;
                 } else {
@@ -3485,7 +3485,7 @@ public class Monster extends Actor {
             case 25: {
                 drawX = posX - world.directionTable[currentFrame][flipIndex] - 5;
                 drawY = posY + world.directionTable[currentFrame][2];
-                SpriteRenderer.queueFrame(18, world.smallGoblinFrames, world.furCaterpillarCells, drawX, drawY, currentFrame, mirrored, (byte) 36, posY + 2);
+                SpriteRenderer.queueFrame(18, world.furCaterpillarFrames, world.furCaterpillarCells, drawX, drawY, currentFrame, mirrored, (byte) 36, posY + 2);
                 break;
             }
             case 6: {
@@ -3497,8 +3497,8 @@ public class Monster extends Actor {
             case 7:
             case 15:
             case 20: {
-                drawX = posX - world.blueBirdOffsets[currentFrame][flipIndex] - 4;
-                drawY = posY + world.blueBirdOffsets[currentFrame][2];
+                drawX = posX - world.tileBoxes[currentFrame][flipIndex] - 4;
+                drawY = posY + world.tileBoxes[currentFrame][2];
                 if (stateDir == 3) {
                     mirrored = true;
                 } else {
@@ -3542,7 +3542,7 @@ public class Monster extends Actor {
                 } else {
                     mirrored = false;
                 }
-                SpriteRenderer.queueFrame(150, world.tensFrames, world.bombNetCells, drawX, drawY, currentFrame, mirrored, (byte) 36, posY);
+                SpriteRenderer.queueFrame(150, world.bombNetFrames, world.bombNetCells, drawX, drawY, currentFrame, mirrored, (byte) 36, posY);
                 break;
             }
             case 32: {

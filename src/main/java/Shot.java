@@ -71,18 +71,18 @@ public class Shot {
 		GameOptions player = game.player;
 		if (player.posX >= posX && player.posX < posX + terrain.tileWidth
 				&& player.posY <= posY && player.posY > posY - terrain.tileHeight
-				&& state != -1 && player.hittable) {
+				&& state != -1 && player.onGround) {
 			state = -2;
-			player.kind = 3;
-			// With exactly one shield left, the hit sets kind 6 instead of 3 and uses up the
-			// shield.
-			if (player.shieldCount == 1) {
-				player.kind = 6;
-				player.shieldCount--;
+			player.state = 3;
+			// With exactly one hit point left, the hit sets state 6 instead of 3 and uses up the
+			// last one.
+			if (player.extraLives == 1) {
+				player.state = 6;
+				player.extraLives--;
 			}
-			player.frameIndex = 0;
-			// Clearing hittable stops a second hit, since the check above requires it.
-			player.hittable = false;
+			player.frameTick = 0;
+			// Clearing onGround stops a second hit, since the check above requires it.
+			player.onGround = false;
 
 		}
 	}

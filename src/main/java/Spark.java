@@ -729,8 +729,8 @@ public class Spark {
             this.target = (Monster) vector.elementAt(i);
             int i2 = this.target.posX;
             int i3 = this.target.posY;
-            int i4 = this.target.sourceX;
-            int i5 = this.target.sourceY;
+            int i4 = this.target.drawX;
+            int i5 = this.target.drawY;
             byte b = this.target.kind2;
             Monster monster = this.target;
             if (b != 29 || this.target.bounceCount != 0) {
@@ -758,7 +758,7 @@ public class Spark {
                 if (b2 == 28 && this.target.weight == 0) {
                     Actor actor = this.target;
                     Monster monster5 = this.target;
-                    actor.speed = 10;
+                    actor.moveSpeed = 10;
                 }
                 if (this.target.cycles >= tilesNeeded(this.target)) {
                     this.target.repeats = 1;
@@ -804,16 +804,16 @@ public class Spark {
      * is not changed here.
      */
     public void updateBoss() {
-        if (isPathClear(this.game.player.posX, this.game.player.posY) && this.game.player.hurtFlag) {
-            this.game.player.hurtFlag = false;
+        if (isPathClear(this.game.player.posX, this.game.player.posY) && this.game.player.onGround) {
+            this.game.player.onGround = false;
             this.game.player.frameTick = 0;
             this.game.player.state = 3;
-            if (this.game.player.lives == 1) {
+            if (this.game.player.extraLives == 1) {
                 GameCanvas gameCanvas = this.game.context;
                 if (GameCanvas.modeFlag != 1) {
                     Actor actor = this.game.player;
                     actor.state = 6;
-                    this.game.player.lives--;
+                    this.game.player.extraLives--;
                 }
             }
         }
@@ -884,7 +884,7 @@ public class Spark {
             if (GameScreen.shieldTime > 0) {
                 Actor actor = this.game.player;
                 if (this.firstStep) {
-                    this.lastChoice = actor.direction;
+                    this.lastChoice = actor.stateDir;
                     this.pathTarget = findFreeCell(this.posX, this.posY, this.lastChoice);
                     // Counts steps along x only, so it is 0 for directions 0 and 2; only
                     // stepAlong, used for directions 1 and 3, reads it. Example: a target 48

@@ -763,13 +763,13 @@ public final class SpriteRenderer {
                 visible = true;
                 break;
             case 20: // 左上角锚点
-                if ((x - Camera.cameraX > -w) && (x - Camera.cameraX < GameCanvas.width) && (y - Camera.cameraY > -h) && (y - Camera.cameraY < GameCanvas.height)) {
+                if ((x - Camera.offsetX > -w) && (x - Camera.offsetX < GameCanvas.width) && (y - Camera.offsetY > -h) && (y - Camera.offsetY < GameCanvas.height)) {
                     visible = true;
                 }
                 break;
             case 36: // 左下角锚点
                 // For anchor 36, y is the bottom edge, so the top is y - h.
-                if ((x - Camera.cameraX > -w) && (x - Camera.cameraX < GameCanvas.width) && (y - Camera.cameraY > 0) && (y - Camera.cameraY < GameCanvas.height + h)) {
+                if ((x - Camera.offsetX > -w) && (x - Camera.offsetX < GameCanvas.width) && (y - Camera.offsetY > 0) && (y - Camera.offsetY < GameCanvas.height + h)) {
                     visible = true;
                 }
                 break;
@@ -816,8 +816,8 @@ public final class SpriteRenderer {
      * shifted by the camera here.
      */
     public static void drawQueued(Graphics g, int index) {
-        int ix = queueX[index] - Camera.cameraX;
-        int iy = queueY[index] - Camera.cameraY;
+        int ix = queueX[index] - Camera.offsetX;
+        int iy = queueY[index] - Camera.offsetY;
         short[] pair;
         switch(queueKind[index]) {
             default: break;
