@@ -918,7 +918,7 @@ public final class SpriteRenderer {
      * Returns null when the resource is not found.
      */
     public static DataInputStream  openResource (String filename) {
-        InputStream is =  "".getClass().getResourceAsStream(filename);
+        InputStream is =  SpriteRenderer.class.getResourceAsStream(filename);
         if (is == null) {
             return null;
         }
