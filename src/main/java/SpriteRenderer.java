@@ -1115,7 +1115,9 @@ public final class SpriteRenderer {
 
             int startPos = ((found == 0) ? 0 : resourceEnds[found - 1]);//跳
             int len = resourceEnds[found] - startPos;//读
-            dis.skip(startPos);
+            // skipBytes repeats the skip: one skip() may stop at the end of a buffered stream's
+            // buffer, short of an entry deep in the pak.
+            dis.skipBytes(startPos);
             return len;
         } catch (Exception ex) {
             return -1;

@@ -1,0 +1,247 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The player on stage 0 (level 1-1), driven through the on-screen pad and bomb button. Cells are
+ * named by their bottom-left corner, as posX/posY and Camera.objects are.
+ */
+public class PlayerTest {
+
+    static boolean inMenu;
+    GameCanvas canvas;
+    GameScreen world;
+    GameOptions player;
+
+    /** Loads stage 0 as the stage select does (STATE_FADE_OUT, then 7) and waits out the intro. */
+    void playStage0() throws Exception {
+        canvas = Emulator.start();
+        if (!inMenu) {
+            Emulator.frames(18);
+            Emulator.tap(10, GameCanvas.height - 10);
+            inMenu = true;
+        }
+        GameCanvas.modeFlag = 0;
+        world = canvas.world;
+        world.stage = 0;
+        GameScreen.world = 1;
+        GameScreen.level = 1;
+        GameCanvas.setState(GameCanvas.STATE_FADE_OUT);
+        Emulator.frames(1 + GameScreen.thinkDelay);
+        player = world.player;
+        assertEquals(GameCanvas.STATE_BUY, GameCanvas.currentState);
+    }
+
+    boolean free(int x, int y) {
+        return world.map.isWalkable(x + 12, y - 12) && world.map.objectAt(x + 12, y - 12) == -1;
+    }
+
+    /** Screen point on the pad arrow for a direction (0 up, 1 right, 2 down, 3 left). */
+    int[] arrow(int dir) {
+        int[][] pos = world.buttonPos;
+        int[] k = { 0, 3, 1, 2 }; // buttonPos is up, down, left, right
+        int[] box = world.goalBoxes[k[dir]];
+        return new int[] { pos[k[dir]][0] + box[2] / 2, pos[k[dir]][1] - box[3] / 2 };
+    }
+
+    void hold(int dir, int frames) {
+        int[] p = arrow(dir);
+        canvas.pointerPressed(p[0], p[1]);
+        Emulator.frames(frames);
+        canvas.pointerReleased(p[0], p[1]);
+    }
+
+    void bombButton() {
+        Emulator.tap(world.hintX + 10, world.hintY - 10);
+    }
+
+    /** The free cell farthest from (x, y), out of the reach of its blast and of a walking monster. */
+    int[] farCell(int x, int y) {
+        int[] best = null;
+        for (int cx = 0; cx < Camera.mapSize[0] * 24; cx += 24) {
+            for (int cy = 72; cy < Camera.mapSize[1] * 24; cy += 24) {
+                int d = Math.abs(cx - x) + Math.abs(cy - y);
+                if (free(cx, cy) && (best == null || d > Math.abs(best[0] - x) + Math.abs(best[1] - y))) {
+                    best = new int[] { cx, cy };
+                }
+            }
+        }
+        return best;
+    }
+
+    @Test
+    public void walksTheHeldArrowUntilAWallStopsIt() throws Exception {
+        playStage0();
+        world.rushing = true; // the freeze item: monsters hold still
+        assertEquals(0, player.posX);
+        assertEquals(72, player.posY);
+        int[] p = arrow(1);
+        canvas.pointerPressed(p[0], p[1]);
+        assertTrue("the right arrow's highlight", player.leftHeld);
+        Emulator.frames(40);
+        int stop = player.posX;
+        assertTrue(stop >= 24);
+        assertEquals(0, stop % 24);
+        assertEquals(72, player.posY);
+        assertFalse("a wall right of " + stop, free(stop + 24, 72));
+        Emulator.frames(5);
+        assertEquals(stop, player.posX);
+        canvas.pointerReleased(p[0], p[1]);
+        assertFalse(player.leftHeld);
+        // One tap walks one tile.
+        Emulator.tap(arrow(3)[0], arrow(3)[1]);
+        Emulator.frames(4);
+        assertEquals(stop - 24, player.posX);
+        assertEquals(3, player.stateDir);
+    }
+
+    @Test
+    public void aBombDestroysABlockAndAMonster() throws Exception {
+        playStage0();
+        int block = -1, bx = 0, by = 0;
+        int[][] steps = { { 0, 24 }, { 0, -24 }, { 24, 0 }, { -24, 0 } };
+        for (int i = 0; i < Camera.objects.length && block == -1; i++) {
+            int kind = Camera.objects[i][0];
+            if (kind == 1 || kind >= 5 && kind <= 19 || kind >= 21 && kind <= 23 || kind >= 26 && kind <= 28) {
+                for (int s = 0; s < 4 && block == -1; s++) {
+                    bx = Camera.objects[i][1] + steps[s][0];
+                    by = Camera.objects[i][2] + steps[s][1];
+                    if (free(bx, by) && free(bx + steps[s][0], by + steps[s][1])) {
+                        block = i;
+                    }
+                }
+            }
+        }
+        assertTrue("a block with two free cells beside it", block != -1);
+        // The monster stands on the far side of the bomb, in the blast's other arm.
+        int mx = 2 * bx - Camera.objects[block][1];
+        int my = 2 * by - Camera.objects[block][2];
+        world.rushing = true;
+        Monster monster = (Monster) world.enemies.elementAt(0);
+        monster.posX = mx;
+        monster.posY = my;
+        player.posX = bx;
+        player.posY = by;
+        bombButton();
+        Emulator.frames(1);
+        assertEquals(1, armedBombs());
+        Spark bomb = (Spark) world.sparks.elementAt(player.sparkIndex - 1);
+        assertEquals(Spark.stateIdle, bomb.moveKind);
+        assertEquals(bx, bomb.posX);
+        assertEquals(by, bomb.posY);
+        bombButton();
+        Emulator.frames(1);
+        assertEquals("one bomb at a time, one per tile", 1, armedBombs());
+        int[] away = farCell(bx, by);
+        player.posX = away[0];
+        player.posY = away[1];
+        for (int i = 0; i < 60 && Camera.objects[block][6] < world.mapIndex + 1; i++) {
+            Emulator.frames(1);
+        }
+        assertEquals(world.mapIndex + 1, Camera.objects[block][6]);
+        assertEquals(-1, world.map.objectAt(Camera.objects[block][1] + 12, Camera.objects[block][2] - 12));
+        assertEquals("hit", GameScreen.hitState, monster.state);
+        for (int i = 0; i < 40 && world.enemies.contains(monster); i++) {
+            Emulator.frames(1);
+        }
+        assertFalse(monster.alive);
+        assertFalse(world.enemies.contains(monster));
+        assertEquals(GameScreen.maxPower, player.extraLives);
+    }
+
+    int armedBombs() {
+        int n = 0;
+        for (int i = 0; i < world.sparks.size(); i++) {
+            if (((Spark) world.sparks.elementAt(i)).pendingDir != -1) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void theExitOpensWithoutEnemiesAndReachingItWinsWithStars() throws Exception {
+        playStage0();
+        int exit = world.map.findPlayer();
+        assertTrue(exit != -1);
+        int ex = Camera.objects[exit][1], ey = Camera.objects[exit][2];
+        // The blocks on the exit and beside it are taken as blown away, and the monsters as killed.
+        blowAway(ex, ey);
+        int dir = 0;
+        while (blowAway(ex - GameOptions.DX[dir] * 24, ey - GameOptions.DY[dir] * 24)) {
+            dir++;
+        }
+        world.enemies.removeAllElements();
+        Emulator.frames(1);
+        assertEquals("the exit opens", 3, Camera.objects[exit][0]);
+        player.posX = ex - GameOptions.DX[dir] * 24;
+        player.posY = ey - GameOptions.DY[dir] * 24;
+        hold(dir, 3);
+        assertEquals(GameScreen.attackState, player.state);
+        for (int i = 0; i < 20 && GameCanvas.currentState == GameCanvas.STATE_BUY; i++) {
+            Emulator.frames(1);
+        }
+        assertEquals(GameCanvas.STATE_PAUSE, GameCanvas.currentState);
+        assertTrue(world.levelWon);
+        assertEquals(3, world.starsEarned);
+        assertEquals(3, canvas.stageStarGrid[0][0]);
+        Emulator.frames(2);
+    }
+
+    /** Marks the blocks on cell (x, y) destroyed; true while the cell stays closed. */
+    boolean blowAway(int x, int y) {
+        for (int i = 0; i < Camera.objects.length; i++) {
+            int kind = Camera.objects[i][0];
+            if ((kind == 1 || kind > 3) && Camera.objects[i][1] == x && Camera.objects[i][2] == y) {
+                Camera.objects[i][6] = world.mapIndex + 1;
+            }
+        }
+        return !free(x, y) || y < 72;
+    }
+
+    /**
+     * Puts the monster where its next step of 4 px, whichever way, still has the player's corner
+     * inside its tile (the contact box Monster.checkPlayerHit tests after moving).
+     */
+    void touch(Monster monster) {
+        monster.posX = player.posX - 8;
+        monster.posY = player.posY + 8;
+    }
+
+    @Test
+    public void aMonsterCostsAHeartAndTheLastOneLosesTheLevel() throws Exception {
+        playStage0();
+        Monster monster = (Monster) world.enemies.elementAt(0);
+        int full = player.extraLives;
+        assertEquals(GameScreen.maxPower, full);
+        for (int i = 0; i < 40 && player.onGround; i++) {
+            touch(monster);
+            Emulator.frames(1);
+        }
+        Emulator.frames(1);
+        assertEquals(full - 1, player.extraLives);
+        assertEquals(GameScreen.hitState, player.state);
+        assertFalse(player.onGround);
+        for (int i = 0; i < 5; i++) {
+            touch(monster);
+            Emulator.frames(1);
+        }
+        assertEquals("no second hit while blinking", full - 1, player.extraLives);
+        int[] away = farCell(player.posX, player.posY);
+        monster.posX = away[0];
+        monster.posY = away[1];
+        Emulator.frames(GameOptions.BLINK_TICKS);
+        assertTrue(player.onGround);
+        assertEquals(full - 1, player.extraLives);
+        for (int i = 0; i < 200 && GameCanvas.currentState == GameCanvas.STATE_BUY; i++) {
+            touch(monster);
+            Emulator.frames(1);
+        }
+        assertEquals(0, player.extraLives);
+        assertEquals(GameCanvas.STATE_PAUSE, GameCanvas.currentState);
+        assertFalse(world.levelWon);
+        Emulator.frames(2);
+    }
+}
