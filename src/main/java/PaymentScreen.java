@@ -92,6 +92,9 @@ public class PaymentScreen {
         byte back = GameCanvas.previousState;
         if (back == GameCanvas.STATE_PLAYING) {
             back = GameCanvas.STATE_CONFIRM_MENU;
+            // The field is drawn with the camera GameCanvas.paint sets for the in-game menu.
+            Camera.offsetX = -164;
+            Camera.offsetY = -24;
         }
         // The result screen has already let its level go: leave it for the menus.
         if (back == GameCanvas.STATE_PAUSE) {
