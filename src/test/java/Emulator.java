@@ -27,6 +27,46 @@ final class Emulator {
         return canvas;
     }
 
+    /**
+     * Passes the splashes and the music prompt once, then starts a stage as the stage select does
+     * (STATE_FADE_OUT, then 7) and waits out the intro.
+     */
+    static GameScreen play(int stage) throws InterruptedException {
+        if (canvas == null) {
+            start();
+            frames(18);
+            tap(10, GameCanvas.height - 10);
+        }
+        GameCanvas.modeFlag = 0;
+        GameScreen world = canvas.world;
+        world.stage = (byte) stage;
+        GameScreen.world = (byte) (stage / 9 + 1);
+        GameScreen.level = (byte) (stage % 9 + 1);
+        GameCanvas.setState(GameCanvas.STATE_FADE_OUT);
+        frames(1 + GameScreen.thinkDelay);
+        return world;
+    }
+
+    /** Screen point on the pad arrow for a direction (0 up, 1 right, 2 down, 3 left). */
+    static int[] arrow(int dir) {
+        GameScreen world = canvas.world;
+        int[][] pos = world.buttonPos;
+        int[] k = { 0, 3, 1, 2 }; // buttonPos is up, down, left, right
+        int[] box = world.goalBoxes[k[dir]];
+        return new int[] { pos[k[dir]][0] + box[2] / 2, pos[k[dir]][1] - box[3] / 2 };
+    }
+
+    static void hold(int dir, int frames) {
+        int[] p = arrow(dir);
+        canvas.pointerPressed(p[0], p[1]);
+        frames(frames);
+        canvas.pointerReleased(p[0], p[1]);
+    }
+
+    static void bombButton() {
+        tap(canvas.world.hintX + 10, canvas.world.hintY - 10);
+    }
+
     static void frames(int count) {
         for (int i = 0; i < count; i++) {
             canvas.paint(graphics);

@@ -10,51 +10,19 @@ import org.junit.Test;
  */
 public class PlayerTest {
 
-    static boolean inMenu;
     GameCanvas canvas;
     GameScreen world;
     GameOptions player;
 
-    /** Loads stage 0 as the stage select does (STATE_FADE_OUT, then 7) and waits out the intro. */
     void playStage0() throws Exception {
-        canvas = Emulator.start();
-        if (!inMenu) {
-            Emulator.frames(18);
-            Emulator.tap(10, GameCanvas.height - 10);
-            inMenu = true;
-        }
-        GameCanvas.modeFlag = 0;
-        world = canvas.world;
-        world.stage = 0;
-        GameScreen.world = 1;
-        GameScreen.level = 1;
-        GameCanvas.setState(GameCanvas.STATE_FADE_OUT);
-        Emulator.frames(1 + GameScreen.thinkDelay);
+        world = Emulator.play(0);
+        canvas = Emulator.canvas;
         player = world.player;
         assertEquals(GameCanvas.STATE_BUY, GameCanvas.currentState);
     }
 
     boolean free(int x, int y) {
         return world.map.isWalkable(x + 12, y - 12) && world.map.objectAt(x + 12, y - 12) == -1;
-    }
-
-    /** Screen point on the pad arrow for a direction (0 up, 1 right, 2 down, 3 left). */
-    int[] arrow(int dir) {
-        int[][] pos = world.buttonPos;
-        int[] k = { 0, 3, 1, 2 }; // buttonPos is up, down, left, right
-        int[] box = world.goalBoxes[k[dir]];
-        return new int[] { pos[k[dir]][0] + box[2] / 2, pos[k[dir]][1] - box[3] / 2 };
-    }
-
-    void hold(int dir, int frames) {
-        int[] p = arrow(dir);
-        canvas.pointerPressed(p[0], p[1]);
-        Emulator.frames(frames);
-        canvas.pointerReleased(p[0], p[1]);
-    }
-
-    void bombButton() {
-        Emulator.tap(world.hintX + 10, world.hintY - 10);
     }
 
     /** The free cell farthest from (x, y), out of the reach of its blast and of a walking monster. */
@@ -77,7 +45,7 @@ public class PlayerTest {
         world.rushing = true; // the freeze item: monsters hold still
         assertEquals(0, player.posX);
         assertEquals(72, player.posY);
-        int[] p = arrow(1);
+        int[] p = Emulator.arrow(1);
         canvas.pointerPressed(p[0], p[1]);
         assertTrue("the right arrow's highlight", player.leftHeld);
         Emulator.frames(40);
@@ -91,7 +59,7 @@ public class PlayerTest {
         canvas.pointerReleased(p[0], p[1]);
         assertFalse(player.leftHeld);
         // One tap walks one tile.
-        Emulator.tap(arrow(3)[0], arrow(3)[1]);
+        Emulator.tap(Emulator.arrow(3)[0], Emulator.arrow(3)[1]);
         Emulator.frames(4);
         assertEquals(stop - 24, player.posX);
         assertEquals(3, player.stateDir);
@@ -124,14 +92,14 @@ public class PlayerTest {
         monster.posY = my;
         player.posX = bx;
         player.posY = by;
-        bombButton();
+        Emulator.bombButton();
         Emulator.frames(1);
         assertEquals(1, armedBombs());
         Spark bomb = (Spark) world.sparks.elementAt(player.sparkIndex - 1);
         assertEquals(Spark.stateIdle, bomb.moveKind);
         assertEquals(bx, bomb.posX);
         assertEquals(by, bomb.posY);
-        bombButton();
+        Emulator.bombButton();
         Emulator.frames(1);
         assertEquals("one bomb at a time, one per tile", 1, armedBombs());
         int[] away = farCell(bx, by);
@@ -178,7 +146,7 @@ public class PlayerTest {
         assertEquals("the exit opens", 3, Camera.objects[exit][0]);
         player.posX = ex - GameOptions.DX[dir] * 24;
         player.posY = ey - GameOptions.DY[dir] * 24;
-        hold(dir, 3);
+        Emulator.hold(dir, 3);
         assertEquals(GameScreen.attackState, player.state);
         for (int i = 0; i < 20 && GameCanvas.currentState == GameCanvas.STATE_BUY; i++) {
             Emulator.frames(1);

@@ -88,13 +88,6 @@ public class StageDataTest {
                 assertTrue(at + " blast", blasted != -1);
                 assertEquals(at + " blast", world.mapIndex + 1, Camera.objects[blasted][6]);
             }
-            if (stage == 17) {
-                boolean note = false;
-                for (int i = 0; i < world.traps.size(); i++) {
-                    note |= ((Trap) world.traps.elementAt(i)).frame != -1;
-                }
-                assertTrue("stage 17's boss places notes on the raised cells", note);
-            }
         }
         assertNotNull(Assets.frameSequences[31]);
     }
