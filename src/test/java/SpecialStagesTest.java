@@ -1,20 +1,67 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
 
 /**
- * The boss stages and their hazards, each started as the stage select starts it. Cells are named
- * by their bottom-left corner, as posX/posY are.
+ * The boss stages and their hazards, each started as the stage select starts it: the traps of
+ * stage 17, a boss bombed until its hits run out, the stage-26 boss's falling shots, and the
+ * ending after the last level. Cells are named by their bottom-left corner, as posX/posY are.
  */
 public class SpecialStagesTest {
 
+    /** Bomb rows against the stage-8 boss, best first: its sweep never stays out of a middle blast long. */
+    static final int[] ROWS = { 216, 192, 240, 168, 264 };
+
     GameScreen world;
     GameOptions player;
+    Monster boss;
 
     void play(int stage) throws Exception {
         world = Emulator.play(stage);
         player = world.player;
+        boss = (Monster) world.enemies.elementAt(0);
+        assertEquals(GameCanvas.STATE_BUY, GameCanvas.currentState);
+    }
+
+    /** The player steps onto (x, y), plants a bomb with the bomb button and is taken to (px, py). */
+    void bombAt(int x, int y, int px, int py) {
+        player.posX = x;
+        player.posY = y;
+        Emulator.bombButton();
+        Emulator.frames(1);
+        player.posX = px;
+        player.posY = py;
+    }
+
+    /** The first of ROWS where column x holds no pickup left by a blast (stepping there takes it). */
+    int freeRow(int x) {
+        for (int r = 0; r < ROWS.length; r++) {
+            boolean taken = false;
+            for (int i = 0; i < world.effects.size(); i++) {
+                Effect pickup = (Effect) world.effects.elementAt(i);
+                taken |= pickup.typeIndex != -1 && pickup.baseX == x && pickup.baseY == ROWS[r];
+            }
+            if (!taken) {
+                return ROWS[r];
+            }
+        }
+        return ROWS[0];
+    }
+
+    /** Runs frames while the level is being played, up to max; true once it has ended. */
+    boolean levelEnds(int max) {
+        for (int i = 0; i < max && GameCanvas.currentState == GameCanvas.STATE_BUY; i++) {
+            Emulator.frames(1);
+        }
+        return GameCanvas.currentState == GameCanvas.STATE_PAUSE;
     }
 
     /** One tap on an arrow walks one tile. */
@@ -30,7 +77,7 @@ public class SpecialStagesTest {
      * it, touches neither the boss's box (the tile row above its posY and the one below) nor
      * another trap (whose box takes in the row above it as well).
      */
-    boolean clearWay(Trap trap, Monster boss) {
+    boolean clearWay(Trap trap) {
         if (trap.posY > boss.posY - 24 && trap.posY <= boss.posY + 24) {
             return false;
         }
@@ -49,13 +96,12 @@ public class SpecialStagesTest {
         // No block of an earlier stage: stage 17 reads no object table of its own.
         Camera.objects = null;
         play(GameScreen.stageTrapsId);
-        Monster boss = (Monster) world.enemies.elementAt(0);
         Trap trap = null;
         for (int i = 0; i < 1000 && trap == null; i++) {
             Emulator.frames(1);
             for (int t = 0; t < world.traps.size(); t++) {
                 Trap sown = (Trap) world.traps.elementAt(t);
-                if (sown.frame != -1 && player.onGround && clearWay(sown, boss)) {
+                if (sown.frame != -1 && player.onGround && clearWay(sown)) {
                     trap = sown;
                 }
             }
@@ -85,5 +131,109 @@ public class SpecialStagesTest {
             Emulator.frames(1);
         }
         assertEquals("the blast clears the trap", -1, trap.frame);
+    }
+
+    @Test
+    public void bombingTheBossUntilItsHitsRunOutWinsTheLevel() throws Exception {
+        play(GameScreen.stageMirrorId);
+        assertEquals(29, boss.kind2);
+        assertEquals(6, boss.repeats);
+        // After each crossing, kind 29 sweeps an edge column up and down for 50 steps of 20 px. A
+        // bomb in that column early in the sweep goes off while the boss is still passing through.
+        int bombs = 0;
+        int lowest = boss.repeats;
+        for (int i = 0; i < 2000 && world.enemies.contains(boss); i++) {
+            if (boss.state == 1 && boss.bounceCount >= 1 && boss.bounceCount <= 20 && boss.posX >= 0 && !player.armed(Spark.stateIdle)) {
+                bombAt(boss.posX / 24 * 24, freeRow(boss.posX / 24 * 24), 144, 72);
+                bombs++;
+            }
+            Emulator.frames(1);
+            if (boss.alive) {
+                lowest = Math.min(lowest, boss.repeats);
+            }
+        }
+        assertFalse(world.enemies.contains(boss));
+        assertEquals(0, boss.repeats);
+        assertEquals("alive until its last hit", 1, lowest);
+        assertTrue("one bomb per hit", bombs >= 6);
+        assertTrue(levelEnds(60));
+        assertTrue(world.levelWon);
+    }
+
+    @Test
+    public void aShotOfTheStage26BossThatReachesThePlayerCostsAHeart() throws Exception {
+        play(GameScreen.stageShotsId);
+        assertEquals(30, boss.kind2);
+        // The boss hops after the player, who cannot be hurt (onGround false) until its skill
+        // drops a row of shots from the top; the one farthest from the boss is the one to meet.
+        player.onGround = false;
+        Shot shot = null;
+        int fired = 0;
+        for (int i = 0; i < 400 && fired == 0; i++) {
+            Emulator.frames(1);
+            for (int s = 0; s < world.shots.size(); s++) {
+                Shot next = (Shot) world.shots.elementAt(s);
+                if (next.state != -1) {
+                    fired++;
+                    if (shot == null || Math.abs(next.posX - boss.posX) > Math.abs(shot.posX - boss.posX)) {
+                        shot = next;
+                    }
+                }
+            }
+        }
+        assertEquals(7, fired);
+        int top = shot.posY;
+        player.posX = shot.posX;
+        player.posY = 144;
+        player.onGround = true;
+        int full = player.extraLives;
+        for (int i = 0; i < 40 && player.onGround; i++) {
+            Emulator.frames(1);
+        }
+        Emulator.frames(1);
+        assertTrue("the shot fell onto the player", shot.posY > top && shot.posY >= player.posY);
+        assertTrue("the shot bursts", shot.state == -2 || shot.state == -1);
+        assertEquals(GameScreen.hitState, player.state);
+        assertEquals(full - 1, player.extraLives);
+    }
+
+    @Test
+    public void killingTheLastBossWithEveryOtherLevelStarredEndsTheGame() throws Exception {
+        Camera.objects = null; // stage 44 reads no object table: no blocks of an earlier stage
+        play(GameScreen.stageBulletsId);
+        for (int w = 0; w < 45; w++) {
+            GameCanvas.stageStarGrid[w / 9][w % 9] = 1;
+        }
+        GameCanvas.stageStarGrid[4][8] = 0; // the level being played does not count
+        GameCanvas.spareFlag = 1;
+        // The boss at its last hit, held still by the freeze item: a bomb one cell left of it
+        // reaches it with the blast's right arm.
+        world.rushing = true;
+        boss.repeats = 1;
+        bombAt(boss.posX / 24 * 24 - 24, (boss.posY + 23) / 24 * 24, 288, 312);
+        for (int i = 0; i < 80 && !world.enemies.isEmpty(); i++) {
+            Emulator.frames(1);
+        }
+        assertTrue(world.enemies.isEmpty() && !boss.alive);
+        // The next frame shows the ending message, drawn on a screen that records the text.
+        final List<String> drawn = new ArrayList<String>();
+        Graphics2D g = new BufferedImage(GameCanvas.width, GameCanvas.height, BufferedImage.TYPE_INT_RGB).createGraphics();
+        g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+        Emulator.canvas.paint(new J2SEDisplayGraphics(g, ((J2SEDisplayGraphics) Emulator.graphics).getImage()) {
+            public void drawString(String text, int x, int y, int anchor) {
+                drawn.add(text.trim());
+                super.drawString(text, x, y, anchor);
+            }
+        });
+        assertTrue(drawn.toString(), drawn.contains("恭喜您，") && drawn.contains("游戏已通关！"));
+        assertEquals(GameCanvas.STATE_BUY, GameCanvas.currentState);
+        assertEquals(1, GameCanvas.spareFlag);
+        // After 30 frames of it the game is saved with spareFlag 0 and the level is won.
+        assertTrue(levelEnds(40));
+        assertTrue(world.levelWon);
+        assertEquals(0, GameCanvas.spareFlag);
+        GameCanvas.spareFlag = 1;
+        Progress.loadGameState();
+        assertEquals("the saved spareFlag", 0, GameCanvas.spareFlag);
     }
 }
