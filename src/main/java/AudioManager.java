@@ -45,6 +45,7 @@ public class AudioManager implements PlayerListener{
 			// Stopping before starting restarts the effect each time it is triggered, instead of
 			// ignoring the call while it plays.
 			effectPlayer.stop();
+			effectPlayer.setMediaTime(0);
 			if(effectPlayer.getState() !=Player.STARTED){
 				effectPlayer.start();
 			}
@@ -105,7 +106,8 @@ public class AudioManager implements PlayerListener{
 			setVolume(volume);
 			musicPlayer.start();
 		} catch(Exception me) {
-			
+			closeCurrentTrack();
+			currentTrack = -1;
 		}
 	}
 	

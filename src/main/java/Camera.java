@@ -873,16 +873,14 @@ static   int screenWidth;
                     tileWidth = dis.readByte();
                     tileHeight = dis.readByte();
                     int len = mapSize[0] * mapSize[1];
-                    // A single read() call may return fewer bytes than the array holds. The return
-                    // value is not checked.
                     layers[i] = new byte[len];
-                    dis.read(layers[i]);
+                    dis.readFully(layers[i]);
                     int tilesetFilenameCount = dis.readShort();
                     layerNames[i] = new String[tilesetFilenameCount];
                     layerProps[i] = new short[tilesetFilenameCount];
                     for (int j = 0; j < tilesetFilenameCount; j++) {
                         byte[] tsf = new byte[dis.readByte()];
-                        dis.read(tsf);
+                        dis.readFully(tsf);
                         layerNames[i][j] = new String(tsf);
                         layerProps[i][j] = dis.readShort();
                     }
@@ -895,6 +893,10 @@ static   int screenWidth;
         } catch (IOException e) {
             System.out.println(
                     "************* Read Map Error !!! ******************");
+            try {
+                dis.close();
+            } catch (IOException e2) {
+            }
         }
     }
 

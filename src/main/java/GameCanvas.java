@@ -251,7 +251,7 @@ public final class GameCanvas extends Canvas {
     int layoutOffset = 0;
     int layoutStepY = 35;
     int panelX = 14 + centerOffsetX + layoutOffset;
-    int panelY = 195 + centerOffsetX + layoutStepY;
+    int panelY = 230 + layoutStepY;
     int panelBaseX = 14 + centerOffsetX;
     short panelBaseY = 286;
     byte selectedTab = 0;
@@ -2602,6 +2602,10 @@ public final class GameCanvas extends Canvas {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                this.recordStore.closeRecordStore();
+            } catch (Exception e2) {
+            }
             return false;
         }
     }

@@ -1015,9 +1015,10 @@ public final class GameScreen {
                 break;
 
             case stageTrapsId: // 关卡17
-                // This stage keeps the previous Camera.objects, because no object table is read
-                // for it.
+                // This stage has no object table of its own: it starts on the map's one empty row,
+                // the table Camera.paint keeps for it.
                 map.open("17");
+                Camera.objects = map.savedObjects;
                 spawnTable = new short[][] {
                     { 6, 192, 164, 1, 8, 1 } };
                 columnCount = 1;
@@ -1315,9 +1316,10 @@ public final class GameScreen {
                 break;
 
             case stageBulletsId: // 关卡44
-                // This stage also keeps the previous object table, and it creates 30 coins that
-                // only this stage updates and draws.
+                // This stage also starts on the map's empty row, and it creates 30 coins that only
+                // this stage updates and draws.
                 map.open("44");
+                Camera.objects = map.savedObjects;
                 spawnTable = new short[][] {
                     { 32, 120, 168, 2, 20, 1 } };
                 columnCount = 1;

@@ -1251,14 +1251,11 @@ public class Monster extends Actor {
                     if (isWalkable(alignX + tiles.tileWidth / 2, alignY - 2 * tiles.tileHeight - tiles.tileHeight / 2)) {
                         placeTile(alignX, alignY - 2 * tiles.tileHeight);
                         placeEffect(0, alignX, alignY - 2 * tiles.tileHeight, slotJ, 2);
-                    }
-                    // In the upward line the third cell is tested whenever the first passed,
-                    // independently of the second; the other three directions nest each further
-                    // cell inside the test of the one before.
-                    if (isWalkable(alignX + tiles.tileWidth / 2, alignY - 3 * tiles.tileHeight - tiles.tileHeight / 2)) {
-                        placeTile(alignX, alignY - 3 * tiles.tileHeight);
-                        placeEffect(0, alignX, alignY - 3 * tiles.tileHeight, slotC, 3);
-                        break;
+                        if (isWalkable(alignX + tiles.tileWidth / 2, alignY - 3 * tiles.tileHeight - tiles.tileHeight / 2)) {
+                            placeTile(alignX, alignY - 3 * tiles.tileHeight);
+                            placeEffect(0, alignX, alignY - 3 * tiles.tileHeight, slotC, 3);
+                            break;
+                        }
                     }
                     break;
                 }
@@ -1286,10 +1283,10 @@ public class Monster extends Actor {
                 if (isWalkable(alignX + tiles.tileWidth / 2, alignY + tiles.tileHeight / 2)) {
                     placeTile(alignX, alignY + tiles.tileHeight);
                     placeEffect(2, alignX, alignY + tiles.tileHeight, slotE, 1);
-                    if (isWalkable(alignX + tiles.tileWidth / 2, alignY + 2 * tiles.tileHeight / 2)) {
+                    if (isWalkable(alignX + tiles.tileWidth / 2, alignY + tiles.tileHeight + tiles.tileHeight / 2)) {
                         placeTile(alignX, alignY + 2 * tiles.tileHeight);
                         placeEffect(2, alignX, alignY + 2 * tiles.tileHeight, slotG, 2);
-                        if (isWalkable(alignX + tiles.tileWidth / 2, alignY + 3 * tiles.tileHeight / 2)) {
+                        if (isWalkable(alignX + tiles.tileWidth / 2, alignY + 2 * tiles.tileHeight + tiles.tileHeight / 2)) {
                             placeTile(alignX, alignY + 3 * tiles.tileHeight);
                             placeEffect(2, alignX, alignY + 3 * tiles.tileHeight, rowOffset, 3);
                             break;
@@ -2128,8 +2125,7 @@ public class Monster extends Actor {
      * Moves back and forth between pivotX - amplitude and pivotX + amplitude by step. posY is set
      * from SpriteRenderer.sqrtLong of amplitude² - (posX - pivotX)², divided by 100; the result is
      * added to pivotY on the rightward pass and subtracted on the leftward pass. pivotX is a local
-     * copy, so the one-pixel nudge toward the player lasts only for this call. If movingRight is
-     * true while posX is left of the range, neither branch runs and the monster does not move.
+     * copy, so the one-pixel nudge toward the player lasts only for this call.
      */
     public void moveInArc(int amplitude, int pivotX, int pivotY, int step) {
         Actor player = world.player;
@@ -2139,7 +2135,7 @@ public class Monster extends Actor {
         if (player.posX < pivotX - amplitude) {
             pivotX--;
         }
-        if (posX >= pivotX - amplitude && movingRight) {
+        if (movingRight) {
             posX += step;
             // Example with amplitude 70, pivot 156 and step 4: the range is 86 to 226. From posX
             // 224 moving right the step gives 228, so posX is clamped to 226 and the leftward pass

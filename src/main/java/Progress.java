@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Persists progress in one RMS record store. Record 1 holds game progress, and slot records use id
- * slotIndex + 1.
+ * slotIndex + 2.
  */
 public final class Progress {
 
@@ -201,7 +201,7 @@ public final class Progress {
 
                     try {
                         //记录不存在时改为新增
-                        recordStore.setRecord(slotIndex + 1, res2byteArr, 0, res2byteArr.length);
+                        recordStore.setRecord(slotIndex + 2, res2byteArr, 0, res2byteArr.length);
                     } catch (Exception e1) {
                         recordStore.addRecord(res2byteArr, 0, res2byteArr.length);
                     }
@@ -209,6 +209,7 @@ public final class Progress {
                     //commit save data
                 } catch (Exception e) {
                     e.printStackTrace();
+                    closeStore();
                     return false;
                 }
                 break;
@@ -276,7 +277,7 @@ public final class Progress {
         openStore();
         try {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(recordStore
-                    .getRecord(slotIndex + 1));
+                    .getRecord(slotIndex + 2));
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 
             for (int l1 = 0; l1 < slotFlags[slotIndex].length; l1++) {
@@ -301,6 +302,7 @@ public final class Progress {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            closeStore();
         }
         return false;
     }

@@ -1178,7 +1178,7 @@ public class Spark {
         int tileH = Camera.tileHeight;
         int cellX = this.posX / tileW * tileW;
         int cellY = this.posY / tileH * tileH;
-        showPopup(this.posX, this.posY);
+        showPopup(cellX, cellY);
         // 向上
         if (canPassBetween(this.posX, this.posY, cellX + tileW / 2, cellY - tileH - tileH / 2)) {
             setFrame(0, cellX, cellY - tileH, this.timerA, 1);
@@ -2029,7 +2029,7 @@ public class Spark {
                     return;
                 }
             }
-            if (camera.isWalkable(this.posX + cw / 2, midY)) {
+            if (camera.isWalkable(this.posX - cw - cw / 2, midY)) {
                 if (!GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
                     return;
                 }

@@ -972,9 +972,8 @@ public final class SpriteRenderer {
 
 
                 arr = new byte[len];
-                dis1.skip(startPos - lastTellIndex);
-                // A single read() is assumed to fill arr.
-                dis1.read(arr);
+                dis1.skipBytes(startPos - lastTellIndex);
+                dis1.readFully(arr);
                 Image image = Image.createImage(arr, 0, arr.length);
                 nowTellIndex = resourceEnds[index];
                 lastTellIndex = nowTellIndex;
@@ -1136,7 +1135,7 @@ public final class SpriteRenderer {
     public static final long sqrtLong(long x) {
         if (x > 0) {
             long y = x * 10000;
-            long preY = 10000;
+            long preY = y;
             long tempY;
             do {
                 tempY = preY;

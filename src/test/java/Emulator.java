@@ -32,6 +32,13 @@ final class Emulator {
      * (STATE_FADE_OUT, then 7) and waits out the intro.
      */
     static GameScreen play(int stage) throws InterruptedException {
+        GameScreen world = load(stage);
+        frames(GameScreen.thinkDelay);
+        return world;
+    }
+
+    /** The one frame of STATE_FADE_OUT that loads the stage; play goes on in state 7. */
+    static GameScreen load(int stage) throws InterruptedException {
         if (canvas == null) {
             start();
             frames(18);
@@ -43,7 +50,7 @@ final class Emulator {
         GameScreen.world = (byte) (stage / 9 + 1);
         GameScreen.level = (byte) (stage % 9 + 1);
         GameCanvas.setState(GameCanvas.STATE_FADE_OUT);
-        frames(1 + GameScreen.thinkDelay);
+        frames(1);
         return world;
     }
 

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -101,6 +102,22 @@ public class PaymentScreenTest {
         Progress.loadGameState();
         assertEquals(0, PaymentScreen.remaining[4]);
         assertEquals(0, GameCanvas.stageStarGrid[0][1]);
+    }
+
+    @Test
+    public void aSlotSaveBesideTheProgressLeavesItWhole() {
+        Arrays.fill(PaymentScreen.remaining, (byte) 1);
+        Progress.saveGameState();
+        Progress.slotPositions[0] = new short[] { 120, 72 };
+        Progress.slotBytes[0] = new byte[] { 1, 2 };
+        Progress.slotNames[0] = "slot";
+        Progress.handleSlotAction(0, 3);
+        Progress.handleSlotAction(0, 4);
+        Progress.slotNames[0] = null;
+        assertTrue(Progress.loadSlot(0, false));
+        assertEquals("slot", Progress.slotNames[0]);
+        Progress.loadGameState();
+        assertEquals("the progress record", 1, PaymentScreen.remaining[4]);
     }
 
     @Test

@@ -5,8 +5,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The player on stage 0 (level 1-1), driven through the on-screen pad and bomb button. Cells are
- * named by their bottom-left corner, as posX/posY and Camera.objects are.
+ * The player on stage 0 (level 1-1), driven through the on-screen pad and bomb button, and before
+ * the firing monster of stage 3. Cells are named by their bottom-left corner, as posX/posY and
+ * Camera.objects are.
  */
 public class PlayerTest {
 
@@ -117,6 +118,100 @@ public class PlayerTest {
         assertFalse(monster.alive);
         assertFalse(world.enemies.contains(monster));
         assertEquals(GameScreen.maxPower, player.extraLives);
+    }
+
+    /** A destructible block with free cells at each of the tile steps; -1 if none. */
+    int blockBeside(int[][] steps) {
+        for (int i = 0; i < Camera.objects.length; i++) {
+            int kind = Camera.objects[i][0];
+            boolean found = kind == 1 || kind >= 5 && kind <= 19 || kind >= 21 && kind <= 23 || kind >= 26 && kind <= 28;
+            for (int s = 0; s < steps.length && found; s++) {
+                int x = Camera.objects[i][1] + steps[s][0] * 24, y = Camera.objects[i][2] + steps[s][1] * 24;
+                found = y >= 72 && free(x, y);
+            }
+            if (found) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aBlastOfThreeTilesStopsAtAWall() throws Exception {
+        playStage0();
+        world.rushing = true;
+        GameScreen.shieldUnlocked = true;
+        // A block with three free cells right of it: the bomb on the third, a wall tile on the first.
+        int block = blockBeside(new int[][] { { 1, 0 }, { 2, 0 }, { 3, 0 } });
+        assertTrue(block != -1);
+        int bx = Camera.objects[block][1], by = Camera.objects[block][2];
+        Camera.layers[0][(bx / 24 + 1) * Camera.mapSize[1] + by / 24 - 1] = -1;
+        assertFalse(world.map.isWalkable(bx + 36, by - 12));
+        int state = Camera.objects[block][6];
+        player.posX = bx + 72;
+        player.posY = by;
+        Emulator.bombButton();
+        Emulator.frames(1);
+        Spark bomb = (Spark) world.sparks.elementAt(player.sparkIndex - 1);
+        int[] away = farCell(bx, by);
+        player.posX = away[0];
+        player.posY = away[1];
+        for (int i = 0; i < 80 && bomb.stepsLeft >= 0; i++) {
+            Emulator.frames(1);
+        }
+        assertEquals(-1, bomb.stepsLeft);
+        assertEquals("the block behind the wall", state, Camera.objects[block][6]);
+    }
+
+    /** Level 1-4's firing monster, alone on the field, at (x, y) firing in direction dir. */
+    void fire(int x, int y, int dir) {
+        Monster shooter = null;
+        for (int i = 0; i < world.enemies.size(); i++) {
+            if (((Monster) world.enemies.elementAt(i)).kind2 == 4) {
+                shooter = (Monster) world.enemies.elementAt(i);
+            }
+        }
+        world.enemies.removeAllElements();
+        world.enemies.addElement(shooter);
+        shooter.posX = x;
+        shooter.posY = y;
+        shooter.stateDir = (byte) dir;
+        shooter.state = 2;
+        shooter.frameTick = 0;
+    }
+
+    @Test
+    public void aFiringMonsterCannotHitThroughABlock() throws Exception {
+        world = Emulator.play(3);
+        player = world.player;
+        // The monsters appear, held still by the freeze item.
+        world.rushing = true;
+        Emulator.frames(world.frameSequence.length);
+        world.rushing = false;
+        // Up: the block is the second cell above the monster, the player stands on the third.
+        int block = blockBeside(new int[][] { { 0, -1 }, { 0, 1 }, { 0, 2 } });
+        assertTrue(block != -1);
+        int bx = Camera.objects[block][1], by = Camera.objects[block][2];
+        fire(bx, by + 48, 0);
+        player.posX = bx;
+        player.posY = by - 24;
+        Emulator.frames(3);
+        assertTrue("no hit above the block", player.onGround);
+        // Down: the block is the third cell below, the player walks through it with the wall item.
+        block = blockBeside(new int[][] { { 0, -1 }, { 0, -2 }, { 0, -3 } });
+        assertTrue(block != -1);
+        bx = Camera.objects[block][1];
+        by = Camera.objects[block][2];
+        fire(bx, by - 72, 2);
+        GameScreen.freezeOn = true;
+        player.posX = bx;
+        player.posY = by;
+        Emulator.frames(3);
+        assertTrue("no hit inside the block", player.onGround);
+        // Beside an open cell the same blast hits.
+        player.posY = by - 24;
+        Emulator.frames(3);
+        assertFalse(player.onGround);
     }
 
     int armedBombs() {

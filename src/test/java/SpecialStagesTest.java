@@ -93,8 +93,6 @@ public class SpecialStagesTest {
 
     @Test
     public void stage17TrapsHurtThePlayerWhoStepsOnThemAndABlastClearsThem() throws Exception {
-        // No block of an earlier stage: stage 17 reads no object table of its own.
-        Camera.objects = null;
         play(GameScreen.stageTrapsId);
         Trap trap = null;
         for (int i = 0; i < 1000 && trap == null; i++) {
@@ -131,6 +129,39 @@ public class SpecialStagesTest {
             Emulator.frames(1);
         }
         assertEquals("the blast clears the trap", -1, trap.frame);
+    }
+
+    @Test
+    public void theBossStagesStartWithoutTheBlocksOfTheStageBefore() throws Exception {
+        for (int stage : new int[] { GameScreen.stageTrapsId, GameScreen.stageBulletsId }) {
+            int[][] before = Emulator.load(0).map.objects;
+            world = Emulator.load(stage);
+            for (int i = 0; i < before.length; i++) {
+                if (before[i][0] != 0) {
+                    assertEquals(-1, world.map.objectAt(before[i][1] + 12, before[i][2] - 12));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void theArcBossTurnsAtItsLeftEndWhereverThePlayerThenGoes() throws Exception {
+        play(GameScreen.stageBulletsId);
+        assertEquals(32, boss.kind2);
+        // The player at the start, left of the arc, draws its ends a pixel toward it.
+        boolean turned = false;
+        for (int i = 0; i < 200 && !turned; i++) {
+            boolean right = boss.movingRight;
+            Emulator.frames(1);
+            turned = !right && boss.movingRight;
+        }
+        assertTrue(turned);
+        player.posX = 144;
+        int x = boss.posX;
+        Emulator.frames(3);
+        assertTrue("the boss sweeps on from " + x, boss.posX > x);
+        // Its square root holds past 100 px as well.
+        assertEquals(15000, SpriteRenderer.sqrtLong(22500));
     }
 
     @Test
@@ -199,7 +230,6 @@ public class SpecialStagesTest {
 
     @Test
     public void killingTheLastBossWithEveryOtherLevelStarredEndsTheGame() throws Exception {
-        Camera.objects = null; // stage 44 reads no object table: no blocks of an earlier stage
         play(GameScreen.stageBulletsId);
         for (int w = 0; w < 45; w++) {
             GameCanvas.stageStarGrid[w / 9][w % 9] = 1;
