@@ -72,8 +72,7 @@ public class PlayerTest {
         int block = -1, bx = 0, by = 0;
         int[][] steps = { { 0, 24 }, { 0, -24 }, { 24, 0 }, { -24, 0 } };
         for (int i = 0; i < Camera.objects.length && block == -1; i++) {
-            int kind = Camera.objects[i][0];
-            if (kind == 1 || kind >= 5 && kind <= 19 || kind >= 21 && kind <= 23 || kind >= 26 && kind <= 28) {
+            if (destructible(Camera.objects[i][0])) {
                 for (int s = 0; s < 4 && block == -1; s++) {
                     bx = Camera.objects[i][1] + steps[s][0];
                     by = Camera.objects[i][2] + steps[s][1];
@@ -120,11 +119,14 @@ public class PlayerTest {
         assertEquals(GameScreen.maxPower, player.extraLives);
     }
 
+    static boolean destructible(int kind) {
+        return kind == 1 || kind >= 5 && kind <= 19 || kind >= 21 && kind <= 23 || kind >= 26 && kind <= 28;
+    }
+
     /** A destructible block with free cells at each of the tile steps; -1 if none. */
     int blockBeside(int[][] steps) {
         for (int i = 0; i < Camera.objects.length; i++) {
-            int kind = Camera.objects[i][0];
-            boolean found = kind == 1 || kind >= 5 && kind <= 19 || kind >= 21 && kind <= 23 || kind >= 26 && kind <= 28;
+            boolean found = destructible(Camera.objects[i][0]);
             for (int s = 0; s < steps.length && found; s++) {
                 int x = Camera.objects[i][1] + steps[s][0] * 24, y = Camera.objects[i][2] + steps[s][1] * 24;
                 found = y >= 72 && free(x, y);
