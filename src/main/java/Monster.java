@@ -1,13 +1,13 @@
 /*
  * Runs every enemy on a GameScreen. loadConfig turns one short config row into kind, position,
- * heading, hit count and speed. update then dispatches on kind2 to a per-kind state machine that
+ * heading, hit count and speed. update then dispatches on kind to a per-kind state machine that
  * rebuilds frameTable, advances frameTick and moves the monster, and draw picks per-kind sprite
  * offsets, queues the frame and tests contact with the player. Movement goes through moveSimple,
  * moveWithCollision or moveAndCollide, which probe the shared map, map objects and solid sparks,
  * snap to tile edges when blocked and take a new stateDir from chooseDirection or
  * chooseFreeDirection through the shared candidates Vector. In state 3 each finished blink cycle
- * spends one of repeats; at zero the death point is stored, and updateFrame, called at the start
- * of draw, plays smoke, shows frameDelay2 as digits and removes the monster from world.enemies.
+ * spends one of hitsLeft; at zero the death point is stored, and playDeathAnimation, called at the start
+ * of draw, plays smoke, shows killScore as digits and removes the monster from world.enemies.
  */
 import java.util.Vector;
 
@@ -19,8 +19,8 @@ public class Monster extends Actor {
      */
     public static GameScreen world;
     /**
-     * Map reference assigned from world.map by dropCoins, spawnTrap, patrolEdges, pickDirection
-     * and computeTarget; spawnBullet and aimAtPlayer read it without assigning it, so it must
+     * Map reference assigned from world.map by dropShots, spawnTrap, patrolEdges, pickDirection
+     * and computeTarget; fireBlastLine and placeSpark read it without assigning it, so it must
      * already hold the map when they run.
      */
     Camera tiles;
@@ -29,14 +29,14 @@ public class Monster extends Actor {
      * loadConfig and per-kind movement exceptions such as ignoring map objects (17, 18, 20) or
      * re-deciding at tile boundaries.
      */
-    byte kind2;
+    byte kind;
     /**
      * Hits left before death: every completed state-3 blink cycle decrements it, and the cycle
-     * that brings it to exactly 0 records the death point; initialRepeats keeps the starting
+     * that brings it to exactly 0 records the death point; initialHits keeps the starting
      * count.
      */
-    int repeats;
-    int initialRepeats;
+    int hitsLeft;
+    int initialHits;
     /**
      * Counts completed state-3 cycles starting from 1, so after two hits it reads 3.
      */
@@ -81,17 +81,17 @@ public class Monster extends Actor {
     public static final byte scaleShift = 32;
     /**
      * Death point; -1 in both means alive. The state-3 branches copy posX and posY here when
-     * repeats runs out, and updateFrame treats both being set as the start of the death animation.
+     * hitsLeft runs out, and playDeathAnimation treats both being set as the start of the death animation.
      */
     int deathX = -1;
     int deathY = -1;
     boolean alive = true;
     /**
-     * Score shown by drawNumber during the death animation, set by loadConfig from repeats: 1
+     * Score shown by drawNumber during the death animation, set by loadConfig from hitsLeft: 1
      * gives 100, 2 gives 200, 3 gives 300 and anything above 3 gives 1000; 0 or less leaves it 0,
      * which draws no digits.
      */
-    int frameDelay2;
+    int killScore;
     /**
      * Sprite frame chosen each tick from frameTable[frameTick]; -1 makes draw return before
      * queuing anything or testing player contact, which is how the blink and hidden sequences
@@ -103,7 +103,7 @@ public class Monster extends Actor {
      * Frame picked by placeEffect and used as a row index into spriteOffsets and spriteRects; -1
      * means nothing is queued.
      */
-    int frameIndex2;
+    int blastFrame;
     int turnCount;
     int spawnDelay;
     public byte animState = 0;
@@ -123,24 +123,23 @@ public class Monster extends Actor {
      */
     public int actionTicks = 0;
     /**
-     * Per-cell animation counters for placeEffect, three per direction by distance 1, 2, 3: up
-     * uses slotA, slotJ, slotC; right slotF, slotB, walkCount; down slotE, slotG, rowOffset; left
-     * slotD, slotH, colOffset. Keeping them separate lets each cell of a blast advance on its own.
+     * Per-cell animation counters for placeEffect, three per direction, numbered by distance 1, 2,
+     * 3. Keeping them separate lets each cell of a blast advance on its own.
      */
-    int slotA;
-    int slotE;
-    int slotD;
-    int slotF;
-    int slotJ;
-    int slotG;
-    int slotH;
-    int slotB;
-    int slotC;
-    int rowOffset;
-    int colOffset;
-    int walkCount;
+    int upBlastCounter1;
+    int downBlastCounter1;
+    int leftBlastCounter1;
+    int rightBlastCounter1;
+    int upBlastCounter2;
+    int downBlastCounter2;
+    int leftBlastCounter2;
+    int rightBlastCounter2;
+    int upBlastCounter3;
+    int downBlastCounter3;
+    int leftBlastCounter3;
+    int rightBlastCounter3;
     /**
-     * Source rectangles queued by placeEffect, indexed by frameIndex2; the effect tables only
+     * Source rectangles queued by placeEffect, indexed by blastFrame; the effect tables only
      * yield values 6 to 13, and the row count must stay in step with spriteOffsets.
      */
     int[][] spriteRects = new int[][] { 
@@ -191,23 +190,23 @@ public class Monster extends Actor {
         { -3, -3, -19, 0 },
         { -7, -7, -19, 0 } };
     /**
-     * stunTicks counts ticks spent stunned for kinds other than 16 and ends the stun after 40;
-     * stunned blocks a fresh kind-16 stun while it is set.
+     * sprintTicks counts ticks spent sprinting for kinds other than 16 and ends the sprint after 40;
+     * sprinting blocks a fresh kind-16 sprint while it is set.
      */
-    int stunTicks = 0;
-    boolean stunned = false;
+    int sprintTicks = 0;
+    boolean sprinting = false;
     byte spriteSheetA = 0;
     byte spriteSheetB = 0;
     byte spriteSheetC = 0;
     /**
      * Tick counter for updateSpeedBoost, advanced only while moveSpeed is 10.
      */
-    short weight = 0;
+    short speedBoostTicks = 0;
     /**
      * For kind 30, update calls updateChase after updateStone only while this is true;
      * updateStone's state 5 clears it and sets it again when that sequence or a blink cycle ends.
      */
-    boolean flipped = true;
+    boolean chaseEnabled = true;
     public static final byte phaseOne = 7;
     public static final byte phaseTwo = 7;
     /**
@@ -217,7 +216,7 @@ public class Monster extends Actor {
     /**
      * Vertical step of patrolEdges; its sign flips each time posY leaves the top-to-bottom band.
      */
-    int jumpSpeed = 20;
+    int patrolStepY = 20;
     /**
      * bounceCount counts vertical steps since the last horizontal turn in patrolEdges; bounceStep
      * is the signed horizontal step, negated once more than 50 vertical steps have passed.
@@ -225,8 +224,8 @@ public class Monster extends Actor {
     int bounceCount = 0;
     int bounceStep = 25;
     /**
-     * Scratch list refilled by chooseDirection and chooseFreeDirection; bestVerticalDir,
-     * bestHorizontalDir and pickDirection read whatever the latest fill left, so they must run
+     * Scratch list refilled by chooseDirection and chooseFreeDirection; directionTowardPlayerX,
+     * directionTowardPlayerY and pickDirection read whatever the latest fill left, so they must run
      * after a choose call made at the same position.
      */
     Vector candidates = new Vector();
@@ -242,7 +241,7 @@ public class Monster extends Actor {
     /**
      * Scratch counter for canFire, always reset to 0 before it returns.
      */
-    short freezeTicks = 0;
+    short matchingSparkCount = 0;
     /**
      * Ring index into world.coins used by updateCoins; it wraps at 30, so world.coins needs at
      * least 30 entries.
@@ -261,12 +260,12 @@ public class Monster extends Actor {
     /**
      * Ticks spent at speed 10 during the kind-31 burst; at 30 the speed returns to 6.
      */
-    int pauseTicks = 0;
+    int burstTicks = 0;
     /**
      * Per-frame draw offsets for kinds 0, 9 and 26, indexed by currentFrame 0 to 4: column
      * flipIndex is subtracted from posX and column 2 is added to posY.
      */
-    byte[][] sprites = new byte[][] { { 0, 24, 0, -32 }, { 1, 26, 0, -34 }, { 0, 24, 0, -35 }, { -5, 20, 0, -33 }, { 0, 23, 0, -34 } };
+    byte[][] moleOffsets = new byte[][] { { 0, 24, 0, -32 }, { 1, 26, 0, -34 }, { 0, 24, 0, -35 }, { -5, 20, 0, -33 }, { 0, 23, 0, -34 } };
     int[][] bulletRects = new int[][] { 
         { 17, 0, 32, 52 },
         { 61, 3, 32, 48 },
@@ -301,34 +300,34 @@ public class Monster extends Actor {
     /**
      * Draw offsets for kinds 2, 22 and 23; updateJump produces frames 0 to 6, one row each.
      */
-    int[][] coinOffsets = new int[][] { { 0, 27, 0, -42 }, { 0, 27, 0, -39 }, { 0, 26, 0, -57 }, { 0, 27, -1, -67 }, { 0, 26, 0, -41 }, { 0, 27, 0, -38 }, { 0, 26, 0, -56 } };
+    int[][] iceStickOffsets = new int[][] { { 0, 27, 0, -42 }, { 0, 27, 0, -39 }, { 0, 26, 0, -57 }, { 0, 27, -1, -67 }, { 0, 26, 0, -41 }, { 0, 27, 0, -38 }, { 0, 26, 0, -56 } };
     /**
      * Draw offsets for kinds 1, 8 and 27 at frames 0 to 4; draw also shifts x by -3 and y by -6.
      */
-    byte[][] projectileOffsets = new byte[][] { { 0, 30, 0, -49 }, { 2, 33, -3, -54 }, { 0, 30, 0, -53 }, { 0, 30, 0, -51 }, { 0, 31, 0, -53 } };
+    byte[][] smallGoblinOffsets = new byte[][] { { 0, 30, 0, -49 }, { 2, 33, -3, -54 }, { 0, 30, 0, -53 }, { 0, 30, 0, -51 }, { 0, 31, 0, -53 } };
     /**
-     * fireOffsets serves kinds 13, 17, 28 and burstOffsets serves kinds 14, 19; both are read at
+     * yellowCourtyardOffsets serves kinds 13, 17, 28 and divingPoolOffsets serves kinds 14, 19; both are read at
      * frames 0 to 3.
      */
-    int[][] fireOffsets = new int[][] { { 0, 26, 0, -30 }, { 0, 26, 0, -32 }, { 0, 26, 0, -35 }, { 1, 27, 0, -29 } };
-    int[][] burstOffsets = new int[][] { { 0, 34, 0, -32 }, { 0, 34, 0, -31 }, { 0, 34, 0, -37 }, { -2, 36, 0, -33 } };
+    int[][] yellowCourtyardOffsets = new int[][] { { 0, 26, 0, -30 }, { 0, 26, 0, -32 }, { 0, 26, 0, -35 }, { 1, 27, 0, -29 } };
+    int[][] divingPoolOffsets = new int[][] { { 0, 34, 0, -32 }, { 0, 34, 0, -31 }, { 0, 34, 0, -37 }, { -2, 36, 0, -33 } };
     /**
      * Kind-6 offsets; unlike the others, draw adds column 3 to y, so frame 0 unmirrored gives
      * drawX = posX - 48 and drawY = posY + 48.
      */
-    int[][] hitOffsets = new int[][] { { 48, 72, 86, 48 }, { 61, 74, 61, 24 }, { 49, 83, 59, 48 }, { 50, 87, 58, 59 }, { 62, 96, 59, 26 } };
+    int[][] toadOffsets = new int[][] { { 48, 72, 86, 48 }, { 61, 74, 61, 24 }, { 49, 83, 59, 48 }, { 50, 87, 58, 59 }, { 62, 96, 59, 26 } };
     /**
      * Kind-29 offsets for frames 0 to 2 produced by updateButterfly.
      */
-    int[][] stompOffsets = new int[][] { { 36, 91, -18, -100 }, { 26, 81, -15, -106 }, { 13, 68, -14, -112 }, { 26, 81, -15, -106 } };
+    int[][] butterflyOffsets = new int[][] { { 36, 91, -18, -100 }, { 26, 81, -15, -106 }, { 13, 68, -14, -112 }, { 26, 81, -15, -106 } };
     /**
      * Kind-30 offsets for frames 0 to 2; draw subtracts a further 24 from x.
      */
-    int[][] pickupOffsets = new int[][] { { 25, 115, -15, -105 }, { 36, 126, -7, -107 }, { 41, 131, 0, -113 } };
+    int[][] stoneOffsets = new int[][] { { 25, 115, -15, -105 }, { 36, 126, -7, -107 }, { 41, 131, 0, -113 } };
     /**
      * Kind-31 offsets, one row for each frame 0 to 20 produced by updateHunter.
      */
-    int[][] dropOffsets = new int[][] { 
+    int[][] bombNetOffsets = new int[][] { 
         { 0, 74, 0, -67 },
         { 0, 74, -7, -66 },
         { 0, 74, -1, -67 },
@@ -354,15 +353,15 @@ public class Monster extends Actor {
      * Kind-32 offsets; updateShooter only produces frames 0 and 1 (and -1, which is not drawn), so
      * only the first two rows are read.
      */
-    int[][] bossOffsets = new int[][] { { 0, 112, 0, -137 }, { 0, 112, 0, -137 }, { 1, 0, 4, 0, -4 }, { 1, 3, 7, -1, -6 }, { 4, 10, -5, -7 }, { 8, 16, -7, -14 }, { 9, 17, -9, -16 }, { 11, 19, -11, -18 } };
+    int[][] flyingOffsets = new int[][] { { 0, 112, 0, -137 }, { 0, 112, 0, -137 }, { 1, 0, 4, 0, -4 }, { 1, 3, 7, -1, -6 }, { 4, 10, -5, -7 }, { 8, 16, -7, -14 }, { 9, 17, -9, -16 }, { 11, 19, -11, -18 } };
     int[][] boxRects = new int[][] { { 0, 2, 46, 28 }, { 56, 2, 48, 30 }, { 115, 2, 56, 38 } };
     /**
-     * Smoke offsets for the four frames of the death animation in updateFrame.
+     * Smoke offsets for the four frames of the death animation in playDeathAnimation.
      */
     int[][] deathOffsets = new int[][] { { 13, 12, -3, -19 }, { 22, 23, -6, -36 }, { 25, 28, -7, -31 }, { 24, 27, -6, -28 } };
     /**
      * Set by computeTarget when the 200-tick target is chosen; updateStone's state 5 consumes it
-     * on the first frame 2 by calling dropCoins once.
+     * on the first frame 2 by calling dropShots once.
      */
     boolean useSkill = false;
     /**
@@ -378,7 +377,7 @@ public class Monster extends Actor {
     short hopCount = 0;
     /**
      * moveStep is the rise per hop tick, and falls use twice it; stepDir is the signed horizontal
-     * step of faceTarget.
+     * step of stepTowardTargetX.
      */
     int moveStep = 30;
     int stepDir = 20;
@@ -406,24 +405,24 @@ public class Monster extends Actor {
      * worth 200.
      */
     public void loadConfig(short[] config) {
-        kind2 = (byte) config[0];
+        kind = (byte) config[0];
         posX = config[1];
         posY = config[2];
         stateDir = (byte) config[3];
-        repeats = config[4];
-        if (repeats == 1) {
-            frameDelay2 = 100;
+        hitsLeft = config[4];
+        if (hitsLeft == 1) {
+            killScore = 100;
         }
-        if (repeats == 2) {
-            frameDelay2 = 200;
+        if (hitsLeft == 2) {
+            killScore = 200;
         }
-        if (repeats == 3) {
-            frameDelay2 = 300;
+        if (hitsLeft == 3) {
+            killScore = 300;
         }
-        if (repeats > 3) {
-            frameDelay2 = 1000;
+        if (hitsLeft > 3) {
+            killScore = 1000;
         }
-        initialRepeats = repeats;
+        initialHits = hitsLeft;
         switch (config[5]) {
             case 1: {
                 moveSpeed = 4;
@@ -445,7 +444,7 @@ public class Monster extends Actor {
         // All kinds start walking in state 1 except kind 30, which starts in state 5 so
         // updateStone runs its landing sequence first.
         state = 1;
-        if (kind2 == 30) {
+        if (kind == 30) {
             state = 5;
         }
         frameTick = 0;
@@ -453,19 +452,19 @@ public class Monster extends Actor {
         // overlapsEnemy and the kind-30 player hitbox all use.
         height = 24;
         width = 24;
-        if (kind2 == 29) {
+        if (kind == 29) {
             width = 96;
             height = 24;
         }
-        if (kind2 == 6) {
+        if (kind == 6) {
             width = 168;
             height = 48;
         }
-        if (kind2 == 30) {
+        if (kind == 30) {
             width = 168;
             height = 48;
         }
-        if (kind2 == 32) {
+        if (kind == 32) {
             width = 120;
             height = 48;
         }
@@ -496,7 +495,7 @@ public class Monster extends Actor {
                 frameTable = new byte[] { 0, 1, 2, 3 };
                 switch (stateDir) {
                     case 0: {
-                        if (kind2 == 26) {
+                        if (kind == 26) {
                             moveWithCollision(0, -moveSpeed);
                             break;
                         }
@@ -504,7 +503,7 @@ public class Monster extends Actor {
                         break;
                     }
                     case 1: {
-                        if (kind2 == 26) {
+                        if (kind == 26) {
                             moveWithCollision(moveSpeed, 0);
                             break;
                         }
@@ -512,7 +511,7 @@ public class Monster extends Actor {
                         break;
                     }
                     case 2: {
-                        if (kind2 == 26) {
+                        if (kind == 26) {
                             moveWithCollision(0, moveSpeed);
                             break;
                         }
@@ -520,7 +519,7 @@ public class Monster extends Actor {
                         break;
                     }
                     case 3: {
-                        if (kind2 == 26) {
+                        if (kind == 26) {
                             moveWithCollision(-moveSpeed, 0);
                             break;
                         }
@@ -551,10 +550,10 @@ public class Monster extends Actor {
                 if (++frameTick >= frameTable.length) {
                     frameTick = 0;
                     ++cycles;
-                    // Example with repeats 2: the first finished blink leaves 1 and resumes
+                    // Example with hitsLeft 2: the first finished blink leaves 1 and resumes
                     // walking; the second reaches 0, stores the death point and returns without
-                    // setting currentFrame, so updateFrame takes over on the next draw.
-                    if (--repeats == 0) {
+                    // setting currentFrame, so playDeathAnimation takes over on the next draw.
+                    if (--hitsLeft == 0) {
                         deathX = posX;
                         deathY = posY;
                         return;
@@ -568,26 +567,26 @@ public class Monster extends Actor {
     }
 
     /**
-     * Stun burst for kinds 12 and 16, the only kinds update calls this for. Kind 16 enters a burst
+     * Sprint burst for kinds 12 and 16, the only kinds update calls this for. Kind 16 enters a burst
      * at speed 10 on an even random roll and ends it only when moveSimple is blocked. Kind 12
      * enters when it overlaps another enemy or touches the player, and leaves after 40 ticks at
      * speed 6.
      */
-    public void updateStun() {
-        if (kind2 == 16 && world.randomRange(0, 20) % 2 == 0 && !stunned) {
-            stunned = true;
+    public void updateSprint() {
+        if (kind == 16 && world.randomRange(0, 20) % 2 == 0 && !sprinting) {
+            sprinting = true;
             moveSpeed = 10;
-        } else if ((kind2 != 16 && overlapsEnemy() && stunTicks == 0) || (checkPlayerHit() && stunTicks == 0)) {
-            stunned = true;
+        } else if ((kind != 16 && overlapsEnemy() && sprintTicks == 0) || (checkPlayerHit() && sprintTicks == 0)) {
+            sprinting = true;
             moveSpeed = 10;
         }
-        if (stunned && kind2 != 16) {
-            ++stunTicks;
-            // Example: a stun starts with stunTicks 0 and reaches 41 on the 41st counted tick;
-            // speed then drops to 6 and the next stun can start.
-            if (stunTicks > 40) {
-                stunTicks = 0;
-                stunned = false;
+        if (sprinting && kind != 16) {
+            ++sprintTicks;
+            // Example: a sprint starts with sprintTicks 0 and reaches 41 on the 41st counted tick;
+            // speed then drops to 6 and the next sprint can start.
+            if (sprintTicks > 40) {
+                sprintTicks = 0;
+                sprinting = false;
                 moveSpeed = 6;
             }
         }
@@ -613,8 +612,8 @@ public class Monster extends Actor {
 
     /**
      * Probes one pixel beyond the leading edge in the direction of travel for a solid spark via
-     * hitsPlayer. On a hit it switches to state 2, sets jumping on the first idle spark from
-     * findPlayer and returns true. The probe runs only when actionTicks has reached 10, and each
+     * solidSparkAt. On a hit it switches to state 2, sets jumping on the first idle spark from
+     * findIdleSpark and returns true. The probe runs only when actionTicks has reached 10, and each
      * probe resets it, so probes are spaced by whatever advances actionTicks.
      */
     public boolean tryGrabPlatform(int dx, int dy) {
@@ -622,33 +621,33 @@ public class Monster extends Actor {
             actionTicks = 0;
             // Example moving up with posX 48, posY 96 and a 24 by 24 box: the probe point is (60,
             // 71), just above the top edge at the horizontal centre.
-            if (dy < 0 && hitsPlayer(posX + width / 2, posY - height - 1)) {
+            if (dy < 0 && solidSparkAt(posX + width / 2, posY - height - 1)) {
                 state = 2;
-                Spark spark = findPlayer();
+                Spark spark = findIdleSpark();
                 if (spark != null) {
                     spark.jumping = true;
                 }
                 return true;
             }
-            if (dy > 0 && hitsPlayer(posX + width / 2, posY + 1)) {
+            if (dy > 0 && solidSparkAt(posX + width / 2, posY + 1)) {
                 state = 2;
-                Spark spark = findPlayer();
+                Spark spark = findIdleSpark();
                 if (spark != null) {
                     spark.jumping = true;
                 }
                 return true;
             }
-            if (dx < 0 && hitsPlayer(posX - 1, posY - height / 2)) {
+            if (dx < 0 && solidSparkAt(posX - 1, posY - height / 2)) {
                 state = 2;
-                Spark spark = findPlayer();
+                Spark spark = findIdleSpark();
                 if (spark != null) {
                     spark.jumping = true;
                 }
                 return true;
             }
-            if (dx > 0 && hitsPlayer(posX + width + 1, posY - height / 2)) {
+            if (dx > 0 && solidSparkAt(posX + width + 1, posY - height / 2)) {
                 state = 2;
-                Spark spark = findPlayer();
+                Spark spark = findIdleSpark();
                 if (spark != null) {
                     spark.jumping = true;
                 }
@@ -662,7 +661,7 @@ public class Monster extends Actor {
      * Returns the first spark in world.sparks whose pendingDir and moveKind are both 0, or null
      * when none matches.
      */
-    public Spark findPlayer() {
+    public Spark findIdleSpark() {
         Vector sparks = world.sparks;
         for (int i = 0; i < sparks.size(); ++i) {
             Spark spark = (Spark) sparks.elementAt(i);
@@ -696,13 +695,13 @@ public class Monster extends Actor {
                 switch (stateDir) {
                     case 0: {
                         frameTable = new byte[] { 0, 0, 1, 1, 2, 2, 3, 3 };
-                        if (kind2 == 8) {
+                        if (kind == 8) {
                             moveSimple(0, -moveSpeed);
                         }
-                        if (kind2 == 1 || kind2 == 27) {
+                        if (kind == 1 || kind == 27) {
                             moveWithCollision(0, -moveSpeed);
                         }
-                        if (kind2 == 27) {
+                        if (kind == 27) {
                             tryGrabPlatform(0, -moveSpeed);
                             break;
                         }
@@ -710,13 +709,13 @@ public class Monster extends Actor {
                     }
                     case 1: {
                         frameTable = new byte[] { 0, 0, 1, 1, 2, 2, 3, 3 };
-                        if (kind2 == 8) {
+                        if (kind == 8) {
                             moveSimple(moveSpeed, 0);
                         }
-                        if (kind2 == 1 || kind2 == 27) {
+                        if (kind == 1 || kind == 27) {
                             moveWithCollision(moveSpeed, 0);
                         }
-                        if (kind2 == 27) {
+                        if (kind == 27) {
                             tryGrabPlatform(moveSpeed, 0);
                             break;
                         }
@@ -724,13 +723,13 @@ public class Monster extends Actor {
                     }
                     case 2: {
                         frameTable = new byte[] { 0, 0, 1, 1, 2, 2, 3, 3 };
-                        if (kind2 == 8) {
+                        if (kind == 8) {
                             moveSimple(0, moveSpeed);
                         }
-                        if (kind2 == 1 || kind2 == 27) {
+                        if (kind == 1 || kind == 27) {
                             moveWithCollision(0, moveSpeed);
                         }
-                        if (kind2 == 27) {
+                        if (kind == 27) {
                             tryGrabPlatform(0, moveSpeed);
                             break;
                         }
@@ -738,13 +737,13 @@ public class Monster extends Actor {
                     }
                     case 3: {
                         frameTable = new byte[] { 0, 0, 1, 1, 2, 2, 3, 3 };
-                        if (kind2 == 8) {
+                        if (kind == 8) {
                             moveSimple(-moveSpeed, 0);
                         }
-                        if (kind2 == 1 || kind2 == 27) {
+                        if (kind == 1 || kind == 27) {
                             moveWithCollision(-moveSpeed, 0);
                         }
-                        if (kind2 == 27) {
+                        if (kind == 27) {
                             tryGrabPlatform(-moveSpeed, 0);
                             break;
                         }
@@ -771,7 +770,7 @@ public class Monster extends Actor {
                 if (++frameTick >= frameTable.length) {
                     frameTick = 0;
                     ++cycles;
-                    if (--repeats == 0) {
+                    if (--hitsLeft == 0) {
                         deathX = posX;
                         deathY = posY;
                         return;
@@ -795,10 +794,10 @@ public class Monster extends Actor {
                 switch (stateDir) {
                     case 0: {
                         frameTable = new byte[] { 0, 0, 1, 1, 2, 2, 3, 3 };
-                        if (kind2 == 23 || kind2 == 22) {
+                        if (kind == 23 || kind == 22) {
                             moveWithCollision(0, -moveSpeed);
                         }
-                        if (kind2 == 2) {
+                        if (kind == 2) {
                             moveSimple(0, -moveSpeed);
                             break;
                         }
@@ -806,10 +805,10 @@ public class Monster extends Actor {
                     }
                     case 1: {
                         frameTable = new byte[] { 0, 0, 1, 1, 2, 2, 3, 3 };
-                        if (kind2 == 23 || kind2 == 22) {
+                        if (kind == 23 || kind == 22) {
                             moveWithCollision(moveSpeed, 0);
                         }
-                        if (kind2 == 2) {
+                        if (kind == 2) {
                             moveSimple(moveSpeed, 0);
                             break;
                         }
@@ -817,10 +816,10 @@ public class Monster extends Actor {
                     }
                     case 2: {
                         frameTable = new byte[] { 0, 0, 1, 1, 2, 2, 3, 3 };
-                        if (kind2 == 23 || kind2 == 22) {
+                        if (kind == 23 || kind == 22) {
                             moveWithCollision(0, moveSpeed);
                         }
-                        if (kind2 == 2) {
+                        if (kind == 2) {
                             moveSimple(0, moveSpeed);
                             break;
                         }
@@ -828,10 +827,10 @@ public class Monster extends Actor {
                     }
                     case 3: {
                         frameTable = new byte[] { 0, 0, 1, 1, 2, 2, 3, 3 };
-                        if (kind2 == 23 || kind2 == 22) {
+                        if (kind == 23 || kind == 22) {
                             moveWithCollision(-moveSpeed, 0);
                         }
-                        if (kind2 == 2) {
+                        if (kind == 2) {
                             moveSimple(-moveSpeed, 0);
                             break;
                         }
@@ -851,9 +850,9 @@ public class Monster extends Actor {
                 frameTable = new byte[] { 4, 4, 5, 5, 6, 6 };
                 if (++frameTick >= frameTable.length) {
                     frameTick = 0;
-                    repeats--;
+                    hitsLeft--;
                     ++cycles;
-                    if (repeats == 0) {
+                    if (hitsLeft == 0) {
                         deathX = posX;
                         deathY = posY;
                         return;
@@ -877,7 +876,7 @@ public class Monster extends Actor {
             case 1: {
                 switch (stateDir) {
                     case 0: {
-                        if (kind2 == 24) {
+                        if (kind == 24) {
                             moveWithCollision(0, -moveSpeed);
                             break;
                         }
@@ -885,7 +884,7 @@ public class Monster extends Actor {
                         break;
                     }
                     case 1: {
-                        if (kind2 == 24) {
+                        if (kind == 24) {
                             moveWithCollision(moveSpeed, 0);
                             break;
                         }
@@ -893,7 +892,7 @@ public class Monster extends Actor {
                         break;
                     }
                     case 2: {
-                        if (kind2 == 24) {
+                        if (kind == 24) {
                             moveWithCollision(0, moveSpeed);
                             break;
                         }
@@ -901,7 +900,7 @@ public class Monster extends Actor {
                         break;
                     }
                     case 3: {
-                        if (kind2 == 24) {
+                        if (kind == 24) {
                             moveWithCollision(-moveSpeed, 0);
                             break;
                         }
@@ -918,7 +917,7 @@ public class Monster extends Actor {
                 }
                 break;
             }
-            // Unlike the other hit states this one ignores repeats: after one 6-tick blink the
+            // Unlike the other hit states this one ignores hitsLeft: after one 6-tick blink the
             // death point is stored, so a single hit ends these kinds.
             case 3: {
                 frameTable = new byte[] { 0, 3, 0, 3, 0, 3 };
@@ -988,9 +987,9 @@ public class Monster extends Actor {
                 switch (stateDir) {
                     case 0: {
                         frameTable = new byte[] { 4, 4, 5, 5, 4, 4, 6, 6 };
-                        if (kind2 == 7 || kind2 == 20) {
+                        if (kind == 7 || kind == 20) {
                             moveWithCollision(0, -moveSpeed);
-                            if (kind2 == 7) {
+                            if (kind == 7) {
                                 tryGrabPlatform(0, -moveSpeed);
                             }
                         } else {
@@ -1000,9 +999,9 @@ public class Monster extends Actor {
                     }
                     case 1: {
                         frameTable = new byte[] { 7, 7, 8, 8, 7, 7, 9, 9 };
-                        if (kind2 == 7 || kind2 == 20) {
+                        if (kind == 7 || kind == 20) {
                             moveWithCollision(moveSpeed, 0);
-                            if (kind2 == 7) {
+                            if (kind == 7) {
                                 tryGrabPlatform(moveSpeed, 0);
                             }
                         } else {
@@ -1012,9 +1011,9 @@ public class Monster extends Actor {
                     }
                     case 2: {
                         frameTable = new byte[] { 0, 0, 1, 1, 0, 0, 2, 2 };
-                        if (kind2 == 7 || kind2 == 20) {
+                        if (kind == 7 || kind == 20) {
                             moveWithCollision(0, moveSpeed);
-                            if (kind2 == 7) {
+                            if (kind == 7) {
                                 tryGrabPlatform(0, moveSpeed);
                             }
                         } else {
@@ -1024,9 +1023,9 @@ public class Monster extends Actor {
                     }
                     case 3: {
                         frameTable = new byte[] { 7, 7, 8, 8, 7, 7, 9, 9 };
-                        if (kind2 == 7 || kind2 == 20) {
+                        if (kind == 7 || kind == 20) {
                             moveWithCollision(-moveSpeed, 0);
-                            if (kind2 == 7) {
+                            if (kind == 7) {
                                 tryGrabPlatform(-moveSpeed, 0);
                             }
                         } else {
@@ -1074,9 +1073,9 @@ public class Monster extends Actor {
                 frameTable = new byte[] { 0, 3, 0, 3, 0, 3, 0, 3 };
                 if (++frameTick >= frameTable.length) {
                     frameTick = 0;
-                    repeats--;
+                    hitsLeft--;
                     ++cycles;
-                    if (repeats == 0) {
+                    if (hitsLeft == 0) {
                         deathX = posX;
                         deathY = posY;
                         return;
@@ -1093,7 +1092,7 @@ public class Monster extends Actor {
      * Update for kinds 4, 12, 18, also advancing actionTicks. Walking uses frames 7 to 9 up, 4 to
      * 6 sideways and 0 to 2 down. Kinds 4 and 18 move through moveWithCollision and kind 12
      * through moveSimple. State 2 holds the heading's pose for 11 ticks and can end in death when
-     * repeats is 0; kind 4 enters it after every hit instead of walking.
+     * hitsLeft is 0; kind 4 enters it after every hit instead of walking.
      */
     public void updateDash() {
         ++actionTicks;
@@ -1102,10 +1101,10 @@ public class Monster extends Actor {
                 switch (stateDir) {
                     case 0: {
                         frameTable = new byte[] { 7, 7, 8, 8, 9, 9, 8, 8 };
-                        if (kind2 == 4 || kind2 == 18) {
+                        if (kind == 4 || kind == 18) {
                             moveWithCollision(0, -moveSpeed);
                         }
-                        if (kind2 == 12) {
+                        if (kind == 12) {
                             moveSimple(0, -moveSpeed);
                             break;
                         }
@@ -1113,10 +1112,10 @@ public class Monster extends Actor {
                     }
                     case 1: {
                         frameTable = new byte[] { 4, 4, 5, 5, 6, 6, 5, 5 };
-                        if (kind2 == 4 || kind2 == 18) {
+                        if (kind == 4 || kind == 18) {
                             moveWithCollision(moveSpeed, 0);
                         }
-                        if (kind2 == 12) {
+                        if (kind == 12) {
                             moveSimple(moveSpeed, 0);
                             break;
                         }
@@ -1124,10 +1123,10 @@ public class Monster extends Actor {
                     }
                     case 2: {
                         frameTable = new byte[] { 0, 0, 1, 1, 2, 2, 1, 1 };
-                        if (kind2 == 4 || kind2 == 18) {
+                        if (kind == 4 || kind == 18) {
                             moveWithCollision(0, moveSpeed);
                         }
-                        if (kind2 == 12) {
+                        if (kind == 12) {
                             moveSimple(0, moveSpeed);
                             break;
                         }
@@ -1135,10 +1134,10 @@ public class Monster extends Actor {
                     }
                     case 3: {
                         frameTable = new byte[] { 4, 4, 5, 5, 6, 6, 5, 5 };
-                        if (kind2 == 4 || kind2 == 18) {
+                        if (kind == 4 || kind == 18) {
                             moveWithCollision(-moveSpeed, 0);
                         }
-                        if (kind2 == 12) {
+                        if (kind == 12) {
                             moveSimple(-moveSpeed, 0);
                             break;
                         }
@@ -1176,7 +1175,7 @@ public class Monster extends Actor {
                 if (frameTable != null) {
                     if (++frameTick >= frameTable.length) {
                         frameTick = 0;
-                        if (repeats == 0) {
+                        if (hitsLeft == 0) {
                             deathX = posX;
                             deathY = posY;
                             return;
@@ -1185,11 +1184,11 @@ public class Monster extends Actor {
                     }
                     currentFrame = frameTable[frameTick];
                     // The state-2 tables contain only frames 9, 6 or 2, so for kind 4 this holds
-                    // on every tick of the pose and spawnBullet runs eleven times. spawnBullet
+                    // on every tick of the pose and fireBlastLine runs eleven times. fireBlastLine
                     // overwrites frameTable through placeEffect; this does not disturb the pose
                     // because currentFrame was already read and the next tick rebuilds the table.
-                    if (kind2 == 4 && (currentFrame == 2 || currentFrame == 9 || currentFrame == 6)) {
-                        spawnBullet(stateDir);
+                    if (kind == 4 && (currentFrame == 2 || currentFrame == 9 || currentFrame == 6)) {
+                        fireBlastLine(stateDir);
                     }
                     break;
                 }
@@ -1200,9 +1199,9 @@ public class Monster extends Actor {
                 if (frameTable != null) {
                     if (++frameTick >= frameTable.length) {
                         frameTick = 0;
-                        repeats--;
+                        hitsLeft--;
                         ++cycles;
-                        if (repeats == 0) {
+                        if (hitsLeft == 0) {
                             deathX = posX;
                             deathY = posY;
                             return;
@@ -1210,7 +1209,7 @@ public class Monster extends Actor {
                         state = 1;
                         // Kind 4 goes from a finished hit blink straight into the firing pose
                         // rather than back to walking.
-                        if (kind2 == 4) {
+                        if (kind == 4) {
                             state = 2;
                         }
                     }
@@ -1225,10 +1224,10 @@ public class Monster extends Actor {
     /**
      * Fires a line of up to three tiles in direction dir from this monster's tile. The position is
      * first snapped to the nearest tile corner, then each further cell is tested with isWalkable.
-     * Passing cells get placeTile, which hits whatever stands there, and placeEffect, which
+     * Passing cells get blastTile, which hits whatever stands there, and placeEffect, which
      * advances that cell's own animation counter and queues its sprite.
      */
-    public void spawnBullet(int dir) {
+    public void fireBlastLine(int dir) {
         int alignX = posX;
         int alignY = posY;
         int cellX = posX / tiles.tileWidth * tiles.tileWidth;
@@ -1246,14 +1245,14 @@ public class Monster extends Actor {
         switch (dir) {
             case 0: {
                 if (isWalkable(alignX + tiles.tileWidth / 2, alignY - tiles.tileHeight - tiles.tileHeight / 2)) {
-                    placeTile(alignX, alignY - tiles.tileHeight);
-                    placeEffect(0, alignX, alignY - tiles.tileHeight, slotA, 1);
+                    blastTile(alignX, alignY - tiles.tileHeight);
+                    placeEffect(0, alignX, alignY - tiles.tileHeight, upBlastCounter1, 1);
                     if (isWalkable(alignX + tiles.tileWidth / 2, alignY - 2 * tiles.tileHeight - tiles.tileHeight / 2)) {
-                        placeTile(alignX, alignY - 2 * tiles.tileHeight);
-                        placeEffect(0, alignX, alignY - 2 * tiles.tileHeight, slotJ, 2);
+                        blastTile(alignX, alignY - 2 * tiles.tileHeight);
+                        placeEffect(0, alignX, alignY - 2 * tiles.tileHeight, upBlastCounter2, 2);
                         if (isWalkable(alignX + tiles.tileWidth / 2, alignY - 3 * tiles.tileHeight - tiles.tileHeight / 2)) {
-                            placeTile(alignX, alignY - 3 * tiles.tileHeight);
-                            placeEffect(0, alignX, alignY - 3 * tiles.tileHeight, slotC, 3);
+                            blastTile(alignX, alignY - 3 * tiles.tileHeight);
+                            placeEffect(0, alignX, alignY - 3 * tiles.tileHeight, upBlastCounter3, 3);
                             break;
                         }
                     }
@@ -1263,14 +1262,14 @@ public class Monster extends Actor {
             }
             case 1: {
                 if (isWalkable(alignX + tiles.tileWidth + tiles.tileWidth / 2, alignY - tiles.tileHeight / 2)) {
-                    placeTile(alignX + tiles.tileWidth, alignY);
-                    placeEffect(1, alignX + tiles.tileWidth, alignY, slotF, 1);
+                    blastTile(alignX + tiles.tileWidth, alignY);
+                    placeEffect(1, alignX + tiles.tileWidth, alignY, rightBlastCounter1, 1);
                     if (isWalkable(alignX + 2 * tiles.tileWidth + tiles.tileWidth / 2, alignY - tiles.tileHeight / 2)) {
-                        placeTile(alignX + 2 * tiles.tileWidth, alignY);
-                        placeEffect(1, alignX + 2 * tiles.tileWidth, alignY, slotB, 2);
+                        blastTile(alignX + 2 * tiles.tileWidth, alignY);
+                        placeEffect(1, alignX + 2 * tiles.tileWidth, alignY, rightBlastCounter2, 2);
                         if (isWalkable(alignX + 3 * tiles.tileWidth + tiles.tileWidth / 2, alignY - tiles.tileHeight / 2)) {
-                            placeTile(alignX + 3 * tiles.tileWidth, alignY);
-                            placeEffect(1, alignX + 3 * tiles.tileWidth, alignY, walkCount, 3);
+                            blastTile(alignX + 3 * tiles.tileWidth, alignY);
+                            placeEffect(1, alignX + 3 * tiles.tileWidth, alignY, rightBlastCounter3, 3);
                             break;
                         }
                         break;
@@ -1281,14 +1280,14 @@ public class Monster extends Actor {
             }
             case 2: {
                 if (isWalkable(alignX + tiles.tileWidth / 2, alignY + tiles.tileHeight / 2)) {
-                    placeTile(alignX, alignY + tiles.tileHeight);
-                    placeEffect(2, alignX, alignY + tiles.tileHeight, slotE, 1);
+                    blastTile(alignX, alignY + tiles.tileHeight);
+                    placeEffect(2, alignX, alignY + tiles.tileHeight, downBlastCounter1, 1);
                     if (isWalkable(alignX + tiles.tileWidth / 2, alignY + tiles.tileHeight + tiles.tileHeight / 2)) {
-                        placeTile(alignX, alignY + 2 * tiles.tileHeight);
-                        placeEffect(2, alignX, alignY + 2 * tiles.tileHeight, slotG, 2);
+                        blastTile(alignX, alignY + 2 * tiles.tileHeight);
+                        placeEffect(2, alignX, alignY + 2 * tiles.tileHeight, downBlastCounter2, 2);
                         if (isWalkable(alignX + tiles.tileWidth / 2, alignY + 2 * tiles.tileHeight + tiles.tileHeight / 2)) {
-                            placeTile(alignX, alignY + 3 * tiles.tileHeight);
-                            placeEffect(2, alignX, alignY + 3 * tiles.tileHeight, rowOffset, 3);
+                            blastTile(alignX, alignY + 3 * tiles.tileHeight);
+                            placeEffect(2, alignX, alignY + 3 * tiles.tileHeight, downBlastCounter3, 3);
                             break;
                         }
                         break;
@@ -1299,14 +1298,14 @@ public class Monster extends Actor {
             }
             case 3: {
                 if (isWalkable(alignX - tiles.tileWidth / 2, alignY - tiles.tileHeight / 2)) {
-                    placeTile(alignX - tiles.tileWidth, alignY);
-                    placeEffect(3, alignX - tiles.tileWidth, alignY, slotD, 1);
+                    blastTile(alignX - tiles.tileWidth, alignY);
+                    placeEffect(3, alignX - tiles.tileWidth, alignY, leftBlastCounter1, 1);
                     if (isWalkable(alignX - tiles.tileWidth - tiles.tileWidth / 2, alignY - tiles.tileHeight / 2)) {
-                        placeTile(alignX - 2 * tiles.tileWidth, alignY);
-                        placeEffect(3, alignX - 2 * tiles.tileWidth, alignY, slotH, 2);
+                        blastTile(alignX - 2 * tiles.tileWidth, alignY);
+                        placeEffect(3, alignX - 2 * tiles.tileWidth, alignY, leftBlastCounter2, 2);
                         if (isWalkable(alignX - 2 * tiles.tileWidth - tiles.tileWidth / 2, alignY - tiles.tileHeight / 2)) {
-                            placeTile(alignX - 3 * tiles.tileWidth, alignY);
-                            placeEffect(3, alignX - 3 * tiles.tileWidth, alignY, colOffset, 3);
+                            blastTile(alignX - 3 * tiles.tileWidth, alignY);
+                            placeEffect(3, alignX - 3 * tiles.tileWidth, alignY, leftBlastCounter3, 3);
                             break;
                         }
                         break;
@@ -1339,7 +1338,7 @@ public class Monster extends Actor {
      * at (x, y) is paused with moveCounter past world.maxTime, again returning true. Otherwise
      * every effect based at (x, y) has typeIndex cleared to 0 and false is returned.
      */
-    public boolean placeTile(int x, int y) {
+    public boolean blastTile(int x, int y) {
         GameOptions player = world.player;
         // The player counts as inside when x <= player.posX < x + tileWidth and y - tileHeight <
         // player.posY <= y, treating posY as the bottom edge.
@@ -1378,34 +1377,34 @@ public class Monster extends Actor {
     }
 
     /**
-     * Advances the animation of one blast cell and queues its sprite. type is the direction (0 up,
-     * 1 right, 2 down, 3 left), and frame is that cell's counter, passed by value and written back
-     * to the slot field chosen by slot so the next call continues from there. The counter runs 0
+     * Advances the animation of one blast cell and queues its sprite. direction is 0 up,
+     * 1 right, 2 down, 3 left, and counter is that cell's counter, passed by value and written back
+     * to the counter field chosen by distance so the next call continues from there. The counter runs 0
      * to 10 and wraps; its first four steps map to -1, so a cell shows nothing for four ticks.
      */
-    public void placeEffect(int type, int x, int y, int frame, int slot) {
-        switch (type) {
+    public void placeEffect(int direction, int x, int y, int counter, int distance) {
+        switch (direction) {
             case 0: {
                 // Vertical directions use frames 8, 9, 12, 13 and horizontal ones 6, 7, 10, 11.
                 // Example: counter 3 becomes 4, giving frame 8 here, which selects row 8 of
                 // spriteRects and spriteOffsets. The table is written into the shared frameTable
                 // field.
                 frameTable = new byte[] { -1, -1, -1, -1, 8, 9, 8, 9, 8, 12, 13 };
-                if (++frame >= frameTable.length) {
-                    frame = 0;
+                if (++counter >= frameTable.length) {
+                    counter = 0;
                 }
-                frameIndex2 = frameTable[frame];
-                switch (slot) {
+                blastFrame = frameTable[counter];
+                switch (distance) {
                     case 1: {
-                        slotA = frame;
+                        upBlastCounter1 = counter;
                         break;
                     }
                     case 2: {
-                        slotJ = frame;
+                        upBlastCounter2 = counter;
                         break;
                     }
                     case 3: {
-                        slotC = frame;
+                        upBlastCounter3 = counter;
                         break;
                     }
                 }
@@ -1413,21 +1412,21 @@ public class Monster extends Actor {
             }
             case 1: {
                 frameTable = new byte[] { -1, -1, -1, -1, 6, 7, 6, 7, 6, 10, 11 };
-                if (++frame >= frameTable.length) {
-                    frame = 0;
+                if (++counter >= frameTable.length) {
+                    counter = 0;
                 }
-                frameIndex2 = frameTable[frame];
-                switch (slot) {
+                blastFrame = frameTable[counter];
+                switch (distance) {
                     case 1: {
-                        slotF = frame;
+                        rightBlastCounter1 = counter;
                         break;
                     }
                     case 2: {
-                        slotB = frame;
+                        rightBlastCounter2 = counter;
                         break;
                     }
                     case 3: {
-                        walkCount = frame;
+                        rightBlastCounter3 = counter;
                         break;
                     }
                 }
@@ -1435,21 +1434,21 @@ public class Monster extends Actor {
             }
             case 2: {
                 frameTable = new byte[] { -1, -1, -1, -1, 8, 9, 8, 9, 8, 12, 13 };
-                if (++frame >= frameTable.length) {
-                    frame = 0;
+                if (++counter >= frameTable.length) {
+                    counter = 0;
                 }
-                frameIndex2 = frameTable[frame];
-                switch (slot) {
+                blastFrame = frameTable[counter];
+                switch (distance) {
                     case 1: {
-                        slotE = frame;
+                        downBlastCounter1 = counter;
                         break;
                     }
                     case 2: {
-                        slotG = frame;
+                        downBlastCounter2 = counter;
                         break;
                     }
                     case 3: {
-                        rowOffset = frame;
+                        downBlastCounter3 = counter;
                         break;
                     }
                 }
@@ -1457,39 +1456,39 @@ public class Monster extends Actor {
             }
             case 3: {
                 frameTable = new byte[] { -1, -1, -1, -1, 6, 7, 6, 7, 6, 10, 11 };
-                if (++frame >= frameTable.length) {
-                    frame = 0;
+                if (++counter >= frameTable.length) {
+                    counter = 0;
                 }
-                frameIndex2 = frameTable[frame];
-                switch (slot) {
+                blastFrame = frameTable[counter];
+                switch (distance) {
                     case 1: {
-                        slotD = frame;
+                        leftBlastCounter1 = counter;
                         break;
                     }
                     case 2: {
-                        slotH = frame;
+                        leftBlastCounter2 = counter;
                         break;
                     }
                     case 3: {
-                        colOffset = frame;
+                        leftBlastCounter3 = counter;
                         break;
                     }
                 }
                 break;
             }
         }
-        if (frameIndex2 != -1) {
+        if (blastFrame != -1) {
             // Placement uses the same column rule as draw; the byte passed to enqueueIntSprite is
             // 1 for right, 2 for down and 0 for up and left, the only difference between
             // directions.
-            drawX = x - spriteOffsets[frameIndex2][mirrored ? 1 : 0];
-            drawY = y + spriteOffsets[frameIndex2][3];
-            if (type == 1) {
-                SpriteRenderer.enqueueIntSprite(72, drawX, drawY + world.offsetY, spriteRects[frameIndex2], 36, (byte) 1, 1);
-            } else if (type == 2) {
-                SpriteRenderer.enqueueIntSprite(72, drawX, drawY + world.offsetY, spriteRects[frameIndex2], 36, (byte) 2, 1);
+            drawX = x - spriteOffsets[blastFrame][mirrored ? 1 : 0];
+            drawY = y + spriteOffsets[blastFrame][3];
+            if (direction == 1) {
+                SpriteRenderer.enqueueIntSprite(72, drawX, drawY + world.offsetY, spriteRects[blastFrame], 36, (byte) 1, 1);
+            } else if (direction == 2) {
+                SpriteRenderer.enqueueIntSprite(72, drawX, drawY + world.offsetY, spriteRects[blastFrame], 36, (byte) 2, 1);
             } else {
-                SpriteRenderer.enqueueIntSprite(72, drawX, drawY + world.offsetY, spriteRects[frameIndex2], 36, (byte) 0, 1);
+                SpriteRenderer.enqueueIntSprite(72, drawX, drawY + world.offsetY, spriteRects[blastFrame], 36, (byte) 0, 1);
             }
         }
     }
@@ -1505,7 +1504,7 @@ public class Monster extends Actor {
                 frameTable = new byte[] { 0, 0, 1, 1, 2, 2, 3, 3 };
                 switch (stateDir) {
                     case 0: {
-                        if (kind2 == 5) {
+                        if (kind == 5) {
                             moveAndCollide(0, -moveSpeed);
                             break;
                         }
@@ -1513,7 +1512,7 @@ public class Monster extends Actor {
                         break;
                     }
                     case 1: {
-                        if (kind2 == 5) {
+                        if (kind == 5) {
                             moveAndCollide(moveSpeed, 0);
                             break;
                         }
@@ -1521,7 +1520,7 @@ public class Monster extends Actor {
                         break;
                     }
                     case 2: {
-                        if (kind2 == 5) {
+                        if (kind == 5) {
                             moveAndCollide(0, moveSpeed);
                             break;
                         }
@@ -1529,7 +1528,7 @@ public class Monster extends Actor {
                         break;
                     }
                     case 3: {
-                        if (kind2 == 5) {
+                        if (kind == 5) {
                             moveAndCollide(-moveSpeed, 0);
                             break;
                         }
@@ -1560,7 +1559,7 @@ public class Monster extends Actor {
                 if (++frameTick >= frameTable.length) {
                     frameTick = 0;
                     ++cycles;
-                    if (--repeats == 0) {
+                    if (--hitsLeft == 0) {
                         deathX = posX;
                         deathY = posY;
                         return;
@@ -1574,15 +1573,15 @@ public class Monster extends Actor {
     }
 
     /**
-     * The && keeps weight from counting at other speeds. Example: entering speed 10 with weight 0,
-     * the 101st tick at that speed sets speed 4 and clears weight. If speed leaves 10 some other
+     * The && keeps speedBoostTicks from counting at other speeds. Example: entering speed 10 with speedBoostTicks 0,
+     * the 101st tick at that speed sets speed 4 and clears speedBoostTicks. If speed leaves 10 some other
      * way, the partial count stays for the next burst.
      */
     public void updateSpeedBoost() {
         // the top speed only lasts a limited number of ticks
-        if (moveSpeed == 10 && ++weight > 100) {
+        if (moveSpeed == 10 && ++speedBoostTicks > 100) {
             moveSpeed = 4;
-            weight = 0;
+            speedBoostTicks = 0;
         }
     }
 
@@ -1624,14 +1623,14 @@ public class Monster extends Actor {
             case 3: {
                 frameTable = new byte[] { 0, 3, 0, 3, 0, 3, 0, 3 };
                 if (++frameTick >= frameTable.length) {
-                    // Unlike the other hit states, state 1 is restored before repeats is checked
+                    // Unlike the other hit states, state 1 is restored before hitsLeft is checked
                     // and nothing returns, so on the dying tick the state is already 1;
-                    // updateFrame then forces state 0 on the next draw.
+                    // playDeathAnimation then forces state 0 on the next draw.
                     frameTick = 0;
                     state = 1;
-                    repeats--;
+                    hitsLeft--;
                     ++cycles;
-                    if (repeats == 0) {
+                    if (hitsLeft == 0) {
                         deathX = posX;
                         deathY = posY;
                     }
@@ -1682,7 +1681,7 @@ public class Monster extends Actor {
                 if (++frameTick >= frameTable.length) {
                     frameTick = 0;
                     ++cycles;
-                    if (--repeats == 0) {
+                    if (--hitsLeft == 0) {
                         deathX = posX;
                         deathY = posY;
                         return;
@@ -1727,7 +1726,7 @@ public class Monster extends Actor {
                 if (++frameTick >= frameTable.length) {
                     frameTick = 0;
                     ++cycles;
-                    if (--repeats == 0) {
+                    if (--hitsLeft == 0) {
                         deathX = posX;
                         deathY = posY;
                         return;
@@ -1743,7 +1742,7 @@ public class Monster extends Actor {
     /**
      * Update for kind 31, moving through moveWithCollision, which steers toward the player at tile
      * boundaries. Up uses frames 5 to 8, sideways 10 to 13 (draw mirrors when heading right) and
-     * down 1 to 3. State 2 plays frames 14 to 19 for 12 ticks after aimAtPlayer places a spark;
+     * down 1 to 3. State 2 plays frames 14 to 19 for 12 ticks after placeSpark places a spark;
      * state 3 alternates frames 0 and 20 per hit.
      */
     public void updateHunter() {
@@ -1797,7 +1796,7 @@ public class Monster extends Actor {
                 if (++frameTick >= frameTable.length) {
                     frameTick = 0;
                     ++cycles;
-                    if (--repeats == 0) {
+                    if (--hitsLeft == 0) {
                         deathX = posX;
                         deathY = posY;
                         return;
@@ -1813,7 +1812,7 @@ public class Monster extends Actor {
     /**
      * Update for kind 30, which never walks here. State 1 holds frame 0 while update drives
      * updateChase, state 3 blinks with hidden frames, and state 5 is a 47-tick landing sequence
-     * during which flipped is false, so chasing stops. actionTicks advances every tick and feeds
+     * during which chaseEnabled is false, so chasing stops. actionTicks advances every tick and feeds
      * computeTarget's 200-tick skill.
      */
     public void updateStone() {
@@ -1836,13 +1835,13 @@ public class Monster extends Actor {
                     if (++frameTick >= frameTable.length) {
                         frameTick = 0;
                         ++cycles;
-                        if (--repeats == 0) {
+                        if (--hitsLeft == 0) {
                             deathX = posX;
                             deathY = posY;
                             return;
                         }
                         state = 1;
-                        flipped = true;
+                        chaseEnabled = true;
                     }
                     currentFrame = frameTable[frameTick];
                     break;
@@ -1851,18 +1850,18 @@ public class Monster extends Actor {
             }
             case 5: {
                 frameTable = new byte[] { 0, 0, 0, 1, 1, 1, 2, 2, 2, 1, 1, 1, 0, 0, 0, 1, 1, 1, 2, 2, 2, 1, 1, 1, 0, 0, 1, 1, 1, 2, 2, 2, 1, 1, 1, 0, 0, 0, 1, 1, 1, 2, 2, 2, 1, 1, 1 };
-                flipped = false;
+                chaseEnabled = false;
                 if (frameTable != null) {
                     if (++frameTick >= frameTable.length) {
                         frameTick = 0;
                         state = 1;
-                        flipped = true;
+                        chaseEnabled = true;
                     }
                     currentFrame = frameTable[frameTick];
-                    // The first frame 2 comes at index 6, and clearing useSkill makes dropCoins
+                    // The first frame 2 comes at index 6, and clearing useSkill makes dropShots
                     // run at most once per skill.
                     if (useSkill && currentFrame == 2) {
-                        dropCoins();
+                        dropShots();
                         useSkill = false;
                     }
                     break;
@@ -1899,11 +1898,11 @@ public class Monster extends Actor {
                         // Once four or fewer hits remain, bounceStep becomes +30: faster than the
                         // starting 25 and, because it replaces the value, also pointing right
                         // whatever the previous sign.
-                        if (repeats <= 4) {
+                        if (hitsLeft <= 4) {
                             bounceStep = 30;
                         }
                         ++cycles;
-                        if (--repeats == 0) {
+                        if (--hitsLeft == 0) {
                             deathX = posX;
                             deathY = posY;
                             return;
@@ -1974,7 +1973,7 @@ public class Monster extends Actor {
                     if (++frameTick >= frameTable.length) {
                         frameTick = 0;
                         ++cycles;
-                        if (--repeats == 0) {
+                        if (--hitsLeft == 0) {
                             deathX = posX;
                             deathY = posY;
                             return;
@@ -2023,12 +2022,12 @@ public class Monster extends Actor {
     /**
      * Arms seven shots from world.shots as a ring starting at world.shotIndex, at x = 0, 2, 4 up
      * to 12 tile widths and y three tile heights, and sets world.shakeTimer to 20. Example with
-     * 24-pixel tiles: x 0, 48, 96 up to 288, all at y 72. Nothing happens when canDropCoin finds
+     * 24-pixel tiles: x 0, 48, 96 up to 288, all at y 72. Nothing happens when canDropShot finds
      * seven or more shots whose state is not -1.
      */
-    public void dropCoins() {
+    public void dropShots() {
         tiles = world.map;
-        if (canDropCoin()) {
+        if (canDropShot()) {
             for (int i = 0; i < 7; ++i) {
                 ((Shot) world.shots.elementAt(world.frameNumber)).arm(i * 2 * tiles.tileWidth,
                         3 * tiles.tileHeight, 0);
@@ -2046,15 +2045,15 @@ public class Monster extends Actor {
     /**
      * Counts shots whose state differs from -1 and returns false at seven or more, true otherwise.
      */
-    public boolean canDropCoin() {
+    public boolean canDropShot() {
         Vector shots = world.shots;
-        byte freeCount = 0;
+        byte activeCount = 0;
         for (int i = 0; i < shots.size(); ++i) {
             if (((Shot) world.shots.elementAt(i)).state != -1) {
-                ++freeCount;
+                ++activeCount;
             }
         }
-        if (freeCount >= 7) {
+        if (activeCount >= 7) {
             return false;
         }
         return true;
@@ -2063,23 +2062,23 @@ public class Monster extends Actor {
     /**
      * When a random roll is divisible by 10 and fewer than seven traps have a frame other than -1,
      * places the trap at ring index world.tickTotal on a random tile, column 1 to 11 and row 6 to
-     * 9 as world.randomRange bounds them. The direction is rolled once. The position is re-rolled
+     * 9 as world.randomRange bounds them. The frame is rolled once. The position is re-rolled
      * until the map is walkable and solid on layer 1 at (x + 1, y - 1), so at least one cell in
      * that range must qualify. Two console messages are printed each time.
      */
     public void spawnTrap() {
-        if (world.randomRange(0, 100) % 10 == 0 && canSpawnCoin()) {
+        if (world.randomRange(0, 100) % 10 == 0 && canSpawnTrap()) {
             tiles = world.map;
-            int coinX = world.randomRange(1, 11) * tiles.tileWidth;
-            int coinY = world.randomRange(6, 9) * tiles.tileHeight;
-            int coinDir = world.randomRange(0, 3);
-            while (!tiles.isWalkable(coinX + 1, coinY - 1)
-                    || !tiles.isLayerSolid(coinX + 1, coinY - 1, 1)) {
-                coinX = world.randomRange(1, 11) * tiles.tileWidth;
-                coinY = world.randomRange(6, 9) * tiles.tileHeight;
+            int trapX = world.randomRange(1, 11) * tiles.tileWidth;
+            int trapY = world.randomRange(6, 9) * tiles.tileHeight;
+            int trapFrame = world.randomRange(0, 3);
+            while (!tiles.isWalkable(trapX + 1, trapY - 1)
+                    || !tiles.isLayerSolid(trapX + 1, trapY - 1, 1)) {
+                trapX = world.randomRange(1, 11) * tiles.tileWidth;
+                trapY = world.randomRange(6, 9) * tiles.tileHeight;
             }
-            ((Trap) world.traps.elementAt(world.tickTotal)).place(coinX, coinY,
-                    coinDir);
+            ((Trap) world.traps.elementAt(world.tickTotal)).place(trapX, trapY,
+                    trapFrame);
             System.out.println("产生一个音符");
             ++world.tickTotal;
             if (world.tickTotal >= world.traps.size()) {
@@ -2092,7 +2091,7 @@ public class Monster extends Actor {
     /**
      * Returns false once seven or more traps have a frame other than -1, true otherwise.
      */
-    public boolean canSpawnCoin() {
+    public boolean canSpawnTrap() {
         Vector traps = world.traps;
         byte activeCount = 0;
         for (int i = 0; i < traps.size(); ++i) {
@@ -2161,7 +2160,7 @@ public class Monster extends Actor {
     /**
      * Moves kind 29 around a rectangle. It steps horizontally by bounceStep between leftX (one
      * tile) and rightX (mapSize[0] - 3 tiles). Once it lands outside that range it steps
-     * vertically by jumpSpeed between topY (row 5) and bottomY (row mapSize[0] - 1, also taken
+     * vertically by patrolStepY between topY (row 5) and bottomY (row mapSize[0] - 1, also taken
      * from mapSize[0]) until more than 50 vertical steps have passed. It is then clamped back onto
      * the nearest edge and bounceStep reverses; landing exactly on an edge in state 1 switches to
      * the state-7 pause and steps back inside.
@@ -2197,17 +2196,17 @@ public class Monster extends Actor {
                 posX += bounceStep;
             }
         } else if (posY >= topY && posY <= bottomY) {
-            posY += jumpSpeed;
+            posY += patrolStepY;
             bounceCount++;
         } else {
-            // When posY leaves the band it is snapped to the end it was heading for and jumpSpeed
+            // When posY leaves the band it is snapped to the end it was heading for and patrolStepY
             // flips; that tick does not count toward bounceCount.
-            if (jumpSpeed > 0) {
+            if (patrolStepY > 0) {
                 posY = bottomY;
             } else {
                 posY = topY;
             }
-            jumpSpeed = -1 * jumpSpeed;
+            patrolStepY = -1 * patrolStepY;
         }
     }
 
@@ -2220,15 +2219,15 @@ public class Monster extends Actor {
      */
     public void moveAndCollide(int dx, int dy) {
         Camera tiles = world.map;
-        int hit = -1;
+        int newDir = -1;
         if (dy < 0) {
             if (tiles.isWalkable(posX + width / 2, posY - height + dy)
-                    && !atBottom(posX, posY)
+                    && !atTopEdge(posX, posY)
                     && !blockedAt(posX + width / 2, posY - height - 1)
                     && tiles.canPush(posX + 1, posY - 1, posX + width / 2, posY
                     - height + dy, 1)) {
                 posY += dy;
-                if (kind2 == 5) {
+                if (kind == 5) {
                     markTile(posX, posY);
                 }
             } else {
@@ -2239,33 +2238,33 @@ public class Monster extends Actor {
                     posY = (posY - height + dy) / tiles.tileHeight
                             * tiles.tileHeight + tiles.tileHeight + height;
                 }
-                hit = chooseFreeDirection(dx, dy);
+                newDir = chooseFreeDirection(dx, dy);
             }
         }
         if (dy > 0) {
             if (tiles.isWalkable(posX + width / 2, posY + moveSpeed)
-                    && !atFloor(posX, posY)
+                    && !atBottomEdge(posX, posY)
                     && !blockedAt(posX + width / 2, posY + 1)
                     && tiles.canPush(posX + 1, posY - 1, posX + width / 2, posY
                     + moveSpeed, 2)) {
                 posY += dy;
-                if (kind2 == 5) {
+                if (kind == 5) {
                     markTile(posX, posY);
                 }
             } else {
                 // Example: posY 98 moving down by 4 gives 102 / 24 = 4 tiles, so posY snaps to 96.
                 posY = (posY + dy) / tiles.tileHeight * tiles.tileHeight;
-                hit = chooseFreeDirection(dx, dy);
+                newDir = chooseFreeDirection(dx, dy);
             }
         }
         if (dx < 0) {
             if (tiles.isWalkable(posX - moveSpeed, posY - height / 2)
-                    && !touchesWall(posX, posY)
+                    && !atLeftEdge(posX, posY)
                     && !blockedAt(posX - 1, posY - height / 2)
                     && tiles.canPush(posX + 1, posY - 1, posX - moveSpeed, posY
                     - height / 2, 2)) {
                 posX += dx;
-                if (kind2 == 5) {
+                if (kind == 5) {
                     markTile(posX, posY);
                 }
             } else {
@@ -2278,7 +2277,7 @@ public class Monster extends Actor {
                     posX = (posX + dx) / tiles.tileWidth * tiles.tileWidth
                             + tiles.tileWidth;
                 }
-                hit = chooseFreeDirection(dx, dy);
+                newDir = chooseFreeDirection(dx, dy);
             }
         }
         if (dx > 0) {
@@ -2288,8 +2287,8 @@ public class Monster extends Actor {
                     && tiles.canPush(posX + 1, posY - 1, posX + moveSpeed
                     + width, posY - height / 2, 2)) {
                 posX += dx;
-                if (kind2 == 5) {
-                    stunned = false;
+                if (kind == 5) {
+                    sprinting = false;
                     markTile(posX, posY);
                 }
             } else {
@@ -2299,10 +2298,10 @@ public class Monster extends Actor {
                     posX = (posX + dx + width) / tiles.tileWidth
                             * tiles.tileWidth - width;
                 }
-                hit = chooseFreeDirection(dx, dy);
+                newDir = chooseFreeDirection(dx, dy);
             }
         }
-        switch (hit) {
+        switch (newDir) {
             case 0: {
                 stateDir = 0;
                 break;
@@ -2322,7 +2321,7 @@ public class Monster extends Actor {
         }
         // The final clamp keeps the box inside the map: x from 0 to the map width minus width, and
         // y (the bottom edge) from height to the top of the last row, matching the edge tests
-        // touchesWall, atRightEdge, atBottom and atFloor.
+        // atLeftEdge, atRightEdge, atTopEdge and atBottomEdge.
         posX = Math.max(0, posX);
         posX = Math.min(tiles.mapSize[0] * tiles.tileWidth - width, posX);
         posY = Math.max(height, posY);
@@ -2390,21 +2389,21 @@ public class Monster extends Actor {
             candidates.removeAllElements();
         }
         if (tiles.isWalkable(posX + width / 2, posY - height - moveSpeed)
-                && !atBottom(posX, posY)
+                && !atTopEdge(posX, posY)
                 && !blockedAt(posX + width / 2, posY - height - 1)
                 && tiles.canPush(posX + 1, posY - 1, posX + width / 2, posY
                 - height - moveSpeed, 1)) {
             candidates.addElement(dirUp);
         }
         if (tiles.isWalkable(posX + width / 2, posY + moveSpeed)
-                && !atFloor(posX, posY)
+                && !atBottomEdge(posX, posY)
                 && !blockedAt(posX + width / 2, posY + 1)
                 && tiles.canPush(posX + 1, posY - 1, posX + width / 2, posY
                 + moveSpeed, 1)) {
             candidates.addElement(dirDown);
         }
         if (tiles.isWalkable(posX - moveSpeed, posY - height / 2)
-                && !touchesWall(posX, posY)
+                && !atLeftEdge(posX, posY)
                 && !blockedAt(posX - 1, posY - height / 2)
                 && tiles.canPush(posX + 1, posY - 1, posX - moveSpeed, posY
                 - height / 2, 1)) {
@@ -2490,14 +2489,14 @@ public class Monster extends Actor {
     }
 
     /**
-     * Returns a heading from blockers (the candidates list) that turns away from a spark with
+     * Returns a heading from openDirections (the candidates list) that turns away from a spark with
      * pendingDir 0 lined up with this monster, or -1. In the same row while moving sideways it
      * prefers down, then up; in the same column while moving vertically, right, then left. One or
      * two rows ahead while moving down it turns up, and likewise for the other three headings. The
      * first matching spark in list order decides. Apart from assigning tiles it has no side
      * effects, so repeated calls with the same inputs agree.
      */
-    public int pickDirection(int dir, Vector blockers) {
+    public int pickDirection(int dir, Vector openDirections) {
         Vector sparks = world.sparks;
         tiles = world.map;
         int ownRow = posY / tiles.tileHeight;
@@ -2508,35 +2507,35 @@ public class Monster extends Actor {
                 int sparkRow = spark.posY / tiles.tileHeight;
                 int sparkCol = spark.posX / tiles.tileWidth;
                 if (ownRow == sparkRow && (dir == 3 || dir == 1)) {
-                    if (blockers.contains(dirDown)) {
+                    if (openDirections.contains(dirDown)) {
                         return 2;
                     }
-                    if (blockers.contains(dirUp)) {
+                    if (openDirections.contains(dirUp)) {
                         return 0;
                     }
                 }
                 if (ownCol == sparkCol && (dir == 0 || dir == 2)) {
-                    if (blockers.contains(dirRight)) {
+                    if (openDirections.contains(dirRight)) {
                         return 1;
                     }
-                    if (blockers.contains(dirLeft)) {
+                    if (openDirections.contains(dirLeft)) {
                         return 3;
                     }
                 }
                 if ((ownRow + 1 == sparkRow || ownRow + 2 == sparkRow)
-                        && dir == 2 && blockers.contains(dirUp)) {
+                        && dir == 2 && openDirections.contains(dirUp)) {
                     return 0;
                 }
                 if ((ownRow - 1 == sparkRow || ownRow - 2 == sparkRow)
-                        && dir == 0 && blockers.contains(dirDown)) {
+                        && dir == 0 && openDirections.contains(dirDown)) {
                     return 2;
                 }
                 if ((ownCol + 1 == sparkCol || ownCol + 2 == sparkCol)
-                        && dir == 1 && blockers.contains(dirLeft)) {
+                        && dir == 1 && openDirections.contains(dirLeft)) {
                     return 3;
                 }
                 if ((ownCol - 1 == sparkCol || ownCol - 2 == sparkCol)
-                        && dir == 3 && blockers.contains(dirRight)) {
+                        && dir == 3 && openDirections.contains(dirRight)) {
                     return 1;
                 }
             }
@@ -2546,12 +2545,12 @@ public class Monster extends Actor {
 
     /**
      * Places a spark from the player's ring (world.player.sparkIndex) at this monster's own tile,
-     * snapped to the nearest corner as in spawnBullet. It does so only when fewer than limit
+     * snapped to the nearest corner as in fireBlastLine. It does so only when fewer than limit
      * sparks with pendingDir 0 and moveKind 0 exist and no active spark already sits there; then
      * it starts state 2 and advances the ring index with wraparound. tiles must already hold the
      * map; for kind 31, chooseDirection's call to pickDirection sets it.
      */
-    public void aimAtPlayer(int dir, int limit) {
+    public void placeSpark(int dir, int limit) {
         if (canFire(0, limit)) {
             int curX = posX;
             int curY = posY;
@@ -2589,14 +2588,14 @@ public class Monster extends Actor {
         for (int i = 0; i < sparks.size(); ++i) {
             if (((Spark) sparks.elementAt(i)).pendingDir == 0
                     && ((Spark) sparks.elementAt(i)).moveKind == kindValue) {
-                freezeTicks++;
+                matchingSparkCount++;
             }
         }
-        if (freezeTicks < count) {
-            freezeTicks = 0;
+        if (matchingSparkCount < count) {
+            matchingSparkCount = 0;
             return true;
         }
-        freezeTicks = 0;
+        matchingSparkCount = 0;
         return false;
     }
 
@@ -2622,7 +2621,7 @@ public class Monster extends Actor {
      * Returns true while five or fewer coins in world.coins are alive and false once more than
      * five are, so updateCoins fires only in the first case.
      */
-    public boolean tooManyCoins() {
+    public boolean canFireCoin() {
         Vector coinList = world.coins;
         int activeCoins = 0;
         for (int i = 0; i < coinList.size(); ++i) {
@@ -2637,13 +2636,13 @@ public class Monster extends Actor {
     }
 
     /**
-     * Fires one coin per tick for kind 32 while tooManyCoins allows. shootPhase steps 1, 2, 3, 4,
+     * Fires one coin per tick for kind 32 while canFireCoin allows. shootPhase steps 1, 2, 3, 4,
      * 0, 1 and so on and picks the launch point: phases 0 and 1 at (posX - 8, posY - 17), phase 2
      * at the monster's own point, phases 3 and 4 at (posX + 6, posY - 17). The coin at bulletSlot
      * receives the point and the phase, and bulletSlot wraps at 30.
      */
     public void updateCoins() {
-        if (tooManyCoins()) {
+        if (canFireCoin()) {
             if (++shootPhase > 4) {
                 shootPhase = 0;
             }
@@ -2678,13 +2677,13 @@ public class Monster extends Actor {
 
     /**
      * Per-tick entry point. mirrored is cleared first, and only draw sets it again for some kinds.
-     * Kinds share update routines, some with add-ons: 12 and 16 add the stun burst, 28 the speed
-     * limit, 30 chases while flipped, 31 runs aiming and burst timers, and 32 fires coins. Kind
+     * Kinds share update routines, some with add-ons: 12 and 16 add the sprint burst, 28 the speed
+     * limit, 30 chases while chaseEnabled, 31 runs aiming and burst timers, and 32 fires coins. Kind
      * values outside 0 to 32 do nothing.
      */
     public void advance() {
         mirrored = false;
-        switch (kind2) {
+        switch (kind) {
             case 0:
             case 9:
             case 26: {
@@ -2714,8 +2713,8 @@ public class Monster extends Actor {
             case 12:
             case 18: {
                 updateDash();
-                if (kind2 == 12) {
-                    updateStun();
+                if (kind == 12) {
+                    updateSprint();
                     break;
                 }
                 break;
@@ -2725,8 +2724,8 @@ public class Monster extends Actor {
             case 16:
             case 25: {
                 updateMarker();
-                if (kind2 == 16) {
-                    updateStun();
+                if (kind == 16) {
+                    updateSprint();
                     break;
                 }
                 break;
@@ -2745,7 +2744,7 @@ public class Monster extends Actor {
             case 17:
             case 28: {
                 updatePatroller();
-                if (kind2 == 28) {
+                if (kind == 28) {
                     updateSpeedBoost();
                     break;
                 }
@@ -2762,7 +2761,7 @@ public class Monster extends Actor {
             }
             case 30: {
                 updateStone();
-                if (flipped) {
+                if (chaseEnabled) {
                     updateChase();
                     break;
                 }
@@ -2774,27 +2773,27 @@ public class Monster extends Actor {
                     attackTicks = 1;
                 }
                 // On stage 35, kind 31 tries to place a spark every 100 ticks; on any stage it
-                // also tries every 20 ticks when the player is within one tile. aimAtPlayer
+                // also tries every 20 ticks when the player is within one tile. placeSpark
                 // refuses when four or more idle sparks already exist. Example: at attackTicks 100
                 // on stage 35, the aim and a speed burst both trigger.
                 if ((world.stage == 35 && attackTicks % 100 == 0)
                         || (attackTicks % 20 == 0 && isNearPlayer())) {
-                    aimAtPlayer(kind2, 4);
+                    placeSpark(kind, 4);
                 }
-                // The burst: every 50 ticks on stage 35 speed becomes 10 and pauseTicks restarts,
+                // The burst: every 50 ticks on stage 35 speed becomes 10 and burstTicks restarts,
                 // and 30 ticks at speed 10 later it drops to 6. This also applies when speed 10
                 // came from loadConfig, so kind 31 configured with speed code 4 slows to 6 after
                 // 30 ticks.
                 if (world.stage == 35 && attackTicks % 50 == 0) {
                     moveSpeed = 10;
-                    pauseTicks = 0;
+                    burstTicks = 0;
                 }
                 if (moveSpeed == 10) {
-                    ++pauseTicks;
+                    ++burstTicks;
                 }
-                if (pauseTicks >= 30) {
+                if (burstTicks >= 30) {
                     moveSpeed = 6;
-                    pauseTicks = 0;
+                    burstTicks = 0;
                 }
                 break;
             }
@@ -2814,7 +2813,7 @@ public class Monster extends Actor {
      * Edge tests used by the move and choose methods, matching their final clamps; this one is x
      * at or left of 0 and ignores y.
      */
-    boolean touchesWall(int x, int y) {
+    boolean atLeftEdge(int x, int y) {
         if (x <= 0) {
             return true;
         }
@@ -2836,7 +2835,7 @@ public class Monster extends Actor {
     /**
      * True when posY is at most height, so the top edge posY - height is at or above 0.
      */
-    boolean atBottom(int x, int y) {
+    boolean atTopEdge(int x, int y) {
         if (y <= height) {
             return true;
         }
@@ -2846,7 +2845,7 @@ public class Monster extends Actor {
     /**
      * True when posY has reached the top of the last map row, the lowest point the clamps allow.
      */
-    boolean atFloor(int x, int y) {
+    boolean atBottomEdge(int x, int y) {
         Camera map = world.map;
         if (y >= (map.mapSize[1] - 1) * map.tileHeight) {
             return true;
@@ -2875,7 +2874,7 @@ public class Monster extends Actor {
         }
         // Kind 6's box runs from one tile left of posX to three tiles right, and vertically from
         // one tile above posY to tileWidth below it.
-        if (kind2 == 6 && player.posX >= this.posX - tiles.tileWidth && player.posX < this.posX + 3 * tiles.tileWidth
+        if (kind == 6 && player.posX >= this.posX - tiles.tileWidth && player.posX < this.posX + 3 * tiles.tileWidth
                 && player.posY <= this.posY + tiles.tileWidth && player.posY > this.posY - tiles.tileHeight
                 && player.onGround) {
             player.state = 3;
@@ -2889,7 +2888,7 @@ public class Monster extends Actor {
         }
         // Kind 30's box is centred: with width 168 it covers posX - 84 to posX + 83 over the tile
         // above posY. If it misses, the general one-tile box below is still tested.
-        if (kind2 == 30 && player.posX >= this.posX - width / 2 && player.posX < this.posX + width / 2
+        if (kind == 30 && player.posX >= this.posX - width / 2 && player.posX < this.posX + width / 2
                 && player.posY <= this.posY && player.posY > this.posY - tiles.tileHeight && player.onGround) {
             player.state = 3;
             if (player.extraLives == 1 && world.context.modeFlag != 1) {
@@ -2936,7 +2935,7 @@ public class Monster extends Actor {
      * Same test as blockedAt; tryGrabPlatform uses the result to trigger a reaction rather than a
      * turn.
      */
-    public boolean hitsPlayer(int x, int y) {
+    public boolean solidSparkAt(int x, int y) {
         Vector sparks = world.sparks;
         for (int i = 0; i < sparks.size(); ++i) {
             Spark spark = (Spark) sparks.elementAt(i);
@@ -2964,15 +2963,15 @@ public class Monster extends Actor {
         int ownRow = posY / tiles.tileHeight;
         int playerCol = playerX / tiles.tileWidth;
         int ownCol = posX / tiles.tileWidth;
-        int hit = -1;
+        int newDir = -1;
         int rnd = world.randomRange(0, 10);
         if (dy < 0) {
-            int objY = tiles.objectAt(posX + width / 2, posY - height - 1);
-            if (kind2 == 18 || kind2 == 20) {
-                objY = -1;
+            int objectAhead = tiles.objectAt(posX + width / 2, posY - height - 1);
+            if (kind == 18 || kind == 20) {
+                objectAhead = -1;
             }
             if (tiles.isWalkable(posX + width / 2, posY - height + dy)
-                    && objY == -1 && !atBottom(posX, posY)
+                    && objectAhead == -1 && !atTopEdge(posX, posY)
                     && !blockedAt(posX + width / 2, posY - height - 1)
                     && tiles.canPush(posX + 1, posY - 1, posX + width / 2, posY
                     - height + dy, 1)) {
@@ -2980,79 +2979,79 @@ public class Monster extends Actor {
                 if (posY % tiles.tileHeight == 0) {
                     // Kind 1 always refreshes candidates but keeps the new heading only on an even
                     // roll, so it goes straight through some junctions where it could turn.
-                    if (kind2 == 1) {
+                    if (kind == 1) {
                         chooseDirection(dx, dy);
                         if (rnd % 2 == 0) {
-                            hit = chooseDirection(dx, dy);
+                            newDir = chooseDirection(dx, dy);
                         }
                     } else {
-                        hit = chooseDirection(dx, dy);
+                        newDir = chooseDirection(dx, dy);
                     }
                     // Chase overrides: in the player's row the heading toward the player's x is
                     // taken if open, and in the player's column the heading toward the player's y.
                     // The column test runs second, so it wins when both apply. Both read the
                     // candidates left by the chooseDirection call just made.
                     if (ownRow == playerRow) {
-                        int verticalDir = bestVerticalDir();
-                        if (verticalDir != -1) {
-                            hit = verticalDir;
+                        int towardPlayerX = directionTowardPlayerX();
+                        if (towardPlayerX != -1) {
+                            newDir = towardPlayerX;
                         }
                     }
                     if (playerCol == ownCol) {
-                        int horizontalDir = bestHorizontalDir();
-                        if (horizontalDir != -1) {
-                            hit = horizontalDir;
+                        int towardPlayerY = directionTowardPlayerY();
+                        if (towardPlayerY != -1) {
+                            newDir = towardPlayerY;
                         }
                     }
                 }
             } else {
-                hit = chooseDirection(dx, dy);
+                newDir = chooseDirection(dx, dy);
             }
         }
         if (dy > 0) {
-            int objY = tiles.objectAt(posX + width / 2, posY);
-            if (kind2 == 18 || kind2 == 20) {
-                objY = -1;
+            int objectAhead = tiles.objectAt(posX + width / 2, posY);
+            if (kind == 18 || kind == 20) {
+                objectAhead = -1;
             }
             if (tiles.isWalkable(posX + width / 2, posY + moveSpeed - 1)
-                    && objY == -1 && !atFloor(posX, posY)
+                    && objectAhead == -1 && !atBottomEdge(posX, posY)
                     && !blockedAt(posX + width / 2, posY + 1)
                     && tiles.canPush(posX + 1, posY - 1, posX + width / 2, posY
                     + moveSpeed - 1, 1)) {
                 posY += dy;
                 if (posY % tiles.tileHeight == 0) {
-                    if (kind2 == 1) {
+                    if (kind == 1) {
                         chooseDirection(dx, dy);
                         if (rnd % 2 == 0) {
-                            hit = chooseDirection(dx, dy);
+                            newDir = chooseDirection(dx, dy);
                         }
                     } else {
-                        hit = chooseDirection(dx, dy);
+                        newDir = chooseDirection(dx, dy);
                     }
                     if (ownRow == playerRow) {
-                        int verticalDir = bestVerticalDir();
-                        if (verticalDir != -1) {
-                            hit = verticalDir;
+                        int towardPlayerX = directionTowardPlayerX();
+                        if (towardPlayerX != -1) {
+                            newDir = towardPlayerX;
                         }
                     }
                     if (playerCol == ownCol) {
-                        int horizontalDir = bestHorizontalDir();
-                        if (horizontalDir != -1) {
-                            hit = horizontalDir;
+                        int towardPlayerY = directionTowardPlayerY();
+                        if (towardPlayerY != -1) {
+                            newDir = towardPlayerY;
                         }
                     }
                 }
             } else {
-                hit = chooseDirection(dx, dy);
+                newDir = chooseDirection(dx, dy);
             }
         }
         if (dx < 0) {
-            int objX = tiles.objectAt(posX - 1, posY - height / 2);
-            if (kind2 == 18 || kind2 == 20) {
-                objX = -1;
+            int objectAhead = tiles.objectAt(posX - 1, posY - height / 2);
+            if (kind == 18 || kind == 20) {
+                objectAhead = -1;
             }
             if (tiles.isWalkable(posX - moveSpeed, posY - height / 2)
-                    && objX == -1 && !touchesWall(posX, posY)
+                    && objectAhead == -1 && !atLeftEdge(posX, posY)
                     && !blockedAt(posX - 1, posY - height / 2)
                     && tiles.canPush(posX + 1, posY - 1, posX - moveSpeed, posY
                     - height / 2, 1)) {
@@ -3060,71 +3059,71 @@ public class Monster extends Actor {
                 // Example with tile width 24: speed 6 from posX 42 reaches 48 and decides; speed
                 // 10 from 0 lands on a boundary only at 120, 240 and so on.
                 if (posX % tiles.tileWidth == 0) {
-                    if (kind2 == 1) {
+                    if (kind == 1) {
                         chooseDirection(dx, dy);
                         if (rnd % 2 == 0) {
-                            hit = chooseDirection(dx, dy);
+                            newDir = chooseDirection(dx, dy);
                         }
                     } else {
-                        hit = chooseDirection(dx, dy);
+                        newDir = chooseDirection(dx, dy);
                     }
                     if (ownRow == playerRow) {
-                        int verticalDir = bestVerticalDir();
-                        if (verticalDir != -1) {
-                            hit = verticalDir;
+                        int towardPlayerX = directionTowardPlayerX();
+                        if (towardPlayerX != -1) {
+                            newDir = towardPlayerX;
                         }
                     }
                     if (playerCol == ownCol) {
-                        int horizontalDir = bestHorizontalDir();
-                        if (horizontalDir != -1) {
-                            hit = horizontalDir;
+                        int towardPlayerY = directionTowardPlayerY();
+                        if (towardPlayerY != -1) {
+                            newDir = towardPlayerY;
                         }
                     }
                 }
             } else {
-                hit = chooseDirection(dx, dy);
+                newDir = chooseDirection(dx, dy);
             }
         }
         if (dx > 0) {
-            int objX = tiles.objectAt(posX + width + 1, posY - height / 2);
-            if (kind2 == 18 || kind2 == 20) {
-                objX = -1;
+            int objectAhead = tiles.objectAt(posX + width + 1, posY - height / 2);
+            if (kind == 18 || kind == 20) {
+                objectAhead = -1;
             }
             if (tiles.isWalkable(
                     posX + moveSpeed + width - 1, posY - height / 2)
-                    && objX == -1
+                    && objectAhead == -1
                     && !atRightEdge(posX, posY)
                     && !blockedAt(posX + width + 1, posY - height / 2)
                     && tiles.canPush(posX + 1, posY - 1, posX + moveSpeed
                     + width - 1, posY - height / 2, 1)) {
                 posX += dx;
                 if (posX % tiles.tileWidth == 0) {
-                    if (kind2 == 1) {
+                    if (kind == 1) {
                         chooseDirection(dx, dy);
                         if (rnd % 2 == 0) {
-                            hit = chooseDirection(dx, dy);
+                            newDir = chooseDirection(dx, dy);
                         }
                     } else {
-                        hit = chooseDirection(dx, dy);
+                        newDir = chooseDirection(dx, dy);
                     }
                     if (ownRow == playerRow) {
-                        int verticalDir = bestVerticalDir();
-                        if (verticalDir != -1) {
-                            hit = verticalDir;
+                        int towardPlayerX = directionTowardPlayerX();
+                        if (towardPlayerX != -1) {
+                            newDir = towardPlayerX;
                         }
                     }
                     if (playerCol == ownCol) {
-                        int horizontalDir = bestHorizontalDir();
-                        if (horizontalDir != -1) {
-                            hit = horizontalDir;
+                        int towardPlayerY = directionTowardPlayerY();
+                        if (towardPlayerY != -1) {
+                            newDir = towardPlayerY;
                         }
                     }
                 }
             } else {
-                hit = chooseDirection(dx, dy);
+                newDir = chooseDirection(dx, dy);
             }
         }
-        switch (hit) {
+        switch (newDir) {
             case 0: {
                 stateDir = 0;
                 break;
@@ -3152,18 +3151,18 @@ public class Monster extends Actor {
      * Movement for most kinds that do not track the player: it keeps its heading until blocked,
      * then snaps the leading edge to the tile boundary (same arithmetic as moveAndCollide) and
      * takes a heading from chooseDirection. Kinds 17, 18 and 20 ignore map objects, and any block
-     * ends kind 16's stun burst by setting speed 4.
+     * ends kind 16's sprint burst by setting speed 4.
      */
     public void moveSimple(int dx, int dy) {
         Camera tiles = world.map;
-        int hit = -1;
+        int newDir = -1;
         if (dy < 0) {
-            int objY = tiles.objectAt(posX + width / 2, posY - height - 1);
-            if (kind2 == 17 || kind2 == 18 || kind2 == 20) {
-                objY = -1;
+            int objectAhead = tiles.objectAt(posX + width / 2, posY - height - 1);
+            if (kind == 17 || kind == 18 || kind == 20) {
+                objectAhead = -1;
             }
             if (tiles.isWalkable(posX + width / 2, posY - height + dy)
-                    && objY == -1 && !atBottom(posX, posY)
+                    && objectAhead == -1 && !atTopEdge(posX, posY)
                     && !blockedAt(posX + width / 2, posY - height - 1)
                     && tiles.canPush(posX + 1, posY - 1, posX + width / 2, posY
                     - height + dy, 1)) {
@@ -3173,40 +3172,40 @@ public class Monster extends Actor {
                     posY = (posY - height + dy) / tiles.tileHeight
                             * tiles.tileHeight + tiles.tileHeight + height;
                 }
-                hit = chooseDirection(dx, dy);
-                if (kind2 == 16) {
+                newDir = chooseDirection(dx, dy);
+                if (kind == 16) {
                     moveSpeed = 4;
-                    stunned = false;
+                    sprinting = false;
                 }
             }
         }
         if (dy > 0) {
-            int objY = tiles.objectAt(posX + width / 2, posY + 1);
-            if (kind2 == 17 || kind2 == 18 || kind2 == 20) {
-                objY = -1;
+            int objectAhead = tiles.objectAt(posX + width / 2, posY + 1);
+            if (kind == 17 || kind == 18 || kind == 20) {
+                objectAhead = -1;
             }
             if (tiles.isWalkable(posX + width / 2, posY + moveSpeed)
-                    && objY == -1 && !atFloor(posX, posY)
+                    && objectAhead == -1 && !atBottomEdge(posX, posY)
                     && !blockedAt(posX + width / 2, posY + 1)
                     && tiles.canPush(posX + 1, posY - 1, posX + width / 2, posY
                     + moveSpeed, 1)) {
                 posY += dy;
             } else {
                 posY = (posY + dy) / tiles.tileHeight * tiles.tileHeight;
-                hit = chooseDirection(dx, dy);
-                if (kind2 == 16) {
+                newDir = chooseDirection(dx, dy);
+                if (kind == 16) {
                     moveSpeed = 4;
-                    stunned = false;
+                    sprinting = false;
                 }
             }
         }
         if (dx < 0) {
-            int objX = tiles.objectAt(posX - 1, posY - height / 2);
-            if (kind2 == 17 || kind2 == 18 || kind2 == 20) {
-                objX = -1;
+            int objectAhead = tiles.objectAt(posX - 1, posY - height / 2);
+            if (kind == 17 || kind == 18 || kind == 20) {
+                objectAhead = -1;
             }
             if (tiles.isWalkable(posX - moveSpeed, posY - height / 2)
-                    && objX == -1 && !touchesWall(posX, posY)
+                    && objectAhead == -1 && !atLeftEdge(posX, posY)
                     && !blockedAt(posX - 1, posY - height / 2)
                     && tiles.canPush(posX + 1, posY - 1, posX - moveSpeed, posY
                     - height / 2, 1)) {
@@ -3219,20 +3218,20 @@ public class Monster extends Actor {
                     posX = (posX + dx) / tiles.tileWidth * tiles.tileWidth
                             + tiles.tileWidth;
                 }
-                hit = chooseDirection(dx, dy);
-                if (kind2 == 16) {
+                newDir = chooseDirection(dx, dy);
+                if (kind == 16) {
                     moveSpeed = 4;
-                    stunned = false;
+                    sprinting = false;
                 }
             }
         }
         if (dx > 0) {
-            int objX = tiles.objectAt(posX + width + 1, posY - height / 2);
-            if (kind2 == 17 || kind2 == 18 || kind2 == 20) {
-                objX = -1;
+            int objectAhead = tiles.objectAt(posX + width + 1, posY - height / 2);
+            if (kind == 17 || kind == 18 || kind == 20) {
+                objectAhead = -1;
             }
             if (tiles.isWalkable(posX + moveSpeed + width, posY - height / 2)
-                    && objX == -1 && !atRightEdge(posX, posY)
+                    && objectAhead == -1 && !atRightEdge(posX, posY)
                     && !blockedAt(posX + width + 1, posY - height / 2)
                     && tiles.canPush(posX + 1, posY - 1, posX + moveSpeed
                     + width, posY - height / 2, 1)) {
@@ -3242,14 +3241,14 @@ public class Monster extends Actor {
                     posX = (posX + dx + width) / tiles.tileWidth
                             * tiles.tileWidth - width;
                 }
-                hit = chooseDirection(dx, dy);
-                if (kind2 == 16) {
+                newDir = chooseDirection(dx, dy);
+                if (kind == 16) {
                     moveSpeed = 4;
-                    stunned = false;
+                    sprinting = false;
                 }
             }
         }
-        switch (hit) {
+        switch (newDir) {
             case 0: {
                 stateDir = 0;
                 break;
@@ -3299,40 +3298,40 @@ public class Monster extends Actor {
             candidates.removeAllElements();
         }
         int objUp = tiles.objectAt(posX + width / 2, posY - height - 1);
-        if (kind2 == 17 || kind2 == 18 || kind2 == 20) {
+        if (kind == 17 || kind == 18 || kind == 20) {
             objUp = -1;
         }
         if (tiles.isWalkable(posX + width / 2, posY - height - moveSpeed)
-                && objUp == -1 && !atBottom(posX, posY)
+                && objUp == -1 && !atTopEdge(posX, posY)
                 && !blockedAt(posX + width / 2, posY - height - 1)
                 && tiles.canPush(posX + 1, posY - 1, posX + width / 2, posY
                 - height - moveSpeed, 1)) {
             candidates.addElement(dirUp);
         }
         int objDown = tiles.objectAt(posX + width / 2, posY + 1);
-        if (kind2 == 17 || kind2 == 18 || kind2 == 20) {
+        if (kind == 17 || kind == 18 || kind == 20) {
             objDown = -1;
         }
         if (tiles.isWalkable(posX + width / 2, posY + moveSpeed)
-                && objDown == -1 && !atFloor(posX, posY)
+                && objDown == -1 && !atBottomEdge(posX, posY)
                 && !blockedAt(posX + width / 2, posY + 1)
                 && tiles.canPush(posX + 1, posY - 1, posX + width / 2, posY
                 + moveSpeed, 1)) {
             candidates.addElement(dirDown);
         }
         int objLeft = tiles.objectAt(posX - 1, posY - height / 2);
-        if (kind2 == 17 || kind2 == 18 || kind2 == 20) {
+        if (kind == 17 || kind == 18 || kind == 20) {
             objLeft = -1;
         }
         if (tiles.isWalkable(posX - moveSpeed, posY - height / 2)
-                && objLeft == -1 && !touchesWall(posX, posY)
+                && objLeft == -1 && !atLeftEdge(posX, posY)
                 && !blockedAt(posX - 1, posY - height / 2)
                 && tiles.canPush(posX + 1, posY - 1, posX - moveSpeed, posY
                 - height / 2, 1)) {
             candidates.addElement(dirLeft);
         }
         int objRight = tiles.objectAt(posX + width + 1, posY - height / 2);
-        if (kind2 == 17 || kind2 == 18 || kind2 == 20) {
+        if (kind == 17 || kind == 18 || kind == 20) {
             objRight = -1;
         }
         if (tiles.isWalkable(posX + moveSpeed + width, posY - height / 2)
@@ -3352,7 +3351,7 @@ public class Monster extends Actor {
             // Example: a kind-0 monster moving right whose first roll is 3 (left) enters state 2
             // with frameTick 0 and keeps that state after the re-roll finds another heading, so it
             // pauses at the junction.
-            if (kind2 == 0 || kind2 == 25) {
+            if (kind == 0 || kind == 25) {
                 state = 2;
                 frameTick = 0;
             }
@@ -3361,7 +3360,7 @@ public class Monster extends Actor {
         }
         // pickDirection only returns headings found in candidates, so the override never points
         // into a wall, though it may pick the reverse.
-        if ((kind2 == 31 || world.stage == 27) && pickDirection(dir, candidates) != -1) {
+        if ((kind == 31 || world.stage == 27) && pickDirection(dir, candidates) != -1) {
             dir = pickDirection(dir, candidates);
         }
         return dir;
@@ -3371,7 +3370,7 @@ public class Monster extends Actor {
      * Returns the heading toward the player's x (3 when the player is left, 1 when right) if that
      * heading is in candidates, else -1; equal x also gives -1.
      */
-    public int bestVerticalDir() {
+    public int directionTowardPlayerX() {
         int playerX = world.player.posX;
         int dir = -1;
         if (playerX < posX) {
@@ -3392,7 +3391,7 @@ public class Monster extends Actor {
      * Returns the heading toward the player's y (0 when the player is above, 2 when below) if it
      * is in candidates, else -1.
      */
-    public int bestHorizontalDir() {
+    public int directionTowardPlayerY() {
         int playerY = world.player.posY;
         int dir = -1;
         if (playerY < posY) {
@@ -3410,13 +3409,13 @@ public class Monster extends Actor {
     }
 
     /**
-     * Per-frame drawing. updateFrame handles a dying monster first, then nothing is drawn while
+     * Per-frame drawing. playDeathAnimation handles a dying monster first, then nothing is drawn while
      * currentFrame is -1 or the monster is dead. Each kind group subtracts a column of its offset
      * table from posX (plus a fixed shift), adds another to posY and queues the frame. Because the
      * early returns also skip checkPlayerHit, hidden and blinking frames cannot hit the player.
      */
     public void draw() {
-        updateFrame();
+        playDeathAnimation();
         // flipIndex captures mirrored on entry; update clears mirrored each tick, and the branches
         // that set mirrored do so after their offsets have been read.
         int flipIndex = mirrored ? 1 : 0;
@@ -3426,30 +3425,30 @@ public class Monster extends Actor {
         if (!alive) {
             return;
         }
-        switch (kind2) {
+        switch (kind) {
             case 0:
             case 9:
             case 26: {
-                // Example for kind 0, frame 1, flipIndex 0: sprites[1] is {1, 26, 0, -34}, so
+                // Example for kind 0, frame 1, flipIndex 0: moleOffsets[1] is {1, 26, 0, -34}, so
                 // drawX = posX - 1 and drawY = posY + 0.
-                drawX = posX - sprites[currentFrame][flipIndex];
-                drawY = posY + sprites[currentFrame][2];
+                drawX = posX - moleOffsets[currentFrame][flipIndex];
+                drawY = posY + moleOffsets[currentFrame][2];
                 SpriteRenderer.queueFrame(6, world.moleFrames, world.moleCells, drawX, drawY, currentFrame, mirrored, (byte) 36, posY + 2);
                 break;
             }
             case 1:
             case 8:
             case 27: {
-                drawX = posX - projectileOffsets[currentFrame][flipIndex] - 3;
-                drawY = posY + projectileOffsets[currentFrame][2] - 6;
+                drawX = posX - smallGoblinOffsets[currentFrame][flipIndex] - 3;
+                drawY = posY + smallGoblinOffsets[currentFrame][2] - 6;
                 SpriteRenderer.queueFrame(10, world.smallGoblinFrames, world.smallGoblinCells, drawX, drawY, currentFrame, mirrored, (byte) 36, posY + 2);
                 break;
             }
             case 2:
             case 22:
             case 23: {
-                drawX = posX - coinOffsets[currentFrame][flipIndex];
-                drawY = posY + coinOffsets[currentFrame][2];
+                drawX = posX - iceStickOffsets[currentFrame][flipIndex];
+                drawY = posY + iceStickOffsets[currentFrame][2];
                 SpriteRenderer.queueFrame(15, world.iceStickFrames, world.iceStickCells, drawX, drawY, currentFrame, mirrored, (byte) 36, posY + 2);
                 break;
             }
@@ -3457,16 +3456,16 @@ public class Monster extends Actor {
             case 10:
             case 21:
             case 24: {
-                drawX = posX - world.shadowBoxes[currentFrame][flipIndex] - 6;
-                drawY = posY + world.shadowBoxes[currentFrame][2];
+                drawX = posX - world.blueClothOffsets[currentFrame][flipIndex] - 6;
+                drawY = posY + world.blueClothOffsets[currentFrame][2];
                 SpriteRenderer.queueFrame(16, world.blueClothFrames, world.blueClothCells, drawX, drawY, currentFrame, mirrored, (byte) 36, posY + 2);
                 break;
             }
             case 4:
             case 12:
             case 18: {
-                drawX = posX - world.spriteBoxes[currentFrame][flipIndex] - 9;
-                drawY = posY + world.spriteBoxes[currentFrame][2];
+                drawX = posX - world.paintedGoblinOffsets[currentFrame][flipIndex] - 9;
+                drawY = posY + world.paintedGoblinOffsets[currentFrame][2];
                 if (stateDir == 3) {
                     mirrored = true;
                 } else {
@@ -3479,22 +3478,22 @@ public class Monster extends Actor {
             case 11:
             case 16:
             case 25: {
-                drawX = posX - world.directionTable[currentFrame][flipIndex] - 5;
-                drawY = posY + world.directionTable[currentFrame][2];
+                drawX = posX - world.furCaterpillarOffsets[currentFrame][flipIndex] - 5;
+                drawY = posY + world.furCaterpillarOffsets[currentFrame][2];
                 SpriteRenderer.queueFrame(18, world.furCaterpillarFrames, world.furCaterpillarCells, drawX, drawY, currentFrame, mirrored, (byte) 36, posY + 2);
                 break;
             }
             case 6: {
-                drawX = posX - hitOffsets[currentFrame][flipIndex];
-                drawY = posY + hitOffsets[currentFrame][3];
+                drawX = posX - toadOffsets[currentFrame][flipIndex];
+                drawY = posY + toadOffsets[currentFrame][3];
                 SpriteRenderer.queueFrame(147, world.toadFrames, world.toadCells, drawX, drawY, currentFrame, mirrored, (byte) 36, posY + 96);
                 break;
             }
             case 7:
             case 15:
             case 20: {
-                drawX = posX - world.tileBoxes[currentFrame][flipIndex] - 4;
-                drawY = posY + world.tileBoxes[currentFrame][2];
+                drawX = posX - world.blueBirdOffsets[currentFrame][flipIndex] - 4;
+                drawY = posY + world.blueBirdOffsets[currentFrame][2];
                 if (stateDir == 3) {
                     mirrored = true;
                 } else {
@@ -3506,33 +3505,33 @@ public class Monster extends Actor {
             case 13:
             case 17:
             case 28: {
-                drawX = posX - fireOffsets[currentFrame][flipIndex];
-                drawY = posY + fireOffsets[currentFrame][2];
+                drawX = posX - yellowCourtyardOffsets[currentFrame][flipIndex];
+                drawY = posY + yellowCourtyardOffsets[currentFrame][2];
                 SpriteRenderer.queueFrame(28, world.yellowCourtyardFrames, world.yellowCourtyardCells, drawX, drawY, currentFrame, mirrored, (byte) 36, posY + 2);
                 break;
             }
             case 14:
             case 19: {
-                drawX = posX - burstOffsets[currentFrame][flipIndex] - 6;
-                drawY = posY + burstOffsets[currentFrame][2];
+                drawX = posX - divingPoolOffsets[currentFrame][flipIndex] - 6;
+                drawY = posY + divingPoolOffsets[currentFrame][2];
                 SpriteRenderer.queueFrame(29, world.divingPoolFrames, world.divingPoolCells, drawX, drawY, currentFrame, mirrored, (byte) 36, posY + 2);
                 break;
             }
             case 29: {
-                drawX = posX - stompOffsets[currentFrame][flipIndex];
-                drawY = posY + stompOffsets[currentFrame][2];
+                drawX = posX - butterflyOffsets[currentFrame][flipIndex];
+                drawY = posY + butterflyOffsets[currentFrame][2];
                 SpriteRenderer.queueFrame(148, world.butterflyFrames, world.butterflyCells, drawX, drawY, currentFrame, mirrored, (byte) 36, posY + 100);
                 break;
             }
             case 30: {
-                drawX = posX - pickupOffsets[currentFrame][flipIndex] - 24;
-                drawY = posY + pickupOffsets[currentFrame][2];
+                drawX = posX - stoneOffsets[currentFrame][flipIndex] - 24;
+                drawY = posY + stoneOffsets[currentFrame][2];
                 SpriteRenderer.queueFrame(149, world.stoneFrames, world.stoneCells, drawX, drawY, currentFrame, mirrored, (byte) 36, posY + 6);
                 break;
             }
             case 31: {
-                drawX = posX - dropOffsets[currentFrame][flipIndex] - 24;
-                drawY = posY + dropOffsets[currentFrame][2] - 10;
+                drawX = posX - bombNetOffsets[currentFrame][flipIndex] - 24;
+                drawY = posY + bombNetOffsets[currentFrame][2] - 10;
                 if (stateDir == 1) {
                     mirrored = true;
                 } else {
@@ -3542,14 +3541,14 @@ public class Monster extends Actor {
                 break;
             }
             case 32: {
-                drawX = posX - bossOffsets[currentFrame][flipIndex] - 56;
-                drawY = posY + bossOffsets[currentFrame][2];
+                drawX = posX - flyingOffsets[currentFrame][flipIndex] - 56;
+                drawY = posY + flyingOffsets[currentFrame][2];
                 SpriteRenderer.queueFrame(151, world.flyingFrames, world.flyingCells, drawX, drawY, currentFrame, mirrored, (byte) 36, posY + 2);
                 break;
             }
         }
         // Only kind 3 leaves marks; the increment after leaveMark drives its 50-draw spacing.
-        if (kind2 == 3) {
+        if (kind == 3) {
             leaveMark();
             ++actionTicks;
         }
@@ -3559,11 +3558,11 @@ public class Monster extends Actor {
     /**
      * Runs the death animation once a death point is set. It marks the monster dead, forces state
      * 0 (the walking branches of the update routines move only in state 1) and steps through an
-     * 8-entry smoke table, queuing smoke at the death point and drawing frameDelay2 there on each
+     * 8-entry smoke table, queuing smoke at the death point and drawing killScore there on each
      * call. When frameTick passes the end of the table, the monster is removed from world.enemies
      * and nothing more is drawn.
      */
-    public void updateFrame() {
+    public void playDeathAnimation() {
         if (deathX != -1 && deathY != -1) {
             alive = false;
             state = 0;
@@ -3576,7 +3575,7 @@ public class Monster extends Actor {
             drawX = deathX - deathOffsets[currentFrame][mirrored ? 1 : 0] + 12;
             drawY = deathY + deathOffsets[currentFrame][2];
             SpriteRenderer.queueFrame(12, world.smokeFrames, world.smokeCells, drawX, drawY, currentFrame, mirrored, (byte) 36, posY + 2);
-            drawNumber(frameDelay2, deathX, deathY);
+            drawNumber(killScore, deathX, deathY);
         }
     }
 
@@ -3584,7 +3583,7 @@ public class Monster extends Actor {
      * Returns the player's tile corner as the landing target; with 24-pixel tiles, a player at
      * (130, 101) gives (120, 96). actionTicks is advanced by updateStone every tick, which paces
      * the branch below, and that branch also sets useSkill, so the landing that follows makes
-     * updateStone call dropCoins.
+     * updateStone call dropShots.
      */
     public int[] computeTarget() {
         this.tiles = world.map;
@@ -3606,10 +3605,10 @@ public class Monster extends Actor {
     }
 
     /**
-     * Kind 30's hop toward the player, run while flipped. A new target is taken only while
+     * Kind 30's hop toward the player, run while chaseEnabled. A new target is taken only while
      * waiting, that is before the first hop or after a landing, so the monster keeps one target
      * for a whole hop. It stops when exactly on the target; otherwise chaseStep moves vertically
-     * and faceTarget horizontally.
+     * and stepTowardTargetX horizontally.
      */
     public void updateChase() {
         ++stepCounter;
@@ -3625,7 +3624,7 @@ public class Monster extends Actor {
             return;
         }
         chaseStep(posY, targetY);
-        faceTarget(posX, targetX);
+        stepTowardTargetX(posX, targetX);
     }
 
     /**
@@ -3659,7 +3658,7 @@ public class Monster extends Actor {
      * Steps 20 px toward targetX per call, without clamping. Example: from 100 toward 140 it
      * arrives after two calls; from 100 toward 130 it alternates between 120 and 140.
      */
-    public void faceTarget(int currentX, int targetX) {
+    public void stepTowardTargetX(int currentX, int targetX) {
         if (currentX > targetX)
             stepDir = -20;
         else

@@ -702,10 +702,10 @@ public class Spark {
         // Example with 24-pixel tiles, a bomb at (96, 120) and no unlocks: x must be in 72..144
         // and y in 72..144. A centre at (60, 84) misses; one at (108, 84) hits.
         if (i3 >= i6 && i3 <= i8 && i4 >= i10 && i4 <= i12) {
-            // repeats becomes 1 only once target.cycles has reached tilesNeeded(target). state 3
+            // hitsLeft becomes 1 only once target.cycles has reached tilesNeeded(target). state 3
             // and frameTick 0 are applied on every hit regardless.
             if (this.target.cycles >= tilesNeeded(this.target)) {
-                this.target.repeats = 1;
+                this.target.hitsLeft = 1;
             }
             this.target.state = 3;
             this.target.frameTick = 0;
@@ -731,7 +731,7 @@ public class Spark {
             int i3 = this.target.posY;
             int i4 = this.target.drawX;
             int i5 = this.target.drawY;
-            byte b = this.target.kind2;
+            byte b = this.target.kind;
             Monster monster = this.target;
             if (b != 29 || this.target.bounceCount != 0) {
                 Monster monster2 = this.target;
@@ -752,16 +752,16 @@ public class Spark {
                 if (b == 4 && this.paused) {
                     return;
                 }
-                byte b2 = this.target.kind2;
+                byte b2 = this.target.kind;
                 Monster monster4 = this.target;
-                // A kind-28 enemy with weight 0 gets speed 10 before the hit is applied.
-                if (b2 == 28 && this.target.weight == 0) {
+                // A kind-28 enemy with speedBoostTicks 0 gets speed 10 before the hit is applied.
+                if (b2 == 28 && this.target.speedBoostTicks == 0) {
                     Actor actor = this.target;
                     Monster monster5 = this.target;
                     actor.moveSpeed = 10;
                 }
                 if (this.target.cycles >= tilesNeeded(this.target)) {
-                    this.target.repeats = 1;
+                    this.target.hitsLeft = 1;
                 }
                 this.target.state = 3;
                 this.target.frameTick = 0;
@@ -770,28 +770,28 @@ public class Spark {
     }
 
     /**
-     * Returns initialRepeats divided by GameScreen.powerLevel, rounded up, and 1 whenever
-     * powerLevel already covers initialRepeats. Examples: initialRepeats 7 with powerLevel 3 gives
-     * 7 / 3 = 2 remainder 1, so 3. initialRepeats 6 with powerLevel 3 gives 2. initialRepeats 2
+     * Returns initialHits divided by GameScreen.powerLevel, rounded up, and 1 whenever
+     * powerLevel already covers initialHits. Examples: initialHits 7 with powerLevel 3 gives
+     * 7 / 3 = 2 remainder 1, so 3. initialHits 6 with powerLevel 3 gives 2. initialHits 2
      * with powerLevel 5 gives 1.
      */
     public int tilesNeeded(Monster monster) {
         GameScreen gameScreen = this.game;
-        if (GameScreen.powerLevel >= monster.initialRepeats) {
+        if (GameScreen.powerLevel >= monster.initialHits) {
             return 1;
         }
-        int i = monster.initialRepeats;
-        int i2 = monster.initialRepeats;
+        int i = monster.initialHits;
+        int i2 = monster.initialHits;
         GameScreen gameScreen2 = this.game;
         int i3 = i2 / GameScreen.powerLevel;
         GameScreen gameScreen3 = this.game;
         // i - (i / p) * p is the integer remainder, so any partial share rounds up by one.
         if (i - (i3 * GameScreen.powerLevel) > 0) {
-            int i4 = monster.initialRepeats;
+            int i4 = monster.initialHits;
             GameScreen gameScreen4 = this.game;
             return (i4 / GameScreen.powerLevel) + 1;
         }
-        int i5 = monster.initialRepeats;
+        int i5 = monster.initialHits;
         GameScreen gameScreen5 = this.game;
         return i5 / GameScreen.powerLevel;
     }

@@ -169,7 +169,7 @@ public class PlayerTest {
     void fire(int x, int y, int dir) {
         Monster shooter = null;
         for (int i = 0; i < world.enemies.size(); i++) {
-            if (((Monster) world.enemies.elementAt(i)).kind2 == 4) {
+            if (((Monster) world.enemies.elementAt(i)).kind == 4) {
                 shooter = (Monster) world.enemies.elementAt(i);
             }
         }

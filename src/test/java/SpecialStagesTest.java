@@ -147,7 +147,7 @@ public class SpecialStagesTest {
     @Test
     public void theArcBossTurnsAtItsLeftEndWhereverThePlayerThenGoes() throws Exception {
         play(GameScreen.stageBulletsId);
-        assertEquals(32, boss.kind2);
+        assertEquals(32, boss.kind);
         // The player at the start, left of the arc, draws its ends a pixel toward it.
         boolean turned = false;
         for (int i = 0; i < 200 && !turned; i++) {
@@ -167,12 +167,12 @@ public class SpecialStagesTest {
     @Test
     public void bombingTheBossUntilItsHitsRunOutWinsTheLevel() throws Exception {
         play(GameScreen.stageMirrorId);
-        assertEquals(29, boss.kind2);
-        assertEquals(6, boss.repeats);
+        assertEquals(29, boss.kind);
+        assertEquals(6, boss.hitsLeft);
         // After each crossing, kind 29 sweeps an edge column up and down for 50 steps of 20 px. A
         // bomb in that column early in the sweep goes off while the boss is still passing through.
         int bombs = 0;
-        int lowest = boss.repeats;
+        int lowest = boss.hitsLeft;
         for (int i = 0; i < 2000 && world.enemies.contains(boss); i++) {
             if (boss.state == 1 && boss.bounceCount >= 1 && boss.bounceCount <= 20 && boss.posX >= 0 && !player.armed(Spark.stateIdle)) {
                 bombAt(boss.posX / 24 * 24, freeRow(boss.posX / 24 * 24), 144, 72);
@@ -180,11 +180,11 @@ public class SpecialStagesTest {
             }
             Emulator.frames(1);
             if (boss.alive) {
-                lowest = Math.min(lowest, boss.repeats);
+                lowest = Math.min(lowest, boss.hitsLeft);
             }
         }
         assertFalse(world.enemies.contains(boss));
-        assertEquals(0, boss.repeats);
+        assertEquals(0, boss.hitsLeft);
         assertEquals("alive until its last hit", 1, lowest);
         assertTrue("one bomb per hit", bombs >= 6);
         assertTrue(levelEnds(60));
@@ -194,7 +194,7 @@ public class SpecialStagesTest {
     @Test
     public void aShotOfTheStage26BossThatReachesThePlayerCostsAHeart() throws Exception {
         play(GameScreen.stageShotsId);
-        assertEquals(30, boss.kind2);
+        assertEquals(30, boss.kind);
         // The boss hops after the player, who cannot be hurt (onGround false) until its skill
         // drops a row of shots from the top; the one farthest from the boss is the one to meet.
         player.onGround = false;
@@ -239,7 +239,7 @@ public class SpecialStagesTest {
         // The boss at its last hit, held still by the freeze item: a bomb one cell left of it
         // reaches it with the blast's right arm.
         world.rushing = true;
-        boss.repeats = 1;
+        boss.hitsLeft = 1;
         bombAt(boss.posX / 24 * 24 - 24, (boss.posY + 23) / 24 * 24, 288, 312);
         for (int i = 0; i < 80 && !world.enemies.isEmpty(); i++) {
             Emulator.frames(1);
