@@ -34,7 +34,7 @@ public abstract class Actor {
 	public int drawX;
 	public int drawY;
 	/**
-	 * Step of the spawn or exit teleport, counted by GameScreen.drawMonsterFrame.
+	 * Step of the spawn or exit teleport, counted by GameScreen.drawTeleportFrame.
 	 */
 	public int frameStep;
 

@@ -17,7 +17,7 @@ static   int screenWidth;
      static int offsetX;
      static int offsetY;
      byte[] cells;
-   byte phase;
+   byte stage;
      int step;
   
     public static final byte TILE_TYPE_0 = 0;
@@ -83,7 +83,7 @@ static   int screenWidth;
   int[][] sourceRects = {{0, 13, 34, 38}, {36, 13, 43, 38}, {82, 9, 34, 42}, {120, 5, 34, 46}, {157, 21, 42, 30}, {202, 7, 30, 44}, {235, 0, 48, 51}, {288, 0, 49, 51}, {342, 21, 59, 30}};
      int[][] spareRects = {{0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
      static int[][] objects;
-     int[][] savedObjects = {{0, 0, 0, 0, 0, 0, 0}};
+     int[][] emptyObjects = {{0, 0, 0, 0, 0, 0, 0}};
     /**
      * Copies rows of exactly 7 ints. Shorter rows throw, and extra columns are dropped.
      */
@@ -124,7 +124,7 @@ static   int screenWidth;
   public static final byte OBJ_KIND_6 = 6;
     int counter = 0;
     int[][] frameOffsets = {{0, 0, 12, 14}, {12, 0, 12, 14}, {24, 0, 12, 14}, {36, 0, 12, 14}, {48, 0, 12, 14}};
-    public static final byte PHASE_LOAD = 17;
+    public static final byte STAGE_TRAPS = 17;
     short animFrame = 0;
 
     public static final byte MODE_IDLE = 0;
@@ -201,11 +201,11 @@ static   int screenWidth;
     SpriteRenderer.loadImageBank(layerNames);
      
   }
-    public void setPhase(int value,int st) {
-        this.phase = (byte) value;
+    public void setStage(int stage,int blastSteps) {
+        this.stage = (byte) stage;
         // Step is stored as one more than the value passed in. The index 6 comparisons in isFree,
-        // objectAt and findSlot use this value.
-        this.step=st+1;
+        // objectAt and findBlastedGuideBlock use this value.
+        this.step=blastSteps+1;
     }
 
     /**
@@ -490,13 +490,13 @@ static   int screenWidth;
         }
 
 
-         // During phases 17 and 44, objects is pointed at savedObjects. This shares the array
+         // During stages 17 and 44, objects is pointed at emptyObjects. This shares the array
          // rather than copying it.
-         if (phase ==PHASE_LOAD&&savedObjects!=null) {
-                 objects = savedObjects;
+         if (stage ==STAGE_TRAPS&&emptyObjects!=null) {
+                 objects = emptyObjects;
              }
-         if (phase ==44&&savedObjects!=null) {
-                 objects = savedObjects;
+         if (stage ==44&&emptyObjects!=null) {
+                 objects = emptyObjects;
              }
            // isFree runs before drawObjects because it sets the blocked flag that drawObjects
            // reads.
@@ -519,11 +519,11 @@ static   int screenWidth;
         {{48,96},{240,96},{48,264},{240,264}}
         };
 
-        // Phases 9-16 index the node table at phase-9. Each node gets the 5-frame animation, and
+        // Stages 9-16 index the node table at stage-9. Each node gets the 5-frame animation, and
         // animFrame wraps back to 1 after 100.
-        if(phase>8&&phase<PHASE_LOAD){
+        if(stage>8&&stage<STAGE_TRAPS){
 
-        int[][] points=nodes[phase-9];
+        int[][] points=nodes[stage-9];
 
         for(int i=0;i<points.length;i++){
         SpriteRenderer.enqueueIntSprite(52,
@@ -537,13 +537,13 @@ static   int screenWidth;
     }
     /**
      * Sets blocked to -1 and returns false when any collectible-kind object with index 6 below
-     * step shares the exact x,y of the player. If there is no kind-2 object, the kind-3 object is
+     * step shares the exact x,y of the exit. If there is no kind-2 object, the kind-3 object is
      * used. If neither exists, the index is -1 and the lookup throws.
      */
     public boolean isFree() {
-      int playerObjectIdx = findPlayer();
-        if (playerObjectIdx == -1) {
-          playerObjectIdx = findTarget();
+      int exitIndex = findClosedExit();
+        if (exitIndex == -1) {
+          exitIndex = findTarget();
         }
         for (int i = 0; i < objects.length; i++) {
            if ((objects[i][0] == OBJ_KIND_1
@@ -560,8 +560,8 @@ static   int screenWidth;
                   ||objects[i][0] == 23||objects[i][0] == 26
                   ||objects[i][0] == 27||objects[i][0] == 28
                 ) && objects[i][6] < step)
-          if (objects[i][1] == objects[playerObjectIdx][1]
-                   && objects[i][2] == objects[playerObjectIdx][2]) {
+          if (objects[i][1] == objects[exitIndex][1]
+                   && objects[i][2] == objects[exitIndex][2]) {
             blocked = -1;
             return false;
 
@@ -575,45 +575,45 @@ static   int screenWidth;
    /**
     * When several objects match, the last one wins.
     */
-   public int findPlayer() {
-     int playerObjectIdx = -1;
+   public int findClosedExit() {
+     int exitIndex = -1;
         if (objects == null) {
             return -1;
         }
        for (int i = 0; i < objects.length; i++) {
            if (objects[i][0] == OBJ_KIND_2) {
-                playerObjectIdx = i;
+                exitIndex = i;
             }
        }
-        return playerObjectIdx;
+        return exitIndex;
     }
    public int findTarget() {
-     int playerObjectIdx = -1;
+     int exitIndex = -1;
         if (objects == null) {
             return -1;
         }
        for (int i = 0; i < objects.length; i++) {
            if (objects[i][0] == 3) {
-                playerObjectIdx = i;
+                exitIndex = i;
             }
        }
-        return playerObjectIdx;
+        return exitIndex;
     }
    /**
     * Returns the last kind-4 object with index 6 at or above step. If there is none, it returns 0
     * rather than -1.
     */
-   public int findSlot() {
-     int playerObjectIdx =0;
+   public int findBlastedGuideBlock() {
+     int blockIndex =0;
         if (objects == null) {
             return -1;
         }
        for (int i = 0; i < objects.length; i++) {
            if (objects[i][0] == OBJ_KIND_4&&objects[i][6] >= step) {
-                playerObjectIdx = i;
+                blockIndex = i;
             }
        }
-        return playerObjectIdx;
+        return blockIndex;
     }
 
 

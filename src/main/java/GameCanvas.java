@@ -1873,7 +1873,7 @@ public final class GameCanvas extends Canvas {
                 }
                 return;
             case STATE_BUY:
-                this.world.attackAt(px, py);
+                this.world.pressAt(px, py);
                 if (pointInRect(this.okX, this.okY, 138, 51, px, py)) {
                     pressedFlag = true;
                     if (toggleStates[0] == 0) {
@@ -2290,7 +2290,7 @@ public final class GameCanvas extends Canvas {
     public void pointerReleased(int px, int py) {
         switch (currentState) {
             case STATE_BUY:
-                this.world.triggerAt(px, py);
+                this.world.releaseAt(px, py);
                 break;
             default:
                 break;

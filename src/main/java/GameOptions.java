@@ -15,7 +15,7 @@ public class GameOptions extends Actor {
     byte[][] playerCells = new byte[0][];
     byte[][] playerFrames = new byte[0][];
 
-    // 按键高亮：drawMarkers 把第 k 个高亮画在 buttonPos[k]（上、下、左、右），
+    // 按键高亮：drawControls 把第 k 个高亮画在 buttonPos[k]（上、下、左、右），
     // 依次是 upHeld、rightHeld、downHeld、leftHeld
     boolean upHeld, downHeld, leftHeld, rightHeld, actionHeld;
     boolean onGround;   // 现在可以受伤
@@ -52,15 +52,15 @@ public class GameOptions extends Actor {
     }
 
     /**
-     * drawMarkers 排队时加上 Camera 偏移，绘制时又减去同一偏移，所以屏幕上的按钮就在
-     * buttonPos / (hintX, hintY)（左下角锚点），触点直接和它们比较。
+     * drawControls 排队时加上 Camera 偏移，绘制时又减去同一偏移，所以屏幕上的按钮就在
+     * buttonPos / (bombButtonX, bombButtonY)（左下角锚点），触点直接和它们比较。
      */
     public void onPress(int x, int y) {
         if (action == 2) {
             return;
         }
         int[][] pos = world.buttonPos;
-        int[][] box = world.goalBoxes;
+        int[][] box = world.arrowHighlightRects;
         for (int i = 0; i < pos.length; i++) {
             if (GameCanvas.pointInRect(pos[i][0], pos[i][1], box[i][2], box[i][3], x, y)) {
                 // 几块高亮互相重叠，按离方向键中心的方向决定
@@ -81,7 +81,7 @@ public class GameOptions extends Actor {
             }
         }
         Image bomb = SpriteRenderer.getImage(54);
-        if (GameCanvas.pointInRect(world.hintX, world.hintY, bomb.getWidth(), bomb.getHeight(), x, y)) {
+        if (GameCanvas.pointInRect(world.bombButtonX, world.bombButtonY, bomb.getWidth(), bomb.getHeight(), x, y)) {
             actionHeld = true;
             bombPressed = true;
         }
@@ -139,13 +139,13 @@ public class GameOptions extends Actor {
         }
         timer++;
         switch (state) {
-            case GameScreen.attackState: // 到达出口：drawFrame 播放传送，播完结算
+            case GameScreen.exitState: // 到达出口：drawFrame 播放传送，播完结算
                 onGround = false;
                 if (frameStep >= world.frameSequence.length - 1) {
                     world.onLevelWon();
                 }
                 return;
-            case GameScreen.holdState: // 生命值用完或时间到
+            case GameScreen.dyingState: // 生命值用完或时间到
                 onGround = false;
                 action = 2;
                 if (timer > DIE_TICKS) {
@@ -162,22 +162,22 @@ public class GameOptions extends Actor {
                 }
                 break;
         }
-        if (GameScreen.freezeOn && ++GameScreen.freezeTime >= GameScreen.maxCharge) {
-            GameScreen.freezeOn = false;
+        if (GameScreen.wallPassOn && ++GameScreen.wallPassTimer >= GameScreen.wallPassDuration) {
+            GameScreen.wallPassOn = false;
         }
         if (bombPressed) {
             bombPressed = false;
             plantBomb();
         }
         // 道具用完后收回
-        if (world.hasHit && !armed(Spark.stateStop)) {
-            world.hasHit = false;
+        if (world.grenadeInFlight && !armed(Spark.stateStop)) {
+            world.grenadeInFlight = false;
         }
-        if (world.shieldOn && GameScreen.shieldTime <= 0 && !world.hasHit) {
-            world.shieldOn = false;
+        if (world.grenadesOn && GameScreen.grenadesLeft <= 0 && !world.grenadeInFlight) {
+            world.grenadesOn = false;
         }
-        if (GameScreen.magnetOn && GameScreen.magnetTime <= 0 && !armed(Spark.stateRun)) {
-            GameScreen.magnetOn = false;
+        if (GameScreen.timedBombsOn && GameScreen.timedBombsLeft <= 0 && !armed(Spark.stateRun)) {
+            GameScreen.timedBombsOn = false;
         }
         boolean moved = walk();
         if (state != GameScreen.hitState) {
@@ -234,7 +234,7 @@ public class GameOptions extends Actor {
                 return false;
             }
         }
-        if (unlockLevel != 0 || GameScreen.freezeOn) {
+        if (unlockLevel != 0 || GameScreen.wallPassOn) {
             // 穿墙或骑乘：只限在场地内（上面两行在 HUD 下，最下一行是边框）
             return x >= 0 && x <= (Camera.mapSize[0] - 1) * tile && y >= START_Y
                     && y <= (Camera.mapSize[1] - 1) * tile;
@@ -249,8 +249,8 @@ public class GameOptions extends Actor {
         int cellX = (posX + tile / 2) / tile * tile;
         int cellY = (posY + tile / 2) / tile * tile;
         Vector sparks = world.sparks;
-        if (GameScreen.magnetOn && armed(Spark.stateRun)) {
-            GameScreen.frozen = true; // Spark 见到 frozen 就引爆一颗定时炸弹
+        if (GameScreen.timedBombsOn && armed(Spark.stateRun)) {
+            GameScreen.timedBombTriggered = true; // Spark 见到 timedBombTriggered 就引爆一颗定时炸弹
             return;
         }
         int count = 0;
@@ -263,7 +263,7 @@ public class GameOptions extends Actor {
                 if (spark.posX == cellX && spark.posY == cellY) {
                     return;
                 }
-            } else if (free == -1 && (spark.stepsLeft < 0 || spark.stepsLeft > world.mapIndex)) {
+            } else if (free == -1 && (spark.stepsLeft < 0 || spark.stepsLeft > world.blastSteps)) {
                 free = k; // 不打断还在爆炸的
             }
         }
@@ -272,12 +272,12 @@ public class GameOptions extends Actor {
         }
         Spark spark = (Spark) sparks.elementAt(free);
         int kind = Spark.stateIdle;
-        if (world.shieldOn && GameScreen.shieldTime > 0 && !world.hasHit && spark.isFreeCell(cellX, cellY)) {
+        if (world.grenadesOn && GameScreen.grenadesLeft > 0 && !world.grenadeInFlight && spark.isFreeCell(cellX, cellY)) {
             kind = Spark.stateStop; // 手雷：Spark 把它朝 stateDir 扔出去
-            world.hasHit = true;
-        } else if (GameScreen.magnetOn && GameScreen.magnetTime > 0) {
+            world.grenadeInFlight = true;
+        } else if (GameScreen.timedBombsOn && GameScreen.timedBombsLeft > 0) {
             kind = Spark.stateRun; // 定时炸弹：不会自己爆
-            GameScreen.magnetTime--;
+            GameScreen.timedBombsLeft--;
         }
         spark.reset(cellX, cellY, 0, kind, true);
         sparkIndex = (free + 1) % sparks.size();
@@ -317,7 +317,7 @@ public class GameOptions extends Actor {
     void hurt() {
         state = GameScreen.hitState;
         if (extraLives == 1 && GameCanvas.modeFlag != 1) {
-            state = GameScreen.holdState;
+            state = GameScreen.dyingState;
             extraLives--;
         }
         frameTick = 0;
@@ -331,7 +331,7 @@ public class GameOptions extends Actor {
             return; // 受伤闪烁
         }
         int frame;
-        if (state == GameScreen.holdState) {
+        if (state == GameScreen.dyingState) {
             frame = DIE_FRAME + Math.min(timer * 3 / DIE_TICKS, 2);
         } else {
             frameTable = WALK_FRAMES[stateDir];

@@ -23,16 +23,16 @@ public final class GameScreen {
     Guide guide;
 
     final byte baseline = 22;
-    public static int tickTotal = 0;
+    public static int nextTrapIndex = 0;
     
-    public static int frameNumber = 0;
+    public static int nextShotIndex = 0;
     int pauseTicks ;
     
     public static int offsetY = 0;
     public static final byte maxLives = 4;
     
     public static final byte maxStars = 3;//一关最多3颗星
-    public static byte maxTime = 24;
+    public static byte fuseLength = 24;
     byte stage = 0;// 关卡模式
 
     byte starsEarned;// 一关的本次所得星星数
@@ -52,7 +52,7 @@ public final class GameScreen {
     int secondTick = 0;
 
     static byte world, level;
-    public int mapIndex = 9;// 当前关卡地图
+    public int blastSteps = 9;// 爆炸持续的步数
 
     public static int stageScore;
 
@@ -91,7 +91,7 @@ public final class GameScreen {
             { 1, 1, 38, 52 }, { 54, 1, 22, 52 }, { 88, 1, 36, 52 }, { 127, 0, 40, 52 }, { 170, 0, 39, 53 }, { 211, 1, 39, 52 },
             { 255, 0, 37, 53 }, { 297, 1, 38, 52 }, { 338, 1, 38, 52 }, { 379, 1, 38, 52 }, { 423, 18, 37, 16 } };
 
-    int[][] hitOffsets = { // 传送特效每帧的绘制偏移
+    int[][] teleportEffectOffsets = { // 传送特效每帧的绘制偏移
             { 11, 11, -6, -15 },
             { 14, 14, -9, -39 },
             { 15, 15, -9, -40 },
@@ -104,7 +104,7 @@ public final class GameScreen {
     int[][] hudRects = {
             { 0, 1, 24, 23 }, { 25, 2, 23, 22 }, { 50, 0, 21, 24 }, { 72, 1, 24, 23 } };
 
-    int[][][] pathStates = { { { 4 } }, { { 2 }, { 4 } }, { { 4 }, { 2 }, { 0 } }, { { 4, 3 }, { 2, 3 }, { 0, 3 }, { 0, 1 } },
+    int[][][] lifeSlotPatterns = { { { 4 } }, { { 2 }, { 4 } }, { { 4 }, { 2 }, { 0 } }, { { 4, 3 }, { 2, 3 }, { 0, 3 }, { 0, 1 } },
             { { 4, 4, 4, 4 }, { 2, 4, 4, 4 }, { 0, 4, 4, 4 }, { 0, 2, 4, 4 }, { 0, 0, 4, 4 } }, { { 4, 4, 3 }, { 2, 4, 3 }, { 0, 4, 3 }, { 0, 2, 3 }, { 0, 0, 3 }, { 0, 0, 1 } },
             { { 4, 4, 4 }, { 2, 4, 4 }, { 0, 4, 4 }, { 0, 2, 4 }, { 0, 0, 4 }, { 0, 0, 2 }, { 0, 0, 0 } },
             { { 4, 4, 4, 3 }, { 2, 4, 4, 3 }, { 0, 4, 4, 3 }, { 0, 2, 4, 3 }, { 0, 0, 4, 3 }, { 0, 0, 2, 3 }, { 0, 0, 0, 3 }, { 0, 0, 0, 1 } },
@@ -121,18 +121,18 @@ public final class GameScreen {
     boolean firstFrame = true;
     
     byte blinkTick = 0; // 闪烁文本
-    int[][] goalBoxes = { { 0, 0, 76, 53 }, { 76, 1, 76, 52 }, { 1, 54, 52, 74 }, { 55, 54, 52, 74 } };
+    int[][] arrowHighlightRects = { { 0, 0, 76, 53 }, { 76, 1, 76, 52 }, { 1, 54, 52, 74 }, { 55, 54, 52, 74 } };
 
 
-    int gridX = 9 ;
-    int gridY = 255 ;
-    int hintX = 504 ;//提示的位置
-    int hintY = 237 ;
+    int arrowPadX = 9 ;
+    int arrowPadY = 255 ;
+    int bombButtonX = 504 ;//提示的位置
+    int bombButtonY = 237 ;
     int[][] buttonPos = {
-        {gridX+32, gridY-72},           // UP
-        {gridX+32, gridY-20},         // DOWN
-        {gridX+20, gridY-36},         // LEFT
-        {gridX+72, gridY-36}          // RIGHT
+        {arrowPadX+32, arrowPadY-72},           // UP
+        {arrowPadX+32, arrowPadY-20},         // DOWN
+        {arrowPadX+20, arrowPadY-36},         // LEFT
+        {arrowPadX+72, arrowPadY-36}          // RIGHT
     };
     
     public boolean levelWon = false;//胜利情况
@@ -150,9 +150,9 @@ public final class GameScreen {
     public static final byte walkState = 1;
     public static final byte jumpState = 2;
     public static final byte hitState = 3;
-    public static final byte attackState = 4;
+    public static final byte exitState = 4;
     public static final byte dieState = 5;
-    public static final byte holdState = 6;
+    public static final byte dyingState = 6;
     public static final byte stunState = 7;
     public static final byte winState = 8;
     public static final byte climbState = 9;
@@ -162,29 +162,29 @@ public final class GameScreen {
     public static boolean keyUnlocked = false;
     public static int speedLevel = 1;//速度等级
     public static boolean doubleJump = false; 
-    public static boolean magnetOn = false; 
-    public static byte magnetTime = 3;
-    public static boolean frozen = false;
+    public static boolean timedBombsOn = false; 
+    public static byte timedBombsLeft = 3;
+    public static boolean timedBombTriggered = false;
 
-    public boolean hasHit = false;
-    public static boolean poisonActive = false; 
-    public static int poisonTimer = 0; 
-    public static int poisonDuration = 100;
+    public boolean grenadeInFlight = false;
+    public static boolean invisibleActive = false; 
+    public static int invisibleTimer = 0; 
+    public static int invisibleDuration = 100;
 
-    public static int phaseTimer = 0; 
-    public static int rushDuration = 200;
+    public static int speedBoostTimer = 0; 
+    public static int speedBoostDuration = 200;
 
-    public static int rushTimer = 0; 
-    public static int rushLimit = 100; // 最大的限制时间
+    public static int enemyFreezeTimer = 0; 
+    public static int enemyFreezeDuration = 100; // 最大的限制时间
 
-    public static boolean freezeOn = false; 
-    public static int freezeTime = 0; 
-    public static int maxCharge = 100;
+    public static boolean wallPassOn = false; 
+    public static int wallPassTimer = 0; 
+    public static int wallPassDuration = 100;
     public static byte timeBonus = 30; 
 
-    public boolean shieldOn = false; // 默认盾牌关闭
-    public static byte shieldTime = 0; 
-    public boolean rushing = false; 
+    public boolean grenadesOn = false; // 默认手雷关闭
+    public static byte grenadesLeft = 0; 
+    public boolean enemiesFrozen = false; 
 
     public static byte powerLevel = 1; 
     static byte shakeTimer = 0; // 地震时间
@@ -210,7 +210,7 @@ public final class GameScreen {
     public static final byte stageTunnelId = 35;
     public static final byte stageBulletsId = 44;
 
-    int columnCount = 0; // 怪物数量
+    int monsterCount = 0; // 怪物数量
 
     static byte sparkCount = 8; // 火花总数
     static byte effectCount = 15; // 特效总数
@@ -241,16 +241,16 @@ public final class GameScreen {
 
     boolean dirty = false;
     boolean needRedraw = false;
-    int difficultyIndex = 0;
+    int startingLives = 0;
     boolean needInitValue = true;
     public static byte maxPower = 4;
 
-    boolean sunActive = false;
-    boolean moonActive = false;
-    public static short sunStartX = 188;//有关时钟标志
-    public static short moonStartY = 242;
-    int sunX = sunStartX;
-    int moonX = moonStartY;
+    boolean hurryUpActive = false;
+    boolean timeUpActive = false;
+    public static short hurryUpStartX = 188;//有关时钟标志
+    public static short timeUpStartY = 242;
+    int hurryUpX = hurryUpStartX;
+    int timeUpY = timeUpStartY;
     int statusX = barX + 44;
     short statusY = 18;
 
@@ -260,21 +260,21 @@ public final class GameScreen {
         player = new GameOptions(this);
     }
 
-    public void attackAt(int x, int y) {
+    public void pressAt(int x, int y) {
         if (idleTimer < thinkDelay) {
             return;
         }
         player.onPress(x, y);
     }
     
-    public void triggerAt(int x, int y) {
+    public void releaseAt(int x, int y) {
         if (idleTimer < thinkDelay) {
             return;
         }
         player.onRelease(x, y);
     }
 
-    public void drawBanner(int x, int y) {
+    public void markGuideBlock(int x, int y) {
         Assets.addEffectDetailed(x, y, 6, 0, y, -1, 6, 0, 0);
     }
     /**
@@ -301,29 +301,29 @@ public final class GameScreen {
         }
     }
 
-    public void drawMarkers() {
+    public void drawControls() {
     	SpriteRenderer.enqueueImage(163, 0 + map.offsetX, GameCanvas.height + map.offsetY, 36, (byte) 0, 400);
-    	SpriteRenderer.enqueueImage(27, gridX + map.offsetX, gridY + map.offsetY, 36, (byte) 0, 400);
+    	SpriteRenderer.enqueueImage(27, arrowPadX + map.offsetX, arrowPadY + map.offsetY, 36, (byte) 0, 400);
     	//button pos
 
         if (player.upHeld) {
         	// The button highlights do not follow direction order: rightHeld uses the DOWN
         	// position and goal box 1, and downHeld uses the LEFT position.
-        	SpriteRenderer.enqueueIntSprite(34, buttonPos[0][0] + map.offsetX, buttonPos[0][1] + map.offsetY, goalBoxes[0], 36, (byte) 0, 500);
+        	SpriteRenderer.enqueueIntSprite(34, buttonPos[0][0] + map.offsetX, buttonPos[0][1] + map.offsetY, arrowHighlightRects[0], 36, (byte) 0, 500);
 
         }
         if (player.rightHeld) {
-        	SpriteRenderer.enqueueIntSprite(34, buttonPos[1][0] + map.offsetX, buttonPos[1][1] + map.offsetY, goalBoxes[1], 36, (byte) 0, 500);
+        	SpriteRenderer.enqueueIntSprite(34, buttonPos[1][0] + map.offsetX, buttonPos[1][1] + map.offsetY, arrowHighlightRects[1], 36, (byte) 0, 500);
         }
         if (player.downHeld) {
-        	SpriteRenderer.enqueueIntSprite(34, buttonPos[2][0] + map.offsetX, buttonPos[2][1] + map.offsetY, goalBoxes[2], 36, (byte) 0, 500);
+        	SpriteRenderer.enqueueIntSprite(34, buttonPos[2][0] + map.offsetX, buttonPos[2][1] + map.offsetY, arrowHighlightRects[2], 36, (byte) 0, 500);
         }
         if (player.leftHeld) {
-        	SpriteRenderer.enqueueIntSprite(34, buttonPos[3][0] + map.offsetX, buttonPos[3][1] + map.offsetY, goalBoxes[3], 36, (byte) 0, 500);
+        	SpriteRenderer.enqueueIntSprite(34, buttonPos[3][0] + map.offsetX, buttonPos[3][1] + map.offsetY, arrowHighlightRects[3], 36, (byte) 0, 500);
         }
-        SpriteRenderer.enqueueImage(54, hintX + map.offsetX, hintY + map.offsetY, 36, (byte) 0, 400);
+        SpriteRenderer.enqueueImage(54, bombButtonX + map.offsetX, bombButtonY + map.offsetY, 36, (byte) 0, 400);
         if (player.actionHeld) {
-        	SpriteRenderer.enqueueImage(59, hintX + map.offsetX, hintY + map.offsetY, 36, (byte) 0, 500);
+        	SpriteRenderer.enqueueImage(59, bombButtonX + map.offsetX, bombButtonY + map.offsetY, 36, (byte) 0, 500);
         }
     }
     
@@ -332,7 +332,7 @@ public final class GameScreen {
 
         map.paint(graphics);
         drawTopBar();
-        drawMarkers();
+        drawControls();
         graphics.setColor(0);
 
 
@@ -340,21 +340,21 @@ public final class GameScreen {
             // The player's spawn effect plays until frameIndex reaches the last entry of
             // frameSequence. The advance below starts once the frame is within finishFrames of the
             // end, which is index 5 or later.
-            if (player.frameStep < (frameSequence.length - 1) && player.state != attackState) {
-                drawMonsterFrame(player.posX, player.posY, player);
+            if (player.frameStep < (frameSequence.length - 1) && player.state != exitState) {
+                drawTeleportFrame(player.posX, player.posY, player);
             }
 
-            if (player.frameStep >= frameSequence.length - finishFrames && player.state != attackState) {
+            if (player.frameStep >= frameSequence.length - finishFrames && player.state != exitState) {
                 player.draw();
             }
-            if (player.state == attackState) {
+            if (player.state == exitState) {
                 // The attack teleport restarts its frame counter once per level, because
                 // firstFrame is only set back to true by resetLevel.
                 if (firstFrame) {
                     player.frameStep = 0;
                     firstFrame = false;
                 }
-                drawMonsterFrame(player.posX, player.posY, player);
+                drawTeleportFrame(player.posX, player.posY, player);
                 if (player.frameStep < frameSequence.length - finishFrames) {
                     player.draw();
                 }
@@ -392,12 +392,12 @@ public final class GameScreen {
         }
 
         drawStepHints();
-        int spaceY = map.findSlot();
-        if (spaceY >= 0 && map.objects[spaceY][0] == 4 && map.objects[spaceY][6] == mapIndex + 1){
+        int guideBlock = map.findBlastedGuideBlock();
+        if (guideBlock >= 0 && map.objects[guideBlock][0] == 4 && map.objects[guideBlock][6] == blastSteps + 1){
                 Assets.removeEffectsByType(6);
                 guide.draw();
         }
-        targetIndex = map.findPlayer();
+        targetIndex = map.findClosedExit();
         if (targetIndex == -1){
             targetIndex = map.findTarget();
         }
@@ -446,23 +446,23 @@ public final class GameScreen {
     }
 
     public void resetLevel() {
-        magnetOn = false;
+        timedBombsOn = false;
         speedLevel = 1;
         doubleJump = false;
-        frozen = false;
-        freezeOn = false;
-        freezeTime = 0;
-        poisonActive = false;
-        poisonTimer = 0;
-        shieldOn = false;
+        timedBombTriggered = false;
+        wallPassOn = false;
+        wallPassTimer = 0;
+        invisibleActive = false;
+        invisibleTimer = 0;
+        grenadesOn = false;
         dropUnlocked = false;
         shieldUnlocked = false;
         bootsUnlocked = false;
         keyUnlocked = false;
-        rushing = false;
-        rushTimer = 0;
+        enemiesFrozen = false;
+        enemyFreezeTimer = 0;
         powerLevel = 1;
-        phaseTimer = 0;
+        speedBoostTimer = 0;
         player.mode = 8;
         minutes = startMinutes;
         tens = startTens;
@@ -474,10 +474,10 @@ public final class GameScreen {
         player.resetFlag = true;
         needInitValue = true;
         levelWon = false;
-        sunActive = false;
-        moonActive = false;
-        sunX = sunStartX;
-        moonX = moonStartY;
+        hurryUpActive = false;
+        timeUpActive = false;
+        hurryUpX = hurryUpStartX;
+        timeUpY = timeUpStartY;
         stepIndex = -6;
         tickCount = 0;
         Assets.removeEffectsByType(6);
@@ -570,7 +570,7 @@ public final class GameScreen {
             thinkDelay = 30;
         }
         // Input and all simulation are held back until idleTimer reaches thinkDelay, which is 50
-        // in mode 1 and 30 otherwise. attackAt and triggerAt check the same gate.
+        // in mode 1 and 30 otherwise. pressAt and releaseAt check the same gate.
         if (idleTimer < thinkDelay) {//游戏的最开始
                if(context.modeFlag == 1 && stepIndex > sequenceFrames.length + 3){
                    drawMessage("点击上下左右图标，人物移动", "点击埋雷图标，埋雷");
@@ -578,28 +578,28 @@ public final class GameScreen {
             return;
         }
         player.advance();
-        if (poisonActive) {
-            poisonTimer++;
+        if (invisibleActive) {
+            invisibleTimer++;
         }
-        if (poisonTimer >= poisonDuration) {
-            poisonTimer = 0;
-            poisonActive = false;
+        if (invisibleTimer >= invisibleDuration) {
+            invisibleTimer = 0;
+            invisibleActive = false;
         }
 
-        if (rushing) {
-            if (rushTimer < rushLimit) {
-                rushTimer++;
+        if (enemiesFrozen) {
+            if (enemyFreezeTimer < enemyFreezeDuration) {
+                enemyFreezeTimer++;
             } else {
-                rushing = false;
+                enemiesFrozen = false;
             }
         }
-        // A monster still playing its spawn effect is only animated. While a rush is active, only
+        // A monster still playing its spawn effect is only animated. While the enemies are frozen, only
         // monsters in hitState keep moving.
         for (int i = 0; i < enemies.size(); i++) {
             Monster monster = (Monster) enemies.elementAt(i);
             if (monster.frameStep < frameSequence.length - 1) {
-                drawMonsterFrame(monster.posX, monster.posY, monster);
-            } else if (!rushing || monster.state == hitState) {
+                drawTeleportFrame(monster.posX, monster.posY, monster);
+            } else if (!enemiesFrozen || monster.state == hitState) {
                 monster.advance();
             }
         }
@@ -619,14 +619,14 @@ public final class GameScreen {
         }
         processEffects();
 
-        int spaceY = map.findSlot();
-        if(spaceY != -1 && map.objects[spaceY][0] == 4 && map.objects[spaceY][6] == mapIndex + 1){
+        int guideBlock = map.findBlastedGuideBlock();
+        if(guideBlock != -1 && map.objects[guideBlock][0] == 4 && map.objects[guideBlock][6] == blastSteps + 1){
 
             guide.update();
 
         }
         // Reaching the goal snaps the player onto the goal object's x and y and switches to
-        // attackState. drawFrame then plays the teleport frames.
+        // exitState. drawFrame then plays the teleport frames.
         if (playerAtGoal()) {
             if (resetOnStart) {
                 player.timer = 0;
@@ -634,22 +634,22 @@ public final class GameScreen {
             int goalSlot = map.findTarget();
             player.posX = map.objects[goalSlot][1];//target's x and y
             player.posY = map.objects[goalSlot][2];
-            player.state = attackState;
+            player.state = exitState;
             player.action = 2;
         }
         
-        // Mode 18 is set by effect kind 3 and lasts rushDuration updates before the player returns
+        // Mode 18 is set by effect kind 3 and lasts speedBoostDuration updates before the player returns
         // to mode 8.
         if(player.mode == 18){
-        	if (phaseTimer < rushDuration){
-        		phaseTimer++;
+        	if (speedBoostTimer < speedBoostDuration){
+        		speedBoostTimer++;
         	}else{
         		player.mode = 8;
         	}
         }
     }
 
-    public void drawMonsterFrame(int x, int y, Monster monster) {
+    public void drawTeleportFrame(int x, int y, Monster monster) {
 
         // The monster version advances frameStep before reading the frame, so it skips
         // frameSequence[0]. The player version reads first and advances afterwards.
@@ -657,22 +657,22 @@ public final class GameScreen {
             monster.frameStep++;
             currentFrame = frameSequence[monster.frameStep];
             boolean flip = false;
-            // flip is always false here, so the x offset always comes from column 0 of hitOffsets.
+            // flip is always false here, so the x offset always comes from column 0 of teleportEffectOffsets.
             // The frame index also comes from frameSequence, so its values stay within the 7 rows
-            // of hitOffsets.
-            int drawX = x - hitOffsets[currentFrame][flip ? 1 : 0] + 12 ;
-            int drawY = y + hitOffsets[currentFrame][2] + 12 ;
+            // of teleportEffectOffsets.
+            int drawX = x - teleportEffectOffsets[currentFrame][flip ? 1 : 0] + 12 ;
+            int drawY = y + teleportEffectOffsets[currentFrame][2] + 12 ;
             SpriteRenderer.queueFrame(107, teleportEffectFrames, teleportEffectCells, drawX,
             		drawY, currentFrame, flip, (byte) 36, y);
         }
     }
 
-    public void drawMonsterFrame(int x, int y, GameOptions player) {
+    public void drawTeleportFrame(int x, int y, GameOptions player) {
         if (player.frameStep < (frameSequence.length - 1)) {
             currentFrame = frameSequence[player.frameStep];
             boolean flip = false;
-            int drawX = x - hitOffsets[currentFrame][flip ? 1 : 0] + 12 ;
-            int drawY = y + hitOffsets[currentFrame][2] + 12 ;
+            int drawX = x - teleportEffectOffsets[currentFrame][flip ? 1 : 0] + 12 ;
+            int drawY = y + teleportEffectOffsets[currentFrame][2] + 12 ;
             SpriteRenderer.queueFrame(107, teleportEffectFrames, teleportEffectCells, drawX,
             		drawY, currentFrame, flip, (byte) 36, y);
             player.frameStep++;
@@ -695,7 +695,7 @@ public final class GameScreen {
                 switch (effect.textIndex) {
                     case 0:
                         System.out.println("吃到披风");
-                        poisonActive = true;
+                        invisibleActive = true;
                         break;
                     // The checks run from the highest flag down, so each pickup promotes exactly
                     // one more level: drop, then shield, then boots, then key. Reversing the order
@@ -714,7 +714,7 @@ public final class GameScreen {
                         break;
                     case 3:
                         player.mode = 18;
-                        phaseTimer = 0;
+                        speedBoostTimer = 0;
                         break;
                     case 4: // 时钟
                         // The clock item adds timeBonus seconds and renormalises the total to
@@ -726,20 +726,20 @@ public final class GameScreen {
                         units = total - minutes * 60 - tens * 10;
                         break;
                     case 5:
-                    	rushing = true;
-                    	rushTimer = 0;
+                    	enemiesFrozen = true;
+                    	enemyFreezeTimer = 0;
                     	break;
                     case 6:
-                        freezeOn = true;
-                        freezeTime = 0;
+                        wallPassOn = true;
+                        wallPassTimer = 0;
                         break;
-                    case 7:// 吃到magnet
-                        magnetOn = true;
-                        magnetTime = 3;
+                    case 7:// 吃到定时炸弹
+                        timedBombsOn = true;
+                        timedBombsLeft = 3;
                         break;
                     case 8:
-                        shieldOn = true;
-                        shieldTime = 3;
+                        grenadesOn = true;
+                        grenadesLeft = 3;
                         break;
                     case 9:
                         if (powerLevel < 5) powerLevel++;
@@ -853,77 +853,77 @@ public final class GameScreen {
         resetLevel();
         applyUnlocks();
         System.out.println("initGame");
-        map.setPhase(stage, mapIndex);
+        map.setStage(stage, blastSteps);
         player.setLevel(stage);
-        // Each stage sets a spawn table of 6-value rows and a columnCount. spawnEntities reads the
-        // first columnCount rows, so the count must not exceed the number of rows.
+        // Each stage sets a spawn table of 6-value rows and a monsterCount. spawnEntities reads the
+        // first monsterCount rows, so the count must not exceed the number of rows.
         switch (stage) {
             case 0: // 第一关
                 map.open("00");
                 Camera.objects = readIntTable("/dat/d00.dat");
                 spawnTable = new short[][] {
                     { 1, 144, 312, 0, 1, 1 }, { 1, 144, 312, 1, 1, 1 }, { 0, 144, 313, 3, 1, 1 }, { 0, 144, 312, 0, 1, 1 } };
-                columnCount = 4;
+                monsterCount = 4;
                 break;
             case 1: // 关卡1
                 map.open("01");
                 Camera.objects = readIntTable("/dat/d01.dat");
                 spawnTable = new short[][] { { 0, 0, 264, 0, 1, 1 }, { 0, 288, 288, 0, 1, 1 }, { 1, 192, 168, 0, 1, 1 }, { 2, 144, 312, 1, 2,
                         1 } };
-                columnCount = 4;
+                monsterCount = 4;
                 guide = new Guide(this);
                 guide.start(1, 144, 144, jumpState);
-                drawBanner(144, 144);
+                markGuideBlock(144, 144);
                 break;
             case 2: // 关卡2
                 map.open("02");
                 Camera.objects = readIntTable("/dat/d02.dat");
                 spawnTable = new short[][] { { 2, 24, 216, 1, 2, 1 }, { 2, 144, 144, 0, 2, 1 }, { 2, 240, 216, 0, 2, 1 }, { 3, 144, 264, 0, 1, 1 }, };
-                columnCount = 4;
+                monsterCount = 4;
                 break;
             case 3: // 关卡3
                 map.open("03");
                 Camera.objects = readIntTable("/dat/d03.dat");
                 spawnTable = new short[][] { { 2, 288, 216, 0, 2, 1 }, { 7, 144, 312, 1, 1, 1 }, { 4, 192, 168, 3, 3, 1 }, { 3, 192, 120, 3, 1, 1 } };
-                columnCount = 4;
+                monsterCount = 4;
                 guide = new Guide(this);
                 guide.start(3, 96, 120, (byte) 3);
-                drawBanner(96, 120);
+                markGuideBlock(96, 120);
                 break;
             case 4: // 关卡4
                 map.open("04");
                 Camera.objects = readIntTable("/dat/d04.dat");
                 spawnTable = new short[][] { { 4, 144, 120, 2, 3, 1 }, { 5, 144, 192, 2, 1, 1 }, { 7, 240, 264, 0, 1, 1 }, { 7, 48, 264, 0, 1, 1 }
                 };
-                columnCount = 4;
+                monsterCount = 4;
                 break;
             case 5: // 关卡5
                 map.open("05");
                 Camera.objects = readIntTable("/dat/d05.dat");
                 spawnTable = new short[][] { { 4, 48, 264, 2, 3, 1 }, { 5, 264, 264, 2, 1, 1 }, { 4, 240, 120, 2, 3, 1 }, { 5, 72, 120, 2, 1, 1 }
                 };
-                columnCount = 4;
+                monsterCount = 4;
                 break;
             case 6: // 关卡6
                 map.open("06");
                 Camera.objects = readIntTable("/dat/d06.dat");
                 spawnTable = new short[][] { { 2, 24, 264, 2, 2, 1 }, { 3, 264, 264, 2, 1, 1 }, { 2, 144, 120, 2, 2, 1 }, { 3, 216, 168, 2, 1, 1 }
                 };
-                columnCount = 4;
+                monsterCount = 4;
                 break;
             case 7: // 关卡7
                 map.open("07");
                 Camera.objects = readIntTable("/dat/d07.dat");
                 spawnTable = new short[][] { { 0, 48, 264, 2, 1, 1 }, { 1, 144, 192, 2, 1,1 }, { 0, 288, 288, 2, 1, 1 }, { 1, 96, 72, 1, 1, 1 }
                 };
-                columnCount = 4;
+                monsterCount = 4;
                 break;
 
             case stageMirrorId: // 关卡8
                 map.open("08");
                 Camera.objects = readIntTable("/dat/d08.dat");
                 spawnTable = new short[][] { { 29, 144, 192, 0, 6, 1 } };
-                columnCount = 1;
+                monsterCount = 1;
                 break;
             case 9: // 关卡9
                 map.open("09");
@@ -934,7 +934,7 @@ public final class GameScreen {
                     { 9, 192, 168, 0, 1, 1 },
                     { 10, 48, 264, 3, 1, 1 },
                     { 10, 240, 264, 1, 1, 1 } };
-                columnCount = 5;
+                monsterCount = 5;
                 break;
             case 10: // 关卡10
                 map.open("10");
@@ -946,7 +946,7 @@ public final class GameScreen {
                     { 10, 288, 240, 0, 1, 1 },
                     { 10, 144, 216, 2, 1, 1 },
                     { 11, 168, 144, 0, 1, 1 } };
-                columnCount = 6;
+                monsterCount = 6;
                 break;
             case 11: // 关卡11
                 map.open("11");
@@ -958,7 +958,7 @@ public final class GameScreen {
                     { 11, 288, 168, 0, 1, 1 },
                     { 12, 96, 312, 3, 1, 1 },
                     { 12, 192, 312, 1, 1, 1 } };
-                columnCount = 6;
+                monsterCount = 6;
                 break;
             case 12: // 关卡12
                 map.open("12");
@@ -969,7 +969,7 @@ public final class GameScreen {
                     { 13, 168, 192, 3, 2, 1 },
                     { 14, 24, 168, 3, 1, 3 },
                     { 14, 264, 216, 1, 1, 3 } };
-                columnCount = 5;
+                monsterCount = 5;
                 break;
             case 13: // 关卡13
                 map.open("13");
@@ -979,7 +979,7 @@ public final class GameScreen {
                     { 10, 264, 216, 1, 1, 1 },
                     { 13, 144, 240, 1, 2, 1 },
                     { 15, 96, 240, 3, 2, 1 } };
-                columnCount = 4;
+                monsterCount = 4;
                 break;
             case 14: // 关卡14
                 map.open("14");
@@ -991,7 +991,7 @@ public final class GameScreen {
                     { 14, 144, 312, 3, 1, 3 },
                     { 15, 72, 120, 2, 2, 1 },
                     { 15, 168, 192, 2, 2, 1 } };
-                columnCount = 6;
+                monsterCount = 6;
                 break;
             case 15: // 关卡15
                 map.open("15");
@@ -1001,7 +1001,7 @@ public final class GameScreen {
                     { 14, 240, 240, 2, 1, 2 },
                     { 12, 48, 144, 1, 2, 1 },
                     { 14, 148, 192, 2, 1, 2 } };
-                columnCount = 4;
+                monsterCount = 4;
                 break;
             case 16: // 关卡16
                 map.open("16");
@@ -1011,17 +1011,17 @@ public final class GameScreen {
                     { 12, 24, 192, 1, 2, 1 },
                     { 12, 216, 192, 2, 1, 1 },
                     { 10, 192, 264, 2, 1, 2 } };
-                columnCount = 4;
+                monsterCount = 4;
                 break;
 
             case stageTrapsId: // 关卡17
                 // This stage has no object table of its own: it starts on the map's one empty row,
                 // the table Camera.paint keeps for it.
                 map.open("17");
-                Camera.objects = map.savedObjects;
+                Camera.objects = map.emptyObjects;
                 spawnTable = new short[][] {
                     { 6, 192, 164, 1, 8, 1 } };
-                columnCount = 1;
+                monsterCount = 1;
                 break;
             case 18: // 关卡18
                 map.open("18");
@@ -1030,7 +1030,7 @@ public final class GameScreen {
                     { 16, 48, 192, 2, 1, 1 },
                     { 16, 240, 192, 2, 1, 1 },
                     { 16, 144, 240, 0, 1, 1 } };
-                columnCount = 3;
+                monsterCount = 3;
                 break;
             case 19: // 关卡19
                 map.open("19");
@@ -1040,10 +1040,10 @@ public final class GameScreen {
                     { 17, 0, 312, 0, 1, 1 },
                     { 18, 0, 168, 2, 1, 1 },
                     { 18, 264, 168, 1, 1, 1 } };
-                columnCount = 4;
+                monsterCount = 4;
                 guide = new Guide(this);
                 guide.start(19, 72, 312, (byte) 1);
-                drawBanner(72, 312);
+                markGuideBlock(72, 312);
                 break;
             case 20: // 关卡20
                 map.open("20");
@@ -1053,7 +1053,7 @@ public final class GameScreen {
                     { 19, 240, 144, 2, 2, 1 },
                     { 19, 216, 168, 3, 2, 1 },
                     { 20, 144, 240, 2, 2, 1 } };
-                columnCount = 4;
+                monsterCount = 4;
                 break;
             case 21: // 关卡21
                 map.open("21");
@@ -1067,10 +1067,10 @@ public final class GameScreen {
                     { 21, 144, 312, 1, 1, 4 },
                     { 21, 192, 312, 1, 1, 4 } };
 
-                columnCount = 7;
+                monsterCount = 7;
                 guide = new Guide(this);
                 guide.start(21, 48, 120, (byte) 3);
-                drawBanner(48, 120);
+                markGuideBlock(48, 120);
                 break;
             case 22: // 关卡22
                 map.open("22");
@@ -1079,7 +1079,7 @@ public final class GameScreen {
                     { 20, 96, 96, 2, 2, 1 },
                     { 20, 48, 144, 2, 2, 1 },
                     { 21, 240, 192, 2, 1, 4 } };
-                columnCount = 3;
+                monsterCount = 3;
                 break;
             case 23: // 关卡23
                 map.open("23");
@@ -1090,10 +1090,10 @@ public final class GameScreen {
                     { 19, 96, 96, 2, 2, 1 },
                     { 22, 192, 240, 2, 2, 1 } };
 
-                columnCount = 4;
+                monsterCount = 4;
                 guide = new Guide(this);
                 guide.start(23, 144, 120, jumpState);
-                drawBanner(144, 120);
+                markGuideBlock(144, 120);
                 break;
             case 24: // 关卡24
                 map.open("24");
@@ -1104,7 +1104,7 @@ public final class GameScreen {
                     { 20, 48, 288, 2, 2, 1 },
                     { 22, 192, 264, 1, 2, 1 } };
 
-                columnCount = 4;
+                monsterCount = 4;
                 break;
             case 25: // 关卡25
                 map.open("25");
@@ -1114,7 +1114,7 @@ public final class GameScreen {
                     { 22, 264, 264, 2, 2, 1 },
                     { 21, 216, 144, 2, 1, 4 },
                     { 22, 72, 96, 2, 2, 1 } };
-                columnCount = 4;
+                monsterCount = 4;
                 break;
 
             case stageShotsId: // 关卡26
@@ -1122,7 +1122,7 @@ public final class GameScreen {
                 Camera.objects = readIntTable("/dat/d26.dat");
                 spawnTable = new short[][] {
                     { 30, 144, 264, 2, 10, 1 } };
-                columnCount = 1;
+                monsterCount = 1;
                 break;
             case 27: // 关卡27
                 map.open("27");
@@ -1132,7 +1132,7 @@ public final class GameScreen {
                     { 24, 144, 216, 2, 2, 1 },
                     { 25, 0, 240, 2, 2, 1 },
                     { 25, 288, 240, 2, 2, 1 } };
-                columnCount = 4;
+                monsterCount = 4;
                 break;
             case 28: // 关卡28
                 map.open("28");
@@ -1142,10 +1142,10 @@ public final class GameScreen {
                     { 23, 96, 120, 2, 3, 2 },
                     { 24, 192, 264, 1, 2, 1 },
                     { 25, 48, 72, 2, 2, 1 } };
-                columnCount = 4;
+                monsterCount = 4;
                 guide = new Guide(this);
                 guide.start(28, 144, 144, (byte) 3);
-                drawBanner(144, 144);
+                markGuideBlock(144, 144);
                 break;
             case 29: // 关卡29
                 map.open("29");
@@ -1154,7 +1154,7 @@ public final class GameScreen {
                     { 23, 288, 216, 2, 3, 2 },
                     { 26, 96, 288, 0, 3, 2 },
                     { 27, 48, 192, 2, 2, 3 } };
-                columnCount = 3;
+                monsterCount = 3;
                 break;
             case 30: // 关卡30
                 map.open("30");
@@ -1167,8 +1167,8 @@ public final class GameScreen {
 
                 guide = new Guide(this);
                 guide.start(30, 144, 312, (byte) 3);
-                drawBanner(144, 312);
-                columnCount = 4;
+                markGuideBlock(144, 312);
+                monsterCount = 4;
                 break;
             case 31: // 关卡31
                 map.open("31");
@@ -1179,7 +1179,7 @@ public final class GameScreen {
                     { 28, 240, 144, 2, 3, 1 },
                     { 25, 144, 168, 1, 2, 1 },
                     { 27, 24, 312, 1, 2, 3 } };
-                columnCount = 5;
+                monsterCount = 5;
                 break;
             case 32: // 关卡32
 
@@ -1190,10 +1190,10 @@ public final class GameScreen {
                     { 24, 192, 264, 2, 2, 1 },
                     { 26, 168, 216, 1, 3, 2 },
                     { 28, 48, 266, 0, 3, 1 } };
-                columnCount = 4;
+                monsterCount = 4;
                 guide = new Guide(this);
                 guide.start(32, 144, 192, jumpState);
-                drawBanner(144, 192);
+                markGuideBlock(144, 192);
                 break;
             case 33: // 关卡33
                 map.open("33");
@@ -1203,7 +1203,7 @@ public final class GameScreen {
                     { 26, 96, 216, 2, 3, 2 },
                     { 24, 216, 288, 1, 2, 1 },
                     { 26, 216, 120, 2, 3, 2 } };
-                columnCount = 4;
+                monsterCount = 4;
                 break;
             case stageCavernId: // 关卡34
                 map.open("34");
@@ -1216,14 +1216,14 @@ public final class GameScreen {
                     { 18, 96, 186, 2, 1, 1 },
                     { 18, 144, 168, 2, 1, 1 },
                     { 18, 192, 168, 2, 1, 1 } };
-                columnCount = 7;
+                monsterCount = 7;
                 break;
             case stageTunnelId: // 关卡35
                 map.open("35");
                 Camera.objects = readIntTable("/dat/d35.dat");
                 spawnTable = new short[][] {
                     { 31, 48, 192, 2, 15, 2 } };
-                columnCount = 1;
+                monsterCount = 1;
                 break;
 
             case 36: // 关卡36
@@ -1234,7 +1234,7 @@ public final class GameScreen {
                     { 8, 216, 264, 1, 1, 1 },
                     { 25, 96, 168, 3, 2, 1 },
                     { 27, 144, 240, 2, 2, 3 } };
-                columnCount = 4;
+                monsterCount = 4;
                 break;
             case 37: // 关卡37
                 map.open("37");
@@ -1245,7 +1245,7 @@ public final class GameScreen {
                     { 11, 144, 264, 0, 1, 1 },
                     { 15, 48, 240, 2, 1, 1 },
                     { 19, 288, 264, 2, 2, 1 } };
-                columnCount = 5;
+                monsterCount = 5;
                 break;
             case 38: // 关卡38
                 map.open("38");
@@ -1255,7 +1255,7 @@ public final class GameScreen {
                     { 16, 120, 264, 3, 1, 1 },
                     { 23, 144, 144, 2, 3, 2 },
                     { 24, 192, 264, 2, 2, 1 } };
-                columnCount = 4;
+                monsterCount = 4;
                 break;
             case 39: // 关卡39
                 map.open("39");
@@ -1266,7 +1266,7 @@ public final class GameScreen {
                     { 20, 244, 192, 2, 2, 1 },
                     { 21, 144, 96, 2, 1, 4 },
                     { 28, 96, 144, 2, 3, 1 } };
-                columnCount = 5;
+                monsterCount = 5;
                 break;
             case 40: // 关卡40
                 map.open("40");
@@ -1278,7 +1278,7 @@ public final class GameScreen {
                     { 28, 96, 120, 1, 3, 1 },
                     { 28, 196, 120, 0, 3, 1 },
                     { 28, 168, 216, 1, 3, 1 } };
-                columnCount = 6;
+                monsterCount = 6;
                 break;
             case 41: // 关卡41
                 map.open("41");
@@ -1289,7 +1289,7 @@ public final class GameScreen {
                     { 16, 144, 264, 2, 1, 1 },
                     { 23, 96, 72, 2, 3, 2 },
                     { 23, 0, 312, 0, 3, 2 } };
-                columnCount = 5;
+                monsterCount = 5;
                 break;
             case 42: // 关卡42
                 map.open("42");
@@ -1302,7 +1302,7 @@ public final class GameScreen {
                     { 21, 216, 216, 1, 1, 4 },
                     { 26, 24, 120, 1, 3, 2 },
                     { 28, 240, 120, 2, 3, 1 } };
-                columnCount = 7;
+                monsterCount = 7;
                 break;
             case 43: // 关卡43
                 map.open("43");
@@ -1312,17 +1312,17 @@ public final class GameScreen {
                     { 12, 96, 240, 2, 2, 2 },
                     { 28, 264, 264, 1, 3, 4 },
                     { 12, 216, 192, 3, 2, 2 } };
-                columnCount = 4;
+                monsterCount = 4;
                 break;
 
             case stageBulletsId: // 关卡44
                 // This stage also starts on the map's empty row, and it creates 30 coins that only
                 // this stage updates and draws.
                 map.open("44");
-                Camera.objects = map.savedObjects;
+                Camera.objects = map.emptyObjects;
                 spawnTable = new short[][] {
                     { 32, 120, 168, 2, 20, 1 } };
-                columnCount = 1;
+                monsterCount = 1;
                 if (!coins.isEmpty()) coins.removeAllElements();
                 for (int i = 0; i < 30; i++) {
                     Coin coin = new Coin(this);
@@ -1331,7 +1331,7 @@ public final class GameScreen {
                 break;
                 
         }
-        spawnEntities(columnCount, spawnTable);
+        spawnEntities(monsterCount, spawnTable);
     }
 
     /**
@@ -1406,22 +1406,22 @@ public final class GameScreen {
     }
 
     public void drawSlots(int baseZ) {
-        // The star slots are set up once per level: the initial star count becomes maxPower, which
+        // The heart slots are set up once per level: the initial heart count becomes maxPower, which
         // is 4 by default or 8 with the second unlock.
         if (needInitValue) {
-            difficultyIndex = maxPower;
-            System.out.println("initValue:"+ difficultyIndex);
-            player.extraLives = difficultyIndex;
+            startingLives = maxPower;
+            System.out.println("initValue:"+ startingLives);
+            player.extraLives = startingLives;
             needInitValue = false;
         }
-        int power = player.extraLives;
-        if ( power < 0) power = 0;
-        // pathStates[difficultyIndex] has difficultyIndex + 1 rows, so the star count must stay
-        // between 0 and difficultyIndex. Negative counts are clamped to 0, but counts above
-        // difficultyIndex are not.
-        int[] patternRow = pathStates[difficultyIndex][power];
+        int lives = player.extraLives;
+        if ( lives < 0) lives = 0;
+        // lifeSlotPatterns[startingLives] has startingLives + 1 rows, so the heart count must stay
+        // between 0 and startingLives. Negative counts are clamped to 0, but counts above
+        // startingLives are not.
+        int[] patternRow = lifeSlotPatterns[startingLives][lives];
         for (int i = 0; i < patternRow.length; i++) {
-            int slotType = pathStates[difficultyIndex][power][i];
+            int slotType = lifeSlotPatterns[startingLives][lives][i];
             int dx = slotStartX + mapOffsetX + i * 23; // 23 是图块的宽度间距
             int dy = slotStartY + mapOffsetY;
             SpriteRenderer.enqueueIntSprite(93, dx + map.offsetX, dy + map.offsetY, stripRects[slotType], 36, (byte) 0, baseZ);
@@ -1478,8 +1478,8 @@ public final class GameScreen {
                      tens = startTens;
                      units = startUnits;
             	}else{
-                	moonActive = true;
-                    player.state = holdState;
+                	timeUpActive = true;
+                    player.state = dyingState;
                     player.action = 2;
             	}
             }
@@ -1501,28 +1501,28 @@ public final class GameScreen {
         if (secondTick >= 11) {
             secondTick = 1;
         }
-        // At exactly 1:00 left, the sun marker starts sliding left 10 pixels per call until it
+        // At exactly 1:00 left, the hurry-up marker starts sliding left 10 pixels per call until it
         // passes -174, then it resets.
         if (minutes == 1 && tens == 0 && units == 0){
-        	sunActive = true;//标志出现
+        	hurryUpActive = true;//标志出现
         }
-        if (sunActive) {
-            SpriteRenderer.enqueueImage(21, sunX + map.offsetX, 144 + offsetY + map.offsetY, 36, (byte) 0, 300);
-            sunX -= 10;
+        if (hurryUpActive) {
+            SpriteRenderer.enqueueImage(21, hurryUpX + map.offsetX, 144 + offsetY + map.offsetY, 36, (byte) 0, 300);
+            hurryUpX -= 10;
         }
-        if (moonActive) {
-            SpriteRenderer.enqueueImage(22, 62 + map.offsetX, moonX + offsetY + map.offsetY, 36, (byte) 0, 300);
-            moonX -= 10;
+        if (timeUpActive) {
+            SpriteRenderer.enqueueImage(22, 62 + map.offsetX, timeUpY + offsetY + map.offsetY, 36, (byte) 0, 300);
+            timeUpY -= 10;
         }
-        if (sunX < -174) {
-            sunX = 242;
-            sunActive = false;
+        if (hurryUpX < -174) {
+            hurryUpX = 242;
+            hurryUpActive = false;
         }
-        // The moon marker's position shares the moonStartY start value, and it is hidden once it
+        // The time-up marker's position shares the timeUpStartY start value, and it is hidden once it
         // moves below 144.
-        if (moonX < 144) {
-            moonX = 288;
-            moonActive = false;
+        if (timeUpY < 144) {
+            timeUpY = 288;
+            timeUpActive = false;
         }
     }
 

@@ -1,7 +1,7 @@
 /**
  * 引导。
- * The way-arrow hidden under a stage's kind-4 block. drawBanner marks that block with looping
- * effect 6; once a blast has counted the block's column 6 up to mapIndex + 1, GameScreen drops
+ * The way-arrow hidden under a stage's kind-4 block. markGuideBlock marks that block with looping
+ * effect 6; once a blast has counted the block's column 6 up to blastSteps + 1, GameScreen drops
  * the marker and calls draw each frame and update each tick for the rest of the level. The arrow
  * then stands on the block's tile and points the way the stage gives to start, nudging forward
  * and back along that way.

@@ -1335,7 +1335,7 @@ public class Monster extends Actor {
      * Applies a blast to the tile whose bottom-left corner is (x, y). First the player: if
      * standing in that tile on the ground, it is set to state 3, or to state 6 with the last extra
      * life spent when extraLives is 1, and true is returned. Next the first active spark exactly
-     * at (x, y) is paused with moveCounter past world.maxTime, again returning true. Otherwise
+     * at (x, y) is paused with fuseTicks past world.fuseLength, again returning true. Otherwise
      * every effect based at (x, y) has typeIndex cleared to 0 and false is returned.
      */
     public boolean blastTile(int x, int y) {
@@ -1359,7 +1359,7 @@ public class Monster extends Actor {
             int sparkX = spark.posX;
             int sparkY = spark.posY;
             if (sparkX == x && sparkY == y && spark.pendingDir != -1) {
-                spark.moveCounter = world.maxTime + 1;
+                spark.fuseTicks = world.fuseLength + 1;
                 spark.paused = true;
                 return true;
             }
@@ -2020,7 +2020,7 @@ public class Monster extends Actor {
     }
 
     /**
-     * Arms seven shots from world.shots as a ring starting at world.shotIndex, at x = 0, 2, 4 up
+     * Arms seven shots from world.shots as a ring starting at world.nextShotIndex, at x = 0, 2, 4 up
      * to 12 tile widths and y three tile heights, and sets world.shakeTimer to 20. Example with
      * 24-pixel tiles: x 0, 48, 96 up to 288, all at y 72. Nothing happens when canDropShot finds
      * seven or more shots whose state is not -1.
@@ -2029,14 +2029,14 @@ public class Monster extends Actor {
         tiles = world.map;
         if (canDropShot()) {
             for (int i = 0; i < 7; ++i) {
-                ((Shot) world.shots.elementAt(world.frameNumber)).arm(i * 2 * tiles.tileWidth,
+                ((Shot) world.shots.elementAt(world.nextShotIndex)).arm(i * 2 * tiles.tileWidth,
                         3 * tiles.tileHeight, 0);
                 world.shakeTimer = 20;
-                ++world.frameNumber;
+                ++world.nextShotIndex;
                 // The index wraps, so the ring reuses shots from the start; world.shots must not
                 // be empty.
-                if (world.frameNumber >= world.shots.size()) {
-                    world.frameNumber = 0;
+                if (world.nextShotIndex >= world.shots.size()) {
+                    world.nextShotIndex = 0;
                 }
             }
         }
@@ -2061,7 +2061,7 @@ public class Monster extends Actor {
 
     /**
      * When a random roll is divisible by 10 and fewer than seven traps have a frame other than -1,
-     * places the trap at ring index world.tickTotal on a random tile, column 1 to 11 and row 6 to
+     * places the trap at ring index world.nextTrapIndex on a random tile, column 1 to 11 and row 6 to
      * 9 as world.randomRange bounds them. The frame is rolled once. The position is re-rolled
      * until the map is walkable and solid on layer 1 at (x + 1, y - 1), so at least one cell in
      * that range must qualify. Two console messages are printed each time.
@@ -2077,14 +2077,14 @@ public class Monster extends Actor {
                 trapX = world.randomRange(1, 11) * tiles.tileWidth;
                 trapY = world.randomRange(6, 9) * tiles.tileHeight;
             }
-            ((Trap) world.traps.elementAt(world.tickTotal)).place(trapX, trapY,
+            ((Trap) world.traps.elementAt(world.nextTrapIndex)).place(trapX, trapY,
                     trapFrame);
             System.out.println("产生一个音符");
-            ++world.tickTotal;
-            if (world.tickTotal >= world.traps.size()) {
-                world.tickTotal = 0;
+            ++world.nextTrapIndex;
+            if (world.nextTrapIndex >= world.traps.size()) {
+                world.nextTrapIndex = 0;
             }
-            System.out.println("engine.soundCount:" + world.tickTotal);
+            System.out.println("engine.soundCount:" + world.nextTrapIndex);
         }
     }
 
@@ -2855,8 +2855,8 @@ public class Monster extends Actor {
 
     /**
      * Tests contact with the player and changes the player's state on a hit. While
-     * world.poisonActive holds and poisonTimer has not passed poisonDuration, it returns false at
-     * once; otherwise it clears both poison fields on every call. A hit needs the player on the
+     * world.invisibleActive holds and invisibleTimer has not passed invisibleDuration, it returns false at
+     * once; otherwise it clears both invisibility fields on every call. A hit needs the player on the
      * ground inside the kind's box and sets state 3, or state 6 with the last extra life spent
      * when extraLives is 1 and world.context.modeFlag is not 1. Clearing onGround stops the same
      * contact from hitting again until the player is grounded once more.
@@ -2864,11 +2864,11 @@ public class Monster extends Actor {
     public boolean checkPlayerHit() {
         Camera tiles = world.map;
         GameOptions player = world.player;
-        if (world.poisonActive && world.poisonTimer <= world.poisonDuration) {
+        if (world.invisibleActive && world.invisibleTimer <= world.invisibleDuration) {
             return false;
         }
-        world.poisonActive = false;
-        world.poisonTimer = 0;
+        world.invisibleActive = false;
+        world.invisibleTimer = 0;
         if (!alive) {
             return false;
         }

@@ -1,7 +1,7 @@
 /*
  * Runs one bomb through its life. While armed it burns a fuse, is drawn every tick, and can be
  * kicked or sent on an airborne hop. Then it detonates, and an explosion phase follows while
- * stepsLeft counts down from game.mapIndex to 0. Each tick, update first does the explosion work
+ * stepsLeft counts down from game.blastSteps to 0. Each tick, update first does the explosion work
  * when stepsLeft is in range: updateBoss for the player, scanObjects for enemies, planMoves and
  * its four helpers for map objects, and scanDirections for the flames. After that it advances the
  * fuse while pendingDir is not -1. Every blast test uses the same cross: arms are 1 tile long by
@@ -36,7 +36,7 @@ public class Spark {
     int moveKind = -1;
     /**
      * Codes for moveKind. When the fuse runs out, idle, walk and stop bombs detonate. A run bomb
-     * keeps going until it is frozen under magnet mode or hitFlag is set.
+     * keeps going until timedBombTriggered is set in timed-bomb mode or hitFlag is set.
      */
     static byte stateIdle = 0;
     static byte stateWalk = 1;
@@ -185,15 +185,15 @@ public class Spark {
     int timerW;
     /**
      * Explosion countdown. reset sets it to 10, and the explosion branch of update runs while it
-     * is between 0 and game.mapIndex. isCellValid pairs it with each object's column-6 counter.
+     * is between 0 and game.blastSteps. isCellValid pairs it with each object's column-6 counter.
      */
     int stepsLeft = 10; //剩余步数
     int pauseTicks = 0;
     /**
-     * Fuse ticks compared with GameScreen.maxTime. updateNeighbours sets it to maxTime + 1 to
+     * Fuse ticks compared with GameScreen.fuseLength. updateNeighbours sets it to fuseLength + 1 to
      * force a timeout.
      */
-    int moveCounter; // 移动计数，判断是否超时
+    int fuseTicks; // 移动计数，判断是否超时
     /**
      * While true, a kind-4 enemy inside the blast stops scanObjects early.
      */
@@ -344,7 +344,7 @@ public class Spark {
     // 重置状态
     public void reset(int posX, int posY, int pendingDir, int moveKind, boolean reverse) {
         // Re-arms a pooled bomb: pass a pendingDir other than -1 to start its fuse. stepsLeft goes
-        // back to 10 and moveCounter to 0, and every flame counter returns to 0 so each arm starts
+        // back to 10 and fuseTicks to 0, and every flame counter returns to 0 so each arm starts
         // from its hidden lead-in. pathTarget, lastChoice, jumpSpeed, descending, the jump start,
         // frameIndex and paused keep whatever values they had before.
         this.posX = posX;
@@ -353,7 +353,7 @@ public class Spark {
         this.moveKind = moveKind;
         this.reversed = reverse;
         this.stepsLeft = 10;
-        this.moveCounter = 0;
+        this.fuseTicks = 0;
         //状态
         this.alive = true;
         this.jumping = false;
@@ -416,10 +416,10 @@ public class Spark {
      * explosion work starts on a later tick.
      */
     public void update() {
-        // Example with mapIndex 9: detonation takes stepsLeft from 10 to 9, and this branch then
+        // Example with blastSteps 9: detonation takes stepsLeft from 10 to 9, and this branch then
         // runs ten times, for stepsLeft 9 down to 0. The decrement that leaves -1 ends it for
         // good.
-        if (this.stepsLeft <= this.game.mapIndex && this.stepsLeft >= 0) {
+        if (this.stepsLeft <= this.game.blastSteps && this.stepsLeft >= 0) {
             // On the last explosion tick only, and only on stages 8, 17, 26, 34, 35 and 44,
             // placeBomb may start a random effect at the bomb's own corner. The nesting below is
             // one chain of stage comparisons.
@@ -475,35 +475,35 @@ public class Spark {
         }
         if (this.pendingDir != -1) {
             // The fuse counter does not advance while the bomb is airborne or being kicked, so a
-            // timeout cannot happen mid-move; only hitFlag or the frozen-run case can end it then.
+            // timeout cannot happen mid-move; only hitFlag or a triggered timed bomb can end it then.
             if (!this.jumping && !this.escaping) {
-                this.moveCounter++;
+                this.fuseTicks++;
             }
-            int i = this.moveCounter;
+            int i = this.fuseTicks;
             GameScreen gameScreen7 = this.game;
             // 未超时且未被引爆时继续绘制炸弹
-            if (i <= GameScreen.maxTime || this.moveKind != stateIdle) {
-                if (i <= GameScreen.maxTime || this.moveKind != stateStop) {
-                    boolean frozenRun = GameScreen.magnetOn && GameScreen.frozen && this.moveKind == stateRun;
-                    // Together these conditions mean the following. Before maxTime every bomb
+            if (i <= GameScreen.fuseLength || this.moveKind != stateIdle) {
+                if (i <= GameScreen.fuseLength || this.moveKind != stateStop) {
+                    boolean triggeredTimedBomb = GameScreen.timedBombsOn && GameScreen.timedBombTriggered && this.moveKind == stateRun;
+                    // Together these conditions mean the following. Before fuseLength every bomb
                     // keeps drawing, unless hitFlag is set or it is a run bomb while
-                    // GameScreen.magnetOn and frozen are both true. After maxTime, idle, walk and
+                    // GameScreen.timedBombsOn and timedBombTriggered are both true. After fuseLength, idle, walk and
                     // stop bombs fall through to detonation, while any other moveKind keeps
-                    // drawing until one of those two cases occurs. Example: with maxTime 60, a
-                    // walk bomb detonates on the tick moveCounter reaches 61.
-                    if (!frozenRun && (i <= GameScreen.maxTime || this.moveKind != stateWalk) && !this.hitFlag) {
+                    // drawing until one of those two cases occurs. Example: with fuseLength 60, a
+                    // walk bomb detonates on the tick fuseTicks reaches 61.
+                    if (!triggeredTimedBomb && (i <= GameScreen.fuseLength || this.moveKind != stateWalk) && !this.hitFlag) {
                         draw();
                         return;
                     }
                 }
             }
             GameScreen gameScreen12 = this.game;
-            // Any detonation while magnet mode is on clears the shared frozen flag, so run bombs
-            // updated later see frozenRun as false.
-            if (GameScreen.magnetOn) {
+            // Any detonation while timed-bomb mode is on clears the shared timedBombTriggered flag, so run bombs
+            // updated later see triggeredTimedBomb as false.
+            if (GameScreen.timedBombsOn) {
                 GameScreen gameScreen13 = this.game;
-                if (GameScreen.frozen) {
-                    GameScreen.frozen = false;
+                if (GameScreen.timedBombTriggered) {
+                    GameScreen.timedBombTriggered = false;
                 }
             }
             this.reversed = false;
@@ -515,7 +515,7 @@ public class Spark {
             this.pendingDir = -1;
             this.firstStep = true;
             updateNeighbours();
-            // First step down from the reset value of 10. When mapIndex is at least 9, the
+            // First step down from the reset value of 10. When blastSteps is at least 9, the
             // explosion branch starts on the next tick.
             this.stepsLeft--;
             GameCanvas gameCanvas = this.game.context;
@@ -583,7 +583,7 @@ public class Spark {
 
     /**
      * Chain reaction. Every armed bomb in game.sparks whose corner lies in this cross gets
-     * moveCounter pushed past GameScreen.maxTime and hitFlag set, so its fuse check detonates it
+     * fuseTicks pushed past GameScreen.fuseLength and hitFlag set, so its fuse check detonates it
      * whatever its moveKind. Traps in the cross get frame -1. A failure partway is caught and
      * logged, which leaves the remaining bombs and traps untouched.
      */
@@ -595,7 +595,7 @@ public class Spark {
                 Spark spark = (Spark) vector.elementAt(i);
                 if (isPathClear(spark.posX, spark.posY) && spark.pendingDir != -1) {
                     GameScreen gameScreen = this.game;
-                    spark.moveCounter = GameScreen.maxTime + 1;
+                    spark.fuseTicks = GameScreen.fuseLength + 1;
                     spark.hitFlag = true;
                 }
             }
@@ -847,7 +847,7 @@ public class Spark {
             i2 = 320;
         }
         // Run bombs always use the sprite with first argument 33. Other bombs use 11 for the first
-        // half of the fuse and 33 after. Example: with maxTime 60, moveCounter 0..29 draws 11 and
+        // half of the fuse and 33 after. Example: with fuseLength 60, fuseTicks 0..29 draws 11 and
         // 30 onward draws 33.
         if (this.moveKind == stateRun) {
             int i3 = this.drawX;
@@ -856,9 +856,9 @@ public class Spark {
             SpriteRenderer.enqueueIntSprite(33, i3, i4 + GameScreen.offsetY, this.bombFrames[this.dirIndex], 36, (byte) 0, i2);
             return;
         }
-        int i5 = this.moveCounter;
+        int i5 = this.fuseTicks;
         GameScreen gameScreen2 = this.game;
-        if (i5 < GameScreen.maxTime / 2) {
+        if (i5 < GameScreen.fuseLength / 2) {
             int i6 = this.drawX;
             int i7 = this.drawY;
             GameScreen gameScreen3 = this.game;
@@ -872,16 +872,16 @@ public class Spark {
     }
 
     /**
-     * Handles kicks for stop-type bombs. It runs only when moveKind is stateStop, game.hasHit and
-     * game.shieldOn are set, and GameScreen.shieldTime is positive. On the first tick it takes the
+     * Handles kicks for stop-type bombs. It runs only when moveKind is stateStop, game.grenadeInFlight and
+     * game.grenadesOn are set, and GameScreen.grenadesLeft is positive. On the first tick it takes the
      * player's direction, asks findFreeCell for the farthest free cell up to four tiles that way,
      * and derives moveSteps. Each later tick moves the bomb one 12-pixel step toward pathTarget.
-     * On arrival it clears escaping and game.hasHit and spends one unit of shieldTime.
+     * On arrival it clears escaping and game.grenadeInFlight and spends one unit of grenadesLeft.
      */
     public void followTarget() {
-        if (this.moveKind == stateStop && this.game.hasHit && this.game.shieldOn) {
+        if (this.moveKind == stateStop && this.game.grenadeInFlight && this.game.grenadesOn) {
             GameScreen gameScreen = this.game;
-            if (GameScreen.shieldTime > 0) {
+            if (GameScreen.grenadesLeft > 0) {
                 Actor actor = this.game.player;
                 if (this.firstStep) {
                     this.lastChoice = actor.stateDir;
@@ -899,13 +899,13 @@ public class Spark {
                     if (this.pathTarget[0] == this.posX && this.pathTarget[1] == this.posY) {
                         this.firstStep = false;
                         this.escaping = false;
-                        this.game.hasHit = false;
+                        this.game.grenadeInFlight = false;
                         GameScreen gameScreen2 = this.game;
-                        GameScreen.shieldTime--;
+                        GameScreen.grenadesLeft--;
                         PrintStream printStream = System.out;
                         StringBuffer stringBuffer = new StringBuffer().append("engine.bombMoveCount:");
                         GameScreen gameScreen3 = this.game;
-                        printStream.println(stringBuffer.append(GameScreen.shieldTime).toString());
+                        printStream.println(stringBuffer.append(GameScreen.grenadesLeft).toString());
                         return;
                     }
                     this.escaping = true;
@@ -1718,10 +1718,10 @@ public class Spark {
 
     /**
      * True when index i is not -1, the object's type in column 0 is one of the listed codes, and
-     * its column-6 counter c satisfies c ≤ game.mapIndex and c + stepsLeft == game.mapIndex.
+     * its column-6 counter c satisfies c ≤ game.blastSteps and c + stepsLeft == game.blastSteps.
      * Callers add 1 to c each time they accept an object, and stepsLeft drops by one per tick. So
-     * an object first met when stepsLeft equals mapIndex stays valid to the end, while one first
-     * met on a later tick fails the sum test. Example, mapIndex 9: (stepsLeft 9, c 0), then (8,
+     * an object first met when stepsLeft equals blastSteps stays valid to the end, while one first
+     * met on a later tick fails the sum test. Example, blastSteps 9: (stepsLeft 9, c 0), then (8,
      * 1), ..., (0, 9).
      */
     public boolean isCellValid(int i) {
@@ -1736,7 +1736,7 @@ public class Spark {
                     || Camera.objects[i][0] == 18 || Camera.objects[i][0] == 19 || Camera.objects[i][0] == 21
                     || Camera.objects[i][0] == 22 || Camera.objects[i][0] == 23 || Camera.objects[i][0] == 26
                     || Camera.objects[i][0] == 27 || Camera.objects[i][0] == 28) {
-                if (Camera.objects[i][i2] <= this.game.mapIndex && Camera.objects[i][i2] + this.stepsLeft == this.game.mapIndex) {
+                if (Camera.objects[i][i2] <= this.game.blastSteps && Camera.objects[i][i2] + this.stepsLeft == this.game.blastSteps) {
                     return true;
                 }
             }
@@ -1747,7 +1747,7 @@ public class Spark {
     /**
      * Adds effects for one object cell (i, i2) reached by the blast, and only on two ticks. On the
      * last explosion tick (stepsLeft 0) it may start a random pooled effect through placeBomb. On
-     * the first tick (stepsLeft == game.mapIndex) it adds one effect chosen by arm direction b (0
+     * the first tick (stepsLeft == game.blastSteps) it adds one effect chosen by arm direction b (0
      * up, 1 right, 2 down, 3 left) and one chosen by object type i3. On the ticks between, it does
      * nothing, although callers still advance the object's counter.
      */
@@ -1756,7 +1756,7 @@ public class Spark {
         if (this.stepsLeft == 0) {
             placeBomb(i, i2);
         }
-        if (this.stepsLeft == this.game.mapIndex) {
+        if (this.stepsLeft == this.game.blastSteps) {
             switch (b) {
                 case 0:
                     Assets.addEffect(i, i2, 27, 0, i2);

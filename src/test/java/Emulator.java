@@ -59,7 +59,7 @@ final class Emulator {
         GameScreen world = canvas.world;
         int[][] pos = world.buttonPos;
         int[] k = { 0, 3, 1, 2 }; // buttonPos is up, down, left, right
-        int[] box = world.goalBoxes[k[dir]];
+        int[] box = world.arrowHighlightRects[k[dir]];
         return new int[] { pos[k[dir]][0] + box[2] / 2, pos[k[dir]][1] - box[3] / 2 };
     }
 
@@ -71,7 +71,7 @@ final class Emulator {
     }
 
     static void bombButton() {
-        tap(canvas.world.hintX + 10, canvas.world.hintY - 10);
+        tap(canvas.world.bombButtonX + 10, canvas.world.bombButtonY - 10);
     }
 
     static void frames(int count) {

@@ -63,10 +63,10 @@ public class GuideTest {
             spot++;
         }
         ((Spark) world.sparks.elementAt(0)).reset(beside[spot][0], beside[spot][1], 0, Spark.stateIdle, false);
-        for (int i = 0; i < 60 && Camera.objects[block][6] != world.mapIndex + 1; i++) {
+        for (int i = 0; i < 60 && Camera.objects[block][6] != world.blastSteps + 1; i++) {
             frame(canvas);
         }
-        assertEquals(world.mapIndex + 1, Camera.objects[block][6]);
+        assertEquals(world.blastSteps + 1, Camera.objects[block][6]);
 
         // The arrow stands on the block's tile (rows 120-143) and nudges 0 to 3 px down, the way
         // stage 1 gives, and back.

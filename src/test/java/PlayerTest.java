@@ -43,7 +43,7 @@ public class PlayerTest {
     @Test
     public void walksTheHeldArrowUntilAWallStopsIt() throws Exception {
         playStage0();
-        world.rushing = true; // the freeze item: monsters hold still
+        world.enemiesFrozen = true; // the freeze item: monsters hold still
         assertEquals(0, player.posX);
         assertEquals(72, player.posY);
         int[] p = Emulator.arrow(1);
@@ -86,7 +86,7 @@ public class PlayerTest {
         // The monster stands on the far side of the bomb, in the blast's other arm.
         int mx = 2 * bx - Camera.objects[block][1];
         int my = 2 * by - Camera.objects[block][2];
-        world.rushing = true;
+        world.enemiesFrozen = true;
         Monster monster = (Monster) world.enemies.elementAt(0);
         monster.posX = mx;
         monster.posY = my;
@@ -105,10 +105,10 @@ public class PlayerTest {
         int[] away = farCell(bx, by);
         player.posX = away[0];
         player.posY = away[1];
-        for (int i = 0; i < 60 && Camera.objects[block][6] < world.mapIndex + 1; i++) {
+        for (int i = 0; i < 60 && Camera.objects[block][6] < world.blastSteps + 1; i++) {
             Emulator.frames(1);
         }
-        assertEquals(world.mapIndex + 1, Camera.objects[block][6]);
+        assertEquals(world.blastSteps + 1, Camera.objects[block][6]);
         assertEquals(-1, world.map.objectAt(Camera.objects[block][1] + 12, Camera.objects[block][2] - 12));
         assertEquals("hit", GameScreen.hitState, monster.state);
         for (int i = 0; i < 40 && world.enemies.contains(monster); i++) {
@@ -141,7 +141,7 @@ public class PlayerTest {
     @Test
     public void aBlastOfThreeTilesStopsAtAWall() throws Exception {
         playStage0();
-        world.rushing = true;
+        world.enemiesFrozen = true;
         GameScreen.shieldUnlocked = true;
         // A block with three free cells right of it: the bomb on the third, a wall tile on the first.
         int block = blockBeside(new int[][] { { 1, 0 }, { 2, 0 }, { 3, 0 } });
@@ -187,9 +187,9 @@ public class PlayerTest {
         world = Emulator.play(3);
         player = world.player;
         // The monsters appear, held still by the freeze item.
-        world.rushing = true;
+        world.enemiesFrozen = true;
         Emulator.frames(world.frameSequence.length);
-        world.rushing = false;
+        world.enemiesFrozen = false;
         // Up: the block is the second cell above the monster, the player stands on the third.
         int block = blockBeside(new int[][] { { 0, -1 }, { 0, 1 }, { 0, 2 } });
         assertTrue(block != -1);
@@ -205,7 +205,7 @@ public class PlayerTest {
         bx = Camera.objects[block][1];
         by = Camera.objects[block][2];
         fire(bx, by - 72, 2);
-        GameScreen.freezeOn = true;
+        GameScreen.wallPassOn = true;
         player.posX = bx;
         player.posY = by;
         Emulator.frames(3);
@@ -229,7 +229,7 @@ public class PlayerTest {
     @Test
     public void theExitOpensWithoutEnemiesAndReachingItWinsWithStars() throws Exception {
         playStage0();
-        int exit = world.map.findPlayer();
+        int exit = world.map.findClosedExit();
         assertTrue(exit != -1);
         int ex = Camera.objects[exit][1], ey = Camera.objects[exit][2];
         // The blocks on the exit and beside it are taken as blown away, and the monsters as killed.
@@ -244,7 +244,7 @@ public class PlayerTest {
         player.posX = ex - GameOptions.DX[dir] * 24;
         player.posY = ey - GameOptions.DY[dir] * 24;
         Emulator.hold(dir, 3);
-        assertEquals(GameScreen.attackState, player.state);
+        assertEquals(GameScreen.exitState, player.state);
         for (int i = 0; i < 20 && GameCanvas.currentState == GameCanvas.STATE_BUY; i++) {
             Emulator.frames(1);
         }
@@ -260,7 +260,7 @@ public class PlayerTest {
         for (int i = 0; i < Camera.objects.length; i++) {
             int kind = Camera.objects[i][0];
             if ((kind == 1 || kind > 3) && Camera.objects[i][1] == x && Camera.objects[i][2] == y) {
-                Camera.objects[i][6] = world.mapIndex + 1;
+                Camera.objects[i][6] = world.blastSteps + 1;
             }
         }
         return !free(x, y) || y < 72;

@@ -106,8 +106,8 @@ public class SpecialStagesTest {
         }
         assertTrue("the boss sows a trap", trap != null);
         // The freeze item: the boss holds still and sows no more.
-        world.rushing = true;
-        GameScreen.rushTimer = 0;
+        world.enemiesFrozen = true;
+        GameScreen.enemyFreezeTimer = 0;
         int hearts = player.extraLives;
         // From the start cell down the floor's first column to the trap's row, then right.
         step(2, (trap.posY - player.posY) / 24);
@@ -238,7 +238,7 @@ public class SpecialStagesTest {
         GameCanvas.spareFlag = 1;
         // The boss at its last hit, held still by the freeze item: a bomb one cell left of it
         // reaches it with the blast's right arm.
-        world.rushing = true;
+        world.enemiesFrozen = true;
         boss.hitsLeft = 1;
         bombAt(boss.posX / 24 * 24 - 24, (boss.posY + 23) / 24 * 24, 288, 312);
         for (int i = 0; i < 80 && !world.enemies.isEmpty(); i++) {

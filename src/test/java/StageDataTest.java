@@ -55,7 +55,7 @@ public class StageDataTest {
             }
             int blasted = -1;
             if (stage != 17 && stage != 44) {
-                assertTrue(at + " exit", world.map.findPlayer() != -1);
+                assertTrue(at + " exit", world.map.findClosedExit() != -1);
                 // A bomb beside the first destructible block, to run the blast and its effects.
                 for (int i = 0; i < Camera.objects.length; i++) {
                     int[] o = Camera.objects[i];
@@ -86,7 +86,7 @@ public class StageDataTest {
             }
             if (stage != 17 && stage != 44) {
                 assertTrue(at + " blast", blasted != -1);
-                assertEquals(at + " blast", world.mapIndex + 1, Camera.objects[blasted][6]);
+                assertEquals(at + " blast", world.blastSteps + 1, Camera.objects[blasted][6]);
             }
         }
         assertNotNull(Assets.frameSequences[31]);
