@@ -170,13 +170,13 @@ public class GameOptions extends Actor {
             plantBomb();
         }
         // 道具用完后收回
-        if (world.grenadeInFlight && !armed(Spark.stateStop)) {
+        if (world.grenadeInFlight && !armed(Spark.kindGrenade)) {
             world.grenadeInFlight = false;
         }
         if (world.grenadesOn && GameScreen.grenadesLeft <= 0 && !world.grenadeInFlight) {
             world.grenadesOn = false;
         }
-        if (GameScreen.timedBombsOn && GameScreen.timedBombsLeft <= 0 && !armed(Spark.stateRun)) {
+        if (GameScreen.timedBombsOn && GameScreen.timedBombsLeft <= 0 && !armed(Spark.kindTimed)) {
             GameScreen.timedBombsOn = false;
         }
         boolean moved = walk();
@@ -230,7 +230,7 @@ public class GameOptions extends Actor {
         Vector sparks = world.sparks;
         for (int i = 0; i < sparks.size(); i++) {
             Spark spark = (Spark) sparks.elementAt(i);
-            if (spark.pendingDir != -1 && spark.overlapsTile(spark.posX, spark.posY, cx, cy)) {
+            if (spark.armedState != -1 && spark.overlapsTile(spark.posX, spark.posY, cx, cy)) {
                 return false;
             }
         }
@@ -249,7 +249,7 @@ public class GameOptions extends Actor {
         int cellX = (posX + tile / 2) / tile * tile;
         int cellY = (posY + tile / 2) / tile * tile;
         Vector sparks = world.sparks;
-        if (GameScreen.timedBombsOn && armed(Spark.stateRun)) {
+        if (GameScreen.timedBombsOn && armed(Spark.kindTimed)) {
             GameScreen.timedBombTriggered = true; // Spark 见到 timedBombTriggered 就引爆一颗定时炸弹
             return;
         }
@@ -258,7 +258,7 @@ public class GameOptions extends Actor {
         for (int i = 0; i < sparks.size(); i++) {
             int k = (sparkIndex + i) % sparks.size();
             Spark spark = (Spark) sparks.elementAt(k);
-            if (spark.pendingDir != -1) {
+            if (spark.armedState != -1) {
                 count++;
                 if (spark.posX == cellX && spark.posY == cellY) {
                     return;
@@ -271,12 +271,12 @@ public class GameOptions extends Actor {
             return;
         }
         Spark spark = (Spark) sparks.elementAt(free);
-        int kind = Spark.stateIdle;
+        int kind = Spark.kindNormal;
         if (world.grenadesOn && GameScreen.grenadesLeft > 0 && !world.grenadeInFlight && spark.isFreeCell(cellX, cellY)) {
-            kind = Spark.stateStop; // 手雷：Spark 把它朝 stateDir 扔出去
+            kind = Spark.kindGrenade; // 手雷：Spark 把它朝 stateDir 扔出去
             world.grenadeInFlight = true;
         } else if (GameScreen.timedBombsOn && GameScreen.timedBombsLeft > 0) {
-            kind = Spark.stateRun; // 定时炸弹：不会自己爆
+            kind = Spark.kindTimed; // 定时炸弹：不会自己爆
             GameScreen.timedBombsLeft--;
         }
         spark.reset(cellX, cellY, 0, kind, true);
@@ -287,7 +287,7 @@ public class GameOptions extends Actor {
         Vector sparks = world.sparks;
         for (int i = 0; i < sparks.size(); i++) {
             Spark spark = (Spark) sparks.elementAt(i);
-            if (spark.pendingDir != -1 && spark.moveKind == kind) {
+            if (spark.armedState != -1 && spark.bombKind == kind) {
                 return true;
             }
         }

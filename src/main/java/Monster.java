@@ -658,14 +658,14 @@ public class Monster extends Actor {
     }
 
     /**
-     * Returns the first spark in world.sparks whose pendingDir and moveKind are both 0, or null
+     * Returns the first spark in world.sparks whose armedState and bombKind are both 0, or null
      * when none matches.
      */
     public Spark findIdleSpark() {
         Vector sparks = world.sparks;
         for (int i = 0; i < sparks.size(); ++i) {
             Spark spark = (Spark) sparks.elementAt(i);
-            if (spark.pendingDir == 0 && spark.moveKind == 0) {
+            if (spark.armedState == 0 && spark.bombKind == 0) {
                 return spark;
             }
         }
@@ -1358,7 +1358,7 @@ public class Monster extends Actor {
             Spark spark = (Spark) sparks.elementAt(i);
             int sparkX = spark.posX;
             int sparkY = spark.posY;
-            if (sparkX == x && sparkY == y && spark.pendingDir != -1) {
+            if (sparkX == x && sparkY == y && spark.armedState != -1) {
                 spark.fuseTicks = world.fuseLength + 1;
                 spark.paused = true;
                 return true;
@@ -2490,7 +2490,7 @@ public class Monster extends Actor {
 
     /**
      * Returns a heading from openDirections (the candidates list) that turns away from a spark with
-     * pendingDir 0 lined up with this monster, or -1. In the same row while moving sideways it
+     * armedState 0 lined up with this monster, or -1. In the same row while moving sideways it
      * prefers down, then up; in the same column while moving vertically, right, then left. One or
      * two rows ahead while moving down it turns up, and likewise for the other three headings. The
      * first matching spark in list order decides. Apart from assigning tiles it has no side
@@ -2503,7 +2503,7 @@ public class Monster extends Actor {
         int ownCol = posX / tiles.tileWidth;
         for (int i = 0; i < sparks.size(); ++i) {
             Spark spark = (Spark) sparks.elementAt(i);
-            if (spark.pendingDir == 0) {
+            if (spark.armedState == 0) {
                 int sparkRow = spark.posY / tiles.tileHeight;
                 int sparkCol = spark.posX / tiles.tileWidth;
                 if (ownRow == sparkRow && (dir == 3 || dir == 1)) {
@@ -2546,7 +2546,7 @@ public class Monster extends Actor {
     /**
      * Places a spark from the player's ring (world.player.sparkIndex) at this monster's own tile,
      * snapped to the nearest corner as in fireBlastLine. It does so only when fewer than limit
-     * sparks with pendingDir 0 and moveKind 0 exist and no active spark already sits there; then
+     * sparks with armedState 0 and bombKind 0 exist and no active spark already sits there; then
      * it starts state 2 and advances the ring index with wraparound. tiles must already hold the
      * map; for kind 31, chooseDirection's call to pickDirection sets it.
      */
@@ -2579,15 +2579,15 @@ public class Monster extends Actor {
     }
 
     /**
-     * Counts sparks with pendingDir 0 and moveKind equal to kindValue and returns true when that
+     * Counts sparks with armedState 0 and bombKind equal to kindValue and returns true when that
      * count is below count. Example with count 4: three matching sparks give true, four give
      * false. The counter field is zeroed on both paths.
      */
     public boolean canFire(int kindValue, int count) {
         Vector sparks = world.sparks;
         for (int i = 0; i < sparks.size(); ++i) {
-            if (((Spark) sparks.elementAt(i)).pendingDir == 0
-                    && ((Spark) sparks.elementAt(i)).moveKind == kindValue) {
+            if (((Spark) sparks.elementAt(i)).armedState == 0
+                    && ((Spark) sparks.elementAt(i)).bombKind == kindValue) {
                 matchingSparkCount++;
             }
         }
@@ -2600,7 +2600,7 @@ public class Monster extends Actor {
     }
 
     /**
-     * True if any spark whose pendingDir is not -1 sits at exactly (x, y); positions must match to
+     * True if any spark whose armedState is not -1 sits at exactly (x, y); positions must match to
      * the pixel.
      */
     public boolean isOccupied(int x, int y) {
@@ -2608,7 +2608,7 @@ public class Monster extends Actor {
         int kindIndex = 6;
         Vector sparks = world.sparks;
         for (int i = 0; i < sparks.size(); ++i) {
-            if (((Spark) sparks.elementAt(i)).pendingDir != -1
+            if (((Spark) sparks.elementAt(i)).armedState != -1
                     && ((Spark) sparks.elementAt(i)).posX == x
                     && ((Spark) sparks.elementAt(i)).posY == y) {
                 return true;
@@ -2923,7 +2923,7 @@ public class Monster extends Actor {
         Vector sparks = world.sparks;
         for (int i = 0; i < sparks.size(); ++i) {
             Spark spark = (Spark) sparks.elementAt(i);
-            if (spark.reversed
+            if (spark.solid
                     && spark.overlapsTile(spark.posX, spark.posY, x, y)) {
                 return true;
             }
@@ -2939,7 +2939,7 @@ public class Monster extends Actor {
         Vector sparks = world.sparks;
         for (int i = 0; i < sparks.size(); ++i) {
             Spark spark = (Spark) sparks.elementAt(i);
-            if (spark.reversed
+            if (spark.solid
                     && spark.overlapsTile(spark.posX, spark.posY, x, y)) {
                 return true;
             }

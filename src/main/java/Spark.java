@@ -2,12 +2,12 @@
  * Runs one bomb through its life. While armed it burns a fuse, is drawn every tick, and can be
  * kicked or sent on an airborne hop. Then it detonates, and an explosion phase follows while
  * stepsLeft counts down from game.blastSteps to 0. Each tick, update first does the explosion work
- * when stepsLeft is in range: updateBoss for the player, scanObjects for enemies, planMoves and
- * its four helpers for map objects, and scanDirections for the flames. After that it advances the
- * fuse while pendingDir is not -1. Every blast test uses the same cross: arms are 1 tile long by
+ * when stepsLeft is in range: hitPlayer for the player, hitEnemies for enemies, hitMapObjects and
+ * its four helpers for map objects, and drawFlames for the flames. After that it advances the
+ * fuse while armedState is not -1. Every blast test uses the same cross: arms are 1 tile long by
  * default and grow to 2, 3, 4 or 5 tiles under GameScreen.dropUnlocked, shieldUnlocked,
- * bootsUnlocked or keyUnlocked. The drawing methods share frameTable, drawX, drawY, dirIndex and
- * facingLeft as scratch, so each call overwrites what the previous one left.
+ * bootsUnlocked or keyUnlocked. The drawing methods share frameTable, drawX, drawY, frameRow and
+ * facingRight as scratch, so each call overwrites what the previous one left.
  */
 import java.io.PrintStream;
 import java.util.Vector;
@@ -17,7 +17,7 @@ public class Spark {
     //引用
     GameScreen game;
     /**
-     * Assigned from game.map at the start of scanObjects; markHitBlocks only reaches Camera's
+     * Assigned from game.map at the start of hitEnemies; hitTargetInSquare only reaches Camera's
      * static tile sizes through it.
      */
     Camera map;
@@ -28,40 +28,40 @@ public class Spark {
      * -1 means not armed. The fuse branch of update runs only while this is not -1, detonation
      * sets it back to -1, and updateNeighbours only sets off bombs whose value is not -1.
      */
-    int pendingDir = -1;
+    int armedState = -1;
     /**
      * Compared with the state constants below. It decides whether the fuse can time out and which
      * sprite draw queues.
      */
-    int moveKind = -1;
+    int bombKind = -1;
     /**
-     * Codes for moveKind. When the fuse runs out, idle, walk and stop bombs detonate. A run bomb
-     * keeps going until timedBombTriggered is set in timed-bomb mode or hitFlag is set.
+     * Codes for bombKind. When the fuse runs out, normal, walk and grenade bombs detonate. A timed bomb
+     * keeps going until timedBombTriggered is set in timed-bomb mode or chainTriggered is set.
      */
-    static byte stateIdle = 0;
+    static byte kindNormal = 0;
     static byte stateWalk = 1;
-    static byte stateRun = 2;
-    static byte stateStop = 3;
+    static byte kindTimed = 2;
+    static byte kindGrenade = 3;
     //移动判断
     boolean jumping = false; //是否跳跃
     /**
      * True while followTarget is moving a kicked bomb. It holds the fuse counter still and pins
      * the last draw argument at 320.
      */
-    boolean escaping = false; //是否正在移动
+    boolean beingKicked = false; //是否正在移动
     //绘制相关
     int cellWidth = 24; //宽度
     /**
-     * The neighbour probes in planMoves and the plan helpers step by this 24-pixel cell size, not
-     * by Camera's tile size; placeTile also uses cellHeight to raise down end pieces.
+     * The neighbour probes in hitMapObjects and the plan helpers step by this 24-pixel cell size, not
+     * by Camera's tile size; drawArmEnd also uses cellHeight to raise down end pieces.
      */
     int cellHeight = 24; //高度
-    boolean reversed;
+    boolean solid;
     /**
-     * Row index into bombFrames and bombOffsets, or into commandTable and recruitTable, taken from
+     * Row index into bombFrames and bombOffsets, or into explosionFrames and explosionOffsets, taken from
      * whichever animation table was read last.
      */
-    byte dirIndex;
+    byte frameRow;
     /* 物体类型 */
     public static final byte TYPE_NONE = 0;
     /**
@@ -94,7 +94,7 @@ public class Spark {
     public static final byte TYPE_COIN = 27;
     public static final byte TYPE_GEM = 28;
     /**
-     * Scratch result of the last offset calculation. draw, showPopup, setFrame and placeTile each
+     * Scratch result of the last offset calculation. draw, drawBlastCenter, drawArmSegment and drawArmEnd each
      * overwrite it before queuing a sprite.
      */
     public int drawX;
@@ -103,11 +103,11 @@ public class Spark {
     public static final byte DIR_DOWN = 4;
     public static final byte DIR_LEFT = 1;
     /**
-     * Chooses column 1 instead of column 0 of recruitTable and bombOffsets for the x offset.
-     * placeTile sets it true for right end pieces and false for the others, and the value carries
+     * Chooses column 1 instead of column 0 of explosionOffsets and bombOffsets for the x offset.
+     * drawArmEnd sets it true for right end pieces and false for the others, and the value carries
      * over to later calls.
      */
-    public boolean facingLeft;
+    public boolean facingRight;
     /**
      * Shared scratch table. Every animation method replaces it before indexing, so its contents
      * mean nothing between calls.
@@ -124,7 +124,7 @@ public class Spark {
     public static final byte SPEED_FAST = 6;
     public static final byte LIMIT_TICKS = 32;
     /**
-     * Static, so every Spark shares it. It is the round-robin slot in game.effects that placeBomb
+     * Static, so every Spark shares it. It is the round-robin slot in game.effects that spawnRandomEffect
      * starts next.
      */
     public static int spawnCursor = 0;
@@ -136,53 +136,50 @@ public class Spark {
      */
     boolean firstStep = true; //第一次行动
     /**
-     * Frame code that setFrame last read for an arm segment. -1 means the segment is still in its
+     * Frame code that drawArmSegment last read for an arm segment. -1 means the segment is still in its
      * hidden lead-in.
      */
-    int animStep = 0; //过程推进
+    int segmentFrame = 0; //过程推进
     int waitTicks = 0;
     int bombCount = 0;
     /**
-     * Position in showPopup's eleven-entry table for the explosion centre.
+     * Position in drawBlastCenter's eleven-entry table for the explosion centre.
      */
     int cycleFrame;
     /**
-     * Per-segment flame counters advanced by setFrame. The up arm uses timerA, E, I, M and Q for
-     * depths 1 to 5, down uses B, F, J, N and R, left uses C, G, K, O and S, and right uses D, H,
-     * L, P and T.
+     * Per-segment flame counters advanced by drawArmSegment, one per arm and depth 1 to 5.
      */
-    int timerA;
-    int timerB;
-    int timerC;
-    int timerD;
-    int timerE;
-    int timerF;
-    int timerG;
-    int timerH;
-    int timerI;
-    int timerJ;
-    int timerK;
-    int timerL;
-    int timerM;
-    int timerN;
-    int timerO;
-    int timerP;
-    int timerQ;
-    int timerR;
-    int timerS;
-    int timerT;
+    int upSegmentTimer1;
+    int downSegmentTimer1;
+    int leftSegmentTimer1;
+    int rightSegmentTimer1;
+    int upSegmentTimer2;
+    int downSegmentTimer2;
+    int leftSegmentTimer2;
+    int rightSegmentTimer2;
+    int upSegmentTimer3;
+    int downSegmentTimer3;
+    int leftSegmentTimer3;
+    int rightSegmentTimer3;
+    int upSegmentTimer4;
+    int downSegmentTimer4;
+    int leftSegmentTimer4;
+    int rightSegmentTimer4;
+    int upSegmentTimer5;
+    int downSegmentTimer5;
+    int leftSegmentTimer5;
+    int rightSegmentTimer5;
     /**
-     * Frame code that placeTile last read for an arm end piece; -1 means it is hidden.
+     * Frame code that drawArmEnd last read for an arm end piece; -1 means it is hidden.
      */
-    int currentTile;
+    int endPieceFrame;
     /**
-     * End-piece counter for the up arm. timerU, timerV and timerW play the same role for the down,
-     * left and right arms.
+     * End-piece counters of the four arms.
      */
-    int cycleTile;
-    int timerU;
-    int timerV;
-    int timerW;
+    int upEndTimer;
+    int downEndTimer;
+    int leftEndTimer;
+    int rightEndTimer;
     /**
      * Explosion countdown. reset sets it to 10, and the explosion branch of update runs while it
      * is between 0 and game.blastSteps. isCellValid pairs it with each object's column-6 counter.
@@ -195,11 +192,11 @@ public class Spark {
      */
     int fuseTicks; // 移动计数，判断是否超时
     /**
-     * While true, a kind-4 enemy inside the blast stops scanObjects early.
+     * While true, a kind-4 enemy inside the blast stops hitEnemies early.
      */
     boolean paused = false; //暂停状态
     /**
-     * The enemy currently being handled in scanObjects' loop. markHitBlocks acts on it, so it must
+     * The enemy currently being handled in hitEnemies' loop. hitTargetInSquare acts on it, so it must
      * be set before that call.
      */
     Monster target;
@@ -207,18 +204,18 @@ public class Spark {
     Monster other;
     /**
      * Set by updateNeighbours when another bomb's blast reaches this one. It forces detonation on
-     * the next fuse check, and because only reset clears it, planMoves is skipped for this bomb's
+     * the next fuse check, and because only reset clears it, hitMapObjects is skipped for this bomb's
      * whole explosion.
      */
-    boolean hitFlag = false; //是否击中
+    boolean chainTriggered = false; //是否击中
     /**
-     * Source slices for the armed bomb, indexed by dirIndex 0 to 2 from draw's pulse table.
+     * Source slices for the armed bomb, indexed by frameRow 0 to 2 from draw's pulse table.
      */
     int[][] bombFrames = {{0, 25, 24, 20},
             {0, 0, 30, 25},
             {0, 45, 15, 12}}; // 炸弹精灵切片
     /**
-     * Offsets for the bombFrames rows. Column 0 or 1 is subtracted from x according to facingLeft,
+     * Offsets for the bombFrames rows. Column 0 or 1 is subtracted from x according to facingRight,
      * and column 2 is subtracted from y.
      */
     int[][] bombOffsets = {{-2, 26, 3, -23},
@@ -230,7 +227,7 @@ public class Spark {
      */
     int moveSteps = 0; //寻路步数
     /**
-     * Pixels per tick for moveVerticalTo and the divisor for moveSteps. moveHorizontalTo and
+     * Pixels per tick for stepXToward and the divisor for moveSteps. stepYToward and
      * stepAlong use a literal 12 instead.
      */
     int stepSize = 12;
@@ -238,7 +235,7 @@ public class Spark {
      * The player's direction captured when a kick starts, read as 0 up, 1 right, 2 down, 3 left,
      * matching findFreeCell.
      */
-    int lastChoice = -1; //上一次选择
+    int kickDirection = -1; //上一次选择
     /**
      * Kick destination corner; {-1, -1} means there is none.
      */
@@ -268,9 +265,9 @@ public class Spark {
     int[] jumpTarget = {0, 0};
     /**
      * Source slices for the explosion sprites. Rows are frame codes 0 to 19 read from the tables
-     * in showPopup, setFrame and placeTile.
+     * in drawBlastCenter, drawArmSegment and drawArmEnd.
      */
-    int[][] commandTable = {{99, 24, 18, 18},
+    int[][] explosionFrames = {{99, 24, 18, 18},
             {72, 0, 24, 24},
             {96, 0, 24, 24},
             {24, 24, 24, 24},
@@ -291,10 +288,10 @@ public class Spark {
             {0, 0, 18, 5},
             {1, 31, 10, 5}}; // 爆炸精灵切片 x y 宽 高
     /**
-     * Draw offsets matching commandTable row for row. Column 0 or 1 is subtracted from x by
+     * Draw offsets matching explosionFrames row for row. Column 0 or 1 is subtracted from x by
      * facing, and column 3 is added to y.
      */
-    int[][] recruitTable = {{-3, -3, -3, -3},
+    int[][] explosionOffsets = {{-3, -3, -3, -3},
             {0, 0, 0, 0},
             {0, 0, 0, 0},
             {0, 0, 0, 0},
@@ -335,64 +332,64 @@ public class Spark {
 
     /**
      * The only constructor that sets game. The other fields keep their declared defaults,
-     * including pendingDir -1, so the bomb starts unarmed until reset is called.
+     * including armedState -1, so the bomb starts unarmed until reset is called.
      */
     public Spark(GameScreen game) {
         this.game = game;
     }
 
     // 重置状态
-    public void reset(int posX, int posY, int pendingDir, int moveKind, boolean reverse) {
-        // Re-arms a pooled bomb: pass a pendingDir other than -1 to start its fuse. stepsLeft goes
+    public void reset(int posX, int posY, int armedState, int bombKind, boolean solid) {
+        // Re-arms a pooled bomb: pass an armedState other than -1 to start its fuse. stepsLeft goes
         // back to 10 and fuseTicks to 0, and every flame counter returns to 0 so each arm starts
-        // from its hidden lead-in. pathTarget, lastChoice, jumpSpeed, descending, the jump start,
+        // from its hidden lead-in. pathTarget, kickDirection, jumpSpeed, descending, the jump start,
         // frameIndex and paused keep whatever values they had before.
         this.posX = posX;
         this.posY = posY;
-        this.pendingDir = pendingDir;
-        this.moveKind = moveKind;
-        this.reversed = reverse;
+        this.armedState = armedState;
+        this.bombKind = bombKind;
+        this.solid = solid;
         this.stepsLeft = 10;
         this.fuseTicks = 0;
         //状态
         this.alive = true;
         this.jumping = false;
-        this.escaping = false;
+        this.beingKicked = false;
         this.firstStep = true;
         this.moveSteps = 0;
         this.pathCounter = 1;
-        this.hitFlag = false;
+        this.chainTriggered = false;
         //通用
-        this.facingLeft = false;
-        this.animStep = 0;
+        this.facingRight = false;
+        this.segmentFrame = 0;
         this.waitTicks = 0;
         this.bombCount = 0;
         this.cycleFrame = 0;
-        this.timerA = 0;
-        this.timerB = 0;
-        this.timerC = 0;
-        this.timerD = 0;
-        this.timerE = 0;
-        this.timerF = 0;
-        this.timerG = 0;
-        this.timerH = 0;
-        this.timerI = 0;
-        this.timerJ = 0;
-        this.timerK = 0;
-        this.timerL = 0;
-        this.timerM = 0;
-        this.timerN = 0;
-        this.timerO = 0;
-        this.timerP = 0;
-        this.timerQ = 0;
-        this.timerR = 0;
-        this.timerS = 0;
-        this.timerT = 0;
-        this.currentTile = 0;
-        this.cycleTile = 0;
-        this.timerU = 0;
-        this.timerV = 0;
-        this.timerW = 0;
+        this.upSegmentTimer1 = 0;
+        this.downSegmentTimer1 = 0;
+        this.leftSegmentTimer1 = 0;
+        this.rightSegmentTimer1 = 0;
+        this.upSegmentTimer2 = 0;
+        this.downSegmentTimer2 = 0;
+        this.leftSegmentTimer2 = 0;
+        this.rightSegmentTimer2 = 0;
+        this.upSegmentTimer3 = 0;
+        this.downSegmentTimer3 = 0;
+        this.leftSegmentTimer3 = 0;
+        this.rightSegmentTimer3 = 0;
+        this.upSegmentTimer4 = 0;
+        this.downSegmentTimer4 = 0;
+        this.leftSegmentTimer4 = 0;
+        this.rightSegmentTimer4 = 0;
+        this.upSegmentTimer5 = 0;
+        this.downSegmentTimer5 = 0;
+        this.leftSegmentTimer5 = 0;
+        this.rightSegmentTimer5 = 0;
+        this.endPieceFrame = 0;
+        this.upEndTimer = 0;
+        this.downEndTimer = 0;
+        this.leftEndTimer = 0;
+        this.rightEndTimer = 0;
     }
 
     /**
@@ -421,7 +418,7 @@ public class Spark {
         // good.
         if (this.stepsLeft <= this.game.blastSteps && this.stepsLeft >= 0) {
             // On the last explosion tick only, and only on stages 8, 17, 26, 34, 35 and 44,
-            // placeBomb may start a random effect at the bomb's own corner. The nesting below is
+            // spawnRandomEffect may start a random effect at the bomb's own corner. The nesting below is
             // one chain of stage comparisons.
             if (this.stepsLeft == 0) {
                 byte b = this.game.stage;
@@ -442,63 +439,63 @@ public class Spark {
                                     byte b6 = this.game.stage;
                                     GameScreen gameScreen6 = this.game;
                                     if (b6 == 44) {
-                                        placeBomb(this.posX, this.posY);
+                                        spawnRandomEffect(this.posX, this.posY);
                                     }
                                 } else {
-                                    placeBomb(this.posX, this.posY);
+                                    spawnRandomEffect(this.posX, this.posY);
                                 }
                             } else {
-                                placeBomb(this.posX, this.posY);
+                                spawnRandomEffect(this.posX, this.posY);
                             }
                         } else {
-                            placeBomb(this.posX, this.posY);
+                            spawnRandomEffect(this.posX, this.posY);
                         }
                     } else {
-                        placeBomb(this.posX, this.posY);
+                        spawnRandomEffect(this.posX, this.posY);
                     }
                 } else {
-                    placeBomb(this.posX, this.posY);
+                    spawnRandomEffect(this.posX, this.posY);
                 }
             }
             // None of these four passes moves the bomb, so the player, enemies, map objects and
             // flames are all tested against the same cross this tick.
-            updateBoss();
-            scanObjects();
-            // planMoves is what advances each hit object's column-6 counter in step with
+            hitPlayer();
+            hitEnemies();
+            // hitMapObjects is what advances each hit object's column-6 counter in step with
             // stepsLeft, so a bomb set off by a chain reaction leaves map objects alone for its
             // whole explosion.
-            if (!this.hitFlag) {
-                planMoves();
+            if (!this.chainTriggered) {
+                hitMapObjects();
             }
-            scanDirections();
+            drawFlames();
             this.stepsLeft--;
         }
-        if (this.pendingDir != -1) {
+        if (this.armedState != -1) {
             // The fuse counter does not advance while the bomb is airborne or being kicked, so a
-            // timeout cannot happen mid-move; only hitFlag or a triggered timed bomb can end it then.
-            if (!this.jumping && !this.escaping) {
+            // timeout cannot happen mid-move; only chainTriggered or a triggered timed bomb can end it then.
+            if (!this.jumping && !this.beingKicked) {
                 this.fuseTicks++;
             }
             int i = this.fuseTicks;
             GameScreen gameScreen7 = this.game;
             // 未超时且未被引爆时继续绘制炸弹
-            if (i <= GameScreen.fuseLength || this.moveKind != stateIdle) {
-                if (i <= GameScreen.fuseLength || this.moveKind != stateStop) {
-                    boolean triggeredTimedBomb = GameScreen.timedBombsOn && GameScreen.timedBombTriggered && this.moveKind == stateRun;
+            if (i <= GameScreen.fuseLength || this.bombKind != kindNormal) {
+                if (i <= GameScreen.fuseLength || this.bombKind != kindGrenade) {
+                    boolean triggeredTimedBomb = GameScreen.timedBombsOn && GameScreen.timedBombTriggered && this.bombKind == kindTimed;
                     // Together these conditions mean the following. Before fuseLength every bomb
-                    // keeps drawing, unless hitFlag is set or it is a run bomb while
-                    // GameScreen.timedBombsOn and timedBombTriggered are both true. After fuseLength, idle, walk and
-                    // stop bombs fall through to detonation, while any other moveKind keeps
+                    // keeps drawing, unless chainTriggered is set or it is a timed bomb while
+                    // GameScreen.timedBombsOn and timedBombTriggered are both true. After fuseLength, normal, walk and
+                    // grenade bombs fall through to detonation, while any other bombKind keeps
                     // drawing until one of those two cases occurs. Example: with fuseLength 60, a
                     // walk bomb detonates on the tick fuseTicks reaches 61.
-                    if (!triggeredTimedBomb && (i <= GameScreen.fuseLength || this.moveKind != stateWalk) && !this.hitFlag) {
+                    if (!triggeredTimedBomb && (i <= GameScreen.fuseLength || this.bombKind != stateWalk) && !this.chainTriggered) {
                         draw();
                         return;
                     }
                 }
             }
             GameScreen gameScreen12 = this.game;
-            // Any detonation while timed-bomb mode is on clears the shared timedBombTriggered flag, so run bombs
+            // Any detonation while timed-bomb mode is on clears the shared timedBombTriggered flag, so timed bombs
             // updated later see triggeredTimedBomb as false.
             if (GameScreen.timedBombsOn) {
                 GameScreen gameScreen13 = this.game;
@@ -506,13 +503,13 @@ public class Spark {
                     GameScreen.timedBombTriggered = false;
                 }
             }
-            this.reversed = false;
-            // clearMarks and updateNeighbours both test against this bomb's cross at its current
+            this.solid = false;
+            // hideEffectsInBlast and updateNeighbours both test against this bomb's cross at its current
             // position.
-            clearMarks();
-            // pendingDir has to be -1 before updateNeighbours runs: that loop skips bombs whose
-            // pendingDir is -1, so this bomb does not trigger itself.
-            this.pendingDir = -1;
+            hideEffectsInBlast();
+            // armedState has to be -1 before updateNeighbours runs: that loop skips bombs whose
+            // armedState is -1, so this bomb does not trigger itself.
+            this.armedState = -1;
             this.firstStep = true;
             updateNeighbours();
             // First step down from the reset value of 10. When blastSteps is at least 9, the
@@ -531,12 +528,12 @@ public class Spark {
      * typeIndex to -1. Effects already at -1 are skipped. An exception stops the sweep partway; it
      * is caught and logged, so it never reaches update.
      */
-    public void clearMarks() {
+    public void hideEffectsInBlast() {
         Vector effects = this.game.effects;
         try {
             for (int i = 0; i < effects.size(); i++) {
                 Effect effect = (Effect) effects.elementAt(i);
-                if (isPathClear(effect.baseX, effect.baseY) && effect.typeIndex != -1) {
+                if (isInBlast(effect.baseX, effect.baseY) && effect.typeIndex != -1) {
                     effect.typeIndex = -1;
                 }
             }
@@ -552,7 +549,7 @@ public class Spark {
      * 5 and then 12 start kind 1 at (baseX, baseY). If game.effects is empty, elementAt throws,
      * and the catch below only logs it.
      */
-    public void placeBomb(int baseX, int baseY) {
+    public void spawnRandomEffect(int baseX, int baseY) {
         GameScreen gameScreen = this.game;
         int i = GameScreen.randomRange(0, 10);
         try {
@@ -583,8 +580,8 @@ public class Spark {
 
     /**
      * Chain reaction. Every armed bomb in game.sparks whose corner lies in this cross gets
-     * fuseTicks pushed past GameScreen.fuseLength and hitFlag set, so its fuse check detonates it
-     * whatever its moveKind. Traps in the cross get frame -1. A failure partway is caught and
+     * fuseTicks pushed past GameScreen.fuseLength and chainTriggered set, so its fuse check detonates it
+     * whatever its bombKind. Traps in the cross get frame -1. A failure partway is caught and
      * logged, which leaves the remaining bombs and traps untouched.
      */
     public void updateNeighbours() {
@@ -593,15 +590,15 @@ public class Spark {
         try {
             for (int i = 0; i < vector.size(); i++) {
                 Spark spark = (Spark) vector.elementAt(i);
-                if (isPathClear(spark.posX, spark.posY) && spark.pendingDir != -1) {
+                if (isInBlast(spark.posX, spark.posY) && spark.armedState != -1) {
                     GameScreen gameScreen = this.game;
                     spark.fuseTicks = GameScreen.fuseLength + 1;
-                    spark.hitFlag = true;
+                    spark.chainTriggered = true;
                 }
             }
             for (int i2 = 0; i2 < vector2.size(); i2++) {
                 Trap trap = (Trap) vector2.elementAt(i2);
-                if (isPathClear(trap.posX, trap.posY) && trap.frame != -1) {
+                if (isInBlast(trap.posX, trap.posY) && trap.frame != -1) {
                     trap.frame = -1;
                 }
             }
@@ -612,12 +609,12 @@ public class Spark {
 
     /**
      * Tests whether an enemy's source point lies in a square around the bomb; if so it hits
-     * this.target the same way scanObjects does. The point is the centre of a cellWidth by
-     * cellHeight box whose bottom-left corner is (i, i2). Unlike isPathClear, this test ignores
+     * this.target the same way hitEnemies does. The point is the centre of a cellWidth by
+     * cellHeight box whose bottom-left corner is (i, i2). Unlike isInBlast, this test ignores
      * walls. The square runs from posX - n·tileWidth to posX + (n+1)·tileWidth, and from posY -
      * (n+1)·tileHeight to posY + n·tileHeight.
      */
-    public void markHitBlocks(int i, int i2) {
+    public void hitTargetInSquare(int i, int i2) {
         // Example: i = 48 and i2 = 96 with the 24-pixel cell give the centre point (60, 84).
         int i3 = i + (this.cellWidth / 2);
         int i4 = i2 - (this.cellHeight / 2);
@@ -702,9 +699,9 @@ public class Spark {
         // Example with 24-pixel tiles, a bomb at (96, 120) and no unlocks: x must be in 72..144
         // and y in 72..144. A centre at (60, 84) misses; one at (108, 84) hits.
         if (i3 >= i6 && i3 <= i8 && i4 >= i10 && i4 <= i12) {
-            // hitsLeft becomes 1 only once target.cycles has reached tilesNeeded(target). state 3
+            // hitsLeft becomes 1 only once target.cycles has reached hitsNeeded(target). state 3
             // and frameTick 0 are applied on every hit regardless.
-            if (this.target.cycles >= tilesNeeded(this.target)) {
+            if (this.target.cycles >= hitsNeeded(this.target)) {
                 this.target.hitsLeft = 1;
             }
             this.target.state = 3;
@@ -714,15 +711,15 @@ public class Spark {
 
     /**
      * Walks game.enemies and can test each enemy twice. First, enemies of kind 6, 30 or 32, or
-     * kind 29 with bounceCount 0, get markHitBlocks' square test on sourceX and sourceY. Then any
+     * kind 29 with bounceCount 0, get hitTargetInSquare' square test on sourceX and sourceY. Then any
      * enemy whose posX and posY lie in the blast cross is hit. One enemy can be hit by both tests
      * in one tick, which just applies the same state again. this.target is left pointing at the
      * last enemy visited.
      */
-    public void scanObjects() {
+    public void hitEnemies() {
         GameScreen gameScreen = this.game;
         GameScreen.randomRange(0, 10);
-        // map has to be set here, before markHitBlocks is called in the loop.
+        // map has to be set here, before hitTargetInSquare is called in the loop.
         this.map = this.game.map;
         Vector vector = this.game.enemies;
         for (int i = 0; i < vector.size(); i++) {
@@ -738,15 +735,15 @@ public class Spark {
                 if (b != 6) {
                     Monster monster3 = this.target;
                     if (b == 30 || b == 32) {
-                        markHitBlocks(i4, i5);
+                        hitTargetInSquare(i4, i5);
                     }
                 } else {
-                    markHitBlocks(i4, i5);
+                    hitTargetInSquare(i4, i5);
                 }
             } else {
-                markHitBlocks(i4, i5);
+                hitTargetInSquare(i4, i5);
             }
-            if (isPathClear(i2, i3)) {
+            if (isInBlast(i2, i3)) {
                 // A kind-4 enemy in the cross while this bomb is paused ends the whole scan, so
                 // enemies after it in the list are not hit this tick.
                 if (b == 4 && this.paused) {
@@ -760,7 +757,7 @@ public class Spark {
                     Monster monster5 = this.target;
                     actor.moveSpeed = 10;
                 }
-                if (this.target.cycles >= tilesNeeded(this.target)) {
+                if (this.target.cycles >= hitsNeeded(this.target)) {
                     this.target.hitsLeft = 1;
                 }
                 this.target.state = 3;
@@ -775,7 +772,7 @@ public class Spark {
      * 7 / 3 = 2 remainder 1, so 3. initialHits 6 with powerLevel 3 gives 2. initialHits 2
      * with powerLevel 5 gives 1.
      */
-    public int tilesNeeded(Monster monster) {
+    public int hitsNeeded(Monster monster) {
         GameScreen gameScreen = this.game;
         if (GameScreen.powerLevel >= monster.initialHits) {
             return 1;
@@ -803,8 +800,8 @@ public class Spark {
      * GameCanvas.modeFlag is not 1, state becomes 6 and lives drops to 0. With more lives, lives
      * is not changed here.
      */
-    public void updateBoss() {
-        if (isPathClear(this.game.player.posX, this.game.player.posY) && this.game.player.onGround) {
+    public void hitPlayer() {
+        if (isInBlast(this.game.player.posX, this.game.player.posY) && this.game.player.onGround) {
             this.game.player.onGround = false;
             this.game.player.frameTick = 0;
             this.game.player.state = 3;
@@ -827,14 +824,14 @@ public class Spark {
     public void draw() {
         floatMovement();
         followTarget();
-        // The table is rebuilt on every call because showPopup, setFrame and placeTile replace the
+        // The table is rebuilt on every call because drawBlastCenter, drawArmSegment and drawArmEnd replace the
         // shared frameTable between frames.
         this.frameTable = new byte[]{0, 1, 0, 2};
-        this.dirIndex = this.frameTable[this.frameIndex];
+        this.frameRow = this.frameTable[this.frameIndex];
         // Example, row 2 {-6, 21, 7, -19} facing right: drawX = posX + 6 and drawY = posY - 7 - 4
         // = posY - 11.
-        this.drawX = this.posX - this.bombOffsets[this.dirIndex][this.facingLeft ? 1 : 0];
-        this.drawY = (this.posY - this.bombOffsets[this.dirIndex][2]) - 4;
+        this.drawX = this.posX - this.bombOffsets[this.frameRow][this.facingRight ? 1 : 0];
+        this.drawY = (this.posY - this.bombOffsets[this.frameRow][2]) - 4;
         int i = this.frameIndex + 1;
         this.frameIndex = i;
         if (i >= this.frameTable.length) {
@@ -843,17 +840,17 @@ public class Spark {
         int i2 = this.posY + 1;
         // The last enqueue argument follows posY + 1 normally and is pinned at 320 while
         // followTarget moves the bomb.
-        if (this.escaping) {
+        if (this.beingKicked) {
             i2 = 320;
         }
-        // Run bombs always use the sprite with first argument 33. Other bombs use 11 for the first
+        // Timed bombs always use the sprite with first argument 33. Other bombs use 11 for the first
         // half of the fuse and 33 after. Example: with fuseLength 60, fuseTicks 0..29 draws 11 and
         // 30 onward draws 33.
-        if (this.moveKind == stateRun) {
+        if (this.bombKind == kindTimed) {
             int i3 = this.drawX;
             int i4 = this.drawY;
             GameScreen gameScreen = this.game;
-            SpriteRenderer.enqueueIntSprite(33, i3, i4 + GameScreen.offsetY, this.bombFrames[this.dirIndex], 36, (byte) 0, i2);
+            SpriteRenderer.enqueueIntSprite(33, i3, i4 + GameScreen.offsetY, this.bombFrames[this.frameRow], 36, (byte) 0, i2);
             return;
         }
         int i5 = this.fuseTicks;
@@ -862,30 +859,30 @@ public class Spark {
             int i6 = this.drawX;
             int i7 = this.drawY;
             GameScreen gameScreen3 = this.game;
-            SpriteRenderer.enqueueIntSprite(11, i6, i7 + GameScreen.offsetY, this.bombFrames[this.dirIndex], 36, (byte) 0, i2);
+            SpriteRenderer.enqueueIntSprite(11, i6, i7 + GameScreen.offsetY, this.bombFrames[this.frameRow], 36, (byte) 0, i2);
             return;
         }
         int i8 = this.drawX;
         int i9 = this.drawY;
         GameScreen gameScreen4 = this.game;
-        SpriteRenderer.enqueueIntSprite(33, i8, i9 + GameScreen.offsetY, this.bombFrames[this.dirIndex], 36, (byte) 0, i2);
+        SpriteRenderer.enqueueIntSprite(33, i8, i9 + GameScreen.offsetY, this.bombFrames[this.frameRow], 36, (byte) 0, i2);
     }
 
     /**
-     * Handles kicks for stop-type bombs. It runs only when moveKind is stateStop, game.grenadeInFlight and
+     * Handles kicks for grenades. It runs only when bombKind is kindGrenade, game.grenadeInFlight and
      * game.grenadesOn are set, and GameScreen.grenadesLeft is positive. On the first tick it takes the
      * player's direction, asks findFreeCell for the farthest free cell up to four tiles that way,
      * and derives moveSteps. Each later tick moves the bomb one 12-pixel step toward pathTarget.
-     * On arrival it clears escaping and game.grenadeInFlight and spends one unit of grenadesLeft.
+     * On arrival it clears beingKicked and game.grenadeInFlight and spends one unit of grenadesLeft.
      */
     public void followTarget() {
-        if (this.moveKind == stateStop && this.game.grenadeInFlight && this.game.grenadesOn) {
+        if (this.bombKind == kindGrenade && this.game.grenadeInFlight && this.game.grenadesOn) {
             GameScreen gameScreen = this.game;
             if (GameScreen.grenadesLeft > 0) {
                 Actor actor = this.game.player;
                 if (this.firstStep) {
-                    this.lastChoice = actor.stateDir;
-                    this.pathTarget = findFreeCell(this.posX, this.posY, this.lastChoice);
+                    this.kickDirection = actor.stateDir;
+                    this.pathTarget = findFreeCell(this.posX, this.posY, this.kickDirection);
                     // Counts steps along x only, so it is 0 for directions 0 and 2; only
                     // stepAlong, used for directions 1 and 3, reads it. Example: a target 48
                     // pixels to the right with stepSize 12 gives 4.
@@ -898,7 +895,7 @@ public class Spark {
                     // stepAlong must also have brought posY back to its starting row.
                     if (this.pathTarget[0] == this.posX && this.pathTarget[1] == this.posY) {
                         this.firstStep = false;
-                        this.escaping = false;
+                        this.beingKicked = false;
                         this.game.grenadeInFlight = false;
                         GameScreen gameScreen2 = this.game;
                         GameScreen.grenadesLeft--;
@@ -908,23 +905,23 @@ public class Spark {
                         printStream.println(stringBuffer.append(GameScreen.grenadesLeft).toString());
                         return;
                     }
-                    this.escaping = true;
-                    // Direction 0 (up) and 2 (down) change posY through moveHorizontalTo.
-                    // Direction 1 (right) and 3 (left) change posX through moveVerticalTo, while
+                    this.beingKicked = true;
+                    // Direction 0 (up) and 2 (down) change posY through stepYToward.
+                    // Direction 1 (right) and 3 (left) change posX through stepXToward, while
                     // stepAlong raises and lowers posY in an arc.
-                    switch (this.lastChoice) {
+                    switch (this.kickDirection) {
                         case 0:
-                            moveHorizontalTo(this.posY, this.pathTarget[1]);
+                            stepYToward(this.posY, this.pathTarget[1]);
                             return;
                         case 1:
-                            moveVerticalTo(this.posX, this.pathTarget[0]);
+                            stepXToward(this.posX, this.pathTarget[0]);
                             stepAlong(this.posY, this.pathTarget[1]);
                             return;
                         case 2:
-                            moveHorizontalTo(this.posY, this.pathTarget[1]);
+                            stepYToward(this.posY, this.pathTarget[1]);
                             return;
                         case 3:
-                            moveVerticalTo(this.posX, this.pathTarget[0]);
+                            stepXToward(this.posX, this.pathTarget[0]);
                             stepAlong(this.posY, this.pathTarget[1]);
                             return;
                         default:
@@ -941,7 +938,7 @@ public class Spark {
      * give 108, 96, 84, 72 over four ticks. When i equals i2, nothing changes and firstStep stays
      * as it was.
      */
-    public void moveHorizontalTo(int i, int i2) {
+    public void stepYToward(int i, int i2) {
         int i3 = 12;
         if (i < i2) {
             this.posY = i + i3;
@@ -957,10 +954,10 @@ public class Spark {
     }
 
     /**
-     * Works like moveHorizontalTo but on posX, stepping by stepSize instead of a literal 12; with
+     * Works like stepYToward but on posX, stepping by stepSize instead of a literal 12; with
      * the default stepSize of 12 the two behave the same.
      */
-    public void moveVerticalTo(int i, int i2) {
+    public void stepXToward(int i, int i2) {
         if (i < i2) {
             this.posX = i + this.stepSize;
             this.firstStep = false;
@@ -1167,48 +1164,48 @@ public class Spark {
     }
 
     // 按当前威力向四个方向绘制爆炸火焰
-    public void scanDirections() {
+    public void drawFlames() {
         // Snaps the bomb to its tile corner (posX 50 with 24-pixel tiles gives 48) and draws the
-        // centre through showPopup. Each arm then grows tile by tile: every reached tile gets a
-        // segment from setFrame. When the unlock tier ends an arm, placeTile draws an end piece
+        // centre through drawBlastCenter. Each arm then grows tile by tile: every reached tile gets a
+        // segment from drawArmSegment. When the unlock tier ends an arm, drawArmEnd draws an end piece
         // one tile further, without a passability check; when a blocked tile ends it, there is no
-        // end piece. Arm length is 1 by default and 2 to 5 with the unlocks. isPathClear uses the
+        // end piece. Arm length is 1 by default and 2 to 5 with the unlocks. isInBlast uses the
         // raw, unsnapped position instead.
         int tileW = Camera.tileWidth;
         int tileH = Camera.tileHeight;
         int cellX = this.posX / tileW * tileW;
         int cellY = this.posY / tileH * tileH;
-        showPopup(cellX, cellY);
+        drawBlastCenter(cellX, cellY);
         // 向上
         if (canPassBetween(this.posX, this.posY, cellX + tileW / 2, cellY - tileH - tileH / 2)) {
-            setFrame(0, cellX, cellY - tileH, this.timerA, 1);
+            drawArmSegment(0, cellX, cellY - tileH, this.upSegmentTimer1, 1);
             // An end piece is drawn here only when no unlock extends the arm past depth 1; each
             // deeper level repeats this pattern with a narrower set of flags.
             if (!GameScreen.dropUnlocked && !GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
-                placeTile(0, cellX, cellY - 2 * tileH, this.cycleTile);
+                drawArmEnd(0, cellX, cellY - 2 * tileH, this.upEndTimer);
             }
             if (canPassBetween(this.posX, this.posY, cellX + tileW / 2, cellY - 2 * tileH - tileH / 2)
                     && (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
-                setFrame(0, cellX, cellY - 2 * tileH, this.timerE, 2);
+                drawArmSegment(0, cellX, cellY - 2 * tileH, this.upSegmentTimer2, 2);
                 if (!GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
-                    placeTile(0, cellX, cellY - 3 * tileH, this.cycleTile);
+                    drawArmEnd(0, cellX, cellY - 3 * tileH, this.upEndTimer);
                 }
                 if (canPassBetween(this.posX, this.posY, cellX + tileW / 2, cellY - 3 * tileH - tileH / 2)
                         && (GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
-                    setFrame(0, cellX, cellY - 3 * tileH, this.timerI, 3);
+                    drawArmSegment(0, cellX, cellY - 3 * tileH, this.upSegmentTimer3, 3);
                     if (!GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
-                        placeTile(0, cellX, cellY - 4 * tileH, this.cycleTile);
+                        drawArmEnd(0, cellX, cellY - 4 * tileH, this.upEndTimer);
                     }
                     if (canPassBetween(this.posX, this.posY, cellX + tileW / 2, cellY - 4 * tileH - tileH / 2)
                             && (GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
-                        setFrame(0, cellX, cellY - 4 * tileH, this.timerM, 4);
+                        drawArmSegment(0, cellX, cellY - 4 * tileH, this.upSegmentTimer4, 4);
                         if (!GameScreen.keyUnlocked) {
-                            placeTile(0, cellX, cellY - 5 * tileH, this.cycleTile);
+                            drawArmEnd(0, cellX, cellY - 5 * tileH, this.upEndTimer);
                         }
                         if (canPassBetween(this.posX, this.posY, cellX + tileW / 2, cellY - 5 * tileH - tileH / 2)
                                 && GameScreen.keyUnlocked) {
-                            setFrame(0, cellX, cellY - 5 * tileH, this.timerQ, 5);
-                            placeTile(0, cellX, cellY - 6 * tileH, this.cycleTile);
+                            drawArmSegment(0, cellX, cellY - 5 * tileH, this.upSegmentTimer5, 5);
+                            drawArmEnd(0, cellX, cellY - 6 * tileH, this.upEndTimer);
                         }
                     }
                 }
@@ -1216,32 +1213,32 @@ public class Spark {
         }
         // 向下
         if (canPassBetween(this.posX, this.posY, cellX + tileW / 2, cellY + tileH)) {
-            setFrame(2, cellX, cellY + tileH, this.timerB, 1);
+            drawArmSegment(2, cellX, cellY + tileH, this.downSegmentTimer1, 1);
             if (!GameScreen.dropUnlocked && !GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
-                placeTile(2, cellX, cellY + 2 * tileH, this.timerU);
+                drawArmEnd(2, cellX, cellY + 2 * tileH, this.downEndTimer);
             }
             if (canPassBetween(this.posX, this.posY, cellX + tileW / 2, cellY + 2 * tileH)
                     && (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
-                setFrame(2, cellX, cellY + 2 * tileH, this.timerF, 2);
+                drawArmSegment(2, cellX, cellY + 2 * tileH, this.downSegmentTimer2, 2);
                 if (!GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
-                    placeTile(2, cellX, cellY + 3 * tileH, this.timerU);
+                    drawArmEnd(2, cellX, cellY + 3 * tileH, this.downEndTimer);
                 }
                 if (canPassBetween(this.posX, this.posY, cellX + tileW / 2, cellY + 3 * tileH)
                         && (GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
-                    setFrame(2, cellX, cellY + 3 * tileH, this.timerJ, 3);
+                    drawArmSegment(2, cellX, cellY + 3 * tileH, this.downSegmentTimer3, 3);
                     if (!GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
-                        placeTile(2, cellX, cellY + 4 * tileH, this.timerU);
+                        drawArmEnd(2, cellX, cellY + 4 * tileH, this.downEndTimer);
                     }
                     if (canPassBetween(this.posX, this.posY, cellX + tileW / 2, cellY + 4 * tileH)
                             && (GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
-                        setFrame(2, cellX, cellY + 4 * tileH, this.timerN, 4);
+                        drawArmSegment(2, cellX, cellY + 4 * tileH, this.downSegmentTimer4, 4);
                         if (!GameScreen.keyUnlocked) {
-                            placeTile(2, cellX, cellY + 5 * tileH, this.timerU);
+                            drawArmEnd(2, cellX, cellY + 5 * tileH, this.downEndTimer);
                         }
                         if (canPassBetween(this.posX, this.posY, cellX + tileW / 2, cellY + 5 * tileH)
                                 && GameScreen.keyUnlocked) {
-                            setFrame(2, cellX, cellY + 5 * tileH, this.timerR, 5);
-                            placeTile(2, cellX, cellY + 6 * tileH, this.timerU);
+                            drawArmSegment(2, cellX, cellY + 5 * tileH, this.downSegmentTimer5, 5);
+                            drawArmEnd(2, cellX, cellY + 6 * tileH, this.downEndTimer);
                         }
                     }
                 }
@@ -1249,32 +1246,32 @@ public class Spark {
         }
         // 向左
         if (canPassBetween(this.posX, this.posY, cellX - tileW / 2, cellY - tileH / 2)) {
-            setFrame(3, cellX - tileW, cellY, this.timerC, 1);
+            drawArmSegment(3, cellX - tileW, cellY, this.leftSegmentTimer1, 1);
             if (!GameScreen.dropUnlocked && !GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
-                placeTile(3, cellX - 2 * tileW, cellY, this.timerV);
+                drawArmEnd(3, cellX - 2 * tileW, cellY, this.leftEndTimer);
             }
             if (canPassBetween(this.posX, this.posY, cellX - tileW - tileW / 2, cellY - tileH / 2)
                     && (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
-                setFrame(3, cellX - 2 * tileW, cellY, this.timerG, 2);
+                drawArmSegment(3, cellX - 2 * tileW, cellY, this.leftSegmentTimer2, 2);
                 if (!GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
-                    placeTile(3, cellX - 3 * tileW, cellY, this.timerV);
+                    drawArmEnd(3, cellX - 3 * tileW, cellY, this.leftEndTimer);
                 }
                 if (canPassBetween(this.posX, this.posY, cellX - 2 * tileW - tileW / 2, cellY - tileH / 2)
                         && (GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
-                    setFrame(3, cellX - 3 * tileW, cellY, this.timerK, 3);
+                    drawArmSegment(3, cellX - 3 * tileW, cellY, this.leftSegmentTimer3, 3);
                     if (!GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
-                        placeTile(3, cellX - 4 * tileW, cellY, this.timerV);
+                        drawArmEnd(3, cellX - 4 * tileW, cellY, this.leftEndTimer);
                     }
                     if (canPassBetween(this.posX, this.posY, cellX - 3 * tileW - tileW / 2, cellY - tileH / 2)
                             && (GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
-                        setFrame(3, cellX - 4 * tileW, cellY, this.timerO, 4);
+                        drawArmSegment(3, cellX - 4 * tileW, cellY, this.leftSegmentTimer4, 4);
                         if (!GameScreen.keyUnlocked) {
-                            placeTile(3, cellX - 5 * tileW, cellY, this.timerV);
+                            drawArmEnd(3, cellX - 5 * tileW, cellY, this.leftEndTimer);
                         }
                         if (canPassBetween(this.posX, this.posY, cellX - 4 * tileW - tileW / 2, cellY - tileH / 2)
                                 && GameScreen.keyUnlocked) {
-                            setFrame(3, cellX - 5 * tileW, cellY, this.timerS, 5);
-                            placeTile(3, cellX - 6 * tileW, cellY, this.timerV);
+                            drawArmSegment(3, cellX - 5 * tileW, cellY, this.leftSegmentTimer5, 5);
+                            drawArmEnd(3, cellX - 6 * tileW, cellY, this.leftEndTimer);
                         }
                     }
                 }
@@ -1282,32 +1279,32 @@ public class Spark {
         }
         // 向右
         if (canPassBetween(this.posX, this.posY, cellX + tileW + tileW / 2, cellY - tileH / 2)) {
-            setFrame(1, cellX + tileW, cellY, this.timerD, 1);
+            drawArmSegment(1, cellX + tileW, cellY, this.rightSegmentTimer1, 1);
             if (!GameScreen.dropUnlocked && !GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
-                placeTile(1, cellX + 2 * tileW, cellY, this.timerW);
+                drawArmEnd(1, cellX + 2 * tileW, cellY, this.rightEndTimer);
             }
             if (canPassBetween(this.posX, this.posY, cellX + 2 * tileW + tileW / 2, cellY - tileH / 2)
                     && (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
-                setFrame(1, cellX + 2 * tileW, cellY, this.timerH, 2);
+                drawArmSegment(1, cellX + 2 * tileW, cellY, this.rightSegmentTimer2, 2);
                 if (!GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
-                    placeTile(1, cellX + 3 * tileW, cellY, this.timerW);
+                    drawArmEnd(1, cellX + 3 * tileW, cellY, this.rightEndTimer);
                 }
                 if (canPassBetween(this.posX, this.posY, cellX + 3 * tileW + tileW / 2, cellY - tileH / 2)
                         && (GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
-                    setFrame(1, cellX + 3 * tileW, cellY, this.timerL, 3);
+                    drawArmSegment(1, cellX + 3 * tileW, cellY, this.rightSegmentTimer3, 3);
                     if (!GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
-                        placeTile(1, cellX + 4 * tileW, cellY, this.timerW);
+                        drawArmEnd(1, cellX + 4 * tileW, cellY, this.rightEndTimer);
                     }
                     if (canPassBetween(this.posX, this.posY, cellX + 4 * tileW + tileW / 2, cellY - tileH / 2)
                             && (GameScreen.bootsUnlocked || GameScreen.keyUnlocked)) {
-                        setFrame(1, cellX + 4 * tileW, cellY, this.timerP, 4);
+                        drawArmSegment(1, cellX + 4 * tileW, cellY, this.rightSegmentTimer4, 4);
                         if (!GameScreen.keyUnlocked) {
-                            placeTile(1, cellX + 5 * tileW, cellY, this.timerW);
+                            drawArmEnd(1, cellX + 5 * tileW, cellY, this.rightEndTimer);
                         }
                         if (canPassBetween(this.posX, this.posY, cellX + 5 * tileW + tileW / 2, cellY - tileH / 2)
                                 && GameScreen.keyUnlocked) {
-                            setFrame(1, cellX + 5 * tileW, cellY, this.timerT, 5);
-                            placeTile(1, cellX + 6 * tileW, cellY, this.timerW);
+                            drawArmSegment(1, cellX + 5 * tileW, cellY, this.rightSegmentTimer5, 5);
+                            drawArmEnd(1, cellX + 6 * tileW, cellY, this.rightEndTimer);
                         }
                     }
                 }
@@ -1318,246 +1315,245 @@ public class Spark {
     /**
      * Draws the explosion centre at (posX2, posY2) from an eleven-entry table. cycleFrame advances
      * before the lookup, so successive calls show entries 1 to 10, and the eleventh call wraps to
-     * 0 and draws nothing. Each entry names a commandTable slice and a recruitTable offset row.
-     * Example: entry 3 uses recruitTable row 3, which is all zeros, so that frame sits exactly at
+     * 0 and draws nothing. Each entry names an explosionFrames slice and an explosionOffsets row.
+     * Example: entry 3 uses explosionOffsets row 3, which is all zeros, so that frame sits exactly at
      * the given point.
      */
-    public void showPopup(int posX2, int posY2) {
+    public void drawBlastCenter(int posX2, int posY2) {
         this.frameTable = new byte[]{0, 0, 1, 2, 3, 3, 3, 3, 3, 4, 5};
         this.cycleFrame++;
         if (this.cycleFrame >= this.frameTable.length) {
             this.cycleFrame = 0;
             return;
         }
-        this.dirIndex = this.frameTable[this.cycleFrame];
-        this.drawX = posX2 - this.recruitTable[this.dirIndex][this.facingLeft ? 1 : 0];
-        this.drawY = posY2 + this.recruitTable[this.dirIndex][3];
+        this.frameRow = this.frameTable[this.cycleFrame];
+        this.drawX = posX2 - this.explosionOffsets[this.frameRow][this.facingRight ? 1 : 0];
+        this.drawY = posY2 + this.explosionOffsets[this.frameRow][3];
         int i = this.drawX;
         int i2 = this.drawY;
         GameScreen gameScreen = this.game;
-        SpriteRenderer.enqueueIntSprite(72, i, i2 + GameScreen.offsetY, this.commandTable[this.dirIndex], 36, (byte) 0, 1);
+        SpriteRenderer.enqueueIntSprite(72, i, i2 + GameScreen.offsetY, this.explosionFrames[this.frameRow], 36, (byte) 0, 1);
     }
 
     /**
-     * Draws one arm segment for direction i (0 up, 1 right, 2 down, 3 left) at tile corner (i2,
-     * i3). It advances counter i4 by one and stores it in the timer chosen by i and depth i5. With
+     * Draws one arm segment for direction (0 up, 1 right, 2 down, 3 left) at tile corner (x,
+     * y). It advances counter by one and stores it in the timer chosen by direction and depth. With
      * a fresh counter the segment is hidden for three calls and shown for seven. Once the stored
      * value is 10, the next call returns before storing or drawing, so the segment disappears and
      * stays hidden. Vertical arms use frames 8, 9, 12, 13 and horizontal arms 6, 7, 10, 11.
      */
-    public void setFrame(int i, int i2, int i3, int i4, int i5) {
-        switch (i) {
+    public void drawArmSegment(int direction, int x, int y, int counter, int depth) {
+        switch (direction) {
             case 0:
                 this.frameTable = new byte[]{-1, -1, -1, -1, 8, 9, 8, 9, 8, 12, 13};
-                int i6 = i4 + 1;
+                int i6 = counter + 1;
                 if (i6 >= this.frameTable.length) {
                     return;
                 }
-                this.animStep = this.frameTable[i6];
-                switch (i5) {
+                this.segmentFrame = this.frameTable[i6];
+                switch (depth) {
                     case 1:
-                        this.timerA = i6;
+                        this.upSegmentTimer1 = i6;
                         break;
                     case 2:
-                        this.timerE = i6;
+                        this.upSegmentTimer2 = i6;
                         break;
                     case 3:
-                        this.timerI = i6;
+                        this.upSegmentTimer3 = i6;
                         break;
                     case 4:
-                        this.timerM = i6;
+                        this.upSegmentTimer4 = i6;
                         break;
                     case 5:
-                        this.timerQ = i6;
+                        this.upSegmentTimer5 = i6;
                         break;
                 }
                 break;
             case 1:
                 this.frameTable = new byte[]{-1, -1, -1, -1, 6, 7, 6, 7, 6, 10, 11};
-                int i7 = i4 + 1;
+                int i7 = counter + 1;
                 if (i7 >= this.frameTable.length) {
                     return;
                 }
-                this.animStep = this.frameTable[i7];
-                switch (i5) {
+                this.segmentFrame = this.frameTable[i7];
+                switch (depth) {
                     case 1:
-                        this.timerD = i7;
+                        this.rightSegmentTimer1 = i7;
                         break;
                     case 2:
-                        this.timerH = i7;
+                        this.rightSegmentTimer2 = i7;
                         break;
                     case 3:
-                        this.timerL = i7;
+                        this.rightSegmentTimer3 = i7;
                         break;
                     case 4:
-                        this.timerP = i7;
+                        this.rightSegmentTimer4 = i7;
                         break;
                     case 5:
-                        this.timerT = i7;
+                        this.rightSegmentTimer5 = i7;
                         break;
                 }
                 break;
             case 2:
                 this.frameTable = new byte[]{-1, -1, -1, -1, 8, 9, 8, 9, 8, 12, 13};
-                int i8 = i4 + 1;
+                int i8 = counter + 1;
                 if (i8 >= this.frameTable.length) {
                     return;
                 }
-                this.animStep = this.frameTable[i8];
-                switch (i5) {
+                this.segmentFrame = this.frameTable[i8];
+                switch (depth) {
                     case 1:
-                        this.timerB = i8;
+                        this.downSegmentTimer1 = i8;
                         break;
                     case 2:
-                        this.timerF = i8;
+                        this.downSegmentTimer2 = i8;
                         break;
                     case 3:
-                        this.timerJ = i8;
+                        this.downSegmentTimer3 = i8;
                         break;
                     case 4:
-                        this.timerN = i8;
+                        this.downSegmentTimer4 = i8;
                         break;
                     case 5:
-                        this.timerR = i8;
+                        this.downSegmentTimer5 = i8;
                         break;
                 }
                 break;
             case 3:
                 this.frameTable = new byte[]{-1, -1, -1, -1, 6, 7, 6, 7, 6, 10, 11};
-                int i9 = i4 + 1;
+                int i9 = counter + 1;
                 if (i9 >= this.frameTable.length) {
                     return;
                 }
-                this.animStep = this.frameTable[i9];
-                switch (i5) {
+                this.segmentFrame = this.frameTable[i9];
+                switch (depth) {
                     case 1:
-                        this.timerC = i9;
+                        this.leftSegmentTimer1 = i9;
                         break;
                     case 2:
-                        this.timerG = i9;
+                        this.leftSegmentTimer2 = i9;
                         break;
                     case 3:
-                        this.timerK = i9;
+                        this.leftSegmentTimer3 = i9;
                         break;
                     case 4:
-                        this.timerO = i9;
+                        this.leftSegmentTimer4 = i9;
                         break;
                     case 5:
-                        this.timerS = i9;
+                        this.leftSegmentTimer5 = i9;
                         break;
                 }
                 break;
         }
-        // animStep -1 means the segment is still in its hidden lead-in, so nothing is queued.
-        if (this.animStep != -1) {
-            this.drawX = i2 - this.recruitTable[this.animStep][this.facingLeft ? 1 : 0];
-            this.drawY = this.recruitTable[this.animStep][3] + i3;
+        // segmentFrame -1 means the segment is still in its hidden lead-in, so nothing is queued.
+        if (this.segmentFrame != -1) {
+            this.drawX = x - this.explosionOffsets[this.segmentFrame][this.facingRight ? 1 : 0];
+            this.drawY = this.explosionOffsets[this.segmentFrame][3] + y;
             // Right arms pass 1 and down arms pass 2 as the byte argument, while up and left pass
             // 0. The paired arms share frames and differ only in that value.
-            if (i == 1) {
+            if (direction == 1) {
                 int i10 = this.drawX;
                 int i11 = this.drawY;
                 GameScreen gameScreen = this.game;
-                SpriteRenderer.enqueueIntSprite(72, i10, i11 + GameScreen.offsetY, this.commandTable[this.animStep], 36, (byte) 1, 1);
-            } else if (i == 2) {
+                SpriteRenderer.enqueueIntSprite(72, i10, i11 + GameScreen.offsetY, this.explosionFrames[this.segmentFrame], 36, (byte) 1, 1);
+            } else if (direction == 2) {
                 int i12 = this.drawX;
                 int i13 = this.drawY;
                 GameScreen gameScreen2 = this.game;
-                SpriteRenderer.enqueueIntSprite(72, i12, i13 + GameScreen.offsetY, this.commandTable[this.animStep], 36, (byte) 2, 1);
+                SpriteRenderer.enqueueIntSprite(72, i12, i13 + GameScreen.offsetY, this.explosionFrames[this.segmentFrame], 36, (byte) 2, 1);
             } else {
                 int i14 = this.drawX;
                 int i15 = this.drawY;
                 GameScreen gameScreen3 = this.game;
-                SpriteRenderer.enqueueIntSprite(72, i14, i15 + GameScreen.offsetY, this.commandTable[this.animStep], 36, (byte) 0, 1);
+                SpriteRenderer.enqueueIntSprite(72, i14, i15 + GameScreen.offsetY, this.explosionFrames[this.segmentFrame], 36, (byte) 0, 1);
             }
         }
     }
 
     /**
-     * Draws an arm's end piece the way setFrame draws segments: hidden for three calls, shown for
+     * Draws an arm's end piece the way drawArmSegment draws segments: hidden for three calls, shown for
      * seven, then stopped. Vertical end pieces use frames 17, 18, 19 and horizontal ones 14, 15,
-     * 16. The advanced counter is stored in cycleTile, timerW, timerU or timerV for up, right,
-     * down and left.
+     * 16. The advanced counter is stored in the end timer of the arm.
      */
-    public void placeTile(int i, int i2, int i3, int i4) {
-        switch (i) {
+    public void drawArmEnd(int direction, int x, int y, int counter) {
+        switch (direction) {
             case 0:
                 this.frameTable = new byte[]{-1, -1, -1, -1, 17, 17, 17, 17, 17, 18, 19};
-                int i5 = i4 + 1;
+                int i5 = counter + 1;
                 if (i5 >= this.frameTable.length) {
                     return;
                 }
-                this.currentTile = this.frameTable[i5];
-                this.cycleTile = i5;
+                this.endPieceFrame = this.frameTable[i5];
+                this.upEndTimer = i5;
                 break;
             case 1:
                 this.frameTable = new byte[]{-1, -1, -1, -1, 14, 14, 14, 14, 14, 15, 16};
-                int i6 = i4 + 1;
+                int i6 = counter + 1;
                 if (i6 >= this.frameTable.length) {
                     return;
                 }
-                this.currentTile = this.frameTable[i6];
-                this.timerW = i6;
+                this.endPieceFrame = this.frameTable[i6];
+                this.rightEndTimer = i6;
                 break;
             case 2:
                 this.frameTable = new byte[]{-1, -1, -1, -1, 17, 17, 17, 17, 17, 18, 19};
-                int i7 = i4 + 1;
+                int i7 = counter + 1;
                 if (i7 >= this.frameTable.length) {
                     return;
                 }
-                this.currentTile = this.frameTable[i7];
-                this.timerU = i7;
+                this.endPieceFrame = this.frameTable[i7];
+                this.downEndTimer = i7;
                 break;
             case 3:
                 this.frameTable = new byte[]{-1, -1, -1, -1, 14, 14, 14, 14, 14, 15, 16};
-                int i8 = i4 + 1;
+                int i8 = counter + 1;
                 if (i8 >= this.frameTable.length) {
                     return;
                 }
-                this.currentTile = this.frameTable[i8];
-                this.timerV = i8;
+                this.endPieceFrame = this.frameTable[i8];
+                this.leftEndTimer = i8;
                 break;
         }
-        if (this.currentTile != -1) {
-            if (this.currentTile == 17 && i == 2) {
+        if (this.endPieceFrame != -1) {
+            if (this.endPieceFrame == 17 && direction == 2) {
                 // Down end pieces are raised by cellHeight - 10, which is 14 pixels, for frame 17,
                 // and by 19 pixels for frames 18 and 19. Example: frame 17 at corner y 168 is
-                // placed from 154 before the recruitTable offset.
-                i3 -= this.cellHeight - 10;
+                // placed from 154 before the explosionOffsets offset.
+                y -= this.cellHeight - 10;
             }
-            if ((this.currentTile == 18 && i == 2) || (this.currentTile == 19 && i == 2)) {
-                i3 -= this.cellHeight - 5;
+            if ((this.endPieceFrame == 18 && direction == 2) || (this.endPieceFrame == 19 && direction == 2)) {
+                y -= this.cellHeight - 5;
             }
-            // facingLeft stays as set here. After a right end piece, later calls to showPopup,
-            // setFrame and draw read column 1 of their offset tables until another end piece sets
+            // facingRight stays as set here. After a right end piece, later calls to drawBlastCenter,
+            // drawArmSegment and draw read column 1 of their offset tables until another end piece sets
             // it back to false.
-            switch (i) {
+            switch (direction) {
                 case 1:
-                    this.facingLeft = true;
+                    this.facingRight = true;
                     break;
                 default:
-                    this.facingLeft = false;
+                    this.facingRight = false;
                     break;
             }
             // Example: row 14 is {-14, 0, 0, 0}. A right end piece reads column 1, so its x offset
             // is 0; a left end piece reads column 0 and is shifted 14 pixels to the right.
-            this.drawX = i2 - this.recruitTable[this.currentTile][this.facingLeft ? 1 : 0];
-            this.drawY = this.recruitTable[this.currentTile][3] + i3;
-            if (i == 1) {
+            this.drawX = x - this.explosionOffsets[this.endPieceFrame][this.facingRight ? 1 : 0];
+            this.drawY = this.explosionOffsets[this.endPieceFrame][3] + y;
+            if (direction == 1) {
                 int i9 = this.drawX;
                 int i10 = this.drawY;
                 GameScreen gameScreen = this.game;
-                SpriteRenderer.enqueueIntSprite(72, i9, i10 + GameScreen.offsetY, this.commandTable[this.currentTile], 36, (byte) 1, 1);
-            } else if (i == 2) {
+                SpriteRenderer.enqueueIntSprite(72, i9, i10 + GameScreen.offsetY, this.explosionFrames[this.endPieceFrame], 36, (byte) 1, 1);
+            } else if (direction == 2) {
                 int i11 = this.drawX;
                 int i12 = this.drawY;
                 GameScreen gameScreen2 = this.game;
-                SpriteRenderer.enqueueIntSprite(72, i11, i12 + GameScreen.offsetY, this.commandTable[this.currentTile], 36, (byte) 2, 1);
+                SpriteRenderer.enqueueIntSprite(72, i11, i12 + GameScreen.offsetY, this.explosionFrames[this.endPieceFrame], 36, (byte) 2, 1);
             } else {
                 int i13 = this.drawX;
                 int i14 = this.drawY;
                 GameScreen gameScreen3 = this.game;
-                SpriteRenderer.enqueueIntSprite(72, i13, i14 + GameScreen.offsetY, this.commandTable[this.currentTile], 36, (byte) 0, 1);
+                SpriteRenderer.enqueueIntSprite(72, i13, i14 + GameScreen.offsetY, this.explosionFrames[this.endPieceFrame], 36, (byte) 0, 1);
             }
         }
     }
@@ -1576,8 +1572,8 @@ public class Spark {
     }
 
     // 点是否处于本次爆炸范围内
-    public boolean isPathClear(int targetX, int targetY) {
-        // Walks the same cross as scanDirections, but from the raw posX and posY. It checks the
+    public boolean isInBlast(int targetX, int targetY) {
+        // Walks the same cross as drawFlames, but from the raw posX and posY. It checks the
         // bomb's own tile first, then goes tile by tile in each direction while canPassBetween
         // accepts the next midpoint and the unlock tier allows that depth. It returns true at the
         // first tile that contains the point. The depth is 1 by default and up to 5 with
@@ -1746,15 +1742,15 @@ public class Spark {
 
     /**
      * Adds effects for one object cell (i, i2) reached by the blast, and only on two ticks. On the
-     * last explosion tick (stepsLeft 0) it may start a random pooled effect through placeBomb. On
+     * last explosion tick (stepsLeft 0) it may start a random pooled effect through spawnRandomEffect. On
      * the first tick (stepsLeft == game.blastSteps) it adds one effect chosen by arm direction b (0
      * up, 1 right, 2 down, 3 left) and one chosen by object type i3. On the ticks between, it does
      * nothing, although callers still advance the object's counter.
      */
-    public void spawnBomb(int i, int i2, int i3, byte b) {
+    public void addObjectHitEffects(int i, int i2, int i3, byte b) {
         Camera camera = this.game.map;
         if (this.stepsLeft == 0) {
-            placeBomb(i, i2);
+            spawnRandomEffect(i, i2);
         }
         if (this.stepsLeft == this.game.blastSteps) {
             switch (b) {
@@ -1851,10 +1847,10 @@ public class Spark {
     /**
      * Finds the map objects the blast reaches this tick. For each direction it probes just outside
      * the bomb's cell. A valid object there with canPush open from the bomb is counted (column 6
-     * goes up by one) and passed to spawnBomb, which ends that arm. An empty, walkable cell lets
-     * planUp, planDown, planLeft or planRight continue the arm, but only when some unlock is set.
+     * goes up by one) and passed to addObjectHitEffects, which ends that arm. An empty, walkable cell lets
+     * hitMapObjectsUp, hitMapObjectsDown, hitMapObjectsLeft or hitMapObjectsRight continue the arm, but only when some unlock is set.
      */
-    public void planMoves() {
+    public void hitMapObjects() {
         Camera camera = this.game.map;
         int column = 6;
         int tileW = Camera.tileWidth;
@@ -1869,52 +1865,52 @@ public class Spark {
             // The counter must rise on every tick the object stays in the blast, or isCellValid's
             // sum test fails on the next tick.
             Camera.objects[objectAt][column]++;
-            spawnBomb(this.posX, this.posY - this.cellHeight, Camera.objects[objectAt][0], (byte) 0);
+            addObjectHitEffects(this.posX, this.posY - this.cellHeight, Camera.objects[objectAt][0], (byte) 0);
         } else if (objectAt == -1 && camera.isWalkable(this.posX + tileW / 2, this.posY - tileH - tileH / 2)
                 && camera.canPush(this.posX + 1, this.posY - 1, this.posX + tileW / 2, this.posY - tileH - tileH / 2, 2)) {
             if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
-                planUp();
+                hitMapObjectsUp();
             }
         }
         if (isCellValid(objectAt2) && camera.canPush(this.posX + 1, this.posY - 1, this.posX + tileW / 2, this.posY + tileH / 2, 2)) {
             Camera.objects[objectAt2][column]++;
-            spawnBomb(this.posX, this.posY + this.cellHeight, Camera.objects[objectAt2][0], (byte) 2);
+            addObjectHitEffects(this.posX, this.posY + this.cellHeight, Camera.objects[objectAt2][0], (byte) 2);
         } else if (objectAt2 == -1 && camera.isWalkable(this.posX + tileW / 2, this.posY + tileH / 2)
                 && camera.canPush(this.posX + 1, this.posY - 1, this.posX + tileW / 2, this.posY + tileH / 2, 2)) {
             if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
-                planDown();
+                hitMapObjectsDown();
             }
         }
         if (isCellValid(objectAt3) && camera.canPush(this.posX + 1, this.posY - 1, this.posX - tileW / 2, this.posY - tileH / 2, 2)) {
             Camera.objects[objectAt3][column]++;
-            spawnBomb(this.posX - this.cellWidth, this.posY, Camera.objects[objectAt3][0], (byte) 3);
+            addObjectHitEffects(this.posX - this.cellWidth, this.posY, Camera.objects[objectAt3][0], (byte) 3);
         } else if (objectAt3 == -1 && camera.isWalkable(this.posX - tileW / 2, this.posY - tileH / 2)
                 && camera.canPush(this.posX + 1, this.posY - 1, this.posX - tileW / 2, this.posY - tileH / 2, 2)) {
             if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
-                planLeft();
+                hitMapObjectsLeft();
             }
         }
         if (isCellValid(objectAt4) && camera.canPush(this.posX + 1, this.posY - 1, this.posX + tileW + tileW / 2, this.posY - tileH / 2, 2)) {
             Camera.objects[objectAt4][column]++;
-            spawnBomb(this.posX + this.cellWidth, this.posY, Camera.objects[objectAt4][0], (byte) 1);
+            addObjectHitEffects(this.posX + this.cellWidth, this.posY, Camera.objects[objectAt4][0], (byte) 1);
         } else if (objectAt4 == -1 && camera.isWalkable(this.posX + tileW + tileW / 2, this.posY - tileH / 2)
                 && camera.canPush(this.posX + 1, this.posY - 1, this.posX + tileW + tileW / 2, this.posY - tileH / 2, 2)) {
             // The same unlock rule as the other three arms, written as an early return.
             if (!GameScreen.dropUnlocked && !GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
                 return;
             }
-            planRight();
+            hitMapObjectsRight();
         }
     }
 
     /**
      * Continues the up arm from depth 2. The first tile above must be walkable. At each further
-     * depth, a valid object is counted and passed to spawnBomb, which ends the arm. An empty,
+     * depth, a valid object is counted and passed to addObjectHitEffects, which ends the arm. An empty,
      * walkable tile goes one deeper only when the next tier is unlocked: depth 3 needs
      * shieldUnlocked or higher, depth 4 bootsUnlocked or higher, and depth 5 keyUnlocked. canPush
      * is always checked from the bomb's mid-height to the object.
      */
-    public void planUp() {
+    public void hitMapObjectsUp() {
         Camera camera = this.game.map;
         int column = 6;
         int midX = this.posX + this.cellWidth / 2;
@@ -1922,11 +1918,11 @@ public class Spark {
         if (camera.isWalkable(midX, this.posY - ch - ch / 2)) {
             int objectAt = camera.objectAt(midX, this.posY - 2 * ch - ch / 2);
             if (isCellValid(objectAt) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY - 2 * ch - ch / 2, 2)) {
-                // This check repeats the condition planMoves tested before calling, so it always
+                // This check repeats the condition hitMapObjects tested before calling, so it always
                 // holds on that path.
                 if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
                     Camera.objects[objectAt][column]++;
-                    spawnBomb(this.posX, this.posY - 2 * ch, Camera.objects[objectAt][0], (byte) 0);
+                    addObjectHitEffects(this.posX, this.posY - 2 * ch, Camera.objects[objectAt][0], (byte) 0);
                     return;
                 }
             }
@@ -1937,7 +1933,7 @@ public class Spark {
                 int objectAt2 = camera.objectAt(midX, this.posY - 3 * ch - ch / 2);
                 if (isCellValid(objectAt2) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY - 3 * ch - ch / 2, 2)) {
                     Camera.objects[objectAt2][column]++;
-                    spawnBomb(this.posX, this.posY - 3 * ch, Camera.objects[objectAt2][0], (byte) 0);
+                    addObjectHitEffects(this.posX, this.posY - 3 * ch, Camera.objects[objectAt2][0], (byte) 0);
                 } else if (objectAt2 == -1 && camera.isWalkable(midX, this.posY - 3 * ch - ch / 2)) {
                     if (!GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
                         return;
@@ -1945,13 +1941,13 @@ public class Spark {
                     int objectAt3 = camera.objectAt(midX, this.posY - 4 * ch - ch / 2);
                     if (isCellValid(objectAt3) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY - 4 * ch - ch / 2, 2)) {
                         Camera.objects[objectAt3][column]++;
-                        spawnBomb(this.posX, this.posY - 4 * ch, Camera.objects[objectAt3][0], (byte) 0);
+                        addObjectHitEffects(this.posX, this.posY - 4 * ch, Camera.objects[objectAt3][0], (byte) 0);
                     } else if (objectAt3 == -1 && camera.isWalkable(midX, this.posY - 4 * ch - ch / 2)) {
                         if (GameScreen.keyUnlocked) {
                             int objectAt4 = camera.objectAt(midX, this.posY - 5 * ch - ch / 2);
                             if (isCellValid(objectAt4) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY - 5 * ch - ch / 2, 2)) {
                                 Camera.objects[objectAt4][column]++;
-                                spawnBomb(this.posX, this.posY - 5 * ch, Camera.objects[objectAt4][0], (byte) 0);
+                                addObjectHitEffects(this.posX, this.posY - 5 * ch, Camera.objects[objectAt4][0], (byte) 0);
                             }
                         }
                     }
@@ -1961,10 +1957,10 @@ public class Spark {
     }
 
     /**
-     * Mirrors planUp downward, with the same depth tiers and canPush from the bomb's mid-height.
+     * Mirrors hitMapObjectsUp downward, with the same depth tiers and canPush from the bomb's mid-height.
      * Going past depth 2 needs only that the depth-2 tile be walkable.
      */
-    public void planDown() {
+    public void hitMapObjectsDown() {
         Camera camera = this.game.map;
         int column = 6;
         int midX = this.posX + this.cellWidth / 2;
@@ -1974,7 +1970,7 @@ public class Spark {
             if (isCellValid(objectAt) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY + ch + ch / 2, 2)) {
                 if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
                     Camera.objects[objectAt][column]++;
-                    spawnBomb(this.posX, this.posY + 2 * ch, Camera.objects[objectAt][0], (byte) 2);
+                    addObjectHitEffects(this.posX, this.posY + 2 * ch, Camera.objects[objectAt][0], (byte) 2);
                     return;
                 }
             }
@@ -1985,7 +1981,7 @@ public class Spark {
                 int objectAt2 = camera.objectAt(midX, this.posY + 2 * ch + ch / 2);
                 if (isCellValid(objectAt2) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY + 2 * ch + ch / 2, 2)) {
                     Camera.objects[objectAt2][column]++;
-                    spawnBomb(this.posX, this.posY + 3 * ch, Camera.objects[objectAt2][0], (byte) 2);
+                    addObjectHitEffects(this.posX, this.posY + 3 * ch, Camera.objects[objectAt2][0], (byte) 2);
                 } else if (objectAt2 == -1 && camera.isWalkable(midX, this.posY + 2 * ch + ch / 2)) {
                     if (!GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
                         return;
@@ -1993,13 +1989,13 @@ public class Spark {
                     int objectAt3 = camera.objectAt(midX, this.posY + 3 * ch + ch / 2);
                     if (isCellValid(objectAt3) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY + 3 * ch + ch / 2, 2)) {
                         Camera.objects[objectAt3][column]++;
-                        spawnBomb(this.posX, this.posY + 4 * ch, Camera.objects[objectAt3][0], (byte) 2);
+                        addObjectHitEffects(this.posX, this.posY + 4 * ch, Camera.objects[objectAt3][0], (byte) 2);
                     } else if (objectAt3 == -1 && camera.isWalkable(midX, this.posY + 3 * ch + ch / 2)) {
                         if (GameScreen.keyUnlocked) {
                             int objectAt4 = camera.objectAt(midX, this.posY + 4 * ch + ch / 2);
                             if (isCellValid(objectAt4) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY + 4 * ch + ch / 2, 2)) {
                                 Camera.objects[objectAt4][column]++;
-                                spawnBomb(this.posX, this.posY + 5 * ch, Camera.objects[objectAt4][0], (byte) 2);
+                                addObjectHitEffects(this.posX, this.posY + 5 * ch, Camera.objects[objectAt4][0], (byte) 2);
                             }
                         }
                     }
@@ -2011,10 +2007,10 @@ public class Spark {
     /**
      * Mirrors the arm logic for the left side on row midY. Each object must pass two canPush
      * checks: one from the bomb's centre and one from the tile just before it. In the deeper
-     * branches the counter goes up after spawnBomb, which does not read it, so that order changes
+     * branches the counter goes up after addObjectHitEffects, which does not read it, so that order changes
      * nothing.
      */
-    public void planLeft() {
+    public void hitMapObjectsLeft() {
         Camera camera = this.game.map;
         int column = 6;
         int midY = this.posY - this.cellHeight / 2;
@@ -2025,7 +2021,7 @@ public class Spark {
                     && camera.canPush(this.posX - cw / 2, midY, this.posX - cw - cw / 2, midY, 2)) {
                 if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
                     Camera.objects[objectAt][column]++;
-                    spawnBomb(this.posX - 2 * cw, this.posY, Camera.objects[objectAt][0], (byte) 3);
+                    addObjectHitEffects(this.posX - 2 * cw, this.posY, Camera.objects[objectAt][0], (byte) 3);
                     return;
                 }
             }
@@ -2036,7 +2032,7 @@ public class Spark {
                 int objectAt2 = camera.objectAt(this.posX - 2 * cw - cw / 2, midY);
                 if (isCellValid(objectAt2) && camera.canPush(this.posX + cw / 2, midY, this.posX - 2 * cw - cw / 2, midY, 2)
                         && camera.canPush(this.posX - cw - cw / 2, midY, this.posX - 2 * cw - cw / 2, midY, 2)) {
-                    spawnBomb(this.posX - 3 * cw, this.posY, Camera.objects[objectAt2][0], (byte) 3);
+                    addObjectHitEffects(this.posX - 3 * cw, this.posY, Camera.objects[objectAt2][0], (byte) 3);
                     Camera.objects[objectAt2][column]++;
                 } else if (objectAt2 == -1 && camera.isWalkable(this.posX - 2 * cw - cw / 2, midY)) {
                     if (!GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
@@ -2045,14 +2041,14 @@ public class Spark {
                     int objectAt3 = camera.objectAt(this.posX - 3 * cw - cw / 2, midY);
                     if (isCellValid(objectAt3) && camera.canPush(this.posX + cw / 2, midY, this.posX - 3 * cw - cw / 2, midY, 2)
                             && camera.canPush(this.posX - 2 * cw - cw / 2, midY, this.posX - 3 * cw - cw / 2, midY, 2)) {
-                        spawnBomb(this.posX - 4 * cw, this.posY, Camera.objects[objectAt3][0], (byte) 3);
+                        addObjectHitEffects(this.posX - 4 * cw, this.posY, Camera.objects[objectAt3][0], (byte) 3);
                         Camera.objects[objectAt3][column]++;
                     } else if (objectAt3 == -1 && camera.isWalkable(this.posX - 3 * cw - cw / 2, midY)) {
                         if (GameScreen.keyUnlocked) {
                             int objectAt4 = camera.objectAt(this.posX - 4 * cw - cw / 2, midY);
                             if (isCellValid(objectAt4) && camera.canPush(this.posX + cw / 2, midY, this.posX - 4 * cw - cw / 2, midY, 2)
                                     && camera.canPush(this.posX - 3 * cw - cw / 2, midY, this.posX - 4 * cw - cw / 2, midY, 2)) {
-                                spawnBomb(this.posX - 5 * cw, this.posY, Camera.objects[objectAt4][0], (byte) 3);
+                                addObjectHitEffects(this.posX - 5 * cw, this.posY, Camera.objects[objectAt4][0], (byte) 3);
                                 Camera.objects[objectAt4][column]++;
                             }
                         }
@@ -2063,10 +2059,10 @@ public class Spark {
     }
 
     /**
-     * Mirrors planLeft toward the right, with the same pair of canPush checks and the same unlock
+     * Mirrors hitMapObjectsLeft toward the right, with the same pair of canPush checks and the same unlock
      * gates for each depth.
      */
-    public void planRight() {
+    public void hitMapObjectsRight() {
         Camera camera = this.game.map;
         int column = 6;
         int midY = this.posY - this.cellHeight / 2;
@@ -2077,7 +2073,7 @@ public class Spark {
                     && camera.canPush(this.posX + cw + cw / 2, midY, this.posX + 2 * cw + cw / 2, midY, 2)) {
                 if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
                     Camera.objects[objectAt][column]++;
-                    spawnBomb(this.posX + 2 * cw, this.posY, Camera.objects[objectAt][0], (byte) 1);
+                    addObjectHitEffects(this.posX + 2 * cw, this.posY, Camera.objects[objectAt][0], (byte) 1);
                     return;
                 }
             }
@@ -2089,7 +2085,7 @@ public class Spark {
                 if (isCellValid(objectAt2) && camera.canPush(this.posX + cw / 2, midY, this.posX + 3 * cw + cw / 2, midY, 2)
                         && camera.canPush(this.posX + 2 * cw + cw / 2, midY, this.posX + 3 * cw + cw / 2, midY, 2)) {
                     Camera.objects[objectAt2][column]++;
-                    spawnBomb(this.posX + 3 * cw, this.posY, Camera.objects[objectAt2][0], (byte) 1);
+                    addObjectHitEffects(this.posX + 3 * cw, this.posY, Camera.objects[objectAt2][0], (byte) 1);
                 } else if (objectAt2 == -1 && camera.isWalkable(this.posX + 3 * cw + cw / 2, midY)) {
                     if (!GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
                         return;
@@ -2098,14 +2094,14 @@ public class Spark {
                     if (isCellValid(objectAt3) && camera.canPush(this.posX + cw / 2, midY, this.posX + 4 * cw + cw / 2, midY, 2)
                             && camera.canPush(this.posX + 3 * cw + cw / 2, midY, this.posX + 4 * cw + cw / 2, midY, 2)) {
                         Camera.objects[objectAt3][column]++;
-                        spawnBomb(this.posX + 4 * cw, this.posY, Camera.objects[objectAt3][0], (byte) 1);
+                        addObjectHitEffects(this.posX + 4 * cw, this.posY, Camera.objects[objectAt3][0], (byte) 1);
                     } else if (objectAt3 == -1 && camera.isWalkable(this.posX + 4 * cw + cw / 2, midY)) {
                         if (GameScreen.keyUnlocked) {
                             int objectAt4 = camera.objectAt(this.posX + 5 * cw + cw / 2, midY);
                             if (isCellValid(objectAt4) && camera.canPush(this.posX + cw / 2, midY, this.posX + 5 * cw + cw / 2, midY, 2)
                                     && camera.canPush(this.posX + 4 * cw + cw / 2, midY, this.posX + 5 * cw + cw / 2, midY, 2)) {
                                 Camera.objects[objectAt4][column]++;
-                                spawnBomb(this.posX + 5 * cw, this.posY, Camera.objects[objectAt4][0], (byte) 1);
+                                addObjectHitEffects(this.posX + 5 * cw, this.posY, Camera.objects[objectAt4][0], (byte) 1);
                             }
                         }
                     }

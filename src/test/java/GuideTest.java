@@ -62,7 +62,7 @@ public class GuideTest {
                 || world.map.objectAt(beside[spot][0] + 12, beside[spot][1] - 12) != -1) {
             spot++;
         }
-        ((Spark) world.sparks.elementAt(0)).reset(beside[spot][0], beside[spot][1], 0, Spark.stateIdle, false);
+        ((Spark) world.sparks.elementAt(0)).reset(beside[spot][0], beside[spot][1], 0, Spark.kindNormal, false);
         for (int i = 0; i < 60 && Camera.objects[block][6] != world.blastSteps + 1; i++) {
             frame(canvas);
         }

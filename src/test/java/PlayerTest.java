@@ -96,7 +96,7 @@ public class PlayerTest {
         Emulator.frames(1);
         assertEquals(1, armedBombs());
         Spark bomb = (Spark) world.sparks.elementAt(player.sparkIndex - 1);
-        assertEquals(Spark.stateIdle, bomb.moveKind);
+        assertEquals(Spark.kindNormal, bomb.bombKind);
         assertEquals(bx, bomb.posX);
         assertEquals(by, bomb.posY);
         Emulator.bombButton();
@@ -219,7 +219,7 @@ public class PlayerTest {
     int armedBombs() {
         int n = 0;
         for (int i = 0; i < world.sparks.size(); i++) {
-            if (((Spark) world.sparks.elementAt(i)).pendingDir != -1) {
+            if (((Spark) world.sparks.elementAt(i)).armedState != -1) {
                 n++;
             }
         }

@@ -174,7 +174,7 @@ public class SpecialStagesTest {
         int bombs = 0;
         int lowest = boss.hitsLeft;
         for (int i = 0; i < 2000 && world.enemies.contains(boss); i++) {
-            if (boss.state == 1 && boss.bounceCount >= 1 && boss.bounceCount <= 20 && boss.posX >= 0 && !player.armed(Spark.stateIdle)) {
+            if (boss.state == 1 && boss.bounceCount >= 1 && boss.bounceCount <= 20 && boss.posX >= 0 && !player.armed(Spark.kindNormal)) {
                 bombAt(boss.posX / 24 * 24, freeRow(boss.posX / 24 * 24), 144, 72);
                 bombs++;
             }

@@ -62,7 +62,7 @@ public class StageDataTest {
                     int x = o[1] - 24, y = o[2];
                     if ((o[0] == 1 || o[0] > 4) && x > 24 && world.map.isWalkable(x + 1, y - 1)
                             && world.map.objectAt(x + 12, y - 12) == -1) {
-                        ((Spark) world.sparks.elementAt(0)).reset(x, y, 0, Spark.stateIdle, false);
+                        ((Spark) world.sparks.elementAt(0)).reset(x, y, 0, Spark.kindNormal, false);
                         blasted = i;
                         break;
                     }
