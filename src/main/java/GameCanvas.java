@@ -346,10 +346,7 @@ public final class GameCanvas extends Canvas {
      *
      */
     private void drawFade(int alpha) {
-        Camera camera = this.world.map;
-        int offsetX = Camera.offsetX;
-        Camera camera2 = this.world.map;
-        SpriteRenderer.enqueueRectOutline((byte) 1, offsetX, Camera.offsetY, this.width, this.height, true, 20, alpha, 0);
+        SpriteRenderer.enqueueRectOutline((byte) 1, Camera.offsetX, Camera.offsetY, this.width, this.height, true, 20, alpha, 0);
     }
 
     /**
@@ -357,10 +354,7 @@ public final class GameCanvas extends Canvas {
      *
      */
     private void drawExitScreen(Graphics graphics) {
-        Camera camera = this.world.map;
-        int offsetX = Camera.offsetX;
-        Camera camera2 = this.world.map;
-        SpriteRenderer.enqueueRectOutline((byte) 1, offsetX, Camera.offsetY, this.width, this.height, true, 20, 0, 0);
+        SpriteRenderer.enqueueRectOutline((byte) 1, Camera.offsetX, Camera.offsetY, this.width, this.height, true, 20, 0, 0);
         SpriteRenderer.enqueueText((byte) 4, "正在退出......", this.width / 2, this.height / 2, 20, 16777215, 1);
         SpriteRenderer.enqueueText((byte) 4, "正在fanhui......", this.width / 2, this.height / 2, 20, 16777215, 1);
         // selectedIndex is reused here as a frame counter; the exit runs on the 8th painted frame.
@@ -453,20 +447,14 @@ public final class GameCanvas extends Canvas {
 
         for (int row = 0; row < 6; ++row) {
             if (row == 0) {
-                int listX = this.listX;
-                Camera camera = this.camera;
-                int x = listX + Camera.offsetX + 100;
+                int x = this.listX + Camera.offsetX + 100;
                 int y = this.listY - 4 + row * this.listSpacing;
-                Camera camera2 = this.camera;
                 SpriteRenderer.enqueueIntSprite(74, x, y + Camera.offsetY, this.pulseFramesA[this.animTick % 3], 36, (byte) 0, 500);
             }
 
             if (row == 1) {
-                int listX = this.listX;
-                Camera camera = this.camera;
-                int x = listX + Camera.offsetX + 100;
+                int x = this.listX + Camera.offsetX + 100;
                 int y = this.listY - 4 + row * this.listSpacing;
-                Camera camera2 = this.camera;
                 SpriteRenderer.enqueueIntSprite(7, x, y + Camera.offsetY, this.pulseFramesB[this.animTick % 3], 36, (byte) 0, 500);
             }
 
@@ -474,26 +462,17 @@ public final class GameCanvas extends Canvas {
             // selected while pressed.
             if (row == selectedIndex) {
                 if (pressedFlag) {
-                    int listX = this.listX;
-                    Camera camera = this.camera;
-                    int x = listX + Camera.offsetX;
+                    int x = this.listX + Camera.offsetX;
                     int y = this.listY + row * this.listSpacing;
-                    Camera camera2 = this.camera;
                     SpriteRenderer.enqueueIntSprite(102, x, y + Camera.offsetY, this.levelRects[row + 12], 36, (byte) 0, 400);
                 } else {
-                    int listX = this.listX;
-                    Camera camera = this.camera;
-                    int x = listX + Camera.offsetX;
+                    int x = this.listX + Camera.offsetX;
                     int y = this.listY + row * this.listSpacing;
-                    Camera camera2 = this.camera;
                     SpriteRenderer.enqueueIntSprite(102, x, y + Camera.offsetY, this.levelRects[row + 6], 36, (byte) 0, 400);
                 }
             } else {
-                int listX = this.listX;
-                Camera camera = this.camera;
-                int x = listX + Camera.offsetX;
+                int x = this.listX + Camera.offsetX;
                 int y = this.listY + row * this.listSpacing;
-                Camera camera2 = this.camera;
                 SpriteRenderer.enqueueIntSprite(102, x, y + Camera.offsetY, this.levelRects[row], 36, (byte) 0, 400);
             }
         }
@@ -925,29 +904,19 @@ public final class GameCanvas extends Canvas {
         // and bottom-right quarters. Each quarter is offset by the image's own width and height.
         int width = SpriteRenderer.getImage(55).getWidth();
         int height = SpriteRenderer.getImage(55).getHeight();
-        int x1 = this.panelBaseX;
-        Camera camera = this.camera;
-        int x1o = x1 + Camera.offsetX;
+        int x1o = this.panelBaseX + Camera.offsetX;
         int y1 = this.panelBaseY - offset - height;
-        Camera camera2 = this.camera;
         SpriteRenderer.enqueueImage(55, x1o, y1 + Camera.offsetY, 36, (byte) 0, sizeValue);
         int x2 = this.panelBaseX + width;
-        Camera camera3 = this.camera;
         int x2o = x2 + Camera.offsetX;
         int y2 = this.panelBaseY - offset - height;
-        Camera camera4 = this.camera;
         SpriteRenderer.enqueueImage(55, x2o, y2 + Camera.offsetY, 36, (byte) 1, sizeValue);
-        int x3 = this.panelBaseX;
-        Camera camera5 = this.camera;
-        int x3o = x3 + Camera.offsetX;
+        int x3o = this.panelBaseX + Camera.offsetX;
         int y3 = this.panelBaseY - offset;
-        Camera camera6 = this.camera;
         SpriteRenderer.enqueueImage(55, x3o, y3 + Camera.offsetY, 36, (byte) 2, sizeValue);
         int x4 = this.panelBaseX + width;
-        Camera camera7 = this.camera;
         int x4o = x4 + Camera.offsetX;
         int y4 = this.panelBaseY - offset;
-        Camera camera8 = this.camera;
         SpriteRenderer.enqueueImage(55, x4o, y4 + Camera.offsetY, 36, (byte) 3, sizeValue);
     }
 
@@ -958,31 +927,22 @@ public final class GameCanvas extends Canvas {
         int width = SpriteRenderer.getImage(53).getWidth();
         int height = SpriteRenderer.getImage(53).getHeight();
         int base = 0 + centerOffsetX;
-        Camera camera = this.camera;
         int x1 = base + Camera.offsetX;
         int y1 = this.height - height;
-        Camera camera2 = this.camera;
         SpriteRenderer.enqueueImage(53, x1, y1 + Camera.offsetY, 36, (byte) 0, 9);
         int base2 = 0 + centerOffsetX;
-        Camera camera3 = this.camera;
         int x2 = base2 + Camera.offsetX + width;
         int y2 = this.height - height;
-        Camera camera4 = this.camera;
         SpriteRenderer.enqueueImage(53, x2, y2 + Camera.offsetY, 36, (byte) 1, 9);
         int base3 = 0 + centerOffsetX;
-        Camera camera5 = this.camera;
         int x3 = base3 + Camera.offsetX;
         int h1 = this.height;
-        Camera camera6 = this.camera;
         // The lower two quarters are anchored at the screen height, so only the upper pair is
         // visible above the bottom edge.
         SpriteRenderer.enqueueImage(53, x3, h1 + Camera.offsetY, 36, (byte) 2, 9);
         int base4 = 0 + centerOffsetX;
-        Camera camera7 = this.camera;
         int x4 = base4 + Camera.offsetX + width;
-        int h2 = this.height;
-        Camera camera8 = this.camera;
-        SpriteRenderer.enqueueImage(53, x4, h2 + Camera.offsetY, 36, (byte) 3, 9);
+        SpriteRenderer.enqueueImage(53, x4, this.height + Camera.offsetY, 36, (byte) 3, 9);
     }
 
     /**
@@ -1007,30 +967,16 @@ public final class GameCanvas extends Canvas {
             this.panelX = 14 + centerOffsetX + layoutOffset;
             this.panelY = 230 + layoutStepY;
         }
-        int px = this.panelX;
-        Camera camera = this.camera;
-        int x1 = px + Camera.offsetX;
+        int x1 = this.panelX + Camera.offsetX;
         int y1 = this.panelY - height + offset;
-        Camera camera2 = this.camera;
         SpriteRenderer.enqueueImage(55, x1, y1 + Camera.offsetY, 36, (byte) 0, sizeValue);
-        int px2 = this.panelX;
-        Camera camera3 = this.camera;
-        int x2 = px2 + Camera.offsetX + width;
+        int x2 = this.panelX + Camera.offsetX + width;
         int y2 = this.panelY - height + offset;
-        Camera camera4 = this.camera;
         SpriteRenderer.enqueueImage(55, x2, y2 + Camera.offsetY, 36, (byte) 1, sizeValue);
-        int px3 = this.panelX;
-        Camera camera5 = this.camera;
-        int x3 = px3 + Camera.offsetX;
-        int py = this.panelY;
-        Camera camera6 = this.camera;
-        SpriteRenderer.enqueueImage(55, x3, py + Camera.offsetY, 36, (byte) 2, sizeValue);
-        int px4 = this.panelX;
-        Camera camera7 = this.camera;
-        int x4 = px4 + Camera.offsetX + width;
-        int py2 = this.panelY;
-        Camera camera8 = this.camera;
-        SpriteRenderer.enqueueImage(55, x4, py2 + Camera.offsetY, 36, (byte) 3, sizeValue);
+        int x3 = this.panelX + Camera.offsetX;
+        SpriteRenderer.enqueueImage(55, x3, this.panelY + Camera.offsetY, 36, (byte) 2, sizeValue);
+        int x4 = this.panelX + Camera.offsetX + width;
+        SpriteRenderer.enqueueImage(55, x4, this.panelY + Camera.offsetY, 36, (byte) 3, sizeValue);
     }
 
     /**
@@ -1147,11 +1093,9 @@ public final class GameCanvas extends Canvas {
                 drawIntro(graphics);
                 break;
             case STATE_PLAYING:
-                Camera camera = this.world.map;
                 // The camera offsets are fixed before drawScene and before the queued menu
                 // sprites, which read them.
                 Camera.offsetX = -164;
-                Camera camera2 = this.world.map;
                 Camera.offsetY = -24;
                 this.world.drawFrame(graphics, true);
                 drawMainMenu(graphics);
@@ -1187,9 +1131,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 }
             case STATE_PAUSE:
-                Camera camera3 = this.world.map;
                 Camera.offsetX = -164;
-                Camera camera4 = this.world.map;
                 Camera.offsetY = -24;
                 this.world.drawFrame(graphics, true);
                 drawStatusButtons();
@@ -1289,9 +1231,7 @@ public final class GameCanvas extends Canvas {
         int y = 103;
         int x1 = (this.width - SpriteRenderer.getImage(142).getWidth()) / 2;
         int image = this.chapterIcons[selectedIndex];
-        Camera camera = this.camera;
         int x1o = x1 + Camera.offsetX;
-        Camera camera2 = this.camera;
         SpriteRenderer.enqueueImage(image, x1o, 0 + Camera.offsetY, 20, (byte) 0, 1);
         String[] lines = credits[selectedIndex];
         for (int i = 0; i < lines.length; ++i) {
@@ -1301,17 +1241,13 @@ public final class GameCanvas extends Canvas {
         }
         int x2 = (this.width - SpriteRenderer.getImage(90).getWidth()) / 2;
         int y2 = 250;
-        Camera camera3 = this.camera;
         int x2o = x2 + Camera.offsetX;
-        Camera camera4 = this.camera;
         SpriteRenderer.enqueueImage(90, x2o, y2 + Camera.offsetY, 36, (byte) 0, 1);
         SpriteRenderer.enqueueImage(73, this.dialogX + (this.animFrame % 4 < 2 ? 0 : -1), this.dialogY, 36, (byte) 0, 1);
         SpriteRenderer.enqueueImage(73, this.dialogX + this.dialogOffsetX + (this.animFrame % 4 < 2 ? 0 : 1), this.dialogY, 36, (byte) 1, 1);
         int x3 = (this.width - SpriteRenderer.getImage(63).getWidth()) / 2;
         int y3 = 273;
-        Camera camera5 = this.camera;
         int x3o = x3 + Camera.offsetX;
-        Camera camera6 = this.camera;
         SpriteRenderer.enqueueImage(63, x3o, y3 + Camera.offsetY, 36, (byte) 0, 1);
         // Progress bar below the banner: 2 px per frame, up to 100 px wide at frame 50.
         SpriteRenderer.enqueueRectOutline((byte) 1, x3 + 3, y3 - 3, this.animFrame * 2, 3, true, 36, 16711680, 1);
@@ -1333,15 +1269,11 @@ public final class GameCanvas extends Canvas {
      */
     public void drawTwoLabels(String leftText, String rightText, int edgeOffset) {
         if (leftText != null) {
-            Camera camera = this.camera;
             int x = Camera.offsetX + this.yesButtonX;
-            Camera camera2 = this.camera;
             SpriteRenderer.enqueueText((byte) 4, leftText, x, Camera.offsetY + this.buttonRowY, 36, 16775337, edgeOffset);
         }
         if (rightText != null) {
-            Camera camera = this.camera;
             int x = Camera.offsetX + this.noButtonX;
-            Camera camera2 = this.camera;
             SpriteRenderer.enqueueText((byte) 4, rightText, x, Camera.offsetY + this.buttonRowY, 36, 16775337, edgeOffset);
         }
     }
@@ -1368,51 +1300,28 @@ public final class GameCanvas extends Canvas {
         // hit-point count is 0 or the time is 0, otherwise the second set with stars. The middle icon
         // after this block is always drawn.
         if (this.world.player.extraLives == 0 || timeValue == 0) {
-            Camera camera = this.world.map;
             int x2A = x2 + Camera.offsetX;
-            Camera camera2 = this.world.map;
             SpriteRenderer.enqueueImage(143, x2A, y2 + Camera.offsetY, 36, (byte) 0, 500);
-            Camera camera3 = this.world.map;
             int x3A = x3 + Camera.offsetX;
-            Camera camera4 = this.world.map;
             SpriteRenderer.enqueueImage(67, x3A, y3 + Camera.offsetY, 36, (byte) 0, 500);
-            int x1A = this.iconBaseX;
-            Camera camera5 = this.world.map;
-            int x1Ao = x1A + Camera.offsetX;
-            int y1B = this.iconBaseY;
-            Camera camera6 = this.world.map;
-            SpriteRenderer.enqueueSpriteBox(83, x1Ao, y1B + Camera.offsetY, 66, 0, 33, 33, 36, (byte) 0, 500);
-            Camera camera7 = this.world.map;
+            int x1Ao = this.iconBaseX + Camera.offsetX;
+            SpriteRenderer.enqueueSpriteBox(83, x1Ao, this.iconBaseY + Camera.offsetY, 66, 0, 33, 33, 36, (byte) 0, 500);
             int x5A = x5 + Camera.offsetX;
-            Camera camera8 = this.world.map;
             SpriteRenderer.enqueueIntSprite(87, x5A, y5 + Camera.offsetY, this.charRects[1], 36, (byte) 0, 500);
         }
         if (this.world.player.extraLives != 0 && timeValue != 0) {
-            Camera camera = this.world.map;
             int x4A = x4 + Camera.offsetX;
-            Camera camera2 = this.world.map;
             SpriteRenderer.enqueueImage(154, x4A, y4 + Camera.offsetY, 36, (byte) 0, 500);
-            int x1A = this.iconBaseX;
-            Camera camera3 = this.world.map;
-            int x1Ao = x1A + Camera.offsetX;
-            int y1B = this.iconBaseY;
-            Camera camera4 = this.world.map;
-            SpriteRenderer.enqueueSpriteBox(83, x1Ao, y1B + Camera.offsetY, 0, 0, 33, 33, 36, (byte) 0, 500);
-            Camera camera5 = this.world.map;
+            int x1Ao = this.iconBaseX + Camera.offsetX;
+            SpriteRenderer.enqueueSpriteBox(83, x1Ao, this.iconBaseY + Camera.offsetY, 0, 0, 33, 33, 36, (byte) 0, 500);
             int x5A = x5 + Camera.offsetX;
-            Camera camera6 = this.world.map;
             SpriteRenderer.enqueueIntSprite(87, x5A, y5 + Camera.offsetY, this.charRects[0], 36, (byte) 0, 500);
             drawStarButtons();
         }
         int x1A = this.iconBaseX + this.iconStepX;
-        Camera camera7 = this.world.map;
         int x1Ao = x1A + Camera.offsetX;
-        int y1B = this.iconBaseY;
-        Camera camera8 = this.world.map;
-        SpriteRenderer.enqueueSpriteBox(83, x1Ao, y1B + Camera.offsetY, 33, 0, 33, 33, 36, (byte) 0, 500);
-        Camera camera9 = this.world.map;
+        SpriteRenderer.enqueueSpriteBox(83, x1Ao, this.iconBaseY + Camera.offsetY, 33, 0, 33, 33, 36, (byte) 0, 500);
         int x5A = x5 + 70 + Camera.offsetX;
-        Camera camera10 = this.world.map;
         SpriteRenderer.enqueueIntSprite(87, x5A, y5 + Camera.offsetY, this.charRects[2], 36, (byte) 0, 500);
     }
 
@@ -1425,17 +1334,11 @@ public final class GameCanvas extends Canvas {
         // right. Stars are spaced 43 px apart.
         for (int i = 0; i < count; ++i) {
             int x1 = this.starGridX + (i * 43);
-            Camera camera = this.world.map;
             int x1o = x1 + Camera.offsetX;
-            int y1 = this.starGridY;
-            Camera camera2 = this.world.map;
-            SpriteRenderer.enqueueImage(140, x1o, y1 + Camera.offsetY, 36, (byte) 0, 500);
+            SpriteRenderer.enqueueImage(140, x1o, this.starGridY + Camera.offsetY, 36, (byte) 0, 500);
             int x2 = this.starGridX + (i * 43) + 17;
-            Camera camera3 = this.world.map;
             int x2o = x2 + Camera.offsetX;
-            int y2 = this.starGridY;
-            Camera camera4 = this.world.map;
-            SpriteRenderer.enqueueImage(140, x2o, y2 + Camera.offsetY, 36, (byte) 1, 500);
+            SpriteRenderer.enqueueImage(140, x2o, this.starGridY + Camera.offsetY, 36, (byte) 1, 500);
         }
     }
 
@@ -1486,7 +1389,6 @@ public final class GameCanvas extends Canvas {
         // from that state.
         this.world.player.saveState();
         setState(STATE_BUY);
-        GameOptions player = this.world.player;
         GameOptions.cheatsEnabled = false;
         this.world.drawFrame(graphics, true);
     }
@@ -1685,9 +1587,7 @@ public final class GameCanvas extends Canvas {
                             setState(STATE_PROGRESS);
                             break;
                         case 4:
-                            Camera camera = this.world.map;
                             Camera.offsetX = 0;
-                            Camera camera2 = this.world.map;
                             Camera.offsetY = 0;
                             setState(STATE_WORLD_UNLOCK);
                             break;
@@ -1725,17 +1625,13 @@ public final class GameCanvas extends Canvas {
                     pressedFlag = true;
                     switch (selectedIndex) {
                         case 0:
-                            Camera camera = this.camera;
                             Camera.offsetX = 0;
-                            Camera camera2 = this.camera;
                             Camera.offsetY = 0;
                             this.saveData.selectItem(0);
                             preloadSprites();
                             break;
                         case 1:
-                            Camera camera3 = this.camera;
                             Camera.offsetX = 0;
-                            Camera camera4 = this.camera;
                             Camera.offsetY = 0;
                             this.saveData.selectItem(2);
                             preloadSprites();
@@ -1745,39 +1641,28 @@ public final class GameCanvas extends Canvas {
                             this.music.release();
                             break;
                         case 3:
-                            Camera camera5 = this.camera;
                             Camera.offsetX = 0;
-                            Camera camera6 = this.camera;
                             Camera.offsetY = 0;
                             setState(STATE_SHOP);
                             preloadSprites();
                             break;
                         case 4:
-                            Camera camera7 = this.camera;
                             Camera.offsetX = 0;
-                            Camera camera8 = this.camera;
                             Camera.offsetY = 0;
                             setState(STATE_CHAPTER);
                             preloadSprites();
                             break;
                         case 5:
                             Assets.removeEffectsByType(6);
-                            Camera camera9 = this.camera;
                             Camera.offsetX = 0;
-                            Camera camera10 = this.camera;
                             Camera.offsetY = 0;
                             byte[][] stars = this.stageStarGrid;
-                            GameScreen world = this.world;
                             // GameScreen.world and GameScreen.level are 1-based, so 1 is
                             // subtracted before indexing the star grid. A level that is still
                             // locked is opened with 0 stars.
                             byte[] row = stars[GameScreen.world - 1];
-                            GameScreen world2 = this.world;
                             if (row[GameScreen.level - 1] == -1) {
-                                byte[][] stars2 = this.stageStarGrid;
-                                GameScreen world3 = this.world;
-                                byte[] row2 = stars2[GameScreen.world - 1];
-                                GameScreen world4 = this.world;
+                                byte[] row2 = this.stageStarGrid[GameScreen.world - 1];
                                 row2[GameScreen.level - 1] = 0;
                             }
                             setState(STATE_CONFIRM_BACK);
@@ -2008,9 +1893,7 @@ public final class GameCanvas extends Canvas {
                         return;
                     }
                     this.world.stage = (byte) getSelectedLevel();
-                    GameScreen world3 = this.world;
                     GameScreen.world = (byte) (this.selectedWorld + 1);
-                    GameScreen world4 = this.world;
                     GameScreen.level = (byte) (selectedIndex + 1);
                     // modeFlag 1 goes straight into loading the level. Otherwise the item shop
                     // (STATE_TITLE) comes first. Both paths first record the chosen world and
@@ -2247,9 +2130,7 @@ public final class GameCanvas extends Canvas {
                 if (pointInRect(5, this.height - 5, 50, 50, px, py)) {
                     setState(STATE_MAIN_MENU);
                     this.introSoundPlayed = false;
-                    Camera camera19 = this.camera;
                     Camera.offsetX = 0;
-                    Camera camera20 = this.camera;
                     Camera.offsetY = 0;
                     this.world.resetLevel();
                     preloadSprites();

@@ -1357,8 +1357,7 @@ public class Monster extends Actor {
         for (int i = 0; i < sparks.size(); ++i) {
             Spark spark = (Spark) sparks.elementAt(i);
             int sparkX = spark.posX;
-            int sparkY = spark.posY;
-            if (sparkX == x && sparkY == y && spark.armedState != -1) {
+            if (sparkX == x && spark.posY == y && spark.armedState != -1) {
                 spark.fuseTicks = world.fuseLength + 1;
                 spark.paused = true;
                 return true;
@@ -1368,8 +1367,7 @@ public class Monster extends Actor {
         for (int i = 0; i < effects.size(); ++i) {
             Effect effect = (Effect) effects.elementAt(i);
             int baseX = effect.baseX;
-            int baseY = effect.baseY;
-            if (baseX == x && baseY == y && effect.typeIndex != 0) {
+            if (baseX == x && effect.baseY == y && effect.typeIndex != 0) {
                 effect.typeIndex = 0;
             }
         }
@@ -2353,7 +2351,6 @@ public class Monster extends Actor {
      * True for object kinds 1, 5, 6, 7, 8 and 9, the kinds markTile stamps.
      */
     public boolean isSolid(int kindValue) {
-        Camera map = world.map;
         if (kindValue == 1 || kindValue == 5 || kindValue == 7
                 || kindValue == 6 || kindValue == 8 || kindValue == 9) {
             return true;
@@ -2604,7 +2601,6 @@ public class Monster extends Actor {
      * the pixel.
      */
     public boolean isOccupied(int x, int y) {
-        Camera tiles = world.map;
         int kindIndex = 6;
         Vector sparks = world.sparks;
         for (int i = 0; i < sparks.size(); ++i) {

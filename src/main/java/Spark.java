@@ -9,7 +9,6 @@
  * bootsUnlocked or keyUnlocked. The drawing methods share frameTable, drawX, drawY, frameRow and
  * facingRight as scratch, so each call overwrites what the previous one left.
  */
-import java.io.PrintStream;
 import java.util.Vector;
 
 public class Spark {
@@ -396,12 +395,11 @@ public class Spark {
      * The same tile test as overlapsRect but with strict inequalities, so points on any edge never
      * match, and a tile whose corner is (0, 0) always returns false.
      */
-    public boolean overlapsTile(int posX2, int posY2, int targetX, int targetY) {
-        Camera camera = this.game.map;
-        if (posX2 == 0 && posY2 == 0) {
+    public boolean overlapsTile(int tileX, int tileY, int targetX, int targetY) {
+        if (tileX == 0 && tileY == 0) {
             return false;
         }
-        if (targetX > posX2 && targetX < posX2 + Camera.tileWidth && targetY < posY2 && targetY > posY2 - Camera.tileHeight) {
+        if (targetX > tileX && targetX < tileX + Camera.tileWidth && targetY < tileY && targetY > tileY - Camera.tileHeight) {
             return true;
         }
         return false;
@@ -421,24 +419,12 @@ public class Spark {
             // spawnRandomEffect may start a random effect at the bomb's own corner. The nesting below is
             // one chain of stage comparisons.
             if (this.stepsLeft == 0) {
-                byte b = this.game.stage;
-                GameScreen gameScreen = this.game;
-                if (b != 8) {
-                    byte b2 = this.game.stage;
-                    GameScreen gameScreen2 = this.game;
-                    if (b2 != 17) {
-                        byte b3 = this.game.stage;
-                        GameScreen gameScreen3 = this.game;
-                        if (b3 != 26) {
-                            byte b4 = this.game.stage;
-                            GameScreen gameScreen4 = this.game;
-                            if (b4 != 35) {
-                                byte b5 = this.game.stage;
-                                GameScreen gameScreen5 = this.game;
-                                if (b5 != 34) {
-                                    byte b6 = this.game.stage;
-                                    GameScreen gameScreen6 = this.game;
-                                    if (b6 == 44) {
+                if (this.game.stage != GameScreen.stageMirrorId) {
+                    if (this.game.stage != GameScreen.stageTrapsId) {
+                        if (this.game.stage != GameScreen.stageShotsId) {
+                            if (this.game.stage != GameScreen.stageTunnelId) {
+                                if (this.game.stage != GameScreen.stageCavernId) {
+                                    if (this.game.stage == GameScreen.stageBulletsId) {
                                         spawnRandomEffect(this.posX, this.posY);
                                     }
                                 } else {
@@ -477,7 +463,6 @@ public class Spark {
                 this.fuseTicks++;
             }
             int i = this.fuseTicks;
-            GameScreen gameScreen7 = this.game;
             // 未超时且未被引爆时继续绘制炸弹
             if (i <= GameScreen.fuseLength || this.bombKind != kindNormal) {
                 if (i <= GameScreen.fuseLength || this.bombKind != kindGrenade) {
@@ -494,11 +479,9 @@ public class Spark {
                     }
                 }
             }
-            GameScreen gameScreen12 = this.game;
             // Any detonation while timed-bomb mode is on clears the shared timedBombTriggered flag, so timed bombs
             // updated later see triggeredTimedBomb as false.
             if (GameScreen.timedBombsOn) {
-                GameScreen gameScreen13 = this.game;
                 if (GameScreen.timedBombTriggered) {
                     GameScreen.timedBombTriggered = false;
                 }
@@ -515,7 +498,6 @@ public class Spark {
             // First step down from the reset value of 10. When blastSteps is at least 9, the
             // explosion branch starts on the next tick.
             this.stepsLeft--;
-            GameCanvas gameCanvas = this.game.context;
             // The effect sound plays only when slot 1 of GameCanvas.toggleStates is 0.
             if (GameCanvas.toggleStates[1] == 0) {
                 AudioManager.playEffect();
@@ -538,8 +520,7 @@ public class Spark {
                 }
             }
         } catch (Exception e) {
-            PrintStream printStream = System.out;
-            printStream.println("bounTool 数组越界");
+            System.out.println("bounTool 数组越界");
         }
     }
 
@@ -550,11 +531,9 @@ public class Spark {
      * and the catch below only logs it.
      */
     public void spawnRandomEffect(int baseX, int baseY) {
-        GameScreen gameScreen = this.game;
         int i = GameScreen.randomRange(0, 10);
         try {
             if (i % 5 == 0) {
-                GameScreen gameScreen2 = this.game;
                 int i2 = GameScreen.randomRange(0, 13);
                 // Folding 10 and 12 onto 1, and 11 and 13 onto 2, makes kinds 1 and 2 come up more
                 // often than the others.
@@ -573,8 +552,7 @@ public class Spark {
                 }
             }
         } catch (Exception e) {
-            PrintStream printStream = System.out;
-            printStream.println("creataGameTool数组越界");
+            System.out.println("creataGameTool数组越界");
         }
     }
 
@@ -591,7 +569,6 @@ public class Spark {
             for (int i = 0; i < vector.size(); i++) {
                 Spark spark = (Spark) vector.elementAt(i);
                 if (isInBlast(spark.posX, spark.posY) && spark.armedState != -1) {
-                    GameScreen gameScreen = this.game;
                     spark.fuseTicks = GameScreen.fuseLength + 1;
                     spark.chainTriggered = true;
                 }
@@ -618,80 +595,36 @@ public class Spark {
         // Example: i = 48 and i2 = 96 with the 24-pixel cell give the centre point (60, 84).
         int i3 = i + (this.cellWidth / 2);
         int i4 = i2 - (this.cellHeight / 2);
-        int i5 = this.posX;
-        Camera camera = this.map;
-        int i6 = i5 - Camera.tileWidth;
-        int i7 = this.posX;
-        Camera camera2 = this.map;
-        int i8 = i7 + (2 * Camera.tileWidth);
-        int i9 = this.posY;
-        Camera camera3 = this.map;
-        int i10 = i9 - (2 * Camera.tileHeight);
-        int i11 = this.posY;
-        Camera camera4 = this.map;
-        int i12 = i11 + Camera.tileHeight;
-        GameScreen gameScreen = this.game;
+        int i6 = this.posX - Camera.tileWidth;
+        int i8 = this.posX + (2 * Camera.tileWidth);
+        int i10 = this.posY - (2 * Camera.tileHeight);
+        int i12 = this.posY + Camera.tileHeight;
         // n is 1 by default and becomes 2, 3, 4 or 5 under dropUnlocked, shieldUnlocked,
         // bootsUnlocked or keyUnlocked. The flags are checked from the highest down, so
         // keyUnlocked wins even when lower flags are also set.
         if (GameScreen.keyUnlocked) {
-            int i13 = this.posX;
-            Camera camera5 = this.map;
-            i6 = i13 - (5 * Camera.tileWidth);
-            int i14 = this.posX;
-            Camera camera6 = this.map;
-            i8 = i14 + (6 * Camera.tileWidth);
-            int i15 = this.posY;
-            Camera camera7 = this.map;
-            i10 = i15 - (6 * Camera.tileHeight);
-            int i16 = this.posY;
-            Camera camera8 = this.map;
-            i12 = i16 + (5 * Camera.tileHeight);
+            i6 = this.posX - (5 * Camera.tileWidth);
+            i8 = this.posX + (6 * Camera.tileWidth);
+            i10 = this.posY - (6 * Camera.tileHeight);
+            i12 = this.posY + (5 * Camera.tileHeight);
         } else {
-            GameScreen gameScreen2 = this.game;
             if (GameScreen.bootsUnlocked) {
-                int i17 = this.posX;
-                Camera camera9 = this.map;
-                i6 = i17 - (4 * Camera.tileWidth);
-                int i18 = this.posX;
-                Camera camera10 = this.map;
-                i8 = i18 + (5 * Camera.tileWidth);
-                int i19 = this.posY;
-                Camera camera11 = this.map;
-                i10 = i19 - (5 * Camera.tileHeight);
-                int i20 = this.posY;
-                Camera camera12 = this.map;
-                i12 = i20 + (4 * Camera.tileHeight);
+                i6 = this.posX - (4 * Camera.tileWidth);
+                i8 = this.posX + (5 * Camera.tileWidth);
+                i10 = this.posY - (5 * Camera.tileHeight);
+                i12 = this.posY + (4 * Camera.tileHeight);
             } else {
-                GameScreen gameScreen3 = this.game;
                 if (GameScreen.shieldUnlocked) {
-                    int i21 = this.posX;
-                    Camera camera13 = this.map;
-                    i6 = i21 - (3 * Camera.tileWidth);
-                    int i22 = this.posX;
-                    Camera camera14 = this.map;
-                    i8 = i22 + (4 * Camera.tileWidth);
-                    int i23 = this.posY;
-                    Camera camera15 = this.map;
-                    i10 = i23 - (4 * Camera.tileHeight);
-                    int i24 = this.posY;
-                    Camera camera16 = this.map;
-                    i12 = i24 + (3 * Camera.tileHeight);
+                    i6 = this.posX - (3 * Camera.tileWidth);
+                    i8 = this.posX + (4 * Camera.tileWidth);
+                    i10 = this.posY - (4 * Camera.tileHeight);
+                    i12 = this.posY + (3 * Camera.tileHeight);
                 } else {
-                    GameScreen gameScreen4 = this.game;
                     if (GameScreen.dropUnlocked) {
-                        int i25 = this.posX;
-                        Camera camera17 = this.map;
-                        i6 = i25 - (2 * Camera.tileWidth);
-                        int i26 = this.posX;
-                        Camera camera18 = this.map;
-                        i8 = i26 + (3 * Camera.tileWidth);
-                        int i27 = this.posY;
-                        Camera camera19 = this.map;
-                        i10 = i27 - (3 * Camera.tileHeight);
-                        int i28 = this.posY;
-                        Camera camera20 = this.map;
-                        i12 = i28 + (2 * Camera.tileHeight);
+                        i6 = this.posX - (2 * Camera.tileWidth);
+                        i8 = this.posX + (3 * Camera.tileWidth);
+                        i10 = this.posY - (3 * Camera.tileHeight);
+                        i12 = this.posY + (2 * Camera.tileHeight);
                     }
                 }
             }
@@ -717,7 +650,6 @@ public class Spark {
      * last enemy visited.
      */
     public void hitEnemies() {
-        GameScreen gameScreen = this.game;
         GameScreen.randomRange(0, 10);
         // map has to be set here, before hitTargetInSquare is called in the loop.
         this.map = this.game.map;
@@ -729,11 +661,8 @@ public class Spark {
             int i4 = this.target.drawX;
             int i5 = this.target.drawY;
             byte b = this.target.kind;
-            Monster monster = this.target;
             if (b != 29 || this.target.bounceCount != 0) {
-                Monster monster2 = this.target;
                 if (b != 6) {
-                    Monster monster3 = this.target;
                     if (b == 30 || b == 32) {
                         hitTargetInSquare(i4, i5);
                     }
@@ -750,11 +679,9 @@ public class Spark {
                     return;
                 }
                 byte b2 = this.target.kind;
-                Monster monster4 = this.target;
                 // A kind-28 enemy with speedBoostTicks 0 gets speed 10 before the hit is applied.
                 if (b2 == 28 && this.target.speedBoostTicks == 0) {
                     Actor actor = this.target;
-                    Monster monster5 = this.target;
                     actor.moveSpeed = 10;
                 }
                 if (this.target.cycles >= hitsNeeded(this.target)) {
@@ -773,24 +700,16 @@ public class Spark {
      * with powerLevel 5 gives 1.
      */
     public int hitsNeeded(Monster monster) {
-        GameScreen gameScreen = this.game;
         if (GameScreen.powerLevel >= monster.initialHits) {
             return 1;
         }
         int i = monster.initialHits;
-        int i2 = monster.initialHits;
-        GameScreen gameScreen2 = this.game;
-        int i3 = i2 / GameScreen.powerLevel;
-        GameScreen gameScreen3 = this.game;
+        int i3 = monster.initialHits / GameScreen.powerLevel;
         // i - (i / p) * p is the integer remainder, so any partial share rounds up by one.
         if (i - (i3 * GameScreen.powerLevel) > 0) {
-            int i4 = monster.initialHits;
-            GameScreen gameScreen4 = this.game;
-            return (i4 / GameScreen.powerLevel) + 1;
+            return (monster.initialHits / GameScreen.powerLevel) + 1;
         }
-        int i5 = monster.initialHits;
-        GameScreen gameScreen5 = this.game;
-        return i5 / GameScreen.powerLevel;
+        return monster.initialHits / GameScreen.powerLevel;
     }
 
     /**
@@ -848,24 +767,16 @@ public class Spark {
         // 30 onward draws 33.
         if (this.bombKind == kindTimed) {
             int i3 = this.drawX;
-            int i4 = this.drawY;
-            GameScreen gameScreen = this.game;
-            SpriteRenderer.enqueueIntSprite(33, i3, i4 + GameScreen.offsetY, this.bombFrames[this.frameRow], 36, (byte) 0, i2);
+            SpriteRenderer.enqueueIntSprite(33, i3, this.drawY + GameScreen.offsetY, this.bombFrames[this.frameRow], 36, (byte) 0, i2);
             return;
         }
-        int i5 = this.fuseTicks;
-        GameScreen gameScreen2 = this.game;
-        if (i5 < GameScreen.fuseLength / 2) {
+        if (this.fuseTicks < GameScreen.fuseLength / 2) {
             int i6 = this.drawX;
-            int i7 = this.drawY;
-            GameScreen gameScreen3 = this.game;
-            SpriteRenderer.enqueueIntSprite(11, i6, i7 + GameScreen.offsetY, this.bombFrames[this.frameRow], 36, (byte) 0, i2);
+            SpriteRenderer.enqueueIntSprite(11, i6, this.drawY + GameScreen.offsetY, this.bombFrames[this.frameRow], 36, (byte) 0, i2);
             return;
         }
         int i8 = this.drawX;
-        int i9 = this.drawY;
-        GameScreen gameScreen4 = this.game;
-        SpriteRenderer.enqueueIntSprite(33, i8, i9 + GameScreen.offsetY, this.bombFrames[this.frameRow], 36, (byte) 0, i2);
+        SpriteRenderer.enqueueIntSprite(33, i8, this.drawY + GameScreen.offsetY, this.bombFrames[this.frameRow], 36, (byte) 0, i2);
     }
 
     /**
@@ -877,7 +788,6 @@ public class Spark {
      */
     public void followTarget() {
         if (this.bombKind == kindGrenade && this.game.grenadeInFlight && this.game.grenadesOn) {
-            GameScreen gameScreen = this.game;
             if (GameScreen.grenadesLeft > 0) {
                 Actor actor = this.game.player;
                 if (this.firstStep) {
@@ -897,12 +807,8 @@ public class Spark {
                         this.firstStep = false;
                         this.beingKicked = false;
                         this.game.grenadeInFlight = false;
-                        GameScreen gameScreen2 = this.game;
                         GameScreen.grenadesLeft--;
-                        PrintStream printStream = System.out;
-                        StringBuffer stringBuffer = new StringBuffer().append("engine.bombMoveCount:");
-                        GameScreen gameScreen3 = this.game;
-                        printStream.println(stringBuffer.append(GameScreen.grenadesLeft).toString());
+                        System.out.println(new StringBuffer().append("engine.bombMoveCount:").append(GameScreen.grenadesLeft).toString());
                         return;
                     }
                     this.beingKicked = true;
@@ -933,23 +839,23 @@ public class Spark {
     }
 
     /**
-     * Moves posY one 12-pixel step from i, the current posY, toward i2 and marks the kick as
-     * started. When exactly one step remains, the result lands on i2. Example: i = 120 and i2 = 72
-     * give 108, 96, 84, 72 over four ticks. When i equals i2, nothing changes and firstStep stays
+     * Moves posY one 12-pixel step from currentY, the current posY, toward targetY and marks the kick as
+     * started. When exactly one step remains, the result lands on targetY. Example: currentY = 120 and targetY = 72
+     * give 108, 96, 84, 72 over four ticks. When currentY equals targetY, nothing changes and firstStep stays
      * as it was.
      */
-    public void stepYToward(int i, int i2) {
-        int i3 = 12;
-        if (i < i2) {
-            this.posY = i + i3;
+    public void stepYToward(int currentY, int targetY) {
+        int step = 12;
+        if (currentY < targetY) {
+            this.posY = currentY + step;
             this.firstStep = false;
         }
-        if (i > i2) {
-            this.posY = i - i3;
+        if (currentY > targetY) {
+            this.posY = currentY - step;
             this.firstStep = false;
         }
-        if (Math.abs(i - i2) == i3) {
-            this.posY = i2;
+        if (Math.abs(currentY - targetY) == step) {
+            this.posY = targetY;
         }
     }
 
@@ -957,31 +863,31 @@ public class Spark {
      * Works like stepYToward but on posX, stepping by stepSize instead of a literal 12; with
      * the default stepSize of 12 the two behave the same.
      */
-    public void stepXToward(int i, int i2) {
-        if (i < i2) {
-            this.posX = i + this.stepSize;
+    public void stepXToward(int currentX, int targetX) {
+        if (currentX < targetX) {
+            this.posX = currentX + this.stepSize;
             this.firstStep = false;
         }
-        if (i > i2) {
-            this.posX = i - this.stepSize;
+        if (currentX > targetX) {
+            this.posX = currentX - this.stepSize;
             this.firstStep = false;
         }
-        if (Math.abs(i - i2) == this.stepSize) {
-            this.posX = i2;
+        if (Math.abs(currentX - targetX) == this.stepSize) {
+            this.posX = targetX;
         }
     }
 
     /**
-     * The arc for horizontal kicks; only i, the current posY, is used. For the first moveSteps / 2
+     * The arc for horizontal kicks; only currentY, the current posY, is used. For the first moveSteps / 2
      * calls posY rises by 12; for the calls after that, up to moveSteps, it falls by 12. When
      * moveSteps is odd, the final call does nothing, so posY always ends where it started.
      * Examples: moveSteps 4 gives -12, -12, +12, +12; moveSteps 3 gives -12, +12, then no change.
      * Once pathCounter passes moveSteps, calls do nothing.
      */
-    public void stepAlong(int i, int i2) {
-        int i3 = 12;
+    public void stepAlong(int currentY, int targetY) {
+        int step = 12;
         if (this.pathCounter <= this.moveSteps / 2) {
-            this.posY = i - i3;
+            this.posY = currentY - step;
             this.pathCounter++;
             return;
         }
@@ -991,63 +897,62 @@ public class Spark {
         if (this.moveSteps % 2 != 0 && this.pathCounter == this.moveSteps) {
             return;
         }
-        this.posY = i + i3;
+        this.posY = currentY + step;
         this.pathCounter++;
     }
 
     /**
-     * Searches from four tiles out back toward the bomb in direction i (0 up, 1 right, 2 down, 3
+     * Searches from four tiles out back toward the bomb in direction (0 up, 1 right, 2 down, 3
      * left) and returns the first cell isFreeCell accepts, which is the farthest free one. Steps
      * are tileWidth long on both axes. Any other direction returns {-1, -1}. Example with 24-pixel
      * tiles, from (96, 120) going right: it tries x = 192, 168, 144, 120, 96.
      */
-    public int[] findFreeCell(int posX2, int posY2, int i) {
-        Camera camera = this.game.map;
-        byte b = Camera.tileWidth;
-        int[] iArr = {-1, -1};
-        switch (i) {
+    public int[] findFreeCell(int startX, int startY, int direction) {
+        byte tileSize = Camera.tileWidth;
+        int[] cell = {-1, -1};
+        switch (direction) {
             case 0:
                 int i2 = 4;
-                while (!isFreeCell(posX2, posY2 - (b * i2))) {
+                while (!isFreeCell(startX, startY - (tileSize * i2))) {
                     if (i2 > 0) {
                         i2--;
                     }
                 }
-                iArr[0] = posX2;
-                iArr[1] = posY2 - (b * i2);
+                cell[0] = startX;
+                cell[1] = startY - (tileSize * i2);
                 break;
             case 1:
                 int i3 = 4;
-                while (!isFreeCell(posX2 + (b * i3), posY2)) {
+                while (!isFreeCell(startX + (tileSize * i3), startY)) {
                     if (i3 > 0) {
                         i3--;
                     }
                 }
-                iArr[0] = posX2 + (b * i3);
-                iArr[1] = posY2;
+                cell[0] = startX + (tileSize * i3);
+                cell[1] = startY;
                 break;
             case 2:
                 int i4 = 4;
-                while (!isFreeCell(posX2, posY2 + (b * i4))) {
+                while (!isFreeCell(startX, startY + (tileSize * i4))) {
                     if (i4 > 0) {
                         i4--;
                     }
                 }
-                iArr[0] = posX2;
-                iArr[1] = posY2 + (b * i4);
+                cell[0] = startX;
+                cell[1] = startY + (tileSize * i4);
                 break;
             case 3:
                 int i5 = 4;
-                while (!isFreeCell(posX2 - (b * i5), posY2)) {
+                while (!isFreeCell(startX - (tileSize * i5), startY)) {
                     if (i5 > 0) {
                         i5--;
                     }
                 }
-                iArr[0] = posX2 - (b * i5);
-                iArr[1] = posY2;
+                cell[0] = startX - (tileSize * i5);
+                cell[1] = startY;
                 break;
         }
-        return iArr;
+        return cell;
     }
 
     /**
@@ -1097,20 +1002,15 @@ public class Spark {
      * give (120, 168).
      */
     public int[] randomSpawnPoint() {
-        Camera camera = this.game.map;
         int[] iArr = new int[2];
-        GameScreen gameScreen = this.game;
         int i = GameScreen.randomRange(2, 11);
-        GameScreen gameScreen2 = this.game;
         int i2 = GameScreen.randomRange(3, 12);
         int i3 = i * Camera.tileWidth;
         int i4 = i2 * Camera.tileHeight;
         iArr[0] = i3;
         iArr[1] = i4;
         while (!isFreeCell(i3, i4)) {
-            GameScreen gameScreen3 = this.game;
             int i5 = GameScreen.randomRange(3, 11);
-            GameScreen gameScreen4 = this.game;
             int i6 = GameScreen.randomRange(3, 14);
             i3 = i5 * Camera.tileWidth;
             i4 = i6 * Camera.tileHeight;
@@ -1124,43 +1024,42 @@ public class Spark {
      * A cell counts as free when four checks pass on the point one pixel inside its bottom-left
      * corner. That point must be walkable, pass canPush from itself to itself with last argument
      * 2, and hold no map object; and x must not be negative. The +1 and -1 shift keeps the probe
-     * inside the cell at (i, i2) instead of on the border it shares with its neighbours.
+     * inside the cell at (x, y) instead of on the border it shares with its neighbours.
      */
-    public boolean isFreeCell(int i, int i2) {
+    public boolean isFreeCell(int x, int y) {
         Camera camera = this.game.map;
-        boolean isWalkable = camera.isWalkable(i + 1, i2 - 1);
-        boolean canPush = camera.canPush(i + 1, i2 - 1, i + 1, i2 - 1, 2);
-        int objectAt = camera.objectAt(i + 1, i2 - 1);
-        if (!isWalkable || !canPush || objectAt != -1 || i < 0) {
+        boolean isWalkable = camera.isWalkable(x + 1, y - 1);
+        boolean canPush = camera.canPush(x + 1, y - 1, x + 1, y - 1, 2);
+        int objectAt = camera.objectAt(x + 1, y - 1);
+        if (!isWalkable || !canPush || objectAt != -1 || x < 0) {
             return false;
         }
         return true;
     }
 
     /**
-     * Like isFreeCell, except canPush runs from the source (i, i2) to the target (i3, i4), each
+     * Like isFreeCell, except canPush runs from the source (fromX, fromY) to the target (toX, toY), each
      * shifted one pixel inward. The walkable, no-object and x ≥ 0 checks apply to the target only.
      * The blast code passes cell midpoints as targets, so a wall or object in that cell ends the
      * arm there.
      */
-    public boolean canPassBetween(int i, int i2, int i3, int i4) {
+    public boolean canPassBetween(int fromX, int fromY, int toX, int toY) {
         Camera camera = this.game.map;
-        boolean isWalkable = camera.isWalkable(i3 + 1, i4 - 1);
-        boolean canPush = camera.canPush(i + 1, i2 - 1, i3 + 1, i4 - 1, 2);
-        int objectAt = camera.objectAt(i3 + 1, i4 - 1);
-        if (!isWalkable || !canPush || objectAt != -1 || i3 < 0) {
+        boolean isWalkable = camera.isWalkable(toX + 1, toY - 1);
+        boolean canPush = camera.canPush(fromX + 1, fromY - 1, toX + 1, toY - 1, 2);
+        int objectAt = camera.objectAt(toX + 1, toY - 1);
+        if (!isWalkable || !canPush || objectAt != -1 || toX < 0) {
             return false;
         }
         return true;
     }
 
     /**
-     * Queues a tile-sized shape at (i, i2) with a 0 to 360 sweep, passing i2 again as the last
+     * Queues a tile-sized shape at (x, y) with a 0 to 360 sweep, passing y again as the last
      * argument, as draw does with the bomb's y.
      */
-    public void drawMarker(int i, int i2) {
-        Camera camera = this.game.map;
-        SpriteRenderer.enqueueRectFill((byte) 2, i, i2, Camera.tileWidth, Camera.tileHeight, 0, 360, true, 36, 0, i2);
+    public void drawMarker(int x, int y) {
+        SpriteRenderer.enqueueRectFill((byte) 2, x, y, Camera.tileWidth, Camera.tileHeight, 0, 360, true, 36, 0, y);
     }
 
     // 按当前威力向四个方向绘制爆炸火焰
@@ -1313,13 +1212,13 @@ public class Spark {
     }
 
     /**
-     * Draws the explosion centre at (posX2, posY2) from an eleven-entry table. cycleFrame advances
+     * Draws the explosion centre at (x, y) from an eleven-entry table. cycleFrame advances
      * before the lookup, so successive calls show entries 1 to 10, and the eleventh call wraps to
      * 0 and draws nothing. Each entry names an explosionFrames slice and an explosionOffsets row.
      * Example: entry 3 uses explosionOffsets row 3, which is all zeros, so that frame sits exactly at
      * the given point.
      */
-    public void drawBlastCenter(int posX2, int posY2) {
+    public void drawBlastCenter(int x, int y) {
         this.frameTable = new byte[]{0, 0, 1, 2, 3, 3, 3, 3, 3, 4, 5};
         this.cycleFrame++;
         if (this.cycleFrame >= this.frameTable.length) {
@@ -1327,12 +1226,10 @@ public class Spark {
             return;
         }
         this.frameRow = this.frameTable[this.cycleFrame];
-        this.drawX = posX2 - this.explosionOffsets[this.frameRow][this.facingRight ? 1 : 0];
-        this.drawY = posY2 + this.explosionOffsets[this.frameRow][3];
+        this.drawX = x - this.explosionOffsets[this.frameRow][this.facingRight ? 1 : 0];
+        this.drawY = y + this.explosionOffsets[this.frameRow][3];
         int i = this.drawX;
-        int i2 = this.drawY;
-        GameScreen gameScreen = this.game;
-        SpriteRenderer.enqueueIntSprite(72, i, i2 + GameScreen.offsetY, this.explosionFrames[this.frameRow], 36, (byte) 0, 1);
+        SpriteRenderer.enqueueIntSprite(72, i, this.drawY + GameScreen.offsetY, this.explosionFrames[this.frameRow], 36, (byte) 0, 1);
     }
 
     /**
@@ -1453,19 +1350,13 @@ public class Spark {
             // 0. The paired arms share frames and differ only in that value.
             if (direction == 1) {
                 int i10 = this.drawX;
-                int i11 = this.drawY;
-                GameScreen gameScreen = this.game;
-                SpriteRenderer.enqueueIntSprite(72, i10, i11 + GameScreen.offsetY, this.explosionFrames[this.segmentFrame], 36, (byte) 1, 1);
+                SpriteRenderer.enqueueIntSprite(72, i10, this.drawY + GameScreen.offsetY, this.explosionFrames[this.segmentFrame], 36, (byte) 1, 1);
             } else if (direction == 2) {
                 int i12 = this.drawX;
-                int i13 = this.drawY;
-                GameScreen gameScreen2 = this.game;
-                SpriteRenderer.enqueueIntSprite(72, i12, i13 + GameScreen.offsetY, this.explosionFrames[this.segmentFrame], 36, (byte) 2, 1);
+                SpriteRenderer.enqueueIntSprite(72, i12, this.drawY + GameScreen.offsetY, this.explosionFrames[this.segmentFrame], 36, (byte) 2, 1);
             } else {
                 int i14 = this.drawX;
-                int i15 = this.drawY;
-                GameScreen gameScreen3 = this.game;
-                SpriteRenderer.enqueueIntSprite(72, i14, i15 + GameScreen.offsetY, this.explosionFrames[this.segmentFrame], 36, (byte) 0, 1);
+                SpriteRenderer.enqueueIntSprite(72, i14, this.drawY + GameScreen.offsetY, this.explosionFrames[this.segmentFrame], 36, (byte) 0, 1);
             }
         }
     }
@@ -1541,31 +1432,24 @@ public class Spark {
             this.drawY = this.explosionOffsets[this.endPieceFrame][3] + y;
             if (direction == 1) {
                 int i9 = this.drawX;
-                int i10 = this.drawY;
-                GameScreen gameScreen = this.game;
-                SpriteRenderer.enqueueIntSprite(72, i9, i10 + GameScreen.offsetY, this.explosionFrames[this.endPieceFrame], 36, (byte) 1, 1);
+                SpriteRenderer.enqueueIntSprite(72, i9, this.drawY + GameScreen.offsetY, this.explosionFrames[this.endPieceFrame], 36, (byte) 1, 1);
             } else if (direction == 2) {
                 int i11 = this.drawX;
-                int i12 = this.drawY;
-                GameScreen gameScreen2 = this.game;
-                SpriteRenderer.enqueueIntSprite(72, i11, i12 + GameScreen.offsetY, this.explosionFrames[this.endPieceFrame], 36, (byte) 2, 1);
+                SpriteRenderer.enqueueIntSprite(72, i11, this.drawY + GameScreen.offsetY, this.explosionFrames[this.endPieceFrame], 36, (byte) 2, 1);
             } else {
                 int i13 = this.drawX;
-                int i14 = this.drawY;
-                GameScreen gameScreen3 = this.game;
-                SpriteRenderer.enqueueIntSprite(72, i13, i14 + GameScreen.offsetY, this.explosionFrames[this.endPieceFrame], 36, (byte) 0, 1);
+                SpriteRenderer.enqueueIntSprite(72, i13, this.drawY + GameScreen.offsetY, this.explosionFrames[this.endPieceFrame], 36, (byte) 0, 1);
             }
         }
     }
 
     /**
-     * True when point (i3, i4) lies in the tile whose bottom-left corner is (i, i2); the left and
+     * True when point (pointX, pointY) lies in the tile whose bottom-left corner is (tileX, tileY); the left and
      * bottom edges count, the right and top edges do not. Example with 24-pixel tiles and corner
      * (48, 96): x 48..71 and y 73..96 match.
      */
-    public boolean overlapsRect(int i, int i2, int i3, int i4) {
-        Camera camera = this.game.map;
-        if (i3 >= i && i3 < i + Camera.tileWidth && i4 <= i2 && i4 > i2 - Camera.tileHeight) {
+    public boolean overlapsRect(int tileX, int tileY, int pointX, int pointY) {
+        if (pointX >= tileX && pointX < tileX + Camera.tileWidth && pointY <= tileY && pointY > tileY - Camera.tileHeight) {
             return true;
         }
         return false;
@@ -1713,26 +1597,25 @@ public class Spark {
     }
 
     /**
-     * True when index i is not -1, the object's type in column 0 is one of the listed codes, and
+     * True when objectIndex is not -1, the object's type in column 0 is one of the listed codes, and
      * its column-6 counter c satisfies c ≤ game.blastSteps and c + stepsLeft == game.blastSteps.
      * Callers add 1 to c each time they accept an object, and stepsLeft drops by one per tick. So
      * an object first met when stepsLeft equals blastSteps stays valid to the end, while one first
      * met on a later tick fails the sum test. Example, blastSteps 9: (stepsLeft 9, c 0), then (8,
      * 1), ..., (0, 9).
      */
-    public boolean isCellValid(int i) {
-        Camera camera = this.game.map;
-        int i2 = 6;
-        if (i != -1) {
-            if (Camera.objects[i][0] == 1 || Camera.objects[i][0] == 5 || Camera.objects[i][0] == 6
-                    || Camera.objects[i][0] == 7 || Camera.objects[i][0] == 8 || Camera.objects[i][0] == 9
-                    || Camera.objects[i][0] == 4 || Camera.objects[i][0] == 10 || Camera.objects[i][0] == 11
-                    || Camera.objects[i][0] == 12 || Camera.objects[i][0] == 13 || Camera.objects[i][0] == 14
-                    || Camera.objects[i][0] == 15 || Camera.objects[i][0] == 16 || Camera.objects[i][0] == 17
-                    || Camera.objects[i][0] == 18 || Camera.objects[i][0] == 19 || Camera.objects[i][0] == 21
-                    || Camera.objects[i][0] == 22 || Camera.objects[i][0] == 23 || Camera.objects[i][0] == 26
-                    || Camera.objects[i][0] == 27 || Camera.objects[i][0] == 28) {
-                if (Camera.objects[i][i2] <= this.game.blastSteps && Camera.objects[i][i2] + this.stepsLeft == this.game.blastSteps) {
+    public boolean isCellValid(int objectIndex) {
+        int column = 6;
+        if (objectIndex != -1) {
+            if (Camera.objects[objectIndex][0] == 1 || Camera.objects[objectIndex][0] == 5 || Camera.objects[objectIndex][0] == 6
+                    || Camera.objects[objectIndex][0] == 7 || Camera.objects[objectIndex][0] == 8 || Camera.objects[objectIndex][0] == 9
+                    || Camera.objects[objectIndex][0] == 4 || Camera.objects[objectIndex][0] == 10 || Camera.objects[objectIndex][0] == 11
+                    || Camera.objects[objectIndex][0] == 12 || Camera.objects[objectIndex][0] == 13 || Camera.objects[objectIndex][0] == 14
+                    || Camera.objects[objectIndex][0] == 15 || Camera.objects[objectIndex][0] == 16 || Camera.objects[objectIndex][0] == 17
+                    || Camera.objects[objectIndex][0] == 18 || Camera.objects[objectIndex][0] == 19 || Camera.objects[objectIndex][0] == 21
+                    || Camera.objects[objectIndex][0] == 22 || Camera.objects[objectIndex][0] == 23 || Camera.objects[objectIndex][0] == 26
+                    || Camera.objects[objectIndex][0] == 27 || Camera.objects[objectIndex][0] == 28) {
+                if (Camera.objects[objectIndex][column] <= this.game.blastSteps && Camera.objects[objectIndex][column] + this.stepsLeft == this.game.blastSteps) {
                     return true;
                 }
             }
@@ -1741,102 +1624,101 @@ public class Spark {
     }
 
     /**
-     * Adds effects for one object cell (i, i2) reached by the blast, and only on two ticks. On the
+     * Adds effects for one object cell (x, y) reached by the blast, and only on two ticks. On the
      * last explosion tick (stepsLeft 0) it may start a random pooled effect through spawnRandomEffect. On
-     * the first tick (stepsLeft == game.blastSteps) it adds one effect chosen by arm direction b (0
-     * up, 1 right, 2 down, 3 left) and one chosen by object type i3. On the ticks between, it does
+     * the first tick (stepsLeft == game.blastSteps) it adds one effect chosen by arm direction (0
+     * up, 1 right, 2 down, 3 left) and one chosen by object type objectKind. On the ticks between, it does
      * nothing, although callers still advance the object's counter.
      */
-    public void addObjectHitEffects(int i, int i2, int i3, byte b) {
-        Camera camera = this.game.map;
+    public void addObjectHitEffects(int x, int y, int objectKind, byte direction) {
         if (this.stepsLeft == 0) {
-            spawnRandomEffect(i, i2);
+            spawnRandomEffect(x, y);
         }
         if (this.stepsLeft == this.game.blastSteps) {
-            switch (b) {
+            switch (direction) {
                 case 0:
-                    Assets.addEffect(i, i2, 27, 0, i2);
+                    Assets.addEffect(x, y, 27, 0, y);
                     break;
                 case 1:
-                    Assets.addEffect(i, i2, 28, 0, i2);
+                    Assets.addEffect(x, y, 28, 0, y);
                     break;
                 case 2:
-                    Assets.addEffect(i, i2, 11, 0, i2);
+                    Assets.addEffect(x, y, 11, 0, y);
                     break;
                 case 3:
-                    Assets.addEffect(i, i2, 12, 0, i2);
+                    Assets.addEffect(x, y, 12, 0, y);
                     break;
                 default:
                     break;
             }
             // Types not listed here, such as 2, 3 and 4, add no second effect. Types 23 and 28
             // offset their effect by (+5, -6) and (+3, -2).
-            switch (i3) {
+            switch (objectKind) {
                 case 1:
-                    Assets.addEffect(i, i2, 0, 0, i2);
+                    Assets.addEffect(x, y, 0, 0, y);
                     break;
                 case 5:
-                    Assets.addEffect(i, i2, 1, 0, i2);
+                    Assets.addEffect(x, y, 1, 0, y);
                     break;
                 case 6:
-                    Assets.addEffect(i, i2, 2, 0, i2);
+                    Assets.addEffect(x, y, 2, 0, y);
                     break;
                 case 7:
-                    Assets.addEffect(i, i2, 3, 0, i2);
+                    Assets.addEffect(x, y, 3, 0, y);
                     break;
                 case 8:
-                    Assets.addEffect(i, i2, 4, 0, i2);
+                    Assets.addEffect(x, y, 4, 0, y);
                     break;
                 case 9:
-                    Assets.addEffect(i, i2, 5, 0, i2);
+                    Assets.addEffect(x, y, 5, 0, y);
                     break;
                 case 10:
-                    Assets.addEffect(i, i2, 7, 0, i2);
+                    Assets.addEffect(x, y, 7, 0, y);
                     break;
                 case 11:
-                    Assets.addEffect(i, i2, 8, 0, i2);
+                    Assets.addEffect(x, y, 8, 0, y);
                     break;
                 case 12:
-                    Assets.addEffect(i, i2, 9, 0, i2);
+                    Assets.addEffect(x, y, 9, 0, y);
                     break;
                 case 13:
-                    Assets.addEffect(i, i2, 10, 0, i2);
+                    Assets.addEffect(x, y, 10, 0, y);
                     break;
                 case 14:
-                    Assets.addEffect(i, i2, 13, 0, i2);
+                    Assets.addEffect(x, y, 13, 0, y);
                     break;
                 case 15:
-                    Assets.addEffect(i, i2, 14, 0, i2);
+                    Assets.addEffect(x, y, 14, 0, y);
                     break;
                 case 16:
-                    Assets.addEffect(i, i2, 15, 0, i2);
+                    Assets.addEffect(x, y, 15, 0, y);
                     break;
                 case 17:
-                    Assets.addEffect(i, i2, 16, 0, i2);
+                    Assets.addEffect(x, y, 16, 0, y);
                     break;
                 case 18:
-                    Assets.addEffect(i, i2, 17, 0, i2);
+                    Assets.addEffect(x, y, 17, 0, y);
                     break;
                 case 19:
-                    Assets.addEffect(i, i2, 18, 0, i2);
+                    Assets.addEffect(x, y, 18, 0, y);
                     break;
                 case 21:
-                    Assets.addEffect(i, i2, 19, 0, i2);
+                    Assets.addEffect(x, y, 19, 0, y);
                     break;
                 case 22:
-                    Assets.addEffect(i, i2, 20, 0, i2);
+                    Assets.addEffect(x, y, 20, 0, y);
                     break;
                 case 23:
-                    Assets.addEffect(i + 5, i2 - 6, 21, 0, i2);
+                    Assets.addEffect(x + 5, y - 6, 21, 0, y);
                     break;
                 case 26:
-                    Assets.addEffect(i, i2, 22, 0, i2);
+                    Assets.addEffect(x, y, 22, 0, y);
                     break;
                 case 27:
-                    Assets.addEffect(i, i2, 23, 0, i2);
+                    Assets.addEffect(x, y, 23, 0, y);
                     break;
                 case 28:
-                    Assets.addEffect(i + 3, i2 - 2, 24, 0, i2);
+                    Assets.addEffect(x + 3, y - 2, 24, 0, y);
                     break;
                 default:
                     break;
