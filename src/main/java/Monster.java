@@ -1356,8 +1356,7 @@ public class Monster extends Actor {
         Vector sparks = world.sparks;
         for (int i = 0; i < sparks.size(); ++i) {
             Spark spark = (Spark) sparks.elementAt(i);
-            int sparkX = spark.posX;
-            if (sparkX == x && spark.posY == y && spark.armedState != -1) {
+            if (spark.posX == x && spark.posY == y && spark.armedState != -1) {
                 spark.fuseTicks = world.fuseLength + 1;
                 spark.paused = true;
                 return true;
@@ -1366,8 +1365,7 @@ public class Monster extends Actor {
         Vector effects = world.effects;
         for (int i = 0; i < effects.size(); ++i) {
             Effect effect = (Effect) effects.elementAt(i);
-            int baseX = effect.baseX;
-            if (baseX == x && effect.baseY == y && effect.typeIndex != 0) {
+            if (effect.baseX == x && effect.baseY == y && effect.typeIndex != 0) {
                 effect.typeIndex = 0;
             }
         }

@@ -531,19 +531,19 @@ public class Spark {
      * and the catch below only logs it.
      */
     public void spawnRandomEffect(int baseX, int baseY) {
-        int i = GameScreen.randomRange(0, 10);
+        int roll = GameScreen.randomRange(0, 10);
         try {
-            if (i % 5 == 0) {
-                int i2 = GameScreen.randomRange(0, 13);
+            if (roll % 5 == 0) {
+                int kind = GameScreen.randomRange(0, 13);
                 // Folding 10 and 12 onto 1, and 11 and 13 onto 2, makes kinds 1 and 2 come up more
                 // often than the others.
-                if (i2 == 10 || i2 == 12) {
-                    i2 = 1;
+                if (kind == 10 || kind == 12) {
+                    kind = 1;
                 }
-                if (i2 == 11 || i2 == 13) {
-                    i2 = 2;
+                if (kind == 11 || kind == 13) {
+                    kind = 2;
                 }
-                ((Effect) this.game.effects.elementAt(spawnCursor)).start(baseX, baseY, i2);//kind
+                ((Effect) this.game.effects.elementAt(spawnCursor)).start(baseX, baseY, kind);//kind
                 spawnCursor++;
                 // Wrapping against the current pool size keeps spawnCursor a valid index for the
                 // next call from any bomb.
@@ -563,18 +563,18 @@ public class Spark {
      * logged, which leaves the remaining bombs and traps untouched.
      */
     public void updateNeighbours() {
-        Vector vector = this.game.sparks;
-        Vector vector2 = this.game.traps;
+        Vector sparks = this.game.sparks;
+        Vector traps = this.game.traps;
         try {
-            for (int i = 0; i < vector.size(); i++) {
-                Spark spark = (Spark) vector.elementAt(i);
+            for (int i = 0; i < sparks.size(); i++) {
+                Spark spark = (Spark) sparks.elementAt(i);
                 if (isInBlast(spark.posX, spark.posY) && spark.armedState != -1) {
                     spark.fuseTicks = GameScreen.fuseLength + 1;
                     spark.chainTriggered = true;
                 }
             }
-            for (int i2 = 0; i2 < vector2.size(); i2++) {
-                Trap trap = (Trap) vector2.elementAt(i2);
+            for (int i2 = 0; i2 < traps.size(); i2++) {
+                Trap trap = (Trap) traps.elementAt(i2);
                 if (isInBlast(trap.posX, trap.posY) && trap.frame != -1) {
                     trap.frame = -1;
                 }
@@ -587,51 +587,51 @@ public class Spark {
     /**
      * Tests whether an enemy's source point lies in a square around the bomb; if so it hits
      * this.target the same way hitEnemies does. The point is the centre of a cellWidth by
-     * cellHeight box whose bottom-left corner is (i, i2). Unlike isInBlast, this test ignores
+     * cellHeight box whose bottom-left corner is (x, y). Unlike isInBlast, this test ignores
      * walls. The square runs from posX - n·tileWidth to posX + (n+1)·tileWidth, and from posY -
      * (n+1)·tileHeight to posY + n·tileHeight.
      */
-    public void hitTargetInSquare(int i, int i2) {
-        // Example: i = 48 and i2 = 96 with the 24-pixel cell give the centre point (60, 84).
-        int i3 = i + (this.cellWidth / 2);
-        int i4 = i2 - (this.cellHeight / 2);
-        int i6 = this.posX - Camera.tileWidth;
-        int i8 = this.posX + (2 * Camera.tileWidth);
-        int i10 = this.posY - (2 * Camera.tileHeight);
-        int i12 = this.posY + Camera.tileHeight;
+    public void hitTargetInSquare(int x, int y) {
+        // Example: x = 48 and y = 96 with the 24-pixel cell give the centre point (60, 84).
+        int centerX = x + (this.cellWidth / 2);
+        int centerY = y - (this.cellHeight / 2);
+        int minX = this.posX - Camera.tileWidth;
+        int maxX = this.posX + (2 * Camera.tileWidth);
+        int minY = this.posY - (2 * Camera.tileHeight);
+        int maxY = this.posY + Camera.tileHeight;
         // n is 1 by default and becomes 2, 3, 4 or 5 under dropUnlocked, shieldUnlocked,
         // bootsUnlocked or keyUnlocked. The flags are checked from the highest down, so
         // keyUnlocked wins even when lower flags are also set.
         if (GameScreen.keyUnlocked) {
-            i6 = this.posX - (5 * Camera.tileWidth);
-            i8 = this.posX + (6 * Camera.tileWidth);
-            i10 = this.posY - (6 * Camera.tileHeight);
-            i12 = this.posY + (5 * Camera.tileHeight);
+            minX = this.posX - (5 * Camera.tileWidth);
+            maxX = this.posX + (6 * Camera.tileWidth);
+            minY = this.posY - (6 * Camera.tileHeight);
+            maxY = this.posY + (5 * Camera.tileHeight);
         } else {
             if (GameScreen.bootsUnlocked) {
-                i6 = this.posX - (4 * Camera.tileWidth);
-                i8 = this.posX + (5 * Camera.tileWidth);
-                i10 = this.posY - (5 * Camera.tileHeight);
-                i12 = this.posY + (4 * Camera.tileHeight);
+                minX = this.posX - (4 * Camera.tileWidth);
+                maxX = this.posX + (5 * Camera.tileWidth);
+                minY = this.posY - (5 * Camera.tileHeight);
+                maxY = this.posY + (4 * Camera.tileHeight);
             } else {
                 if (GameScreen.shieldUnlocked) {
-                    i6 = this.posX - (3 * Camera.tileWidth);
-                    i8 = this.posX + (4 * Camera.tileWidth);
-                    i10 = this.posY - (4 * Camera.tileHeight);
-                    i12 = this.posY + (3 * Camera.tileHeight);
+                    minX = this.posX - (3 * Camera.tileWidth);
+                    maxX = this.posX + (4 * Camera.tileWidth);
+                    minY = this.posY - (4 * Camera.tileHeight);
+                    maxY = this.posY + (3 * Camera.tileHeight);
                 } else {
                     if (GameScreen.dropUnlocked) {
-                        i6 = this.posX - (2 * Camera.tileWidth);
-                        i8 = this.posX + (3 * Camera.tileWidth);
-                        i10 = this.posY - (3 * Camera.tileHeight);
-                        i12 = this.posY + (2 * Camera.tileHeight);
+                        minX = this.posX - (2 * Camera.tileWidth);
+                        maxX = this.posX + (3 * Camera.tileWidth);
+                        minY = this.posY - (3 * Camera.tileHeight);
+                        maxY = this.posY + (2 * Camera.tileHeight);
                     }
                 }
             }
         }
         // Example with 24-pixel tiles, a bomb at (96, 120) and no unlocks: x must be in 72..144
         // and y in 72..144. A centre at (60, 84) misses; one at (108, 84) hits.
-        if (i3 >= i6 && i3 <= i8 && i4 >= i10 && i4 <= i12) {
+        if (centerX >= minX && centerX <= maxX && centerY >= minY && centerY <= maxY) {
             // hitsLeft becomes 1 only once target.cycles has reached hitsNeeded(target). state 3
             // and frameTick 0 are applied on every hit regardless.
             if (this.target.cycles >= hitsNeeded(this.target)) {
@@ -644,7 +644,7 @@ public class Spark {
 
     /**
      * Walks game.enemies and can test each enemy twice. First, enemies of kind 6, 30 or 32, or
-     * kind 29 with bounceCount 0, get hitTargetInSquare' square test on sourceX and sourceY. Then any
+     * kind 29 with bounceCount 0, get hitTargetInSquare's square test on drawX and drawY. Then any
      * enemy whose posX and posY lie in the blast cross is hit. One enemy can be hit by both tests
      * in one tick, which just applies the same state again. this.target is left pointing at the
      * last enemy visited.
@@ -653,36 +653,34 @@ public class Spark {
         GameScreen.randomRange(0, 10);
         // map has to be set here, before hitTargetInSquare is called in the loop.
         this.map = this.game.map;
-        Vector vector = this.game.enemies;
-        for (int i = 0; i < vector.size(); i++) {
-            this.target = (Monster) vector.elementAt(i);
-            int i2 = this.target.posX;
-            int i3 = this.target.posY;
-            int i4 = this.target.drawX;
-            int i5 = this.target.drawY;
-            byte b = this.target.kind;
-            if (b != 29 || this.target.bounceCount != 0) {
-                if (b != 6) {
-                    if (b == 30 || b == 32) {
-                        hitTargetInSquare(i4, i5);
+        Vector enemies = this.game.enemies;
+        for (int i = 0; i < enemies.size(); i++) {
+            this.target = (Monster) enemies.elementAt(i);
+            int enemyX = this.target.posX;
+            int enemyY = this.target.posY;
+            int enemyDrawX = this.target.drawX;
+            int enemyDrawY = this.target.drawY;
+            byte kind = this.target.kind;
+            if (kind != 29 || this.target.bounceCount != 0) {
+                if (kind != 6) {
+                    if (kind == 30 || kind == 32) {
+                        hitTargetInSquare(enemyDrawX, enemyDrawY);
                     }
                 } else {
-                    hitTargetInSquare(i4, i5);
+                    hitTargetInSquare(enemyDrawX, enemyDrawY);
                 }
             } else {
-                hitTargetInSquare(i4, i5);
+                hitTargetInSquare(enemyDrawX, enemyDrawY);
             }
-            if (isInBlast(i2, i3)) {
+            if (isInBlast(enemyX, enemyY)) {
                 // A kind-4 enemy in the cross while this bomb is paused ends the whole scan, so
                 // enemies after it in the list are not hit this tick.
-                if (b == 4 && this.paused) {
+                if (kind == 4 && this.paused) {
                     return;
                 }
-                byte b2 = this.target.kind;
                 // A kind-28 enemy with speedBoostTicks 0 gets speed 10 before the hit is applied.
-                if (b2 == 28 && this.target.speedBoostTicks == 0) {
-                    Actor actor = this.target;
-                    actor.moveSpeed = 10;
+                if (this.target.kind == 28 && this.target.speedBoostTicks == 0) {
+                    this.target.moveSpeed = 10;
                 }
                 if (this.target.cycles >= hitsNeeded(this.target)) {
                     this.target.hitsLeft = 1;
@@ -703,10 +701,10 @@ public class Spark {
         if (GameScreen.powerLevel >= monster.initialHits) {
             return 1;
         }
-        int i = monster.initialHits;
-        int i3 = monster.initialHits / GameScreen.powerLevel;
-        // i - (i / p) * p is the integer remainder, so any partial share rounds up by one.
-        if (i - (i3 * GameScreen.powerLevel) > 0) {
+        int hits = monster.initialHits;
+        int share = monster.initialHits / GameScreen.powerLevel;
+        // hits - (hits / p) * p is the integer remainder, so any partial share rounds up by one.
+        if (hits - (share * GameScreen.powerLevel) > 0) {
             return (monster.initialHits / GameScreen.powerLevel) + 1;
         }
         return monster.initialHits / GameScreen.powerLevel;
@@ -756,27 +754,24 @@ public class Spark {
         if (i >= this.frameTable.length) {
             this.frameIndex = 0;
         }
-        int i2 = this.posY + 1;
+        int layer = this.posY + 1;
         // The last enqueue argument follows posY + 1 normally and is pinned at 320 while
         // followTarget moves the bomb.
         if (this.beingKicked) {
-            i2 = 320;
+            layer = 320;
         }
         // Timed bombs always use the sprite with first argument 33. Other bombs use 11 for the first
         // half of the fuse and 33 after. Example: with fuseLength 60, fuseTicks 0..29 draws 11 and
         // 30 onward draws 33.
         if (this.bombKind == kindTimed) {
-            int i3 = this.drawX;
-            SpriteRenderer.enqueueIntSprite(33, i3, this.drawY + GameScreen.offsetY, this.bombFrames[this.frameRow], 36, (byte) 0, i2);
+            SpriteRenderer.enqueueIntSprite(33, this.drawX, this.drawY + GameScreen.offsetY, this.bombFrames[this.frameRow], 36, (byte) 0, layer);
             return;
         }
         if (this.fuseTicks < GameScreen.fuseLength / 2) {
-            int i6 = this.drawX;
-            SpriteRenderer.enqueueIntSprite(11, i6, this.drawY + GameScreen.offsetY, this.bombFrames[this.frameRow], 36, (byte) 0, i2);
+            SpriteRenderer.enqueueIntSprite(11, this.drawX, this.drawY + GameScreen.offsetY, this.bombFrames[this.frameRow], 36, (byte) 0, layer);
             return;
         }
-        int i8 = this.drawX;
-        SpriteRenderer.enqueueIntSprite(33, i8, this.drawY + GameScreen.offsetY, this.bombFrames[this.frameRow], 36, (byte) 0, i2);
+        SpriteRenderer.enqueueIntSprite(33, this.drawX, this.drawY + GameScreen.offsetY, this.bombFrames[this.frameRow], 36, (byte) 0, layer);
     }
 
     /**
@@ -912,43 +907,43 @@ public class Spark {
         int[] cell = {-1, -1};
         switch (direction) {
             case 0:
-                int i2 = 4;
-                while (!isFreeCell(startX, startY - (tileSize * i2))) {
-                    if (i2 > 0) {
-                        i2--;
+                int upDistance = 4;
+                while (!isFreeCell(startX, startY - (tileSize * upDistance))) {
+                    if (upDistance > 0) {
+                        upDistance--;
                     }
                 }
                 cell[0] = startX;
-                cell[1] = startY - (tileSize * i2);
+                cell[1] = startY - (tileSize * upDistance);
                 break;
             case 1:
-                int i3 = 4;
-                while (!isFreeCell(startX + (tileSize * i3), startY)) {
-                    if (i3 > 0) {
-                        i3--;
+                int rightDistance = 4;
+                while (!isFreeCell(startX + (tileSize * rightDistance), startY)) {
+                    if (rightDistance > 0) {
+                        rightDistance--;
                     }
                 }
-                cell[0] = startX + (tileSize * i3);
+                cell[0] = startX + (tileSize * rightDistance);
                 cell[1] = startY;
                 break;
             case 2:
-                int i4 = 4;
-                while (!isFreeCell(startX, startY + (tileSize * i4))) {
-                    if (i4 > 0) {
-                        i4--;
+                int downDistance = 4;
+                while (!isFreeCell(startX, startY + (tileSize * downDistance))) {
+                    if (downDistance > 0) {
+                        downDistance--;
                     }
                 }
                 cell[0] = startX;
-                cell[1] = startY + (tileSize * i4);
+                cell[1] = startY + (tileSize * downDistance);
                 break;
             case 3:
-                int i5 = 4;
-                while (!isFreeCell(startX - (tileSize * i5), startY)) {
-                    if (i5 > 0) {
-                        i5--;
+                int leftDistance = 4;
+                while (!isFreeCell(startX - (tileSize * leftDistance), startY)) {
+                    if (leftDistance > 0) {
+                        leftDistance--;
                     }
                 }
-                cell[0] = startX - (tileSize * i5);
+                cell[0] = startX - (tileSize * leftDistance);
                 cell[1] = startY;
                 break;
         }
@@ -1002,22 +997,22 @@ public class Spark {
      * give (120, 168).
      */
     public int[] randomSpawnPoint() {
-        int[] iArr = new int[2];
-        int i = GameScreen.randomRange(2, 11);
-        int i2 = GameScreen.randomRange(3, 12);
-        int i3 = i * Camera.tileWidth;
-        int i4 = i2 * Camera.tileHeight;
-        iArr[0] = i3;
-        iArr[1] = i4;
-        while (!isFreeCell(i3, i4)) {
-            int i5 = GameScreen.randomRange(3, 11);
-            int i6 = GameScreen.randomRange(3, 14);
-            i3 = i5 * Camera.tileWidth;
-            i4 = i6 * Camera.tileHeight;
-            iArr[0] = i3;
-            iArr[1] = i4;
+        int[] point = new int[2];
+        int column = GameScreen.randomRange(2, 11);
+        int row = GameScreen.randomRange(3, 12);
+        int x = column * Camera.tileWidth;
+        int y = row * Camera.tileHeight;
+        point[0] = x;
+        point[1] = y;
+        while (!isFreeCell(x, y)) {
+            int retryColumn = GameScreen.randomRange(3, 11);
+            int retryRow = GameScreen.randomRange(3, 14);
+            x = retryColumn * Camera.tileWidth;
+            y = retryRow * Camera.tileHeight;
+            point[0] = x;
+            point[1] = y;
         }
-        return iArr;
+        return point;
     }
 
     /**
@@ -1228,8 +1223,7 @@ public class Spark {
         this.frameRow = this.frameTable[this.cycleFrame];
         this.drawX = x - this.explosionOffsets[this.frameRow][this.facingRight ? 1 : 0];
         this.drawY = y + this.explosionOffsets[this.frameRow][3];
-        int i = this.drawX;
-        SpriteRenderer.enqueueIntSprite(72, i, this.drawY + GameScreen.offsetY, this.explosionFrames[this.frameRow], 36, (byte) 0, 1);
+        SpriteRenderer.enqueueIntSprite(72, this.drawX, this.drawY + GameScreen.offsetY, this.explosionFrames[this.frameRow], 36, (byte) 0, 1);
     }
 
     /**
@@ -1243,101 +1237,101 @@ public class Spark {
         switch (direction) {
             case 0:
                 this.frameTable = new byte[]{-1, -1, -1, -1, 8, 9, 8, 9, 8, 12, 13};
-                int i6 = counter + 1;
-                if (i6 >= this.frameTable.length) {
+                int upCounter = counter + 1;
+                if (upCounter >= this.frameTable.length) {
                     return;
                 }
-                this.segmentFrame = this.frameTable[i6];
+                this.segmentFrame = this.frameTable[upCounter];
                 switch (depth) {
                     case 1:
-                        this.upSegmentTimer1 = i6;
+                        this.upSegmentTimer1 = upCounter;
                         break;
                     case 2:
-                        this.upSegmentTimer2 = i6;
+                        this.upSegmentTimer2 = upCounter;
                         break;
                     case 3:
-                        this.upSegmentTimer3 = i6;
+                        this.upSegmentTimer3 = upCounter;
                         break;
                     case 4:
-                        this.upSegmentTimer4 = i6;
+                        this.upSegmentTimer4 = upCounter;
                         break;
                     case 5:
-                        this.upSegmentTimer5 = i6;
+                        this.upSegmentTimer5 = upCounter;
                         break;
                 }
                 break;
             case 1:
                 this.frameTable = new byte[]{-1, -1, -1, -1, 6, 7, 6, 7, 6, 10, 11};
-                int i7 = counter + 1;
-                if (i7 >= this.frameTable.length) {
+                int rightCounter = counter + 1;
+                if (rightCounter >= this.frameTable.length) {
                     return;
                 }
-                this.segmentFrame = this.frameTable[i7];
+                this.segmentFrame = this.frameTable[rightCounter];
                 switch (depth) {
                     case 1:
-                        this.rightSegmentTimer1 = i7;
+                        this.rightSegmentTimer1 = rightCounter;
                         break;
                     case 2:
-                        this.rightSegmentTimer2 = i7;
+                        this.rightSegmentTimer2 = rightCounter;
                         break;
                     case 3:
-                        this.rightSegmentTimer3 = i7;
+                        this.rightSegmentTimer3 = rightCounter;
                         break;
                     case 4:
-                        this.rightSegmentTimer4 = i7;
+                        this.rightSegmentTimer4 = rightCounter;
                         break;
                     case 5:
-                        this.rightSegmentTimer5 = i7;
+                        this.rightSegmentTimer5 = rightCounter;
                         break;
                 }
                 break;
             case 2:
                 this.frameTable = new byte[]{-1, -1, -1, -1, 8, 9, 8, 9, 8, 12, 13};
-                int i8 = counter + 1;
-                if (i8 >= this.frameTable.length) {
+                int downCounter = counter + 1;
+                if (downCounter >= this.frameTable.length) {
                     return;
                 }
-                this.segmentFrame = this.frameTable[i8];
+                this.segmentFrame = this.frameTable[downCounter];
                 switch (depth) {
                     case 1:
-                        this.downSegmentTimer1 = i8;
+                        this.downSegmentTimer1 = downCounter;
                         break;
                     case 2:
-                        this.downSegmentTimer2 = i8;
+                        this.downSegmentTimer2 = downCounter;
                         break;
                     case 3:
-                        this.downSegmentTimer3 = i8;
+                        this.downSegmentTimer3 = downCounter;
                         break;
                     case 4:
-                        this.downSegmentTimer4 = i8;
+                        this.downSegmentTimer4 = downCounter;
                         break;
                     case 5:
-                        this.downSegmentTimer5 = i8;
+                        this.downSegmentTimer5 = downCounter;
                         break;
                 }
                 break;
             case 3:
                 this.frameTable = new byte[]{-1, -1, -1, -1, 6, 7, 6, 7, 6, 10, 11};
-                int i9 = counter + 1;
-                if (i9 >= this.frameTable.length) {
+                int leftCounter = counter + 1;
+                if (leftCounter >= this.frameTable.length) {
                     return;
                 }
-                this.segmentFrame = this.frameTable[i9];
+                this.segmentFrame = this.frameTable[leftCounter];
                 switch (depth) {
                     case 1:
-                        this.leftSegmentTimer1 = i9;
+                        this.leftSegmentTimer1 = leftCounter;
                         break;
                     case 2:
-                        this.leftSegmentTimer2 = i9;
+                        this.leftSegmentTimer2 = leftCounter;
                         break;
                     case 3:
-                        this.leftSegmentTimer3 = i9;
+                        this.leftSegmentTimer3 = leftCounter;
                         break;
                     case 4:
-                        this.leftSegmentTimer4 = i9;
+                        this.leftSegmentTimer4 = leftCounter;
                         break;
                     case 5:
-                        this.leftSegmentTimer5 = i9;
+                        this.leftSegmentTimer5 = leftCounter;
                         break;
                 }
                 break;
@@ -1349,14 +1343,11 @@ public class Spark {
             // Right arms pass 1 and down arms pass 2 as the byte argument, while up and left pass
             // 0. The paired arms share frames and differ only in that value.
             if (direction == 1) {
-                int i10 = this.drawX;
-                SpriteRenderer.enqueueIntSprite(72, i10, this.drawY + GameScreen.offsetY, this.explosionFrames[this.segmentFrame], 36, (byte) 1, 1);
+                SpriteRenderer.enqueueIntSprite(72, this.drawX, this.drawY + GameScreen.offsetY, this.explosionFrames[this.segmentFrame], 36, (byte) 1, 1);
             } else if (direction == 2) {
-                int i12 = this.drawX;
-                SpriteRenderer.enqueueIntSprite(72, i12, this.drawY + GameScreen.offsetY, this.explosionFrames[this.segmentFrame], 36, (byte) 2, 1);
+                SpriteRenderer.enqueueIntSprite(72, this.drawX, this.drawY + GameScreen.offsetY, this.explosionFrames[this.segmentFrame], 36, (byte) 2, 1);
             } else {
-                int i14 = this.drawX;
-                SpriteRenderer.enqueueIntSprite(72, i14, this.drawY + GameScreen.offsetY, this.explosionFrames[this.segmentFrame], 36, (byte) 0, 1);
+                SpriteRenderer.enqueueIntSprite(72, this.drawX, this.drawY + GameScreen.offsetY, this.explosionFrames[this.segmentFrame], 36, (byte) 0, 1);
             }
         }
     }
@@ -1370,39 +1361,39 @@ public class Spark {
         switch (direction) {
             case 0:
                 this.frameTable = new byte[]{-1, -1, -1, -1, 17, 17, 17, 17, 17, 18, 19};
-                int i5 = counter + 1;
-                if (i5 >= this.frameTable.length) {
+                int upCounter = counter + 1;
+                if (upCounter >= this.frameTable.length) {
                     return;
                 }
-                this.endPieceFrame = this.frameTable[i5];
-                this.upEndTimer = i5;
+                this.endPieceFrame = this.frameTable[upCounter];
+                this.upEndTimer = upCounter;
                 break;
             case 1:
                 this.frameTable = new byte[]{-1, -1, -1, -1, 14, 14, 14, 14, 14, 15, 16};
-                int i6 = counter + 1;
-                if (i6 >= this.frameTable.length) {
+                int rightCounter = counter + 1;
+                if (rightCounter >= this.frameTable.length) {
                     return;
                 }
-                this.endPieceFrame = this.frameTable[i6];
-                this.rightEndTimer = i6;
+                this.endPieceFrame = this.frameTable[rightCounter];
+                this.rightEndTimer = rightCounter;
                 break;
             case 2:
                 this.frameTable = new byte[]{-1, -1, -1, -1, 17, 17, 17, 17, 17, 18, 19};
-                int i7 = counter + 1;
-                if (i7 >= this.frameTable.length) {
+                int downCounter = counter + 1;
+                if (downCounter >= this.frameTable.length) {
                     return;
                 }
-                this.endPieceFrame = this.frameTable[i7];
-                this.downEndTimer = i7;
+                this.endPieceFrame = this.frameTable[downCounter];
+                this.downEndTimer = downCounter;
                 break;
             case 3:
                 this.frameTable = new byte[]{-1, -1, -1, -1, 14, 14, 14, 14, 14, 15, 16};
-                int i8 = counter + 1;
-                if (i8 >= this.frameTable.length) {
+                int leftCounter = counter + 1;
+                if (leftCounter >= this.frameTable.length) {
                     return;
                 }
-                this.endPieceFrame = this.frameTable[i8];
-                this.leftEndTimer = i8;
+                this.endPieceFrame = this.frameTable[leftCounter];
+                this.leftEndTimer = leftCounter;
                 break;
         }
         if (this.endPieceFrame != -1) {
@@ -1431,14 +1422,11 @@ public class Spark {
             this.drawX = x - this.explosionOffsets[this.endPieceFrame][this.facingRight ? 1 : 0];
             this.drawY = this.explosionOffsets[this.endPieceFrame][3] + y;
             if (direction == 1) {
-                int i9 = this.drawX;
-                SpriteRenderer.enqueueIntSprite(72, i9, this.drawY + GameScreen.offsetY, this.explosionFrames[this.endPieceFrame], 36, (byte) 1, 1);
+                SpriteRenderer.enqueueIntSprite(72, this.drawX, this.drawY + GameScreen.offsetY, this.explosionFrames[this.endPieceFrame], 36, (byte) 1, 1);
             } else if (direction == 2) {
-                int i11 = this.drawX;
-                SpriteRenderer.enqueueIntSprite(72, i11, this.drawY + GameScreen.offsetY, this.explosionFrames[this.endPieceFrame], 36, (byte) 2, 1);
+                SpriteRenderer.enqueueIntSprite(72, this.drawX, this.drawY + GameScreen.offsetY, this.explosionFrames[this.endPieceFrame], 36, (byte) 2, 1);
             } else {
-                int i13 = this.drawX;
-                SpriteRenderer.enqueueIntSprite(72, i13, this.drawY + GameScreen.offsetY, this.explosionFrames[this.endPieceFrame], 36, (byte) 0, 1);
+                SpriteRenderer.enqueueIntSprite(72, this.drawX, this.drawY + GameScreen.offsetY, this.explosionFrames[this.endPieceFrame], 36, (byte) 0, 1);
             }
         }
     }
@@ -1739,43 +1727,43 @@ public class Spark {
         int tileH = Camera.tileHeight;
         // Example with posX 96, posY 120 and 24-pixel cells: the probes are at (108, 95) above,
         // (108, 121) below, (95, 108) left and (121, 108) right.
-        int objectAt = camera.objectAt(this.posX + this.cellWidth / 2, this.posY - this.cellHeight - 1);
-        int objectAt2 = camera.objectAt(this.posX + this.cellWidth / 2, this.posY + 1);
-        int objectAt3 = camera.objectAt(this.posX - 1, this.posY - this.cellHeight / 2);
-        int objectAt4 = camera.objectAt(this.posX + this.cellWidth + 1, this.posY - this.cellHeight / 2);
-        if (isCellValid(objectAt) && camera.canPush(this.posX + 1, this.posY - 1, this.posX + tileW / 2, this.posY - tileH - tileH / 2, 2)) {
+        int upObject = camera.objectAt(this.posX + this.cellWidth / 2, this.posY - this.cellHeight - 1);
+        int downObject = camera.objectAt(this.posX + this.cellWidth / 2, this.posY + 1);
+        int leftObject = camera.objectAt(this.posX - 1, this.posY - this.cellHeight / 2);
+        int rightObject = camera.objectAt(this.posX + this.cellWidth + 1, this.posY - this.cellHeight / 2);
+        if (isCellValid(upObject) && camera.canPush(this.posX + 1, this.posY - 1, this.posX + tileW / 2, this.posY - tileH - tileH / 2, 2)) {
             // The counter must rise on every tick the object stays in the blast, or isCellValid's
             // sum test fails on the next tick.
-            Camera.objects[objectAt][column]++;
-            addObjectHitEffects(this.posX, this.posY - this.cellHeight, Camera.objects[objectAt][0], (byte) 0);
-        } else if (objectAt == -1 && camera.isWalkable(this.posX + tileW / 2, this.posY - tileH - tileH / 2)
+            Camera.objects[upObject][column]++;
+            addObjectHitEffects(this.posX, this.posY - this.cellHeight, Camera.objects[upObject][0], (byte) 0);
+        } else if (upObject == -1 && camera.isWalkable(this.posX + tileW / 2, this.posY - tileH - tileH / 2)
                 && camera.canPush(this.posX + 1, this.posY - 1, this.posX + tileW / 2, this.posY - tileH - tileH / 2, 2)) {
             if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
                 hitMapObjectsUp();
             }
         }
-        if (isCellValid(objectAt2) && camera.canPush(this.posX + 1, this.posY - 1, this.posX + tileW / 2, this.posY + tileH / 2, 2)) {
-            Camera.objects[objectAt2][column]++;
-            addObjectHitEffects(this.posX, this.posY + this.cellHeight, Camera.objects[objectAt2][0], (byte) 2);
-        } else if (objectAt2 == -1 && camera.isWalkable(this.posX + tileW / 2, this.posY + tileH / 2)
+        if (isCellValid(downObject) && camera.canPush(this.posX + 1, this.posY - 1, this.posX + tileW / 2, this.posY + tileH / 2, 2)) {
+            Camera.objects[downObject][column]++;
+            addObjectHitEffects(this.posX, this.posY + this.cellHeight, Camera.objects[downObject][0], (byte) 2);
+        } else if (downObject == -1 && camera.isWalkable(this.posX + tileW / 2, this.posY + tileH / 2)
                 && camera.canPush(this.posX + 1, this.posY - 1, this.posX + tileW / 2, this.posY + tileH / 2, 2)) {
             if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
                 hitMapObjectsDown();
             }
         }
-        if (isCellValid(objectAt3) && camera.canPush(this.posX + 1, this.posY - 1, this.posX - tileW / 2, this.posY - tileH / 2, 2)) {
-            Camera.objects[objectAt3][column]++;
-            addObjectHitEffects(this.posX - this.cellWidth, this.posY, Camera.objects[objectAt3][0], (byte) 3);
-        } else if (objectAt3 == -1 && camera.isWalkable(this.posX - tileW / 2, this.posY - tileH / 2)
+        if (isCellValid(leftObject) && camera.canPush(this.posX + 1, this.posY - 1, this.posX - tileW / 2, this.posY - tileH / 2, 2)) {
+            Camera.objects[leftObject][column]++;
+            addObjectHitEffects(this.posX - this.cellWidth, this.posY, Camera.objects[leftObject][0], (byte) 3);
+        } else if (leftObject == -1 && camera.isWalkable(this.posX - tileW / 2, this.posY - tileH / 2)
                 && camera.canPush(this.posX + 1, this.posY - 1, this.posX - tileW / 2, this.posY - tileH / 2, 2)) {
             if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
                 hitMapObjectsLeft();
             }
         }
-        if (isCellValid(objectAt4) && camera.canPush(this.posX + 1, this.posY - 1, this.posX + tileW + tileW / 2, this.posY - tileH / 2, 2)) {
-            Camera.objects[objectAt4][column]++;
-            addObjectHitEffects(this.posX + this.cellWidth, this.posY, Camera.objects[objectAt4][0], (byte) 1);
-        } else if (objectAt4 == -1 && camera.isWalkable(this.posX + tileW + tileW / 2, this.posY - tileH / 2)
+        if (isCellValid(rightObject) && camera.canPush(this.posX + 1, this.posY - 1, this.posX + tileW + tileW / 2, this.posY - tileH / 2, 2)) {
+            Camera.objects[rightObject][column]++;
+            addObjectHitEffects(this.posX + this.cellWidth, this.posY, Camera.objects[rightObject][0], (byte) 1);
+        } else if (rightObject == -1 && camera.isWalkable(this.posX + tileW + tileW / 2, this.posY - tileH / 2)
                 && camera.canPush(this.posX + 1, this.posY - 1, this.posX + tileW + tileW / 2, this.posY - tileH / 2, 2)) {
             // The same unlock rule as the other three arms, written as an early return.
             if (!GameScreen.dropUnlocked && !GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
@@ -1798,38 +1786,38 @@ public class Spark {
         int midX = this.posX + this.cellWidth / 2;
         int ch = this.cellHeight;
         if (camera.isWalkable(midX, this.posY - ch - ch / 2)) {
-            int objectAt = camera.objectAt(midX, this.posY - 2 * ch - ch / 2);
-            if (isCellValid(objectAt) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY - 2 * ch - ch / 2, 2)) {
+            int objectAtDepth2 = camera.objectAt(midX, this.posY - 2 * ch - ch / 2);
+            if (isCellValid(objectAtDepth2) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY - 2 * ch - ch / 2, 2)) {
                 // This check repeats the condition hitMapObjects tested before calling, so it always
                 // holds on that path.
                 if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
-                    Camera.objects[objectAt][column]++;
-                    addObjectHitEffects(this.posX, this.posY - 2 * ch, Camera.objects[objectAt][0], (byte) 0);
+                    Camera.objects[objectAtDepth2][column]++;
+                    addObjectHitEffects(this.posX, this.posY - 2 * ch, Camera.objects[objectAtDepth2][0], (byte) 0);
                     return;
                 }
             }
-            if (objectAt == -1 && camera.isWalkable(midX, this.posY - 2 * ch - ch / 2)) {
+            if (objectAtDepth2 == -1 && camera.isWalkable(midX, this.posY - 2 * ch - ch / 2)) {
                 if (!GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
                     return;
                 }
-                int objectAt2 = camera.objectAt(midX, this.posY - 3 * ch - ch / 2);
-                if (isCellValid(objectAt2) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY - 3 * ch - ch / 2, 2)) {
-                    Camera.objects[objectAt2][column]++;
-                    addObjectHitEffects(this.posX, this.posY - 3 * ch, Camera.objects[objectAt2][0], (byte) 0);
-                } else if (objectAt2 == -1 && camera.isWalkable(midX, this.posY - 3 * ch - ch / 2)) {
+                int objectAtDepth3 = camera.objectAt(midX, this.posY - 3 * ch - ch / 2);
+                if (isCellValid(objectAtDepth3) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY - 3 * ch - ch / 2, 2)) {
+                    Camera.objects[objectAtDepth3][column]++;
+                    addObjectHitEffects(this.posX, this.posY - 3 * ch, Camera.objects[objectAtDepth3][0], (byte) 0);
+                } else if (objectAtDepth3 == -1 && camera.isWalkable(midX, this.posY - 3 * ch - ch / 2)) {
                     if (!GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
                         return;
                     }
-                    int objectAt3 = camera.objectAt(midX, this.posY - 4 * ch - ch / 2);
-                    if (isCellValid(objectAt3) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY - 4 * ch - ch / 2, 2)) {
-                        Camera.objects[objectAt3][column]++;
-                        addObjectHitEffects(this.posX, this.posY - 4 * ch, Camera.objects[objectAt3][0], (byte) 0);
-                    } else if (objectAt3 == -1 && camera.isWalkable(midX, this.posY - 4 * ch - ch / 2)) {
+                    int objectAtDepth4 = camera.objectAt(midX, this.posY - 4 * ch - ch / 2);
+                    if (isCellValid(objectAtDepth4) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY - 4 * ch - ch / 2, 2)) {
+                        Camera.objects[objectAtDepth4][column]++;
+                        addObjectHitEffects(this.posX, this.posY - 4 * ch, Camera.objects[objectAtDepth4][0], (byte) 0);
+                    } else if (objectAtDepth4 == -1 && camera.isWalkable(midX, this.posY - 4 * ch - ch / 2)) {
                         if (GameScreen.keyUnlocked) {
-                            int objectAt4 = camera.objectAt(midX, this.posY - 5 * ch - ch / 2);
-                            if (isCellValid(objectAt4) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY - 5 * ch - ch / 2, 2)) {
-                                Camera.objects[objectAt4][column]++;
-                                addObjectHitEffects(this.posX, this.posY - 5 * ch, Camera.objects[objectAt4][0], (byte) 0);
+                            int objectAtDepth5 = camera.objectAt(midX, this.posY - 5 * ch - ch / 2);
+                            if (isCellValid(objectAtDepth5) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY - 5 * ch - ch / 2, 2)) {
+                                Camera.objects[objectAtDepth5][column]++;
+                                addObjectHitEffects(this.posX, this.posY - 5 * ch, Camera.objects[objectAtDepth5][0], (byte) 0);
                             }
                         }
                     }
@@ -1848,11 +1836,11 @@ public class Spark {
         int midX = this.posX + this.cellWidth / 2;
         int ch = this.cellHeight;
         if (camera.isWalkable(midX, this.posY + ch / 2)) {
-            int objectAt = camera.objectAt(midX, this.posY + ch + ch / 2);
-            if (isCellValid(objectAt) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY + ch + ch / 2, 2)) {
+            int objectAtDepth2 = camera.objectAt(midX, this.posY + ch + ch / 2);
+            if (isCellValid(objectAtDepth2) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY + ch + ch / 2, 2)) {
                 if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
-                    Camera.objects[objectAt][column]++;
-                    addObjectHitEffects(this.posX, this.posY + 2 * ch, Camera.objects[objectAt][0], (byte) 2);
+                    Camera.objects[objectAtDepth2][column]++;
+                    addObjectHitEffects(this.posX, this.posY + 2 * ch, Camera.objects[objectAtDepth2][0], (byte) 2);
                     return;
                 }
             }
@@ -1860,24 +1848,24 @@ public class Spark {
                 if (!GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
                     return;
                 }
-                int objectAt2 = camera.objectAt(midX, this.posY + 2 * ch + ch / 2);
-                if (isCellValid(objectAt2) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY + 2 * ch + ch / 2, 2)) {
-                    Camera.objects[objectAt2][column]++;
-                    addObjectHitEffects(this.posX, this.posY + 3 * ch, Camera.objects[objectAt2][0], (byte) 2);
-                } else if (objectAt2 == -1 && camera.isWalkable(midX, this.posY + 2 * ch + ch / 2)) {
+                int objectAtDepth3 = camera.objectAt(midX, this.posY + 2 * ch + ch / 2);
+                if (isCellValid(objectAtDepth3) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY + 2 * ch + ch / 2, 2)) {
+                    Camera.objects[objectAtDepth3][column]++;
+                    addObjectHitEffects(this.posX, this.posY + 3 * ch, Camera.objects[objectAtDepth3][0], (byte) 2);
+                } else if (objectAtDepth3 == -1 && camera.isWalkable(midX, this.posY + 2 * ch + ch / 2)) {
                     if (!GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
                         return;
                     }
-                    int objectAt3 = camera.objectAt(midX, this.posY + 3 * ch + ch / 2);
-                    if (isCellValid(objectAt3) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY + 3 * ch + ch / 2, 2)) {
-                        Camera.objects[objectAt3][column]++;
-                        addObjectHitEffects(this.posX, this.posY + 4 * ch, Camera.objects[objectAt3][0], (byte) 2);
-                    } else if (objectAt3 == -1 && camera.isWalkable(midX, this.posY + 3 * ch + ch / 2)) {
+                    int objectAtDepth4 = camera.objectAt(midX, this.posY + 3 * ch + ch / 2);
+                    if (isCellValid(objectAtDepth4) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY + 3 * ch + ch / 2, 2)) {
+                        Camera.objects[objectAtDepth4][column]++;
+                        addObjectHitEffects(this.posX, this.posY + 4 * ch, Camera.objects[objectAtDepth4][0], (byte) 2);
+                    } else if (objectAtDepth4 == -1 && camera.isWalkable(midX, this.posY + 3 * ch + ch / 2)) {
                         if (GameScreen.keyUnlocked) {
-                            int objectAt4 = camera.objectAt(midX, this.posY + 4 * ch + ch / 2);
-                            if (isCellValid(objectAt4) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY + 4 * ch + ch / 2, 2)) {
-                                Camera.objects[objectAt4][column]++;
-                                addObjectHitEffects(this.posX, this.posY + 5 * ch, Camera.objects[objectAt4][0], (byte) 2);
+                            int objectAtDepth5 = camera.objectAt(midX, this.posY + 4 * ch + ch / 2);
+                            if (isCellValid(objectAtDepth5) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY + 4 * ch + ch / 2, 2)) {
+                                Camera.objects[objectAtDepth5][column]++;
+                                addObjectHitEffects(this.posX, this.posY + 5 * ch, Camera.objects[objectAtDepth5][0], (byte) 2);
                             }
                         }
                     }
@@ -1898,12 +1886,12 @@ public class Spark {
         int midY = this.posY - this.cellHeight / 2;
         int cw = this.cellWidth;
         if (camera.isWalkable(this.posX - cw / 2, midY)) {
-            int objectAt = camera.objectAt(this.posX - cw - cw / 2, midY);
-            if (isCellValid(objectAt) && camera.canPush(this.posX + cw / 2, midY, this.posX - cw - cw / 2, midY, 2)
+            int objectAtDepth2 = camera.objectAt(this.posX - cw - cw / 2, midY);
+            if (isCellValid(objectAtDepth2) && camera.canPush(this.posX + cw / 2, midY, this.posX - cw - cw / 2, midY, 2)
                     && camera.canPush(this.posX - cw / 2, midY, this.posX - cw - cw / 2, midY, 2)) {
                 if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
-                    Camera.objects[objectAt][column]++;
-                    addObjectHitEffects(this.posX - 2 * cw, this.posY, Camera.objects[objectAt][0], (byte) 3);
+                    Camera.objects[objectAtDepth2][column]++;
+                    addObjectHitEffects(this.posX - 2 * cw, this.posY, Camera.objects[objectAtDepth2][0], (byte) 3);
                     return;
                 }
             }
@@ -1911,27 +1899,27 @@ public class Spark {
                 if (!GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
                     return;
                 }
-                int objectAt2 = camera.objectAt(this.posX - 2 * cw - cw / 2, midY);
-                if (isCellValid(objectAt2) && camera.canPush(this.posX + cw / 2, midY, this.posX - 2 * cw - cw / 2, midY, 2)
+                int objectAtDepth3 = camera.objectAt(this.posX - 2 * cw - cw / 2, midY);
+                if (isCellValid(objectAtDepth3) && camera.canPush(this.posX + cw / 2, midY, this.posX - 2 * cw - cw / 2, midY, 2)
                         && camera.canPush(this.posX - cw - cw / 2, midY, this.posX - 2 * cw - cw / 2, midY, 2)) {
-                    addObjectHitEffects(this.posX - 3 * cw, this.posY, Camera.objects[objectAt2][0], (byte) 3);
-                    Camera.objects[objectAt2][column]++;
-                } else if (objectAt2 == -1 && camera.isWalkable(this.posX - 2 * cw - cw / 2, midY)) {
+                    addObjectHitEffects(this.posX - 3 * cw, this.posY, Camera.objects[objectAtDepth3][0], (byte) 3);
+                    Camera.objects[objectAtDepth3][column]++;
+                } else if (objectAtDepth3 == -1 && camera.isWalkable(this.posX - 2 * cw - cw / 2, midY)) {
                     if (!GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
                         return;
                     }
-                    int objectAt3 = camera.objectAt(this.posX - 3 * cw - cw / 2, midY);
-                    if (isCellValid(objectAt3) && camera.canPush(this.posX + cw / 2, midY, this.posX - 3 * cw - cw / 2, midY, 2)
+                    int objectAtDepth4 = camera.objectAt(this.posX - 3 * cw - cw / 2, midY);
+                    if (isCellValid(objectAtDepth4) && camera.canPush(this.posX + cw / 2, midY, this.posX - 3 * cw - cw / 2, midY, 2)
                             && camera.canPush(this.posX - 2 * cw - cw / 2, midY, this.posX - 3 * cw - cw / 2, midY, 2)) {
-                        addObjectHitEffects(this.posX - 4 * cw, this.posY, Camera.objects[objectAt3][0], (byte) 3);
-                        Camera.objects[objectAt3][column]++;
-                    } else if (objectAt3 == -1 && camera.isWalkable(this.posX - 3 * cw - cw / 2, midY)) {
+                        addObjectHitEffects(this.posX - 4 * cw, this.posY, Camera.objects[objectAtDepth4][0], (byte) 3);
+                        Camera.objects[objectAtDepth4][column]++;
+                    } else if (objectAtDepth4 == -1 && camera.isWalkable(this.posX - 3 * cw - cw / 2, midY)) {
                         if (GameScreen.keyUnlocked) {
-                            int objectAt4 = camera.objectAt(this.posX - 4 * cw - cw / 2, midY);
-                            if (isCellValid(objectAt4) && camera.canPush(this.posX + cw / 2, midY, this.posX - 4 * cw - cw / 2, midY, 2)
+                            int objectAtDepth5 = camera.objectAt(this.posX - 4 * cw - cw / 2, midY);
+                            if (isCellValid(objectAtDepth5) && camera.canPush(this.posX + cw / 2, midY, this.posX - 4 * cw - cw / 2, midY, 2)
                                     && camera.canPush(this.posX - 3 * cw - cw / 2, midY, this.posX - 4 * cw - cw / 2, midY, 2)) {
-                                addObjectHitEffects(this.posX - 5 * cw, this.posY, Camera.objects[objectAt4][0], (byte) 3);
-                                Camera.objects[objectAt4][column]++;
+                                addObjectHitEffects(this.posX - 5 * cw, this.posY, Camera.objects[objectAtDepth5][0], (byte) 3);
+                                Camera.objects[objectAtDepth5][column]++;
                             }
                         }
                     }
@@ -1950,12 +1938,12 @@ public class Spark {
         int midY = this.posY - this.cellHeight / 2;
         int cw = this.cellWidth;
         if (camera.isWalkable(this.posX + cw + cw / 2, midY)) {
-            int objectAt = camera.objectAt(this.posX + 2 * cw + cw / 2, midY);
-            if (isCellValid(objectAt) && camera.canPush(this.posX + cw / 2, midY, this.posX + 2 * cw + cw / 2, midY, 2)
+            int objectAtDepth2 = camera.objectAt(this.posX + 2 * cw + cw / 2, midY);
+            if (isCellValid(objectAtDepth2) && camera.canPush(this.posX + cw / 2, midY, this.posX + 2 * cw + cw / 2, midY, 2)
                     && camera.canPush(this.posX + cw + cw / 2, midY, this.posX + 2 * cw + cw / 2, midY, 2)) {
                 if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
-                    Camera.objects[objectAt][column]++;
-                    addObjectHitEffects(this.posX + 2 * cw, this.posY, Camera.objects[objectAt][0], (byte) 1);
+                    Camera.objects[objectAtDepth2][column]++;
+                    addObjectHitEffects(this.posX + 2 * cw, this.posY, Camera.objects[objectAtDepth2][0], (byte) 1);
                     return;
                 }
             }
@@ -1963,27 +1951,27 @@ public class Spark {
                 if (!GameScreen.shieldUnlocked && !GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
                     return;
                 }
-                int objectAt2 = camera.objectAt(this.posX + 3 * cw + cw / 2, midY);
-                if (isCellValid(objectAt2) && camera.canPush(this.posX + cw / 2, midY, this.posX + 3 * cw + cw / 2, midY, 2)
+                int objectAtDepth3 = camera.objectAt(this.posX + 3 * cw + cw / 2, midY);
+                if (isCellValid(objectAtDepth3) && camera.canPush(this.posX + cw / 2, midY, this.posX + 3 * cw + cw / 2, midY, 2)
                         && camera.canPush(this.posX + 2 * cw + cw / 2, midY, this.posX + 3 * cw + cw / 2, midY, 2)) {
-                    Camera.objects[objectAt2][column]++;
-                    addObjectHitEffects(this.posX + 3 * cw, this.posY, Camera.objects[objectAt2][0], (byte) 1);
-                } else if (objectAt2 == -1 && camera.isWalkable(this.posX + 3 * cw + cw / 2, midY)) {
+                    Camera.objects[objectAtDepth3][column]++;
+                    addObjectHitEffects(this.posX + 3 * cw, this.posY, Camera.objects[objectAtDepth3][0], (byte) 1);
+                } else if (objectAtDepth3 == -1 && camera.isWalkable(this.posX + 3 * cw + cw / 2, midY)) {
                     if (!GameScreen.bootsUnlocked && !GameScreen.keyUnlocked) {
                         return;
                     }
-                    int objectAt3 = camera.objectAt(this.posX + 4 * cw + cw / 2, midY);
-                    if (isCellValid(objectAt3) && camera.canPush(this.posX + cw / 2, midY, this.posX + 4 * cw + cw / 2, midY, 2)
+                    int objectAtDepth4 = camera.objectAt(this.posX + 4 * cw + cw / 2, midY);
+                    if (isCellValid(objectAtDepth4) && camera.canPush(this.posX + cw / 2, midY, this.posX + 4 * cw + cw / 2, midY, 2)
                             && camera.canPush(this.posX + 3 * cw + cw / 2, midY, this.posX + 4 * cw + cw / 2, midY, 2)) {
-                        Camera.objects[objectAt3][column]++;
-                        addObjectHitEffects(this.posX + 4 * cw, this.posY, Camera.objects[objectAt3][0], (byte) 1);
-                    } else if (objectAt3 == -1 && camera.isWalkable(this.posX + 4 * cw + cw / 2, midY)) {
+                        Camera.objects[objectAtDepth4][column]++;
+                        addObjectHitEffects(this.posX + 4 * cw, this.posY, Camera.objects[objectAtDepth4][0], (byte) 1);
+                    } else if (objectAtDepth4 == -1 && camera.isWalkable(this.posX + 4 * cw + cw / 2, midY)) {
                         if (GameScreen.keyUnlocked) {
-                            int objectAt4 = camera.objectAt(this.posX + 5 * cw + cw / 2, midY);
-                            if (isCellValid(objectAt4) && camera.canPush(this.posX + cw / 2, midY, this.posX + 5 * cw + cw / 2, midY, 2)
+                            int objectAtDepth5 = camera.objectAt(this.posX + 5 * cw + cw / 2, midY);
+                            if (isCellValid(objectAtDepth5) && camera.canPush(this.posX + cw / 2, midY, this.posX + 5 * cw + cw / 2, midY, 2)
                                     && camera.canPush(this.posX + 4 * cw + cw / 2, midY, this.posX + 5 * cw + cw / 2, midY, 2)) {
-                                Camera.objects[objectAt4][column]++;
-                                addObjectHitEffects(this.posX + 5 * cw, this.posY, Camera.objects[objectAt4][0], (byte) 1);
+                                Camera.objects[objectAtDepth5][column]++;
+                                addObjectHitEffects(this.posX + 5 * cw, this.posY, Camera.objects[objectAtDepth5][0], (byte) 1);
                             }
                         }
                     }
