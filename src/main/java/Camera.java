@@ -740,7 +740,7 @@ static   int screenWidth;
         if (tile == -1) {
             return false;
         }
-        if (isLayerBlocking(x, y, layerCount - 1)) {
+        if (isLayerPassable(x, y, layerCount - 1)) {
             return true;
         }
 
@@ -748,7 +748,7 @@ static   int screenWidth;
                         (byte) 15));
     }
 
-    public boolean isLayerBlocking(int x, int y, int layer) {
+    public boolean isLayerPassable(int x, int y, int layer) {
         byte tile = tileAt(x, y, layer);
         if (tile == -1) {
             return false;
@@ -764,10 +764,10 @@ static   int screenWidth;
      */
     public boolean canPush(int x, int y, int fx, int fy, int test) {
         int layer = 0;
-        if(isLayerBlocking(x, y, layerCount - 1) && test == MODE_IDLE) {
+        if(isLayerPassable(x, y, layerCount - 1) && test == MODE_IDLE) {
         return true;
         }
-        if(isLayerBlocking(fx, fy, layerCount - 1) && test == MODE_IDLE) {
+        if(isLayerPassable(fx, fy, layerCount - 1) && test == MODE_IDLE) {
         return true;
         }
         if (isLayerSolid(x, y, 1)) {
@@ -879,9 +879,9 @@ static   int screenWidth;
                     layerNames[i] = new String[tilesetFilenameCount];
                     layerProps[i] = new short[tilesetFilenameCount];
                     for (int j = 0; j < tilesetFilenameCount; j++) {
-                        byte[] tsf = new byte[dis.readByte()];
-                        dis.readFully(tsf);
-                        layerNames[i][j] = new String(tsf);
+                        byte[] nameBytes = new byte[dis.readByte()];
+                        dis.readFully(nameBytes);
+                        layerNames[i][j] = new String(nameBytes);
                         layerProps[i][j] = dis.readShort();
                     }
                 }

@@ -94,38 +94,38 @@ public final class GameCanvas extends Canvas {
 
     // 游戏状态
     protected static final byte STATE_BOOT = -3;
-    protected static final byte STATE_EXIT_PROMPT = -1;
-    protected static final byte STATE_FADE_OUT = 1;
+    protected static final byte STATE_SECOND_SPLASH = -1;
+    protected static final byte STATE_LOADING_STAGE = 1;
     protected static final byte STATE_MAIN_MENU = 2;
-    protected static final byte STATE_PLAYING = 3;
-    protected static final byte STATE_SHOP = 4;
-    protected static final byte STATE_CHAPTER = 5;
-    protected static final byte STATE_PROGRESS = 6;
-    protected static final byte STATE_BUY = 7;
-    protected static final byte STATE_PAUSE = 8;
-    protected static final byte STATE_SPLASH = 9;
-    protected static final byte STATE_CREDITS = 10;
+    protected static final byte STATE_IN_GAME_MENU = 3;
+    protected static final byte STATE_SETTINGS = 4;
+    protected static final byte STATE_HELP = 5;
+    protected static final byte STATE_ABOUT = 6;
+    protected static final byte STATE_GAMEPLAY = 7;
+    protected static final byte STATE_LEVEL_RESULT = 8;
+    protected static final byte STATE_INTERRUPTED = 9;
+    protected static final byte STATE_GAME_PAUSED = 10;
     protected static final byte STATE_CONFIRM_EXIT = 11;
     protected static final byte STATE_CHARACTER = 13;
     protected static final byte STATE_STAGE_SELECT = 14;
     protected static final byte STATE_LEVEL_START = 15;
-    protected static final byte STATE_CONFIRM_MENU = 16;
-    protected static final byte STATE_GAME_OVER = 18;
-    protected static final byte STATE_WIN = 19;
-    protected static final byte STATE_CONFIRM_RESTART = 20;
-    protected static final byte STATE_INTRO = 21;
-    protected static final byte STATE_CONGRATS = 22;
-    protected static final byte STATE_TITLE = 23;
-    protected static final byte STATE_TOUCH_PROMPT = 24;
-    protected static final byte STATE_WORLD_UNLOCK = 25;
+    protected static final byte STATE_RESUME_GAMEPLAY = 16;
+    protected static final byte STATE_CONGRATULATIONS = 18;
+    protected static final byte STATE_EXITING = 19;
+    protected static final byte STATE_SOUND_PROMPT = 20;
+    protected static final byte STATE_RETURNING_TO_MENU = 21;
+    protected static final byte STATE_QUIT_PROMPT = 22;
+    protected static final byte STATE_ITEM_SHOP = 23;
+    protected static final byte STATE_WORLD_SELECT = 24;
+    protected static final byte STATE_MORE_GAMES = 25;
     protected static final byte STATE_MODE_SELECT = 26;
     protected static final byte STATE_MODE_SELECT_ALT = 26;
-    protected static final byte STATE_OPTIONS = 27;
+    protected static final byte STATE_RIDE_PROMPT = 27;
     protected static final byte STATE_CONFIRM_BACK = 28;
 
     static boolean initialized;
 
-    protected static final byte STATE_HELP_SCREEN = 29;
+    protected static final byte STATE_PAYMENT = 29;
 
     static byte currentState = STATE_BOOT;
     static byte previousState = STATE_BOOT;
@@ -335,7 +335,7 @@ public final class GameCanvas extends Canvas {
         // must set it after calling setState, as the menu handlers do with getLastLevel and
         // getSavedWorld.
         GameCanvas.selectedIndex = 0;
-        // Only one level of history is kept. The shop and help screens use it to decide whether
+        // Only one level of history is kept. The settings and help screens use it to decide whether
         // the back button returns to the game or to the main menu.
         GameCanvas.previousState = GameCanvas.currentState;
         GameCanvas.currentState = newState;
@@ -516,24 +516,24 @@ public final class GameCanvas extends Canvas {
         Image image = null;
         int color = 16777215;
         switch (state) {
-            case -3:
+            case STATE_BOOT:
                 color = 16777215;
                 image = SpriteRenderer.getImage(98);
                 // Each splash stays for 9 frames, counted in selectedIndex, then moves on: boot
-                // goes to the exit prompt, and the exit prompt goes to the confirm-restart screen.
-                // The confirm-restart case has no counter and waits for a tap.
+                // goes to the second splash, and the second splash goes to the sound prompt.
+                // The sound-prompt case has no counter and waits for a tap.
                 if (++selectedIndex > 8) {
-                    setState(STATE_EXIT_PROMPT);
+                    setState(STATE_SECOND_SPLASH);
                 }
                 break;
-            case -1:
+            case STATE_SECOND_SPLASH:
                 color = 0;
                 image = SpriteRenderer.getImage(3);
                 if (++selectedIndex > 8) {
-                    setState(STATE_CONFIRM_RESTART);
+                    setState(STATE_SOUND_PROMPT);
                 }
                 break;
-            case STATE_CONFIRM_RESTART:
+            case STATE_SOUND_PROMPT:
                 color = 16777215;
                 image = SpriteRenderer.getImage(5);
                 break;
@@ -569,22 +569,22 @@ public final class GameCanvas extends Canvas {
      * 根据当前状态绘制界面顶部的标题图块。
      */
     public void drawStepHints() {
-        if (currentState == STATE_TITLE || currentState == STATE_HELP_SCREEN) {
+        if (currentState == STATE_ITEM_SHOP || currentState == STATE_PAYMENT) {
             SpriteRenderer.enqueueIntSprite(95, this.iconX, this.iconY, this.worldRects[5], 36, (byte) 0, 10);
         }
         if (currentState == STATE_STAGE_SELECT) {
             SpriteRenderer.enqueueIntSprite(95, this.iconX, this.iconY, this.worldRects[this.selectedWorld], 36, (byte) 0, 10);
         }
-        if (currentState == STATE_TOUCH_PROMPT) {
+        if (currentState == STATE_WORLD_SELECT) {
             SpriteRenderer.enqueueIntSprite(95, this.iconX, this.iconY, this.worldRects[selectedIndex], 36, (byte) 0, 10);
         }
-        if (currentState == STATE_CHAPTER) {
+        if (currentState == STATE_HELP) {
             SpriteRenderer.enqueueIntSprite(85, this.iconX, this.iconY, this.selectRects[0], 36, (byte) 0, 10);
         }
-        if (currentState == STATE_PROGRESS) {
+        if (currentState == STATE_ABOUT) {
             SpriteRenderer.enqueueIntSprite(85, this.iconX, this.iconY, this.selectRects[1], 36, (byte) 0, 10);
         }
-        if (currentState == STATE_SHOP) {
+        if (currentState == STATE_SETTINGS) {
             SpriteRenderer.enqueueIntSprite(85, this.iconX, this.iconY, this.selectRects[2], 36, (byte) 0, 10);
         }
     }
@@ -653,7 +653,7 @@ public final class GameCanvas extends Canvas {
             SpriteRenderer.enqueueIntSprite(62, this.btnX, this.btnY, this.menuButtonRects[0], 36, (byte) 0, 20);
         }
         if (showAlt) {
-            if (currentState == STATE_TITLE) {
+            if (currentState == STATE_ITEM_SHOP) {
                 SpriteRenderer.enqueueIntSprite(62, this.backBtnX, this.backBtnY, this.menuButtonRects[4], 36, (byte) 0, 20);
             } else {
                 SpriteRenderer.enqueueIntSprite(62, this.backBtnX, this.backBtnY, this.menuButtonRects[2], 36, (byte) 0, 20);
@@ -897,7 +897,7 @@ public final class GameCanvas extends Canvas {
         // Pieces drawn during play use layer 400 so they appear above the game scene; elsewhere
         // they use layer 10.
         int sizeValue = 10;
-        if (currentState == STATE_PLAYING) {
+        if (currentState == STATE_IN_GAME_MENU) {
             sizeValue = 400;
         }
         // One image is drawn four times, with transform 0..3, as top-left, top-right, bottom-left
@@ -953,14 +953,14 @@ public final class GameCanvas extends Canvas {
         int height = SpriteRenderer.getImage(55).getHeight();
         int offset = 56;
         int sizeValue = 10;
-        // On the pause screen the panel is drawn at layer 500, above the scene.
-        if (currentState == STATE_PAUSE) {
+        // On the level result screen the panel is drawn at layer 500, above the scene.
+        if (currentState == STATE_LEVEL_RESULT) {
             sizeValue = 500;
         }
-        // The title state uses a fixed panel position; other states apply layoutOffset and
-        // layoutStepY. The result is stored in panelX and panelY, and the help-screen paint reads
+        // The item shop uses a fixed panel position; other states apply layoutOffset and
+        // layoutStepY. The result is stored in panelX and panelY, and the payment screen paint reads
         // those fields.
-        if (currentState == STATE_TITLE) {
+        if (currentState == STATE_ITEM_SHOP) {
             this.panelX = 14 + centerOffsetX;
             this.panelY = 230;
         } else {
@@ -994,7 +994,7 @@ public final class GameCanvas extends Canvas {
         }
 
         switch (state) {
-            case STATE_SHOP:
+            case STATE_SETTINGS:
                 fillBackground(graphics, backgroundColor);
                 drawFrameCorners();
                 drawStepHints();
@@ -1014,13 +1014,13 @@ public final class GameCanvas extends Canvas {
                 }
                 drawBackButtons(true, true);
                 break;
-            case STATE_CHAPTER:
+            case STATE_HELP:
                 fillBackground(graphics, backgroundColor);
                 drawFrameCorners();
                 drawStepHints();
                 drawBackButtons(false, true);
                 break;
-            case STATE_PROGRESS:
+            case STATE_ABOUT:
                 fillBackground(graphics, backgroundColor);
                 drawFrameCorners();
                 drawStepHints();
@@ -1034,7 +1034,7 @@ public final class GameCanvas extends Canvas {
                 drawStarPanel();
                 drawBackButtons(true, true);
                 break;
-            case STATE_TITLE:
+            case STATE_ITEM_SHOP:
                 fillBackground(graphics, backgroundColor);
                 drawFrameCorners();
                 drawStepHints();
@@ -1055,7 +1055,7 @@ public final class GameCanvas extends Canvas {
                 drawTip();
                 drawBackButtons(true, true);
                 break;
-            case STATE_TOUCH_PROMPT:
+            case STATE_WORLD_SELECT:
                 fillBackground(graphics, backgroundColor);
                 drawFrameCorners();
                 drawStepHints();
@@ -1079,12 +1079,12 @@ public final class GameCanvas extends Canvas {
         graphics.setFont(smallFont);
         switch (currentState) {
             case STATE_BOOT:
-                drawSplash(graphics, -3);
+                drawSplash(graphics, STATE_BOOT);
                 break;
-            case STATE_EXIT_PROMPT:
-                drawSplash(graphics, -1);
+            case STATE_SECOND_SPLASH:
+                drawSplash(graphics, STATE_SECOND_SPLASH);
                 break;
-            case STATE_FADE_OUT:
+            case STATE_LOADING_STAGE:
                 fillBackground(graphics, 0);
                 drawFadeToMenu(graphics);
                 break;
@@ -1092,7 +1092,7 @@ public final class GameCanvas extends Canvas {
                 fillBackground(graphics, 0);
                 drawIntro(graphics);
                 break;
-            case STATE_PLAYING:
+            case STATE_IN_GAME_MENU:
                 // The camera offsets are fixed before drawScene and before the queued menu
                 // sprites, which read them.
                 Camera.offsetX = -164;
@@ -1100,18 +1100,18 @@ public final class GameCanvas extends Canvas {
                 this.world.drawFrame(graphics, true);
                 drawMainMenu(graphics);
                 break;
-            case STATE_SHOP:
-                drawState(graphics, 4);
+            case STATE_SETTINGS:
+                drawState(graphics, STATE_SETTINGS);
                 break;
-            case STATE_CHAPTER:
-                drawState(graphics, 5);
+            case STATE_HELP:
+                drawState(graphics, STATE_HELP);
                 drawHelpText(graphics);
                 break;
-            case STATE_PROGRESS:
-                drawState(graphics, 6);
+            case STATE_ABOUT:
+                drawState(graphics, STATE_ABOUT);
                 drawCreditsText(graphics);
                 break;
-            case STATE_BUY:
+            case STATE_GAMEPLAY:
                 // An exception from update is reported, and the scene is still drawn in the same
                 // frame.
                 try {
@@ -1130,59 +1130,59 @@ public final class GameCanvas extends Canvas {
                     e.printStackTrace();
                     break;
                 }
-            case STATE_PAUSE:
+            case STATE_LEVEL_RESULT:
                 Camera.offsetX = -164;
                 Camera.offsetY = -24;
                 this.world.drawFrame(graphics, true);
                 drawStatusButtons();
                 break;
-            case STATE_SPLASH:
+            case STATE_INTERRUPTED:
                 drawPauseScreen(graphics);
                 break;
-            case STATE_CREDITS:
+            case STATE_GAME_PAUSED:
                 drawStartButton(graphics);
                 break;
             case STATE_STAGE_SELECT:
-                drawState(graphics, 14);
+                drawState(graphics, STATE_STAGE_SELECT);
                 break;
             case STATE_LEVEL_START:
                 drawDoorOpen(graphics);
                 break;
-            case STATE_CONFIRM_MENU:
+            case STATE_RESUME_GAMEPLAY:
                 drawSaveAndExit(graphics);
                 break;
-            case STATE_GAME_OVER:
+            case STATE_CONGRATULATIONS:
                 fillBackground(graphics, 0);
                 drawCongrats();
                 break;
-            case STATE_WIN:
+            case STATE_EXITING:
                 fillBackground(graphics, 0);
                 drawExitScreen(graphics);
                 break;
-            case STATE_CONFIRM_RESTART:
+            case STATE_SOUND_PROMPT:
                 fillBackground(graphics, 0);
                 drawConfirmDialog(graphics, "是否开启音乐音效");
                 break;
-            case STATE_INTRO:
+            case STATE_RETURNING_TO_MENU:
                 fillBackground(graphics, 0);
                 drawReturnToMenu(graphics);
                 break;
-            case STATE_CONGRATS:
+            case STATE_QUIT_PROMPT:
                 fillBackground(graphics, 0);
                 drawConfirmDialog(graphics, "是否退出游戏");
                 break;
-            case STATE_TITLE:
-                drawState(graphics, 23);
+            case STATE_ITEM_SHOP:
+                drawState(graphics, STATE_ITEM_SHOP);
                 break;
-            case STATE_TOUCH_PROMPT:
-                drawState(graphics, 24);
+            case STATE_WORLD_SELECT:
+                drawState(graphics, STATE_WORLD_SELECT);
                 Assets.updateEffects();
                 break;
-            case STATE_WORLD_UNLOCK:
+            case STATE_MORE_GAMES:
                 fillBackground(graphics, 0);
                 drawCredits();
                 break;
-            case STATE_OPTIONS:
+            case STATE_RIDE_PROMPT:
                 fillBackground(graphics, 0);
                 drawConfirmDialog(graphics, "是否骑乘超强神兽");
                 break;
@@ -1190,7 +1190,7 @@ public final class GameCanvas extends Canvas {
                 fillBackground(graphics, 0);
                 drawConfirmDialog(graphics, "确定返回主菜单");
                 break;
-            case STATE_HELP_SCREEN:
+            case STATE_PAYMENT:
                 fillBackground(graphics, 2134745);
                 this.saveData.enqueueScreen(this.panelX, this.panelY, 50);
                 break;
@@ -1385,10 +1385,10 @@ public final class GameCanvas extends Canvas {
      * 处理玩家对象状态后切换到状态 7，并绘制场景。
      */
     private void drawSaveAndExit(Graphics graphics) {
-        // Saves the player state before switching to STATE_BUY, so the next frame resumes play
+        // Saves the player state before switching to STATE_GAMEPLAY, so the next frame resumes play
         // from that state.
         this.world.player.saveState();
-        setState(STATE_BUY);
+        setState(STATE_GAMEPLAY);
         GameOptions.cheatsEnabled = false;
         this.world.drawFrame(graphics, true);
     }
@@ -1397,10 +1397,10 @@ public final class GameCanvas extends Canvas {
      * 加载关卡并切换到状态 7。
      */
     private void drawFadeToMenu(Graphics graphics) {
-        // The stage is loaded on the single frame spent in STATE_FADE_OUT; the game then continues
+        // The stage is loaded on the single frame spent in STATE_LOADING_STAGE; the game then continues
         // in state 7.
         this.world.loadStage();
-        setState((byte) 7);
+        setState(STATE_GAMEPLAY);
     }
 
     /**
@@ -1416,7 +1416,7 @@ public final class GameCanvas extends Canvas {
             SpriteRenderer.enqueueRectOutline((byte) 1, 0, 0, selectedIndex * 4, 220, true, Graphics.TOP | Graphics.LEFT, 0, 600);
             SpriteRenderer.enqueueRectOutline((byte) 1, (0 + GameCanvas.width) - (selectedIndex * 4), 0, selectedIndex * 4, 220, true, Graphics.TOP | Graphics.LEFT, 0, 600);
         } else {
-            setState((byte) 1);
+            setState(STATE_LOADING_STAGE);
         }
         ++selectedIndex;
     }
@@ -1569,7 +1569,7 @@ public final class GameCanvas extends Canvas {
                                     break;
                                 }
                             }
-                            setState(STATE_TOUCH_PROMPT);
+                            setState(STATE_WORLD_SELECT);
                             this.countdownTick = 0;
                             this.countdownActive = false;
                             // This is set after setState, which would otherwise have reset
@@ -1578,24 +1578,24 @@ public final class GameCanvas extends Canvas {
                             drawMenuButtons();
                             break;
                         case 1:
-                            setState(STATE_SHOP);
+                            setState(STATE_SETTINGS);
                             break;
                         case 2:
-                            setState(STATE_CHAPTER);
+                            setState(STATE_HELP);
                             break;
                         case 3:
-                            setState(STATE_PROGRESS);
+                            setState(STATE_ABOUT);
                             break;
                         case 4:
                             Camera.offsetX = 0;
                             Camera.offsetY = 0;
-                            setState(STATE_WORLD_UNLOCK);
+                            setState(STATE_MORE_GAMES);
                             break;
                         case 5:
                             GameMIDlet.instance.openPurchasePage();
                             break;
                         case 6:
-                            setState(STATE_CONGRATS);
+                            setState(STATE_QUIT_PROMPT);
                             break;
                     }
                     // The main menu images are released after any tap on the central button,
@@ -1618,7 +1618,7 @@ public final class GameCanvas extends Canvas {
                     }
                 }
                 return;
-            case 3:
+            case STATE_IN_GAME_MENU:
                 // The OK button is checked before the list. The list loop below still runs
                 // afterwards, so the same tap can also change selectedIndex.
                 if (pointInRect(this.okX, this.okY, 138, 51, px, py)) {
@@ -1637,19 +1637,19 @@ public final class GameCanvas extends Canvas {
                             preloadSprites();
                             break;
                         case 2:
-                            setState(STATE_BUY);
+                            setState(STATE_GAMEPLAY);
                             this.music.release();
                             break;
                         case 3:
                             Camera.offsetX = 0;
                             Camera.offsetY = 0;
-                            setState(STATE_SHOP);
+                            setState(STATE_SETTINGS);
                             preloadSprites();
                             break;
                         case 4:
                             Camera.offsetX = 0;
                             Camera.offsetY = 0;
-                            setState(STATE_CHAPTER);
+                            setState(STATE_HELP);
                             preloadSprites();
                             break;
                         case 5:
@@ -1682,7 +1682,7 @@ public final class GameCanvas extends Canvas {
                     }
                 }
                 return;
-            case STATE_SHOP:
+            case STATE_SETTINGS:
                 if (pointInRect(this.btnX, this.btnY, 60, 24, px, py)) {
                     // The tap flips the setting. For music, 0 restarts track 0 and 1 stops
                     // playback.
@@ -1705,10 +1705,10 @@ public final class GameCanvas extends Canvas {
                     }
                 }
                 if (pointInRect(this.backBtnX, this.backBtnY, 60, 24, px, py)) {
-                    if (previousState == 3) {
-                        setState(STATE_PLAYING);
+                    if (previousState == STATE_IN_GAME_MENU) {
+                        setState(STATE_IN_GAME_MENU);
                     }
-                    if (previousState == 2) {
+                    if (previousState == STATE_MAIN_MENU) {
                         setState(STATE_MAIN_MENU);
                     }
                     SpriteRenderer.releaseImage(53);
@@ -1724,12 +1724,12 @@ public final class GameCanvas extends Canvas {
                     selectedIndex = 1;
                 }
                 return;
-            case STATE_CHAPTER:
+            case STATE_HELP:
                 if (pointInRect(this.backBtnX, this.backBtnY, 60, 24, px, py)) {
-                    if (previousState == 3) {
-                        setState(STATE_PLAYING);
+                    if (previousState == STATE_IN_GAME_MENU) {
+                        setState(STATE_IN_GAME_MENU);
                     }
-                    if (previousState == 2) {
+                    if (previousState == STATE_MAIN_MENU) {
                         setState(STATE_MAIN_MENU);
                     }
                     SpriteRenderer.releaseImage(53);
@@ -1747,7 +1747,7 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 return;
-            case STATE_PROGRESS:
+            case STATE_ABOUT:
                 if (pointInRect(this.backBtnX, this.backBtnY, 60, 24, px, py)) {
                     setState(STATE_MAIN_MENU);
                     SpriteRenderer.releaseImage(53);
@@ -1757,22 +1757,22 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 return;
-            case STATE_BUY:
+            case STATE_GAMEPLAY:
                 this.world.pressAt(px, py);
                 if (pointInRect(this.okX, this.okY, 138, 51, px, py)) {
                     pressedFlag = true;
                     if (toggleStates[0] == 0) {
                         this.music.playTrack((byte) 0, -1);
                     }
-                    setState(STATE_PLAYING);
+                    setState(STATE_IN_GAME_MENU);
                 }
                 if (pointInRect(this.cancelX, this.cancelY, 138, 51, px, py)) {
                     this.confirmHover = true;
-                    setState(STATE_CREDITS);
+                    setState(STATE_GAME_PAUSED);
                     return;
                 }
                 return;
-            case STATE_PAUSE:
+            case STATE_LEVEL_RESULT:
                 if (pointInRect(this.iconBaseX, this.iconBaseY, 33, 33, px, py)) {
                     // After a win, the next step is chosen by position: the 9th level of a world
                     // leads to world selection, any other level to level selection. This only
@@ -1785,7 +1785,7 @@ public final class GameCanvas extends Canvas {
                             GameScreen world2 = this.world;
                             if (GameScreen.level == 9) {
                                 System.out.println("关卡胜利，进入大关卡选择");
-                                setState(STATE_TOUCH_PROMPT);
+                                setState(STATE_WORLD_SELECT);
                                 this.countdownTick = 0;
                                 this.countdownActive = false;
                                 selectedIndex = getLastLevel();
@@ -1845,7 +1845,7 @@ public final class GameCanvas extends Canvas {
                     byte[] remaining = PaymentScreen.remaining;
                     GameScreen world = this.world;
                     if (remaining[GameScreen.achievementIndex] == 0) {
-                        setState(STATE_FADE_OUT);
+                        setState(STATE_LOADING_STAGE);
                     } else {
                         Camera camera15 = this.world.map;
                         Camera.offsetX = 0;
@@ -1869,13 +1869,13 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 return;
-            case STATE_SPLASH:
+            case STATE_INTERRUPTED:
                 resumeFromPause(px, py);
                 return;
-            case STATE_CREDITS:
+            case STATE_GAME_PAUSED:
                 if (pointInRect(this.cancelX, this.cancelY, 138, 51, px, py)) {
                     this.confirmHover = true;
-                    setState(STATE_BUY);
+                    setState(STATE_GAMEPLAY);
                     SpriteRenderer.releaseImage(24);
                     SpriteRenderer.releaseImage(32);
                     return;
@@ -1896,13 +1896,13 @@ public final class GameCanvas extends Canvas {
                     GameScreen.world = (byte) (this.selectedWorld + 1);
                     GameScreen.level = (byte) (selectedIndex + 1);
                     // modeFlag 1 goes straight into loading the level. Otherwise the item shop
-                    // (STATE_TITLE) comes first. Both paths first record the chosen world and
+                    // (STATE_ITEM_SHOP) comes first. Both paths first record the chosen world and
                     // level for next time.
                     if (modeFlag == 1) {
                         lastLevelIndex = this.selectedWorld;
                         levelStars[this.selectedWorld] = (byte) selectedIndex;
                         Progress.saveGameState();
-                        setState(STATE_FADE_OUT);
+                        setState(STATE_LOADING_STAGE);
                         this.music.release();
                         SpriteRenderer.releaseImage(62);
                         SpriteRenderer.releaseImage(53);
@@ -1911,7 +1911,7 @@ public final class GameCanvas extends Canvas {
                         lastLevelIndex = this.selectedWorld;
                         levelStars[this.selectedWorld] = (byte) selectedIndex;
                         Progress.saveGameState();
-                        setState(STATE_TITLE);
+                        setState(STATE_ITEM_SHOP);
                     }
                     SpriteRenderer.releaseImage(61);
                     SpriteRenderer.releaseImage(55);
@@ -1924,7 +1924,7 @@ public final class GameCanvas extends Canvas {
                     SpriteRenderer.releaseImage(96);
                 }
                 if (pointInRect(this.backBtnX, this.backBtnY, 60, 24, px, py)) {
-                    setState(STATE_TOUCH_PROMPT);
+                    setState(STATE_WORLD_SELECT);
                     this.countdownTick = 0;
                     this.countdownActive = false;
                     selectedIndex = getLastLevel();
@@ -1942,7 +1942,7 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 return;
-            case STATE_CONFIRM_RESTART:
+            case STATE_SOUND_PROMPT:
                 // The left option starts music and sets both toggles to 0 (on); the right option
                 // sets them to 1 (off).
                 if (pointInRect(5, this.height - 5, 50, 50, px, py)) {
@@ -1965,7 +1965,7 @@ public final class GameCanvas extends Canvas {
                 SpriteRenderer.releaseImage(3);
                 SpriteRenderer.releaseImage(98);
                 return;
-            case STATE_CONGRATS:
+            case STATE_QUIT_PROMPT:
                 if (pointInRect(5, this.height - 5, 50, 50, px, py)) {
                     GameMIDlet.exitGame();
                 }
@@ -1974,7 +1974,7 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 return;
-            case STATE_TITLE:
+            case STATE_ITEM_SHOP:
                 if (pointInRect(this.btnX, this.btnY, 60, 24, px, py)) {
                     this.saveData.selectItem(selectedIndex);
                     SpriteRenderer.releaseImage(55);
@@ -1987,9 +1987,9 @@ public final class GameCanvas extends Canvas {
                 if (pointInRect(this.backBtnX, this.backBtnY, 60, 24, px, py)) {
                     PaymentScreen saveData = this.saveData;
                     if (PaymentScreen.remaining[0] == 0) {
-                        setState(STATE_OPTIONS);
+                        setState(STATE_RIDE_PROMPT);
                     } else {
-                        setState(STATE_FADE_OUT);
+                        setState(STATE_LOADING_STAGE);
                         this.music.release();
                     }
                     SpriteRenderer.releaseImage(55);
@@ -2016,7 +2016,7 @@ public final class GameCanvas extends Canvas {
                     }
                 }
                 return;
-            case STATE_TOUCH_PROMPT:
+            case STATE_WORLD_SELECT:
                 if (pointInRect(this.prevBtnX, this.navY, 30, 30, px, py)) {
                     --selectedIndex;
                     if (selectedIndex < 0) {
@@ -2083,7 +2083,7 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 return;
-            case STATE_WORLD_UNLOCK:
+            case STATE_MORE_GAMES:
                 if (pointInRect(this.dialogX, this.dialogY, 30, 30, px, py)) {
                     this.animFrame = 0;
                     // Manual paging wraps in both directions over the chapterIcons entries.
@@ -2107,16 +2107,16 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 return;
-            case STATE_OPTIONS:
+            case STATE_RIDE_PROMPT:
                 if (pointInRect(5, this.height - 5, 50, 50, px, py)) {
                     GameOptions player = this.world.player;
                     GameOptions.cheatsActive = true;
-                    setState(STATE_FADE_OUT);
+                    setState(STATE_LOADING_STAGE);
                 }
                 if (pointInRect((this.width - 5) - 20, this.height - 5, 50, 50, px, py)) {
                     GameOptions player2 = this.world.player;
                     GameOptions.cheatsActive = false;
-                    setState(STATE_FADE_OUT);
+                    setState(STATE_LOADING_STAGE);
                 }
                 this.music.release();
                 SpriteRenderer.releaseImage(55);
@@ -2139,11 +2139,11 @@ public final class GameCanvas extends Canvas {
                     preloadEffects();
                 }
                 if (pointInRect((this.width - 5) - 20, this.height - 5, 50, 50, px, py)) {
-                    setState(STATE_BUY);
+                    setState(STATE_GAMEPLAY);
                     return;
                 }
                 return;
-            case STATE_HELP_SCREEN:
+            case STATE_PAYMENT:
                 this.saveData.onPointer(px, py);
                 // pendingAction is read right after saveData.onPointer, which is expected to have
                 // set it during that call.
@@ -2170,7 +2170,7 @@ public final class GameCanvas extends Canvas {
      */
     public void pointerReleased(int px, int py) {
         switch (currentState) {
-            case STATE_BUY:
+            case STATE_GAMEPLAY:
                 this.world.releaseAt(px, py);
                 break;
             default:
@@ -2379,13 +2379,13 @@ public final class GameCanvas extends Canvas {
     public void showNotify() {
 
         // When the canvas is shown again, gameplay and menu states (positive values) go to the
-        // pause screen and keep the old state in savedState. Negative startup states, the help
-        // screen and the existing pause or credits screens are left alone.
-        if (currentState > 0 && currentState != STATE_HELP_SCREEN && currentState != STATE_SPLASH && currentState != STATE_CREDITS) {
+        // interrupted screen and keep the old state in savedState. Negative startup states, the
+        // payment screen and the existing interrupted or paused screens are left alone.
+        if (currentState > 0 && currentState != STATE_PAYMENT && currentState != STATE_INTERRUPTED && currentState != STATE_GAME_PAUSED) {
             savedState = currentState;
-            currentState = (byte) STATE_SPLASH;
+            currentState = STATE_INTERRUPTED;
         }
-        if (currentState == STATE_HELP_SCREEN) {
+        if (currentState == STATE_PAYMENT) {
             AudioManager.resume();
         }
 

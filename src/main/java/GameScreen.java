@@ -415,7 +415,7 @@ public final class GameScreen {
 
     public void onLevelWon() {
         targetIndex = -1;
-        context.setState((byte) 8);
+        context.setState(GameCanvas.STATE_LEVEL_RESULT);
         idleTimer = 0;
         // The time left is converted to seconds. For example, minutes 1, tens 3, units 4 gives 94
         // seconds. A run with no stars left or no time left awards nothing.
@@ -1454,7 +1454,7 @@ public final class GameScreen {
         drawDigit(statusX + mapOffsetX + 30, statusY + mapOffsetY, units, z);
         // The digits are drawn in every state, but the clock only counts down while the canvas
         // state is 7. In god mode it never counts down.
-        if (context.currentState != 7) {
+        if (context.currentState != GameCanvas.STATE_GAMEPLAY) {
             return;
         }
         if (godMode){

@@ -961,7 +961,7 @@ public class Monster extends Actor {
         }
         // Since draw increments actionTicks after this call, the reset to 0 puts the next mark
         // exactly 50 draws later; a mark is possible on the very first draw because 0 % 50 is 0.
-        if (actionTicks % 50 == 0 && alive && world.context.currentState == 7 && state != 3) {
+        if (actionTicks % 50 == 0 && alive && world.context.currentState == GameCanvas.STATE_GAMEPLAY && state != 3) {
             actionTicks = 0;
             // Snaps to the tile containing the monster. Example with tile size 24: posX 50 and
             // posY 98 give cell (48, 96). The row {1, cellX, cellY, 0, 24, 24, 0} is appended to

@@ -25,7 +25,7 @@ public class PaymentScreen {
         this.item = item;
         this.failed = false;
         // setState records the caller in previousState, which is where close() returns to.
-        GameCanvas.setState(GameCanvas.STATE_HELP_SCREEN);
+        GameCanvas.setState(GameCanvas.STATE_PAYMENT);
     }
 
     /**
@@ -90,20 +90,20 @@ public class PaymentScreen {
      */
     private void close(GameCanvas canvas) {
         byte back = GameCanvas.previousState;
-        if (back == GameCanvas.STATE_PLAYING) {
-            back = GameCanvas.STATE_CONFIRM_MENU;
+        if (back == GameCanvas.STATE_IN_GAME_MENU) {
+            back = GameCanvas.STATE_RESUME_GAMEPLAY;
             // The field is drawn with the camera GameCanvas.paint sets for the in-game menu.
             Camera.offsetX = -164;
             Camera.offsetY = -24;
         }
         // The result screen has already let its level go: leave it for the menus.
-        if (back == GameCanvas.STATE_PAUSE) {
+        if (back == GameCanvas.STATE_LEVEL_RESULT) {
             back = GameCanvas.STATE_MAIN_MENU;
         }
         GameCanvas.setState(back);
         // setState cleared the selection: the shop keeps the chosen boost, the main menu replays
         // its effect as every other return to it does.
-        if (back == GameCanvas.STATE_TITLE) {
+        if (back == GameCanvas.STATE_ITEM_SHOP) {
             GameCanvas.selectedIndex = item;
         }
         if (back == GameCanvas.STATE_MAIN_MENU) {

@@ -29,7 +29,7 @@ final class Emulator {
 
     /**
      * Passes the splashes and the music prompt once, then starts a stage as the stage select does
-     * (STATE_FADE_OUT, then 7) and waits out the intro.
+     * (STATE_LOADING_STAGE, then 7) and waits out the intro.
      */
     static GameScreen play(int stage) throws InterruptedException {
         GameScreen world = load(stage);
@@ -37,7 +37,7 @@ final class Emulator {
         return world;
     }
 
-    /** The one frame of STATE_FADE_OUT that loads the stage; play goes on in state 7. */
+    /** The one frame of STATE_LOADING_STAGE that loads the stage; play goes on in state 7. */
     static GameScreen load(int stage) throws InterruptedException {
         if (canvas == null) {
             start();
@@ -49,7 +49,7 @@ final class Emulator {
         world.stage = (byte) stage;
         GameScreen.world = (byte) (stage / 9 + 1);
         GameScreen.level = (byte) (stage % 9 + 1);
-        GameCanvas.setState(GameCanvas.STATE_FADE_OUT);
+        GameCanvas.setState(GameCanvas.STATE_LOADING_STAGE);
         frames(1);
         return world;
     }

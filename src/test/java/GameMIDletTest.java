@@ -9,9 +9,9 @@ public class GameMIDletTest {
         Emulator.start();
         assertEquals(GameCanvas.STATE_BOOT, GameCanvas.currentState);
         Emulator.frames(9);
-        assertEquals(GameCanvas.STATE_EXIT_PROMPT, GameCanvas.currentState);
+        assertEquals(GameCanvas.STATE_SECOND_SPLASH, GameCanvas.currentState);
         Emulator.frames(9);
-        assertEquals(GameCanvas.STATE_CONFIRM_RESTART, GameCanvas.currentState);
+        assertEquals(GameCanvas.STATE_SOUND_PROMPT, GameCanvas.currentState);
         Emulator.tap(10, GameCanvas.height - 10);
         assertEquals(GameCanvas.STATE_MAIN_MENU, GameCanvas.currentState);
         Emulator.frames(3);

@@ -35,12 +35,12 @@ public class GuideTest {
         screen = Image.createImage(GameCanvas.width, GameCanvas.height);
         Emulator.frames(18);
         Emulator.tap(10, GameCanvas.height - 10);
-        // Stage 1 (world 1, level 2) as the stage select starts it: STATE_FADE_OUT loads it, then 7.
+        // Stage 1 (world 1, level 2) as the stage select starts it: STATE_LOADING_STAGE loads it, then 7.
         GameScreen world = canvas.world;
         world.stage = 1;
         GameScreen.world = 1;
         GameScreen.level = 2;
-        GameCanvas.setState(GameCanvas.STATE_FADE_OUT);
+        GameCanvas.setState(GameCanvas.STATE_LOADING_STAGE);
         frame(canvas);
         assertNotNull(world.guide);
         int block = -1;

@@ -36,7 +36,7 @@ public class PaymentScreenFirstFrameTest {
         PaymentScreen.remaining[4] = 1;
         GameCanvas.modeFlag = 0;
         Emulator.tap(GameCanvas.width / 2, canvas.menuY - 5);
-        assertEquals(GameCanvas.STATE_HELP_SCREEN, GameCanvas.currentState);
+        assertEquals(GameCanvas.STATE_PAYMENT, GameCanvas.currentState);
         List<String> first = frameText();
         assertEquals(first, frameText());
     }

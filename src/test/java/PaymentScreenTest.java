@@ -41,7 +41,7 @@ public class PaymentScreenTest {
         canvas.world.player.extraLives = 1;
         canvas.world.minutes = 1;
         canvas.world.onLevelWon();
-        assertEquals(GameCanvas.STATE_PAUSE, GameCanvas.currentState);
+        assertEquals(GameCanvas.STATE_LEVEL_RESULT, GameCanvas.currentState);
         assertEquals(-1, GameCanvas.stageStarGrid[0][1]);
     }
 
@@ -58,7 +58,7 @@ public class PaymentScreenTest {
     }
 
     private static void assertPurchaseScreenOf(int item) {
-        assertEquals(GameCanvas.STATE_HELP_SCREEN, GameCanvas.currentState);
+        assertEquals(GameCanvas.STATE_PAYMENT, GameCanvas.currentState);
         assertEquals(item, canvas.saveData.item);
         Emulator.frames(2);
     }
@@ -137,7 +137,7 @@ public class PaymentScreenTest {
         Emulator.tap(canvas.btnX + 10, canvas.btnY - 10);
         Emulator.tap(canvas.gridStartX + 5, canvas.gridStartY - 5);
         Emulator.tap(canvas.btnX + 10, canvas.btnY - 10);
-        assertEquals(GameCanvas.STATE_TITLE, GameCanvas.currentState);
+        assertEquals(GameCanvas.STATE_ITEM_SHOP, GameCanvas.currentState);
         Emulator.frames(2);
 
         // the third boost (time stop) sits first on the second row
@@ -145,7 +145,7 @@ public class PaymentScreenTest {
         Emulator.tap(canvas.btnX + 10, canvas.btnY - 10);
         assertPurchaseScreenOf(2);
         tapBack();
-        assertEquals(GameCanvas.STATE_TITLE, GameCanvas.currentState);
+        assertEquals(GameCanvas.STATE_ITEM_SHOP, GameCanvas.currentState);
         assertEquals(2, GameCanvas.selectedIndex);
         assertEquals(1, PaymentScreen.remaining[2]);
 
@@ -153,8 +153,8 @@ public class PaymentScreenTest {
         Emulator.tap(canvas.btnX + 10, canvas.btnY - 10);
         tapConfirm();
         assertEquals(0, PaymentScreen.remaining[2]);
-        assertEquals(GameCanvas.STATE_TITLE, GameCanvas.currentState);
+        assertEquals(GameCanvas.STATE_ITEM_SHOP, GameCanvas.currentState);
         Emulator.tap(canvas.btnX + 10, canvas.btnY - 10);
-        assertEquals(GameCanvas.STATE_TITLE, GameCanvas.currentState);
+        assertEquals(GameCanvas.STATE_ITEM_SHOP, GameCanvas.currentState);
     }
 }

@@ -19,7 +19,7 @@ public class PlayerTest {
         world = Emulator.play(0);
         canvas = Emulator.canvas;
         player = world.player;
-        assertEquals(GameCanvas.STATE_BUY, GameCanvas.currentState);
+        assertEquals(GameCanvas.STATE_GAMEPLAY, GameCanvas.currentState);
     }
 
     boolean free(int x, int y) {
@@ -245,10 +245,10 @@ public class PlayerTest {
         player.posY = ey - GameOptions.DY[dir] * 24;
         Emulator.hold(dir, 3);
         assertEquals(GameScreen.exitState, player.state);
-        for (int i = 0; i < 20 && GameCanvas.currentState == GameCanvas.STATE_BUY; i++) {
+        for (int i = 0; i < 20 && GameCanvas.currentState == GameCanvas.STATE_GAMEPLAY; i++) {
             Emulator.frames(1);
         }
-        assertEquals(GameCanvas.STATE_PAUSE, GameCanvas.currentState);
+        assertEquals(GameCanvas.STATE_LEVEL_RESULT, GameCanvas.currentState);
         assertTrue(world.levelWon);
         assertEquals(3, world.starsEarned);
         assertEquals(3, canvas.stageStarGrid[0][0]);
@@ -300,12 +300,12 @@ public class PlayerTest {
         Emulator.frames(GameOptions.BLINK_TICKS);
         assertTrue(player.onGround);
         assertEquals(full - 1, player.extraLives);
-        for (int i = 0; i < 200 && GameCanvas.currentState == GameCanvas.STATE_BUY; i++) {
+        for (int i = 0; i < 200 && GameCanvas.currentState == GameCanvas.STATE_GAMEPLAY; i++) {
             touch(monster);
             Emulator.frames(1);
         }
         assertEquals(0, player.extraLives);
-        assertEquals(GameCanvas.STATE_PAUSE, GameCanvas.currentState);
+        assertEquals(GameCanvas.STATE_LEVEL_RESULT, GameCanvas.currentState);
         assertFalse(world.levelWon);
         Emulator.frames(2);
     }

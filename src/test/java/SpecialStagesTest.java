@@ -28,7 +28,7 @@ public class SpecialStagesTest {
         world = Emulator.play(stage);
         player = world.player;
         boss = (Monster) world.enemies.elementAt(0);
-        assertEquals(GameCanvas.STATE_BUY, GameCanvas.currentState);
+        assertEquals(GameCanvas.STATE_GAMEPLAY, GameCanvas.currentState);
     }
 
     /** The player steps onto (x, y), plants a bomb with the bomb button and is taken to (px, py). */
@@ -58,10 +58,10 @@ public class SpecialStagesTest {
 
     /** Runs frames while the level is being played, up to max; true once it has ended. */
     boolean levelEnds(int max) {
-        for (int i = 0; i < max && GameCanvas.currentState == GameCanvas.STATE_BUY; i++) {
+        for (int i = 0; i < max && GameCanvas.currentState == GameCanvas.STATE_GAMEPLAY; i++) {
             Emulator.frames(1);
         }
-        return GameCanvas.currentState == GameCanvas.STATE_PAUSE;
+        return GameCanvas.currentState == GameCanvas.STATE_LEVEL_RESULT;
     }
 
     /** One tap on an arrow walks one tile. */
@@ -256,7 +256,7 @@ public class SpecialStagesTest {
             }
         });
         assertTrue(drawn.toString(), drawn.contains("恭喜您，") && drawn.contains("游戏已通关！"));
-        assertEquals(GameCanvas.STATE_BUY, GameCanvas.currentState);
+        assertEquals(GameCanvas.STATE_GAMEPLAY, GameCanvas.currentState);
         assertEquals(1, GameCanvas.spareFlag);
         // After 30 frames of it the game is saved with spareFlag 0 and the level is won.
         assertTrue(levelEnds(40));

@@ -37,13 +37,13 @@ public class StageDataTest {
         world = canvas.world;
         for (int stage = 0; stage <= 44; stage++) {
             // As the stage select does: stage, then the 1-based world and level, then
-            // STATE_FADE_OUT, whose frame calls loadStage and switches to state 7.
+            // STATE_LOADING_STAGE, whose frame calls loadStage and switches to state 7.
             world.stage = (byte) stage;
             GameScreen.world = (byte) (stage / 9 + 1);
             GameScreen.level = (byte) (stage % 9 + 1);
-            GameCanvas.setState(GameCanvas.STATE_FADE_OUT);
+            GameCanvas.setState(GameCanvas.STATE_LOADING_STAGE);
             Emulator.frames(1);
-            assertEquals(GameCanvas.STATE_BUY, GameCanvas.currentState);
+            assertEquals(GameCanvas.STATE_GAMEPLAY, GameCanvas.currentState);
             String at = "stage " + stage;
             assertEquals(at, 13, Camera.mapSize[0]);
             assertEquals(at, 14, Camera.mapSize[1]);
