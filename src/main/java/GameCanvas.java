@@ -130,9 +130,9 @@ public final class GameCanvas extends Canvas {
     static byte currentState = STATE_BOOT;
     static byte previousState = STATE_BOOT;
     static byte modeFlag = 1;
-    static byte spareFlag = 1;
-    static byte lastLevelIndex = 0;
-    static byte[] levelStars = {0, 0, 0, 0, 0};
+    static byte allClearPending = 1;
+    static byte lastWorldIndex = 0;
+    static byte[] lastLevelPerWorld = {0, 0, 0, 0, 0};
     static int pendingAction;
     static int selectedIndex = 0;
     byte selectedWorld = 0;
@@ -150,7 +150,7 @@ public final class GameCanvas extends Canvas {
 
     int[][] menuRects = {{15, 0, 77, 23}, {15, 23, 77, 23}, {15, 46, 77, 23}, {15, 70, 77, 22}, {15, 92, 77, 23}, {0, 115, 108, 23}, {15, 138, 77, 23}};
     int[] mainButtonWidths = {77, 77, 77, 77, 77, 108, 77};
-    boolean introSoundPlayed = false;
+    boolean introEffectAdded = false;
     short[] introYPositions = {19, 42, 88, 100, 88, 100, 96, 98, 97, 98};
     int introIndex = 0;
     /**
@@ -166,24 +166,24 @@ public final class GameCanvas extends Canvas {
     short animTick = 0;
     int pendingCount;
 
-    int[][] mainButtonRects = {{0, 146, 144, 28}, {0, 117, 144, 28}, {0, 30, 144, 28}, {0, 1, 144, 28}};
-    int[][] secondaryButtonRects = {{0, 204, 144, 27}, {0, 175, 144, 28}, {0, 88, 144, 28}, {0, 59, 144, 28}};
+    int[][] musicToggleRects = {{0, 146, 144, 28}, {0, 117, 144, 28}, {0, 30, 144, 28}, {0, 1, 144, 28}};
+    int[][] soundToggleRects = {{0, 204, 144, 27}, {0, 175, 144, 28}, {0, 88, 144, 28}, {0, 59, 144, 28}};
     int[][] menuButtonRects = {{0, 0, 60, 24}, {0, 25, 60, 24}, {0, 50, 60, 24}, {0, 75, 60, 24}, {0, 100, 60, 24}, {0, 125, 60, 24}};
     int[][] subMenuRects = {{0, 0, 60, 24}, {0, 25, 60, 24}, {0, 52, 60, 22}, {0, 77, 60, 22}};
     int[][] confirmRects = {{0, 0, 57, 26}, {0, 27, 57, 26}};
     int[][] confirmRectsAlt = {{0, 0, 57, 26}, {0, 27, 57, 26}};
-    int[][] levelRects = {{0, 0, 146, 28}, {0, 29, 146, 28}, {0, 58, 146, 28}, {0, 87, 146, 28}, {0, 116, 146, 28}, {0, 145, 146, 28}, {0, 174, 146, 28}, {0, 203, 146, 28}, {0, 232, 146, 28}, {0, 261, 146, 28}, {0, 290, 146, 28}, {0, 319, 146, 28}, {0, 348, 146, 28}, {0, 377, 146, 28}, {0, 406, 146, 28}, {0, 435, 146, 28}, {0, 464, 146, 28}, {0, 493, 146, 28}};
+    int[][] inGameMenuRects = {{0, 0, 146, 28}, {0, 29, 146, 28}, {0, 58, 146, 28}, {0, 87, 146, 28}, {0, 116, 146, 28}, {0, 145, 146, 28}, {0, 174, 146, 28}, {0, 203, 146, 28}, {0, 232, 146, 28}, {0, 261, 146, 28}, {0, 290, 146, 28}, {0, 319, 146, 28}, {0, 348, 146, 28}, {0, 377, 146, 28}, {0, 406, 146, 28}, {0, 435, 146, 28}, {0, 464, 146, 28}, {0, 493, 146, 28}};
     int[][] worldRects = {{0, 0, 149, 38}, {0, 78, 149, 38}, {0, 156, 149, 38}, {0, 117, 149, 38}, {0, 195, 149, 38}, {0, 39, 149, 38}};
     int[][] selectRects = {{0, 0, 149, 38}, {0, 39, 149, 38}, {0, 78, 149, 38}};
-    int[][] starRects = {{0, 0, 30, 33}, {30, 6, 30, 27}, {60, 3, 30, 30}, {90, 1, 30, 32}};
-    int[][] starBadgeRects = {{9, 3, 40, 41}, {54, 1, 52, 43}, {114, 0, 48, 45}};
+    int[][] itemIconRects = {{0, 0, 30, 33}, {30, 6, 30, 27}, {60, 3, 30, 30}, {90, 1, 30, 32}};
+    int[][] itemSelectorRects = {{9, 3, 40, 41}, {54, 1, 52, 43}, {114, 0, 48, 45}};
 
-    byte[][] tileImagesA = new byte[0][];
-    byte[][] tileImagesB = new byte[0][];
+    byte[][] scoreDigitCells = new byte[0][];
+    byte[][] timerDigitCells = new byte[0][];
     byte[][] digitImages = new byte[0][];
-    byte[][] iconImages = new byte[0][];
+    byte[][] levelNumberDigitCells = new byte[0][];
 
-    String[] buttonTexts = {"超强神兽", "生命强化", "时间静止", "星语心愿"};
+    String[] itemNames = {"超强神兽", "生命强化", "时间静止", "星语心愿"};
     boolean blinkToggle = true;
     boolean touchEnabled = false;
     int tempLevel = 0;
@@ -191,7 +191,7 @@ public final class GameCanvas extends Canvas {
 
     byte iconY = 54;
     int[] tabIndices = {0, 1, 2, 3};
-    short arrowTick = 0;
+    short itemSelectorTick = 0;
     int rowStartX = 66 + centerOffsetX;
     short rowY = 137;
     short rowSpacingX = 74;
@@ -205,7 +205,7 @@ public final class GameCanvas extends Canvas {
      */
     static byte[][] stageStarGrid = {{0, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, -1}};
     /**
-     * stageStarGrid, levelStars and the level index math depend on 9 levels per world and 5
+     * stageStarGrid, lastLevelPerWorld and the level index math depend on 9 levels per world and 5
      * worlds.
      */
     public static final byte LEVELS_PER_WORLD = 9;
@@ -214,9 +214,9 @@ public final class GameCanvas extends Canvas {
     short gridStartY = 133;
     int[][] menuIconRects = {{0, 0, 24, 24}, {24, 0, 24, 24}, {48, 0, 24, 24}};
     int[][] selectorRects = {{0, 0, 20, 20}, {20, 0, 20, 20}, {40, 0, 20, 20}};
-    byte pendingWorld;
-    boolean countdownActive = false;
-    short countdownTick = 0;
+    byte lockedHintWorld;
+    boolean lockedHintActive = false;
+    short lockedHintTick = 0;
     short selectorTick = 0;
     /**
      * 1 marks a world as open. The same value is used as the index into menuIconRects in
@@ -274,10 +274,10 @@ public final class GameCanvas extends Canvas {
      * Computed from the width of image 90 when the object is constructed, so SpriteRenderer must
      * be able to return that image before the canvas is created.
      */
-    int dialogX = (this.width - SpriteRenderer.getImage(90).getWidth()) / 2 - 33;
-    int dialogY = 240;
-    int dialogOffsetX = 217;
-    int[] chapterIcons = {146, 142, 153};
+    int pageArrowX = (this.width - SpriteRenderer.getImage(90).getWidth()) / 2 - 33;
+    int pageArrowY = 240;
+    int pageArrowGap = 217;
+    int[] moreGamesImages = {146, 142, 153};
     byte animFrame;
     int yesButtonX = 3;
     int buttonRowY = this.height - 2;
@@ -299,7 +299,7 @@ public final class GameCanvas extends Canvas {
     public static final String[] helpLines = {"操作说明：", "<触摸左方向键图标>", "人物向左移动", "<触摸右方向键图标>", "人物向右移动", "<触摸上方向键图标>", "人物向上移动", "<触摸下方向键图标>", "人物向下移动", "<触摸埋雷图标>", "埋雷/确定选择", "<触摸菜单图标>", "打开菜单", "<触摸暂停图标>", "游戏暂停", "<触摸相关功能图标>", "实现游戏相关功能"};
     byte helpPageSplit = 9;
 
-    byte optionCount = 2;
+    byte helpPageCount = 2;
     byte blinkTick = 0;
     int arrowX = 77 + centerOffsetX;
     short arrowY = 300;
@@ -307,7 +307,7 @@ public final class GameCanvas extends Canvas {
     int prevBtnX = 5 + 9 + centerOffsetX;
     int navY = 120 + 12;
     int nextBtnX = 206 + centerOffsetX;
-    boolean confirmHover = false;
+    boolean cancelButtonPressed = false;
     boolean pressedFlag = false;
     byte savedState;
     boolean soundOn = false;
@@ -332,8 +332,8 @@ public final class GameCanvas extends Canvas {
      */
     public static void setState(byte newState) {
         // selectedIndex is cleared on every state change. Callers that need a specific selection
-        // must set it after calling setState, as the menu handlers do with getLastLevel and
-        // getSavedWorld.
+        // must set it after calling setState, as the menu handlers do with getLastWorld and
+        // getSavedLevel.
         GameCanvas.selectedIndex = 0;
         // Only one level of history is kept. The settings and help screens use it to decide whether
         // the back button returns to the game or to the main menu.
@@ -416,9 +416,9 @@ public final class GameCanvas extends Canvas {
             ++introIndex;
         } else {
             SpriteRenderer.enqueueImage(124, startX, finalY + 10, 36, (byte) 0, 6);
-            if (!introSoundPlayed) {
+            if (!introEffectAdded) {
                 Assets.addEffectDetailed(startX + 250, 251, 26, 0, 7, -1, 26, 0, 0);
-                introSoundPlayed = true;
+                introEffectAdded = true;
             }
             Assets.updateEffects();
         }
@@ -436,7 +436,7 @@ public final class GameCanvas extends Canvas {
      * 绘制游戏内菜单列表。
      *
      */
-    public void drawMainMenu(Graphics graphics) {
+    public void drawInGameMenu(Graphics graphics) {
         drawContinueButton();
 
         // animTick runs 1..90 and its value modulo 3 picks the pulse frame. Wrapping at 90 keeps
@@ -458,22 +458,22 @@ public final class GameCanvas extends Canvas {
                 SpriteRenderer.enqueueIntSprite(7, x, y + Camera.offsetY, this.pulseFramesB[this.animTick % 3], 36, (byte) 0, 500);
             }
 
-            // levelRects holds three sets of six frames: 0..5 normal, 6..11 selected, 12..17
+            // inGameMenuRects holds three sets of six frames: 0..5 normal, 6..11 selected, 12..17
             // selected while pressed.
             if (row == selectedIndex) {
                 if (pressedFlag) {
                     int x = this.listX + Camera.offsetX;
                     int y = this.listY + row * this.listSpacing;
-                    SpriteRenderer.enqueueIntSprite(102, x, y + Camera.offsetY, this.levelRects[row + 12], 36, (byte) 0, 400);
+                    SpriteRenderer.enqueueIntSprite(102, x, y + Camera.offsetY, this.inGameMenuRects[row + 12], 36, (byte) 0, 400);
                 } else {
                     int x = this.listX + Camera.offsetX;
                     int y = this.listY + row * this.listSpacing;
-                    SpriteRenderer.enqueueIntSprite(102, x, y + Camera.offsetY, this.levelRects[row + 6], 36, (byte) 0, 400);
+                    SpriteRenderer.enqueueIntSprite(102, x, y + Camera.offsetY, this.inGameMenuRects[row + 6], 36, (byte) 0, 400);
                 }
             } else {
                 int x = this.listX + Camera.offsetX;
                 int y = this.listY + row * this.listSpacing;
-                SpriteRenderer.enqueueIntSprite(102, x, y + Camera.offsetY, this.levelRects[row], 36, (byte) 0, 400);
+                SpriteRenderer.enqueueIntSprite(102, x, y + Camera.offsetY, this.inGameMenuRects[row], 36, (byte) 0, 400);
             }
         }
     }
@@ -568,7 +568,7 @@ public final class GameCanvas extends Canvas {
     /**
      * 根据当前状态绘制界面顶部的标题图块。
      */
-    public void drawStepHints() {
+    public void drawScreenTitle() {
         if (currentState == STATE_ITEM_SHOP || currentState == STATE_PAYMENT) {
             SpriteRenderer.enqueueIntSprite(95, this.iconX, this.iconY, this.worldRects[5], 36, (byte) 0, 10);
         }
@@ -594,23 +594,23 @@ public final class GameCanvas extends Canvas {
      *
      * @param tabIndices 选项卡索引数组
      */
-    public void drawLevelButtons(int[] tabIndices) {
-        if (++this.arrowTick > 90) {
-            this.arrowTick = 1;
+    public void drawItemIcons(int[] tabIndices) {
+        if (++this.itemSelectorTick > 90) {
+            this.itemSelectorTick = 1;
         }
         for (int i = 0; i < tabIndices.length; i++) {
             int tab = tabIndices[i];
             // The first half of tabIndices goes on the top row and the rest on the second row. The
             // second row subtracts a fixed 2, so this layout assumes exactly 4 entries.
             if (i < tabIndices.length / 2) {
-                SpriteRenderer.enqueueIntSprite(13, this.rowStartX + (this.rowSpacingX * i), this.rowY, this.starRects[tab], 36, (byte) 0, 15);
+                SpriteRenderer.enqueueIntSprite(13, this.rowStartX + (this.rowSpacingX * i), this.rowY, this.itemIconRects[tab], 36, (byte) 0, 15);
                 if (i == selectedIndex) {
-                    SpriteRenderer.enqueueIntSprite(100, (this.rowStartX - 4) + (this.rowSpacingX * i), (this.rowY + 4), this.starBadgeRects[this.arrowTick % 3], 36, (byte) 0, 15);
+                    SpriteRenderer.enqueueIntSprite(100, (this.rowStartX - 4) + (this.rowSpacingX * i), (this.rowY + 4), this.itemSelectorRects[this.itemSelectorTick % 3], 36, (byte) 0, 15);
                 }
             } else {
-                SpriteRenderer.enqueueIntSprite(13, this.rowStartX + (this.rowSpacingX * (i - 2)), this.rowY + this.rowOffsetY, this.starRects[tab], 36, (byte) 0, 15);
+                SpriteRenderer.enqueueIntSprite(13, this.rowStartX + (this.rowSpacingX * (i - 2)), this.rowY + this.rowOffsetY, this.itemIconRects[tab], 36, (byte) 0, 15);
                 if (i == selectedIndex) {
-                    SpriteRenderer.enqueueIntSprite(100, (this.rowStartX - 4) + (this.rowSpacingX * (i - 2)), (this.rowY + 4) + this.rowOffsetY, this.starBadgeRects[this.arrowTick % 3], 36, (byte) 0, 15);
+                    SpriteRenderer.enqueueIntSprite(100, (this.rowStartX - 4) + (this.rowSpacingX * (i - 2)), (this.rowY + 4) + this.rowOffsetY, this.itemSelectorRects[this.itemSelectorTick % 3], 36, (byte) 0, 15);
                 }
             }
         }
@@ -645,14 +645,14 @@ public final class GameCanvas extends Canvas {
     /**
      * 绘制屏幕底部的“返回”和“选择”操作按钮。
      *
-     * @param showBack 是否显示返回按钮
-     * @param showAlt  是否显示选择/替代按钮
+     * @param showLeftButton 是否显示左侧的选择按钮
+     * @param showRightButton  是否显示右侧的返回按钮
      */
-    public void drawBackButtons(boolean showBack, boolean showAlt) {
-        if (showBack) {
+    public void drawBackButtons(boolean showLeftButton, boolean showRightButton) {
+        if (showLeftButton) {
             SpriteRenderer.enqueueIntSprite(62, this.btnX, this.btnY, this.menuButtonRects[0], 36, (byte) 0, 20);
         }
-        if (showAlt) {
+        if (showRightButton) {
             if (currentState == STATE_ITEM_SHOP) {
                 SpriteRenderer.enqueueIntSprite(62, this.backBtnX, this.backBtnY, this.menuButtonRects[4], 36, (byte) 0, 20);
             } else {
@@ -672,8 +672,8 @@ public final class GameCanvas extends Canvas {
             // the column is i % 3 and the row is i / 3. The touch handler for the level grid uses
             // the same formula.
             SpriteRenderer.enqueueImage(57, this.gridStartX + ((i % 3) * 56), this.gridStartY + ((i / 3) * 55), 36, (byte) 0, 15);
-            // iconImages is indexed from 1, so the level number label for cell i is i + 1.
-            SpriteRenderer.enqueueRawSprite(97, this.gridStartX + 13 + ((i % 3) * 56), (this.gridStartY - 18) + ((i / 3) * 55), this.iconImages[i + 1], 36, (byte) 0, 20);
+            // levelNumberDigitCells is indexed from 1, so the level number label for cell i is i + 1.
+            SpriteRenderer.enqueueRawSprite(97, this.gridStartX + 13 + ((i % 3) * 56), (this.gridStartY - 18) + ((i / 3) * 55), this.levelNumberDigitCells[i + 1], 36, (byte) 0, 20);
             byte cell = stageStarGrid[this.selectedWorld][i];
             if (cell != -1) {
                 // The star count picks a 3-slot pattern; slots set to 1 draw a full star and the
@@ -701,11 +701,11 @@ public final class GameCanvas extends Canvas {
      *
      * @return 当前大关上次选中的小关索引
      */
-    public byte getSavedWorld() {
+    public byte getSavedLevel() {
         Progress.saveGameState();
-        // levelStars is indexed by world and holds the level last chosen in that world, not a star
+        // lastLevelPerWorld is indexed by world and holds the level last chosen in that world, not a star
         // count.
-        return levelStars[this.selectedWorld];
+        return lastLevelPerWorld[this.selectedWorld];
     }
 
     /**
@@ -757,21 +757,21 @@ public final class GameCanvas extends Canvas {
     /**
      * 选中未开启的大关后，短暂显示一个抖动的提示图。
      */
-    public void drawCountdown() {
+    public void drawLockedWorldHint() {
         int startX = 72 + centerOffsetX;
         int startY = 120;
         // Moving the selection away from the world that was tapped cancels the hint at once.
-        if (selectedIndex != this.pendingWorld) {
-            this.countdownTick = 0;
-            this.countdownActive = false;
+        if (selectedIndex != this.lockedHintWorld) {
+            this.lockedHintTick = 0;
+            this.lockedHintActive = false;
         }
-        if (this.countdownActive) {
+        if (this.lockedHintActive) {
             SpriteRenderer.enqueueImage(60, startX, alternateOffset(startY), 36, (byte) 0, 20);
             // The hint is shown for about 11 frames, and its y coordinate jitters by 1 px through
             // alternateOffset.
-            if (++this.countdownTick > 10) {
-                this.countdownTick = 0;
-                this.countdownActive = false;
+            if (++this.lockedHintTick > 10) {
+                this.lockedHintTick = 0;
+                this.lockedHintActive = false;
             }
         }
     }
@@ -842,9 +842,9 @@ public final class GameCanvas extends Canvas {
      *
      * @return 上次使用的大关索引
      */
-    public byte getLastLevel() {
+    public byte getLastWorld() {
         Progress.saveGameState();
-        return lastLevelIndex;
+        return lastWorldIndex;
     }
 
     /**
@@ -870,7 +870,7 @@ public final class GameCanvas extends Canvas {
     /**
      * 绘制当前选中大关的图片。
      */
-    public void drawModeBadge() {
+    public void drawWorldPicture() {
         if (selectedIndex == 0) {
             SpriteRenderer.enqueueImage(91, this.badgeX, this.badgeY, 36, (byte) 0, 15);
         }
@@ -896,9 +896,9 @@ public final class GameCanvas extends Canvas {
     public void drawPanelCorners(int offset) {
         // Pieces drawn during play use layer 400 so they appear above the game scene; elsewhere
         // they use layer 10.
-        int sizeValue = 10;
+        int layer = 10;
         if (currentState == STATE_IN_GAME_MENU) {
-            sizeValue = 400;
+            layer = 400;
         }
         // One image is drawn four times, with transform 0..3, as top-left, top-right, bottom-left
         // and bottom-right quarters. Each quarter is offset by the image's own width and height.
@@ -906,18 +906,18 @@ public final class GameCanvas extends Canvas {
         int height = SpriteRenderer.getImage(55).getHeight();
         int x1o = this.panelBaseX + Camera.offsetX;
         int y1 = this.panelBaseY - offset - height;
-        SpriteRenderer.enqueueImage(55, x1o, y1 + Camera.offsetY, 36, (byte) 0, sizeValue);
+        SpriteRenderer.enqueueImage(55, x1o, y1 + Camera.offsetY, 36, (byte) 0, layer);
         int x2 = this.panelBaseX + width;
         int x2o = x2 + Camera.offsetX;
         int y2 = this.panelBaseY - offset - height;
-        SpriteRenderer.enqueueImage(55, x2o, y2 + Camera.offsetY, 36, (byte) 1, sizeValue);
+        SpriteRenderer.enqueueImage(55, x2o, y2 + Camera.offsetY, 36, (byte) 1, layer);
         int x3o = this.panelBaseX + Camera.offsetX;
         int y3 = this.panelBaseY - offset;
-        SpriteRenderer.enqueueImage(55, x3o, y3 + Camera.offsetY, 36, (byte) 2, sizeValue);
+        SpriteRenderer.enqueueImage(55, x3o, y3 + Camera.offsetY, 36, (byte) 2, layer);
         int x4 = this.panelBaseX + width;
         int x4o = x4 + Camera.offsetX;
         int y4 = this.panelBaseY - offset;
-        SpriteRenderer.enqueueImage(55, x4o, y4 + Camera.offsetY, 36, (byte) 3, sizeValue);
+        SpriteRenderer.enqueueImage(55, x4o, y4 + Camera.offsetY, 36, (byte) 3, layer);
     }
 
     /**
@@ -952,10 +952,10 @@ public final class GameCanvas extends Canvas {
         int width = SpriteRenderer.getImage(55).getWidth();
         int height = SpriteRenderer.getImage(55).getHeight();
         int offset = 56;
-        int sizeValue = 10;
+        int layer = 10;
         // On the level result screen the panel is drawn at layer 500, above the scene.
         if (currentState == STATE_LEVEL_RESULT) {
-            sizeValue = 500;
+            layer = 500;
         }
         // The item shop uses a fixed panel position; other states apply layoutOffset and
         // layoutStepY. The result is stored in panelX and panelY, and the payment screen paint reads
@@ -969,14 +969,14 @@ public final class GameCanvas extends Canvas {
         }
         int x1 = this.panelX + Camera.offsetX;
         int y1 = this.panelY - height + offset;
-        SpriteRenderer.enqueueImage(55, x1, y1 + Camera.offsetY, 36, (byte) 0, sizeValue);
+        SpriteRenderer.enqueueImage(55, x1, y1 + Camera.offsetY, 36, (byte) 0, layer);
         int x2 = this.panelX + Camera.offsetX + width;
         int y2 = this.panelY - height + offset;
-        SpriteRenderer.enqueueImage(55, x2, y2 + Camera.offsetY, 36, (byte) 1, sizeValue);
+        SpriteRenderer.enqueueImage(55, x2, y2 + Camera.offsetY, 36, (byte) 1, layer);
         int x3 = this.panelX + Camera.offsetX;
-        SpriteRenderer.enqueueImage(55, x3, this.panelY + Camera.offsetY, 36, (byte) 2, sizeValue);
+        SpriteRenderer.enqueueImage(55, x3, this.panelY + Camera.offsetY, 36, (byte) 2, layer);
         int x4 = this.panelX + Camera.offsetX + width;
-        SpriteRenderer.enqueueImage(55, x4, this.panelY + Camera.offsetY, 36, (byte) 3, sizeValue);
+        SpriteRenderer.enqueueImage(55, x4, this.panelY + Camera.offsetY, 36, (byte) 3, layer);
     }
 
     /**
@@ -997,18 +997,18 @@ public final class GameCanvas extends Canvas {
             case STATE_SETTINGS:
                 fillBackground(graphics, backgroundColor);
                 drawFrameCorners();
-                drawStepHints();
+                drawScreenTitle();
                 for (int i = 0; i < 2; ++i) {
                     if (i == 0) {
-                        SpriteRenderer.enqueueIntSprite(23, this.menuX, this.menuBaseY, this.mainButtonRects[toggleStates[i]], 36, (byte) 0, 20);
+                        SpriteRenderer.enqueueIntSprite(23, this.menuX, this.menuBaseY, this.musicToggleRects[toggleStates[i]], 36, (byte) 0, 20);
                         if (i == selectedIndex) {
-                            SpriteRenderer.enqueueIntSprite(23, this.menuX, this.menuBaseY, this.mainButtonRects[toggleStates[i] + 2], 36, (byte) 0, 20);
+                            SpriteRenderer.enqueueIntSprite(23, this.menuX, this.menuBaseY, this.musicToggleRects[toggleStates[i] + 2], 36, (byte) 0, 20);
                         }
                     }
                     if (i == 1) {
-                        SpriteRenderer.enqueueIntSprite(23, this.menuX, this.menuBaseY + this.rowGap, this.secondaryButtonRects[toggleStates[i]], 36, (byte) 0, 20);
+                        SpriteRenderer.enqueueIntSprite(23, this.menuX, this.menuBaseY + this.rowGap, this.soundToggleRects[toggleStates[i]], 36, (byte) 0, 20);
                         if (i == selectedIndex) {
-                            SpriteRenderer.enqueueIntSprite(23, this.menuX, this.menuBaseY + this.rowGap, this.secondaryButtonRects[toggleStates[i] + 2], 36, (byte) 0, 20);
+                            SpriteRenderer.enqueueIntSprite(23, this.menuX, this.menuBaseY + this.rowGap, this.soundToggleRects[toggleStates[i] + 2], 36, (byte) 0, 20);
                         }
                     }
                 }
@@ -1017,19 +1017,19 @@ public final class GameCanvas extends Canvas {
             case STATE_HELP:
                 fillBackground(graphics, backgroundColor);
                 drawFrameCorners();
-                drawStepHints();
+                drawScreenTitle();
                 drawBackButtons(false, true);
                 break;
             case STATE_ABOUT:
                 fillBackground(graphics, backgroundColor);
                 drawFrameCorners();
-                drawStepHints();
+                drawScreenTitle();
                 drawBackButtons(false, true);
                 break;
             case STATE_STAGE_SELECT:
                 fillBackground(graphics, backgroundColor);
                 drawFrameCorners();
-                drawStepHints();
+                drawScreenTitle();
                 drawPanelCorners(0);
                 drawStarPanel();
                 drawBackButtons(true, true);
@@ -1037,7 +1037,7 @@ public final class GameCanvas extends Canvas {
             case STATE_ITEM_SHOP:
                 fillBackground(graphics, backgroundColor);
                 drawFrameCorners();
-                drawStepHints();
+                drawScreenTitle();
                 for (int i = 0; i < tabIndices.length; ++i) {
                     if (i < tabIndices.length / 2) {
                         SpriteRenderer.enqueueImage(78, this.shopX + (shopSpacingX * i), this.shopRowY, 36, (byte) 0, 15);
@@ -1051,21 +1051,21 @@ public final class GameCanvas extends Canvas {
                         }
                     }
                 }
-                drawLevelButtons(tabIndices);
+                drawItemIcons(tabIndices);
                 drawTip();
                 drawBackButtons(true, true);
                 break;
             case STATE_WORLD_SELECT:
                 fillBackground(graphics, backgroundColor);
                 drawFrameCorners();
-                drawStepHints();
+                drawScreenTitle();
                 // updateUnlocks runs before initUnlocks every frame, so a world opened by reaching
                 // a star total is also drawn as open in the same frame.
                 updateUnlocks();
-                drawCountdown();
+                drawLockedWorldHint();
                 initUnlocks();
                 drawWorldSelect();
-                drawModeBadge();
+                drawWorldPicture();
                 drawHints();
                 drawBackButtons(true, true);
                 break;
@@ -1086,7 +1086,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case STATE_LOADING_STAGE:
                 fillBackground(graphics, 0);
-                drawFadeToMenu(graphics);
+                loadStageAndPlay(graphics);
                 break;
             case STATE_MAIN_MENU:
                 fillBackground(graphics, 0);
@@ -1098,7 +1098,7 @@ public final class GameCanvas extends Canvas {
                 Camera.offsetX = -164;
                 Camera.offsetY = -24;
                 this.world.drawFrame(graphics, true);
-                drawMainMenu(graphics);
+                drawInGameMenu(graphics);
                 break;
             case STATE_SETTINGS:
                 drawState(graphics, STATE_SETTINGS);
@@ -1134,7 +1134,7 @@ public final class GameCanvas extends Canvas {
                 Camera.offsetX = -164;
                 Camera.offsetY = -24;
                 this.world.drawFrame(graphics, true);
-                drawStatusButtons();
+                drawLevelResult();
                 break;
             case STATE_INTERRUPTED:
                 drawPauseScreen(graphics);
@@ -1149,7 +1149,7 @@ public final class GameCanvas extends Canvas {
                 drawDoorOpen(graphics);
                 break;
             case STATE_RESUME_GAMEPLAY:
-                drawSaveAndExit(graphics);
+                drawResumeGameplay(graphics);
                 break;
             case STATE_CONGRATULATIONS:
                 fillBackground(graphics, 0);
@@ -1180,7 +1180,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case STATE_MORE_GAMES:
                 fillBackground(graphics, 0);
-                drawCredits();
+                drawMoreGames();
                 break;
             case STATE_RIDE_PROMPT:
                 fillBackground(graphics, 0);
@@ -1204,12 +1204,12 @@ public final class GameCanvas extends Canvas {
 
 
     /**
-     * 绘制背景图和右下方按钮，按钮在 {@link #confirmHover} 为真时显示按下状态。
+     * 绘制背景图和右下方按钮，按钮在 {@link #cancelButtonPressed} 为真时显示按下状态。
      */
     public void drawStartButton(Graphics graphics) {
         graphics.drawImage(SpriteRenderer.getImage(24), GameCanvas.width / 2, GameCanvas.height / 2, Graphics.VCENTER | Graphics.HCENTER);
 
-        if (this.confirmHover) {
+        if (this.cancelButtonPressed) {
             int buttonX = this.cancelX + Camera.offsetX;
             int buttonY = this.cancelY + Camera.offsetY;
             SpriteRenderer.enqueueIntSprite(65, buttonX, buttonY, this.confirmIconRects[6], 36, (byte) 0, 500);
@@ -1223,28 +1223,28 @@ public final class GameCanvas extends Canvas {
     /**
      * 轮播显示推荐游戏的图片和简介。
      */
-    public void drawCredits() {
-        String[][] credits = {
+    public void drawMoreGames() {
+        String[][] gameDescriptions = {
                 {"机甲神龟-复仇利刃", "儿时最经典的FC游戏", "完美重制手机版，", "带给你不一样的感动！"},
                 {"弑神遮天-逆仙求魔", "我命由我不由天，", "顺我者昌逆我者亡，", "哪怕三界至尊也不入我法眼！"},
                 {"绿领巾侠", "拳打五道杠，", "脚踢总大队长，", "怀抱苍老师！", "最热血最搞笑的动作游戏！"}};
         int y = 103;
         int x1 = (this.width - SpriteRenderer.getImage(142).getWidth()) / 2;
-        int image = this.chapterIcons[selectedIndex];
+        int image = this.moreGamesImages[selectedIndex];
         int x1o = x1 + Camera.offsetX;
         SpriteRenderer.enqueueImage(image, x1o, 0 + Camera.offsetY, 20, (byte) 0, 1);
-        String[] lines = credits[selectedIndex];
+        String[] lines = gameDescriptions[selectedIndex];
         for (int i = 0; i < lines.length; ++i) {
             // The x position is shifted by half the string's character count, not by its pixel
             // width.
-            SpriteRenderer.enqueueText((byte) 4, credits[selectedIndex][i], (this.width / 2) - (credits[selectedIndex][i].length() / 2), y + (i * (this.lineHeight + 3)), 33, 16777215, 1);
+            SpriteRenderer.enqueueText((byte) 4, gameDescriptions[selectedIndex][i], (this.width / 2) - (gameDescriptions[selectedIndex][i].length() / 2), y + (i * (this.lineHeight + 3)), 33, 16777215, 1);
         }
         int x2 = (this.width - SpriteRenderer.getImage(90).getWidth()) / 2;
         int y2 = 250;
         int x2o = x2 + Camera.offsetX;
         SpriteRenderer.enqueueImage(90, x2o, y2 + Camera.offsetY, 36, (byte) 0, 1);
-        SpriteRenderer.enqueueImage(73, this.dialogX + (this.animFrame % 4 < 2 ? 0 : -1), this.dialogY, 36, (byte) 0, 1);
-        SpriteRenderer.enqueueImage(73, this.dialogX + this.dialogOffsetX + (this.animFrame % 4 < 2 ? 0 : 1), this.dialogY, 36, (byte) 1, 1);
+        SpriteRenderer.enqueueImage(73, this.pageArrowX + (this.animFrame % 4 < 2 ? 0 : -1), this.pageArrowY, 36, (byte) 0, 1);
+        SpriteRenderer.enqueueImage(73, this.pageArrowX + this.pageArrowGap + (this.animFrame % 4 < 2 ? 0 : 1), this.pageArrowY, 36, (byte) 1, 1);
         int x3 = (this.width - SpriteRenderer.getImage(63).getWidth()) / 2;
         int y3 = 273;
         int x3o = x3 + Camera.offsetX;
@@ -1252,10 +1252,10 @@ public final class GameCanvas extends Canvas {
         // Progress bar below the banner: 2 px per frame, up to 100 px wide at frame 50.
         SpriteRenderer.enqueueRectOutline((byte) 1, x3 + 3, y3 - 3, this.animFrame * 2, 3, true, 36, 16711680, 1);
         // The banner advances by itself every 51 frames and wraps to 0 after the last entry in
-        // chapterIcons. The touch arrows reset animFrame so a manual change gets a full period.
+        // moreGamesImages. The touch arrows reset animFrame so a manual change gets a full period.
         if (++this.animFrame > 50) {
             this.animFrame = 0;
-            selectedIndex = selectedIndex == this.chapterIcons.length - 1 ? 0 : selectedIndex + 1;
+            selectedIndex = selectedIndex == this.moreGamesImages.length - 1 ? 0 : selectedIndex + 1;
         }
         drawTwoLabels("免费下载", "返回菜单", 1);
     }
@@ -1265,23 +1265,23 @@ public final class GameCanvas extends Canvas {
      *
      * @param leftText   左侧文字
      * @param rightText  右侧文字
-     * @param edgeOffset 绘制层级
+     * @param layer 绘制层级
      */
-    public void drawTwoLabels(String leftText, String rightText, int edgeOffset) {
+    public void drawTwoLabels(String leftText, String rightText, int layer) {
         if (leftText != null) {
             int x = Camera.offsetX + this.yesButtonX;
-            SpriteRenderer.enqueueText((byte) 4, leftText, x, Camera.offsetY + this.buttonRowY, 36, 16775337, edgeOffset);
+            SpriteRenderer.enqueueText((byte) 4, leftText, x, Camera.offsetY + this.buttonRowY, 36, 16775337, layer);
         }
         if (rightText != null) {
             int x = Camera.offsetX + this.noButtonX;
-            SpriteRenderer.enqueueText((byte) 4, rightText, x, Camera.offsetY + this.buttonRowY, 36, 16775337, edgeOffset);
+            SpriteRenderer.enqueueText((byte) 4, rightText, x, Camera.offsetY + this.buttonRowY, 36, 16775337, layer);
         }
     }
 
     /**
      * 绘制关卡结束时的结算面板和按钮。
      */
-    public void drawStatusButtons() {
+    public void drawLevelResult() {
         int x1 = 17 + centerOffsetX + layoutOffset;
         int y1 = 240 + layoutStepY;
         int x2 = 67 + centerOffsetX + layoutOffset;
@@ -1316,7 +1316,7 @@ public final class GameCanvas extends Canvas {
             SpriteRenderer.enqueueSpriteBox(83, x1Ao, this.iconBaseY + Camera.offsetY, 0, 0, 33, 33, 36, (byte) 0, 500);
             int x5A = x5 + Camera.offsetX;
             SpriteRenderer.enqueueIntSprite(87, x5A, y5 + Camera.offsetY, this.charRects[0], 36, (byte) 0, 500);
-            drawStarButtons();
+            drawEarnedStars();
         }
         int x1A = this.iconBaseX + this.iconStepX;
         int x1Ao = x1A + Camera.offsetX;
@@ -1328,7 +1328,7 @@ public final class GameCanvas extends Canvas {
     /**
      * 按获得的星数绘制星星，每颗由两块左右翻转的图片拼成。
      */
-    public void drawStarButtons() {
+    public void drawEarnedStars() {
         byte count = this.world.starsEarned;
         // Each star is the same image drawn twice, the right copy mirrored and 17 px further
         // right. Stars are spaced 43 px apart.
@@ -1344,7 +1344,7 @@ public final class GameCanvas extends Canvas {
 
     public void drawOkButton() {
         // confirmIconRects holds pairs of normal and pressed frames, in the index pairs 0/4, 1/5,
-        // 2/6 and 3/7. pressedFlag and confirmHover pick between them and are cleared on pointer
+        // 2/6 and 3/7. pressedFlag and cancelButtonPressed pick between them and are cleared on pointer
         // release.
         if (pressedFlag) {
             int x = this.okX + Camera.offsetX;
@@ -1370,7 +1370,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public void drawCancelButton() {
-        if (confirmHover) {
+        if (cancelButtonPressed) {
             int x = this.cancelX + Camera.offsetX;
             int y = this.cancelY + Camera.offsetY;
             SpriteRenderer.enqueueIntSprite(65, x, y, this.confirmIconRects[5], 36, (byte) 0, 500);
@@ -1384,7 +1384,7 @@ public final class GameCanvas extends Canvas {
     /**
      * 处理玩家对象状态后切换到状态 7，并绘制场景。
      */
-    private void drawSaveAndExit(Graphics graphics) {
+    private void drawResumeGameplay(Graphics graphics) {
         // Saves the player state before switching to STATE_GAMEPLAY, so the next frame resumes play
         // from that state.
         this.world.player.saveState();
@@ -1396,7 +1396,7 @@ public final class GameCanvas extends Canvas {
     /**
      * 加载关卡并切换到状态 7。
      */
-    private void drawFadeToMenu(Graphics graphics) {
+    private void loadStageAndPlay(Graphics graphics) {
         // The stage is loaded on the single frame spent in STATE_LOADING_STAGE; the game then continues
         // in state 7.
         this.world.loadStage();
@@ -1532,7 +1532,7 @@ public final class GameCanvas extends Canvas {
         return false;
     }
 
-    public void drawMenuButtons() {
+    public void addWorldArrowEffects() {
         Assets.addEffectDetailed(this.prevBtnX, this.navY, 30, 0, 15, -1, 30, 0, 0);
         Assets.addEffectDetailed(this.nextBtnX, this.navY, 29, 0, 15, -1, 29, 0, 0);
     }
@@ -1570,12 +1570,12 @@ public final class GameCanvas extends Canvas {
                                 }
                             }
                             setState(STATE_WORLD_SELECT);
-                            this.countdownTick = 0;
-                            this.countdownActive = false;
+                            this.lockedHintTick = 0;
+                            this.lockedHintActive = false;
                             // This is set after setState, which would otherwise have reset
                             // selectedIndex to 0.
-                            selectedIndex = getLastLevel();
-                            drawMenuButtons();
+                            selectedIndex = getLastWorld();
+                            addWorldArrowEffects();
                             break;
                         case 1:
                             setState(STATE_SETTINGS);
@@ -1628,13 +1628,13 @@ public final class GameCanvas extends Canvas {
                             Camera.offsetX = 0;
                             Camera.offsetY = 0;
                             this.saveData.selectItem(0);
-                            preloadSprites();
+                            releaseGameSprites();
                             break;
                         case 1:
                             Camera.offsetX = 0;
                             Camera.offsetY = 0;
                             this.saveData.selectItem(2);
-                            preloadSprites();
+                            releaseGameSprites();
                             break;
                         case 2:
                             setState(STATE_GAMEPLAY);
@@ -1644,13 +1644,13 @@ public final class GameCanvas extends Canvas {
                             Camera.offsetX = 0;
                             Camera.offsetY = 0;
                             setState(STATE_SETTINGS);
-                            preloadSprites();
+                            releaseGameSprites();
                             break;
                         case 4:
                             Camera.offsetX = 0;
                             Camera.offsetY = 0;
                             setState(STATE_HELP);
-                            preloadSprites();
+                            releaseGameSprites();
                             break;
                         case 5:
                             Assets.removeEffectsByType(6);
@@ -1666,7 +1666,7 @@ public final class GameCanvas extends Canvas {
                                 row2[GameScreen.level - 1] = 0;
                             }
                             setState(STATE_CONFIRM_BACK);
-                            this.introSoundPlayed = false;
+                            this.introEffectAdded = false;
                             break;
                     }
                     SpriteRenderer.releaseImage(102);
@@ -1694,7 +1694,7 @@ public final class GameCanvas extends Canvas {
 
                     if (selectedIndex == 0 && toggleStates[selectedIndex] == 0) {
                         this.music.release();
-                        this.music.playTrack((byte) 0, -1);
+                        this.music.playTrack(0, -1);
                     }
                     if (selectedIndex == 0 && toggleStates[selectedIndex] == 1) {
                         this.music.release();
@@ -1738,11 +1738,11 @@ public final class GameCanvas extends Canvas {
                     SpriteRenderer.releaseImage(85);
                 }
                 // Paging is limited to the two pages: back only from page 1, and forward only
-                // while below optionCount - 1.
+                // while below helpPageCount - 1.
                 if (selectedIndex == 1 && pointInRect(this.arrowX, this.arrowY, 20, 20, px, py) && selectedIndex > 0) {
                     --selectedIndex;
                 }
-                if (selectedIndex == 0 && pointInRect(this.arrowX + this.arrowGap, this.arrowY, 20, 20, px, py) && selectedIndex < (this.optionCount - 1)) {
+                if (selectedIndex == 0 && pointInRect(this.arrowX + this.arrowGap, this.arrowY, 20, 20, px, py) && selectedIndex < (this.helpPageCount - 1)) {
                     ++selectedIndex;
                     return;
                 }
@@ -1762,12 +1762,12 @@ public final class GameCanvas extends Canvas {
                 if (pointInRect(this.okX, this.okY, 138, 51, px, py)) {
                     pressedFlag = true;
                     if (toggleStates[0] == 0) {
-                        this.music.playTrack((byte) 0, -1);
+                        this.music.playTrack(0, -1);
                     }
                     setState(STATE_IN_GAME_MENU);
                 }
                 if (pointInRect(this.cancelX, this.cancelY, 138, 51, px, py)) {
-                    this.confirmHover = true;
+                    this.cancelButtonPressed = true;
                     setState(STATE_GAME_PAUSED);
                     return;
                 }
@@ -1786,14 +1786,14 @@ public final class GameCanvas extends Canvas {
                             if (GameScreen.level == 9) {
                                 System.out.println("关卡胜利，进入大关卡选择");
                                 setState(STATE_WORLD_SELECT);
-                                this.countdownTick = 0;
-                                this.countdownActive = false;
-                                selectedIndex = getLastLevel();
-                                drawMenuButtons();
+                                this.lockedHintTick = 0;
+                                this.lockedHintActive = false;
+                                selectedIndex = getLastWorld();
+                                addWorldArrowEffects();
                             } else {
                                 setState(STATE_STAGE_SELECT);
                                 System.out.println("关卡胜利，进入小关卡选择");
-                                selectedIndex = getSavedWorld();
+                                selectedIndex = getSavedLevel();
                             }
                             if (toggleStates[0] == 0) {
                                 this.music.playTrack(AudioManager.currentTrack, -1);
@@ -1814,18 +1814,18 @@ public final class GameCanvas extends Canvas {
                         }
                     } else {
                         setState(STATE_STAGE_SELECT);
-                        selectedIndex = getSavedWorld();
+                        selectedIndex = getSavedLevel();
                         if (toggleStates[0] == 0) {
-                            this.music.playTrack((byte) 0, -1);
+                            this.music.playTrack(0, -1);
                         }
                     }
 
                     // The game's sprites, map and effects are released after leaving play, and the
                     // camera is reset for the menu screens.
-                    preloadSprites();
+                    releaseGameSprites();
                     this.world.map.release();
-                    preloadByLevel();
-                    preloadEffects();
+                    releaseStageImages();
+                    releaseEffectImages();
                     Camera camera13 = this.world.map;
                     Camera.offsetX = 0;
                     Camera camera14 = this.world.map;
@@ -1854,7 +1854,7 @@ public final class GameCanvas extends Canvas {
                         PaymentScreen saveData3 = this.saveData;
                         GameScreen world2 = this.world;
                         saveData3.selectItem(GameScreen.achievementIndex);
-                        preloadSprites();
+                        releaseGameSprites();
                         modeFlag = 0;
                         Progress.saveGameState();
                     }
@@ -1874,7 +1874,7 @@ public final class GameCanvas extends Canvas {
                 return;
             case STATE_GAME_PAUSED:
                 if (pointInRect(this.cancelX, this.cancelY, 138, 51, px, py)) {
-                    this.confirmHover = true;
+                    this.cancelButtonPressed = true;
                     setState(STATE_GAMEPLAY);
                     SpriteRenderer.releaseImage(24);
                     SpriteRenderer.releaseImage(32);
@@ -1899,8 +1899,8 @@ public final class GameCanvas extends Canvas {
                     // (STATE_ITEM_SHOP) comes first. Both paths first record the chosen world and
                     // level for next time.
                     if (modeFlag == 1) {
-                        lastLevelIndex = this.selectedWorld;
-                        levelStars[this.selectedWorld] = (byte) selectedIndex;
+                        lastWorldIndex = this.selectedWorld;
+                        lastLevelPerWorld[this.selectedWorld] = (byte) selectedIndex;
                         Progress.saveGameState();
                         setState(STATE_LOADING_STAGE);
                         this.music.release();
@@ -1908,8 +1908,8 @@ public final class GameCanvas extends Canvas {
                         SpriteRenderer.releaseImage(53);
                         SpriteRenderer.releaseImage(95);
                     } else {
-                        lastLevelIndex = this.selectedWorld;
-                        levelStars[this.selectedWorld] = (byte) selectedIndex;
+                        lastWorldIndex = this.selectedWorld;
+                        lastLevelPerWorld[this.selectedWorld] = (byte) selectedIndex;
                         Progress.saveGameState();
                         setState(STATE_ITEM_SHOP);
                     }
@@ -1925,11 +1925,11 @@ public final class GameCanvas extends Canvas {
                 }
                 if (pointInRect(this.backBtnX, this.backBtnY, 60, 24, px, py)) {
                     setState(STATE_WORLD_SELECT);
-                    this.countdownTick = 0;
-                    this.countdownActive = false;
-                    selectedIndex = getLastLevel();
+                    this.lockedHintTick = 0;
+                    this.lockedHintActive = false;
+                    selectedIndex = getLastWorld();
                     Progress.saveGameState();
-                    drawMenuButtons();
+                    addWorldArrowEffects();
                     SpriteRenderer.releaseImage(61);
                     SpriteRenderer.releaseImage(55);
                     SpriteRenderer.releaseImage(25);
@@ -1946,13 +1946,13 @@ public final class GameCanvas extends Canvas {
                 // The left option starts music and sets both toggles to 0 (on); the right option
                 // sets them to 1 (off).
                 if (pointInRect(5, this.height - 5, 50, 50, px, py)) {
-                    this.music.playTrack((byte) 0, -1);
+                    this.music.playTrack(0, -1);
                     for (int i = 0; i < toggleStates.length; ++i) {
                         toggleStates[i] = 0;
                     }
                     setState(STATE_MAIN_MENU);
                     this.introIndex = 0;
-                    this.introSoundPlayed = false;
+                    this.introEffectAdded = false;
                 }
                 if (pointInRect((this.width - 5) - 20, this.height - 5, 50, 50, px, py)) {
                     for (int i = 0; i < toggleStates.length; ++i) {
@@ -1960,7 +1960,7 @@ public final class GameCanvas extends Canvas {
                     }
                     setState(STATE_MAIN_MENU);
                     this.introIndex = 0;
-                    this.introSoundPlayed = false;
+                    this.introEffectAdded = false;
                 }
                 SpriteRenderer.releaseImage(3);
                 SpriteRenderer.releaseImage(98);
@@ -2040,15 +2040,15 @@ public final class GameCanvas extends Canvas {
                     // A locked world only starts the shaking hint; an open world moves on to level
                     // selection.
                     if (worldUnlocked[this.selectedWorld] == 0) {
-                        this.countdownActive = true;
-                        this.pendingWorld = this.selectedWorld;
+                        this.lockedHintActive = true;
+                        this.lockedHintWorld = this.selectedWorld;
                     }
                     if (worldUnlocked[this.selectedWorld] == 1) {
                         setState(STATE_STAGE_SELECT);
                         Progress.saveGameState();
                         Assets.removeEffectsByType(29);
                         Assets.removeEffectsByType(30);
-                        selectedIndex = getSavedWorld();
+                        selectedIndex = getSavedLevel();
                     }
                     SpriteRenderer.releaseImage(91);
                     SpriteRenderer.releaseImage(75);
@@ -2064,7 +2064,7 @@ public final class GameCanvas extends Canvas {
                 if (pointInRect(this.backBtnX, this.backBtnY, 60, 24, px, py)) {
                     setState(STATE_MAIN_MENU);
                     Progress.saveGameState();
-                    this.introSoundPlayed = false;
+                    this.introEffectAdded = false;
                     Assets.removeEffectsByType(29);
                     Assets.removeEffectsByType(30);
                     SpriteRenderer.releaseImage(91);
@@ -2084,17 +2084,17 @@ public final class GameCanvas extends Canvas {
                 }
                 return;
             case STATE_MORE_GAMES:
-                if (pointInRect(this.dialogX, this.dialogY, 30, 30, px, py)) {
+                if (pointInRect(this.pageArrowX, this.pageArrowY, 30, 30, px, py)) {
                     this.animFrame = 0;
-                    // Manual paging wraps in both directions over the chapterIcons entries.
-                    selectedIndex = selectedIndex == 0 ? this.chapterIcons.length - 1 : selectedIndex - 1;
+                    // Manual paging wraps in both directions over the moreGamesImages entries.
+                    selectedIndex = selectedIndex == 0 ? this.moreGamesImages.length - 1 : selectedIndex - 1;
                 }
-                if (pointInRect(this.dialogX + this.dialogOffsetX, this.dialogY, 30, 30, px, py)) {
+                if (pointInRect(this.pageArrowX + this.pageArrowGap, this.pageArrowY, 30, 30, px, py)) {
                     this.animFrame = 0;
-                    selectedIndex = selectedIndex == this.chapterIcons.length - 1 ? 0 : selectedIndex + 1;
+                    selectedIndex = selectedIndex == this.moreGamesImages.length - 1 ? 0 : selectedIndex + 1;
                 }
                 if (pointInRect(this.yesButtonX, this.buttonRowY, 60, 30, px, py)) {
-                    GameMIDlet.instance.openTjUrl(selectedIndex);
+                    GameMIDlet.instance.openMoreGamesUrl(selectedIndex);
                 }
                 if (pointInRect(this.noButtonX, this.buttonRowY, 60, 30, px, py)) {
                     setState(STATE_MAIN_MENU);
@@ -2129,14 +2129,14 @@ public final class GameCanvas extends Canvas {
             case STATE_CONFIRM_BACK:
                 if (pointInRect(5, this.height - 5, 50, 50, px, py)) {
                     setState(STATE_MAIN_MENU);
-                    this.introSoundPlayed = false;
+                    this.introEffectAdded = false;
                     Camera.offsetX = 0;
                     Camera.offsetY = 0;
                     this.world.resetLevel();
-                    preloadSprites();
+                    releaseGameSprites();
                     this.world.map.release();
-                    preloadByLevel();
-                    preloadEffects();
+                    releaseStageImages();
+                    releaseEffectImages();
                 }
                 if (pointInRect((this.width - 5) - 20, this.height - 5, 50, 50, px, py)) {
                     setState(STATE_GAMEPLAY);
@@ -2149,7 +2149,7 @@ public final class GameCanvas extends Canvas {
                 // set it during that call.
                 switch (pendingAction) {
                     case ACTION_CLOSE_OPTIONS:
-                        this.confirmHover = false;
+                        this.cancelButtonPressed = false;
                         return;
                     case ACTION_CLOSE_DIALOG:
                         pressedFlag = false;
@@ -2179,7 +2179,7 @@ public final class GameCanvas extends Canvas {
 
         // Pressed and hover visuals are cleared on every release in every state.
         this.pressedFlag = false;
-        this.confirmHover = false;
+        this.cancelButtonPressed = false;
     }
 
     /**
@@ -2194,7 +2194,7 @@ public final class GameCanvas extends Canvas {
     /**
      * 释放游戏中使用的按钮、图标等精灵图片。
      */
-    public void preloadSprites() {
+    public void releaseGameSprites() {
         SpriteRenderer.releaseImage(37);
         SpriteRenderer.releaseImage(38);
         SpriteRenderer.releaseImage(31);
@@ -2230,7 +2230,7 @@ public final class GameCanvas extends Canvas {
     /**
      * 释放特效相关的图片。
      */
-    public void preloadEffects() {
+    public void releaseEffectImages() {
         SpriteRenderer.releaseImage(15);
         SpriteRenderer.releaseImage(151);
         SpriteRenderer.releaseImage(17);
@@ -2249,7 +2249,7 @@ public final class GameCanvas extends Canvas {
     /**
      * 根据当前关卡所属的大关释放对应的图片。
      */
-    public void preloadByLevel() {
+    public void releaseStageImages() {
         SpriteRenderer.releaseImage(2);
         SpriteRenderer.releaseImage(51);
         // Stages are zero-based indexes in blocks of 9: 0..8 are world 1, 9..17 world 2, and so on

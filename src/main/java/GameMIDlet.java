@@ -63,7 +63,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
     /** 更多游戏界面：打开 JAD 中 More-Games-URL-1..3 所指的页面。 */
-    void openTjUrl(int index) {
+    void openMoreGamesUrl(int index) {
         openUrl(getAppProperty("More-Games-URL-" + (index + 1)));
     }
 

@@ -517,8 +517,8 @@ public final class GameScreen {
             context.stageStarGrid[nextWorld - 1][nextLevel - 1] = 0;
             System.out.println("开启下一关");
         }
-        // levelStars stores the highest unlocked level of each world, counted from 0.
-        context.levelStars[nextWorld - 1] = (byte) (nextLevel - 1); // 同步该世界的最大已解锁关卡编号
+        // lastLevelPerWorld stores the highest unlocked level of each world, counted from 0.
+        context.lastLevelPerWorld[nextWorld - 1] = (byte) (nextLevel - 1); // 同步该世界的最大已解锁关卡编号
     }
 
     public boolean allLevelsCleared() {
@@ -545,11 +545,11 @@ public final class GameScreen {
     public void update() {
         // This is the all-cleared ending. The message shows for 30 updates, then the flag is
         // cleared so the win is only processed once.
-        if ((enemies.isEmpty()) && context.spareFlag == 1) {
+        if ((enemies.isEmpty()) && context.allClearPending == 1) {
             if (allLevelsCleared()) {
                 drawMessage("    恭喜您，", "游戏已通关！");
                 if (++completeTimer > 30) {
-                    context.spareFlag = 0;
+                    context.allClearPending = 0;
                     Progress.saveGameState();
                     onLevelWon();
                 }
@@ -1449,7 +1449,7 @@ public final class GameScreen {
     public void drawHud(int z) {
         drawDigit(statusX + mapOffsetX, statusY + mapOffsetY, minutes, z);
         SpriteRenderer.enqueueRawSprite(94, statusX + mapOffsetX + 10 + map.offsetX, statusY + mapOffsetY + map.offsetY,
-                context.tileImagesB[10], 36, (byte) 0, z);
+                context.timerDigitCells[10], 36, (byte) 0, z);
         drawDigit(statusX + mapOffsetX +20, statusY + mapOffsetY, tens, z);
         drawDigit(statusX + mapOffsetX + 30, statusY + mapOffsetY, units, z);
         // The digits are drawn in every state, but the clock only counts down while the canvas
@@ -1565,7 +1565,7 @@ public final class GameScreen {
     }
 
     public void drawDigit(int x, int y, int digit, int baseZ) {
-        SpriteRenderer.enqueueRawSprite(94, x + map.offsetX, y + map.offsetY, context.tileImagesB[digit], 36, (byte) 0, baseZ);
+        SpriteRenderer.enqueueRawSprite(94, x + map.offsetX, y + map.offsetY, context.timerDigitCells[digit], 36, (byte) 0, baseZ);
     }
     /**
      * 加载特效、角色与怪物的动画资源
@@ -1583,10 +1583,10 @@ public final class GameScreen {
         }
         player.playerCells = readByteTable("/dat/role_c.dat");
         player.playerFrames = readFrameTable("/dat/role_f.dat");
-        context.tileImagesA = readByteTable("/dat/shuzi1_c.dat");
-        context.tileImagesB = readByteTable("/dat/shuzi2_c.dat");
+        context.scoreDigitCells = readByteTable("/dat/shuzi1_c.dat");
+        context.timerDigitCells = readByteTable("/dat/shuzi2_c.dat");
         context.digitImages = readByteTable("/dat/shuzi3_c.dat");
-        context.iconImages = readByteTable("/dat/shuzi4_c.dat");
+        context.levelNumberDigitCells = readByteTable("/dat/shuzi4_c.dat");
         smallGoblinCells = readByteTable("/dat/xiaochouguai_c.dat");
         smallGoblinFrames = readFrameTable("/dat/xiaochouguai_f.dat");
         moleCells = readByteTable("/dat/moguguai_c.dat");

@@ -2458,11 +2458,11 @@ public class Monster extends Actor {
     }
 
     /**
-     * Queues the image at world.context.tileImagesA[digit], so that array must have entries 0 to
+     * Queues the image at world.context.scoreDigitCells[digit], so that array must have entries 0 to
      * 9.
      */
     public void drawDigit(int x, int y, int digit) {
-        SpriteRenderer.enqueueRawSprite(92, x, y, world.context.tileImagesA[digit], 36, (byte) 0, 510);
+        SpriteRenderer.enqueueRawSprite(92, x, y, world.context.scoreDigitCells[digit], 36, (byte) 0, 510);
     }
 
     /**

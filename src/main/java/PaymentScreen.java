@@ -34,14 +34,14 @@ public class PaymentScreen {
     public void enqueueScreen(int x, int y, int layer) {
         GameCanvas canvas = GameCanvas.instance;
         canvas.drawFrameCorners();
-        canvas.drawStepHints();
+        canvas.drawScreenTitle();
         canvas.drawPanelTop();
         String name = "正版激活";
         String text = "激活正版游戏，开启后续全部关卡！";
         // The four boosts have an icon in image 13; the activation is a plain line.
         if (item < 4) {
-            SpriteRenderer.enqueueIntSprite(13, x + 8, y - 150, canvas.starRects[item], 36, (byte) 0, layer);
-            name = canvas.buttonTexts[item];
+            SpriteRenderer.enqueueIntSprite(13, x + 8, y - 150, canvas.itemIconRects[item], 36, (byte) 0, layer);
+            name = canvas.itemNames[item];
             text = canvas.tipTexts[item];
         }
         SpriteRenderer.enqueueText((byte) 4, name, x + 48, y - 155, 36, 16777215, layer);
@@ -107,7 +107,7 @@ public class PaymentScreen {
             GameCanvas.selectedIndex = item;
         }
         if (back == GameCanvas.STATE_MAIN_MENU) {
-            canvas.introSoundPlayed = false;
+            canvas.introEffectAdded = false;
         }
     }
 }

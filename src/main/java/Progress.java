@@ -96,12 +96,12 @@ public final class Progress {
             }
 
             GameCanvas.modeFlag = dataInputStream.readByte();
-            GameCanvas.spareFlag = dataInputStream.readByte();
+            GameCanvas.allClearPending = dataInputStream.readByte();
 
-            GameCanvas.lastLevelIndex = dataInputStream.readByte();
+            GameCanvas.lastWorldIndex = dataInputStream.readByte();
 
-            for (int i = 0; i < GameCanvas.levelStars.length; i++) {
-                GameCanvas.levelStars[i] = dataInputStream.readByte();
+            for (int i = 0; i < GameCanvas.lastLevelPerWorld.length; i++) {
+                GameCanvas.lastLevelPerWorld[i] = dataInputStream.readByte();
             }
             dataInputStream.close();
         } catch (Exception e1) {
@@ -130,13 +130,13 @@ public final class Progress {
             }
 
             dataOutputStream.writeByte(GameCanvas.modeFlag);
-            dataOutputStream.writeByte(GameCanvas.spareFlag);
+            dataOutputStream.writeByte(GameCanvas.allClearPending);
 
-            dataOutputStream.writeByte(GameCanvas.lastLevelIndex);
+            dataOutputStream.writeByte(GameCanvas.lastWorldIndex);
 
             //当前关数每个的掩星数
-            for (int i = 0; i < GameCanvas.levelStars.length; i++) {
-                dataOutputStream.writeByte(GameCanvas.levelStars[i]);
+            for (int i = 0; i < GameCanvas.lastLevelPerWorld.length; i++) {
+                dataOutputStream.writeByte(GameCanvas.lastLevelPerWorld[i]);
             }
 
             byte[] res2byteArr = byteArrayOutputStream.toByteArray();

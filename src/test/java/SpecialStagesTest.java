@@ -235,7 +235,7 @@ public class SpecialStagesTest {
             GameCanvas.stageStarGrid[w / 9][w % 9] = 1;
         }
         GameCanvas.stageStarGrid[4][8] = 0; // the level being played does not count
-        GameCanvas.spareFlag = 1;
+        GameCanvas.allClearPending = 1;
         // The boss at its last hit, held still by the freeze item: a bomb one cell left of it
         // reaches it with the blast's right arm.
         world.enemiesFrozen = true;
@@ -257,13 +257,13 @@ public class SpecialStagesTest {
         });
         assertTrue(drawn.toString(), drawn.contains("恭喜您，") && drawn.contains("游戏已通关！"));
         assertEquals(GameCanvas.STATE_GAMEPLAY, GameCanvas.currentState);
-        assertEquals(1, GameCanvas.spareFlag);
-        // After 30 frames of it the game is saved with spareFlag 0 and the level is won.
+        assertEquals(1, GameCanvas.allClearPending);
+        // After 30 frames of it the game is saved with allClearPending 0 and the level is won.
         assertTrue(levelEnds(40));
         assertTrue(world.levelWon);
-        assertEquals(0, GameCanvas.spareFlag);
-        GameCanvas.spareFlag = 1;
+        assertEquals(0, GameCanvas.allClearPending);
+        GameCanvas.allClearPending = 1;
         Progress.loadGameState();
-        assertEquals("the saved spareFlag", 0, GameCanvas.spareFlag);
+        assertEquals("the saved allClearPending", 0, GameCanvas.allClearPending);
     }
 }
