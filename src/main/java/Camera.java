@@ -225,11 +225,11 @@ static   int screenWidth;
                     continue;
                 }
                 if (cells[idx] != -1) {
-                    int spriteId = extractSpriteIndex((int) cells[idx]);
+                    int spriteId = extractSpriteIndex(cells[idx]);
                     SpriteRenderer.enqueueSpriteBox((300 + spriteId),
                             idx / mapSize[1] * tileHeight,
                             idx % mapSize[1] * tileWidth, 0, 0, tileWidth,
-                            tileHeight, 20, (byte) extractRotation((int) cells[idx]),
+                            tileHeight, 20, (byte) extractRotation(cells[idx]),
                             SpriteRenderer.testBit(tileTypes[spriteId], (byte) 1) ? 30: 20);
 
                 }
@@ -744,7 +744,7 @@ static   int screenWidth;
             return true;
         }
 
-        return (SpriteRenderer.testBit(layerProps[layer][extractTileIndex((int) tile)],
+        return (SpriteRenderer.testBit(layerProps[layer][extractTileIndex(tile)],
                         (byte) 15));
     }
 
@@ -753,7 +753,7 @@ static   int screenWidth;
         if (tile == -1) {
             return false;
         }
-        return SpriteRenderer.testBit(layerProps[layer][extractTileIndex((int) tile)],
+        return SpriteRenderer.testBit(layerProps[layer][extractTileIndex(tile)],
                        (byte) 13);
     }
 
@@ -797,7 +797,7 @@ static   int screenWidth;
         if (tile == -1) {
             return false;
         }
-        return SpriteRenderer.testBit(layerProps[layer][extractTileIndex((int) tile)],
+        return SpriteRenderer.testBit(layerProps[layer][extractTileIndex(tile)],
                        (byte) 14);
     }
 

@@ -2324,12 +2324,12 @@ public final class GameCanvas extends Canvas {
         // The queue has to be sorted before drawing: a higher flag is drawn later and so ends up
         // on top.
         sortDrawQueue();
-        for (int i = 0; i < SpriteRenderer.queueHead; i++) {
+        for (int i = 0; i < SpriteRenderer.queueCount; i++) {
             SpriteRenderer.drawQueued(graphics, SpriteRenderer.queueOrder[i]);
         }
         // The count is reset only after every entry has been drawn. Anything enqueued during
         // drawQueued would be dropped.
-        SpriteRenderer.queueHead = 0;
+        SpriteRenderer.queueCount = 0;
         // Frame tables built up while enqueueing last for one frame only and are cleared together
         // with the queue.
         if (SpriteRenderer.frameTables != null) {
@@ -2338,7 +2338,7 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * 通过插入排序按 {@link SpriteRenderer#queueFlags} 升序对队列索引进行排序，
+     * 通过插入排序按 {@link SpriteRenderer#queueLayer} 升序对队列索引进行排序，
      * 同一层级内的条目保持原有的相对顺序。
      */
     private void sortDrawQueue() {
@@ -2347,15 +2347,15 @@ public final class GameCanvas extends Canvas {
         // queued on the same layer keep their enqueue order. An entry is only shifted when it is
         // lower than its left neighbour, so an already ordered queue costs one pass.
         int count = 0;
-        for (int i = 1; i < SpriteRenderer.queueHead; i++) {
-            if (SpriteRenderer.queueFlags[SpriteRenderer.queueOrder[i]] < SpriteRenderer.queueFlags[SpriteRenderer.queueOrder[i - 1]]) {
+        for (int i = 1; i < SpriteRenderer.queueCount; i++) {
+            if (SpriteRenderer.queueLayer[SpriteRenderer.queueOrder[i]] < SpriteRenderer.queueLayer[SpriteRenderer.queueOrder[i - 1]]) {
                 int item = SpriteRenderer.queueOrder[i];
                 int k = i - 1;
                 // The do-while makes room first, then keeps shifting while the saved item's flag
                 // is still lower than the flag at k. When it stops, k + 1 is the slot to fill.
                 do {
                     SpriteRenderer.queueOrder[k + 1] = SpriteRenderer.queueOrder[k];
-                } while (--k >= 0 && SpriteRenderer.queueFlags[item] < SpriteRenderer.queueFlags[SpriteRenderer.queueOrder[k]]);
+                } while (--k >= 0 && SpriteRenderer.queueLayer[item] < SpriteRenderer.queueLayer[SpriteRenderer.queueOrder[k]]);
                 SpriteRenderer.queueOrder[k + 1] = item;
             }
         }

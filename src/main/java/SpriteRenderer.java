@@ -226,26 +226,26 @@ public final class SpriteRenderer {
 
     static int queueTail = 0;
     /**
-     * Holds slot indices in the order they were enqueued, indexed by queueHead.
+     * Holds slot indices in the order they were enqueued, indexed by queueCount.
      */
     public static int[] queueOrder = new int [QUEUE_CAPACITY];
-    public static short queueHead = 0;
+    public static short queueCount = 0;
 
 
-    static short[] queueX1  = new short [QUEUE_CAPACITY];
-    static short[] queueY1 = new short [QUEUE_CAPACITY];
-    static short[] queueW = new short [QUEUE_CAPACITY];
-    static short[] queueH = new short [QUEUE_CAPACITY];
+    static short[] queueSrcX  = new short [QUEUE_CAPACITY];
+    static short[] queueSrcY = new short [QUEUE_CAPACITY];
+    static short[] queueSrcWidth = new short [QUEUE_CAPACITY];
+    static short[] queueSrcHeight = new short [QUEUE_CAPACITY];
     static short[] queueX = new short [QUEUE_CAPACITY];
     static short[] queueY = new short [QUEUE_CAPACITY];
     static short[] queueBoxW = new short [QUEUE_CAPACITY];
     static short[] queueBoxH = new short [QUEUE_CAPACITY];
     static short[] queueRoundW = new short [QUEUE_CAPACITY];
     static short[] queueRoundH = new short [QUEUE_CAPACITY];
-    static short[] queueFlags = new short [QUEUE_CAPACITY];
+    static short[] queueLayer = new short [QUEUE_CAPACITY];
     static short[] queueImageId = new short [QUEUE_CAPACITY];
     static int[] queueAnchor = new int [QUEUE_CAPACITY];
-    static byte[] queueParam = new byte [QUEUE_CAPACITY];
+    static byte[] queueTransform = new byte [QUEUE_CAPACITY];
     static boolean[] queueFilled = new boolean [QUEUE_CAPACITY];
 
     static int[] queueColor = new int [QUEUE_CAPACITY];
@@ -330,22 +330,21 @@ public final class SpriteRenderer {
     }
 
     /**
-     * The parameters are stored out of their names: x1/y1 are the position, x2/y2 go to
-     * queueX1/queueY1, and x3/y3 go to queueW/queueH. Kind 6 uses these for the frame table
-     * indices and the frame id.
+     * x/y are the position and srcX/srcY/srcWidth/srcHeight the source rectangle. Kind 6 uses the
+     * source fields for the frame table indices and the frame id.
      */
-    private static void enqueueRecord (byte kind, int x1, int y1, int x2, int y2, int x3, int y3, int order, int dstRef, byte anchor, int flipped, String str) {
+    private static void enqueueRecord (byte kind, int x, int y, int srcX, int srcY, int srcWidth, int srcHeight, int layer, int imageId, byte anchor, int transform, String str) {
         queueKind[queueTail] = kind;
-        queueX1[queueTail] = (short)x2;
-        queueY1[queueTail] = (short)y2;
-        queueW[queueTail] = (short) x3;
-        queueH[queueTail] = (short) y3;
-        queueX[queueTail] = (short)x1;
-        queueY[queueTail] = (short)y1;
-        queueFlags[queueTail] = (short) order;
-        queueImageId[queueTail] = (short) dstRef;
+        queueSrcX[queueTail] = (short)srcX;
+        queueSrcY[queueTail] = (short)srcY;
+        queueSrcWidth[queueTail] = (short) srcWidth;
+        queueSrcHeight[queueTail] = (short) srcHeight;
+        queueX[queueTail] = (short)x;
+        queueY[queueTail] = (short)y;
+        queueLayer[queueTail] = (short) layer;
+        queueImageId[queueTail] = (short) imageId;
         queueAnchor[queueTail] = anchor;
-        queueParam[queueTail] = (byte) flipped;
+        queueTransform[queueTail] = (byte) transform;
         queueText[queueTail] = str;
         advanceQueue();
     }
@@ -415,8 +414,8 @@ public final class SpriteRenderer {
      * releaseBankExcept is null, so both fail here.
      */
     public static  Image getBankImage(int key) {
-        int page = key / 300 - 1;
-        int localIndex = key % 300;
+        int page = key / IMAGE_BANK_SIZE - 1;
+        int localIndex = key % IMAGE_BANK_SIZE;
         return imageBank[page][localIndex];
     }
 
@@ -485,17 +484,17 @@ public final class SpriteRenderer {
 
 
     /**
-     * Kind 4 is the only text kind drawQueued handles. param2 is the color. Text is not culled by
+     * Kind 4 is the only text kind drawQueued handles. Text is not culled by
      * isVisible.
      */
-    public static void enqueueText(byte kind, String text, int x, int y, int anchor, int param2, int layer) {
+    public static void enqueueText(byte kind, String text, int x, int y, int anchor, int color, int layer) {
         queueText[queueTail] = text;
         queueKind[queueTail] = kind;
         queueX[queueTail] = (short) x;
         queueY[queueTail] = (short) y;
         queueAnchor[queueTail] = anchor;
-        queueColor[queueTail] = param2;
-        queueFlags[queueTail] = (short) layer;
+        queueColor[queueTail] = color;
+        queueLayer[queueTail] = (short) layer;
         advanceQueue();
     }
 
@@ -515,7 +514,7 @@ public final class SpriteRenderer {
             queueFilled[queueTail] = filled;
             queueAnchor[queueTail] = anchor;
             queueColor[queueTail] = color;
-            queueFlags[queueTail] = (short) layer;
+            queueLayer[queueTail] = (short) layer;
             advanceQueue();
         }
     }
@@ -531,7 +530,7 @@ public final class SpriteRenderer {
             queueAnchor[queueTail] = anchor;
             queueColor[queueTail] = color;
             queueFilled[queueTail] = filled;
-            queueFlags[queueTail] = (short) layer;
+            queueLayer[queueTail] = (short) layer;
             advanceQueue();
         }
     }
@@ -549,7 +548,7 @@ public final class SpriteRenderer {
             queueBoxH[queueTail] = (short) height;
             queueAnchor[queueTail] = anchor;
             queueColor[queueTail] = color;
-            queueFlags[queueTail] = (short) layer;
+            queueLayer[queueTail] = (short) layer;
             advanceQueue();
         }
     }
@@ -564,29 +563,30 @@ public final class SpriteRenderer {
             queueImageId[queueTail] = (short) imageId;
             queueX[queueTail] = (short) x;
             queueY[queueTail] = (short) y;
-            queueX1[queueTail] = 0;
-            queueY1[queueTail] = 0;
-            queueW[queueTail] = (short) getImage(imageId).getWidth();
-            queueH[queueTail] = (short) getImage(imageId).getHeight();
+            queueSrcX[queueTail] = 0;
+            queueSrcY[queueTail] = 0;
+            queueSrcWidth[queueTail] = (short) getImage(imageId).getWidth();
+            queueSrcHeight[queueTail] = (short) getImage(imageId).getHeight();
             queueAnchor[queueTail] = anchor;
-            queueParam[queueTail] = transform;
-            queueFlags[queueTail] = (short) order;
+            queueTransform[queueTail] = transform;
+            queueLayer[queueTail] = (short) order;
             queueKind[queueTail] = 5;
             advanceQueue();
         }
     }
 
     /**
-     * Only srcX is set. queueY1, queueW and queueH keep the values from the slot's earlier use.
+     * Only srcX is set. queueSrcY, queueSrcWidth and queueSrcHeight keep the values from the slot's
+     * earlier use.
      */
     public static void enqueueSprite(byte kind, byte imageId, int x, int y, int srcX, int anchor, byte transform, int layer) {
-        queueImageId[queueTail] = (short) imageId;
+        queueImageId[queueTail] = imageId;
         queueX[queueTail] = (short) x;
         queueY[queueTail] = (short) y;
-        queueX1[queueTail] = (short) srcX;
+        queueSrcX[queueTail] = (short) srcX;
         queueAnchor[queueTail] = anchor;
-        queueParam[queueTail] = transform;
-        queueFlags[queueTail] = (short) layer;
+        queueTransform[queueTail] = transform;
+        queueLayer[queueTail] = (short) layer;
         queueKind[queueTail] = kind;
         advanceQueue();
     }
@@ -596,13 +596,13 @@ public final class SpriteRenderer {
             queueImageId[queueTail] = (short) imageId;
             queueX[queueTail] = (short) x;
             queueY[queueTail] = (short) y;
-            queueX1[queueTail] = (short) x1;
-            queueY1[queueTail] = (short) y1;
-            queueW[queueTail] = (short) w;
-            queueH[queueTail] = (short) h;
+            queueSrcX[queueTail] = (short) x1;
+            queueSrcY[queueTail] = (short) y1;
+            queueSrcWidth[queueTail] = (short) w;
+            queueSrcHeight[queueTail] = (short) h;
             queueAnchor[queueTail] = anchor;
-            queueParam[queueTail] = transform;
-            queueFlags[queueTail] = (short) order;
+            queueTransform[queueTail] = transform;
+            queueLayer[queueTail] = (short) order;
             queueKind[queueTail] = 5;
             advanceQueue();
         }
@@ -620,7 +620,7 @@ public final class SpriteRenderer {
         queueY[queueTail] = (short) y;
         queueAnchor[queueTail] = anchor;
         queueColor[queueTail] = outlineColor;
-        queueFlags[queueTail] = (short) layer;
+        queueLayer[queueTail] = (short) layer;
         advanceQueue();
         queueText[queueTail] = text;
         queueKind[queueTail] = kind;
@@ -628,7 +628,7 @@ public final class SpriteRenderer {
         queueY[queueTail] = (short) y;
         queueAnchor[queueTail] = anchor;
         queueColor[queueTail] = outlineColor;
-        queueFlags[queueTail] = (short) layer;
+        queueLayer[queueTail] = (short) layer;
         advanceQueue();
         queueText[queueTail] = text;
         queueKind[queueTail] = kind;
@@ -636,7 +636,7 @@ public final class SpriteRenderer {
         queueY[queueTail] = (short) (y + 1);
         queueAnchor[queueTail] = anchor;
         queueColor[queueTail] = outlineColor;
-        queueFlags[queueTail] = (short) layer;
+        queueLayer[queueTail] = (short) layer;
         advanceQueue();
         queueText[queueTail] = text;
         queueKind[queueTail] = kind;
@@ -644,7 +644,7 @@ public final class SpriteRenderer {
         queueY[queueTail] = (short) (y - 1);
         queueAnchor[queueTail] = anchor;
         queueColor[queueTail] = outlineColor;
-        queueFlags[queueTail] = (short) layer;
+        queueLayer[queueTail] = (short) layer;
         advanceQueue();
         //以上颜色为描边,最后一个为内部颜色
         queueText[queueTail] = text;
@@ -653,7 +653,7 @@ public final class SpriteRenderer {
         queueY[queueTail] = (short)y;
         queueAnchor[queueTail] = anchor;
         queueColor[queueTail] = color;
-        queueFlags[queueTail] = (short) layer;
+        queueLayer[queueTail] = (short) layer;
         advanceQueue();
     }
 
@@ -661,7 +661,7 @@ public final class SpriteRenderer {
      * The source rect comes from decodeRect, so data must be 4 or 8 bytes. The record is culled
      * using the decoded size.
      */
-    public static void enqueueRawSprite(int imageId, int x, int y, byte[] data, int anchor, byte param5, int layer) {
+    public static void enqueueRawSprite(int imageId, int x, int y, byte[] data, int anchor, byte transform, int layer) {
         int[] rect = decodeRect(data);
         int x1 = rect[0];
         int y1 = rect[1];
@@ -672,48 +672,48 @@ public final class SpriteRenderer {
             queueImageId[queueTail] = (short) imageId;
             queueX[queueTail] = (short) x;
             queueY[queueTail] = (short) y;
-            queueX1[queueTail] = (short) x1;
-            queueY1[queueTail] = (short) y1;
-            queueW[queueTail] = (short) w;
-            queueH[queueTail] = (short) h;
+            queueSrcX[queueTail] = (short) x1;
+            queueSrcY[queueTail] = (short) y1;
+            queueSrcWidth[queueTail] = (short) w;
+            queueSrcHeight[queueTail] = (short) h;
             queueAnchor[queueTail] = anchor;
-            queueParam[queueTail] = param5 ;
-            queueFlags[queueTail] = (short) layer;
+            queueTransform[queueTail] = transform ;
+            queueLayer[queueTail] = (short) layer;
             queueKind[queueTail] = 5;
             advanceQueue();
         }
     }
 
-    public static void enqueueIntSprite(int imageId, int x, int y, int[] rect, int anchor, byte param5, int layer) {
+    public static void enqueueIntSprite(int imageId, int x, int y, int[] rect, int anchor, byte transform, int layer) {
         if(isVisible(x, y, rect[2], rect[3], anchor)) {
             queueImageId[queueTail] = (short) imageId;
             queueX[queueTail] = (short) x;
             queueY[queueTail] = (short) y;
-            queueX1[queueTail] = (short) rect[0];
-            queueY1[queueTail] = (short) rect[1];
-            queueW[queueTail] = (short) rect[2];
-            queueH[queueTail] = (short) rect[3];
+            queueSrcX[queueTail] = (short) rect[0];
+            queueSrcY[queueTail] = (short) rect[1];
+            queueSrcWidth[queueTail] = (short) rect[2];
+            queueSrcHeight[queueTail] = (short) rect[3];
             queueAnchor[queueTail] = anchor;
-            queueParam[queueTail] = param5 ;
-            queueFlags[queueTail] = (short) layer;
+            queueTransform[queueTail] = transform ;
+            queueLayer[queueTail] = (short) layer;
             queueKind[queueTail] = 5;
             advanceQueue();
         }
     }
 
 
-    public static void enqueueShortSprite(int imageId, int x, int y, short[] rect, int anchor, byte param5, int layer) {
+    public static void enqueueShortSprite(int imageId, int x, int y, short[] rect, int anchor, byte transform, int layer) {
         if(isVisible(x, y, rect[2], rect[3], anchor)) {
             queueImageId[queueTail] = (short) imageId;
             queueX[queueTail] = (short) x;
             queueY[queueTail] = (short) y;
-            queueX1[queueTail] = rect[0];
-            queueY1[queueTail] = rect[1];
-            queueW[queueTail] = rect[2];
-            queueH[queueTail] = rect[3];
+            queueSrcX[queueTail] = rect[0];
+            queueSrcY[queueTail] = rect[1];
+            queueSrcWidth[queueTail] = rect[2];
+            queueSrcHeight[queueTail] = rect[3];
             queueAnchor[queueTail] = anchor;
-            queueParam[queueTail] = param5 ;
-            queueFlags[queueTail] = (short) layer;
+            queueTransform[queueTail] = transform ;
+            queueLayer[queueTail] = (short) layer;
             queueKind[queueTail] = 5;
             advanceQueue();
         }
@@ -802,11 +802,11 @@ public final class SpriteRenderer {
 
 
     /**
-     * queueHead counts records since it was last reset and is not wrapped here. More than
+     * queueCount counts records since it was last reset and is not wrapped here. More than
      * QUEUE_CAPACITY records without a reset run past queueOrder.
      */
     private static void advanceQueue() {
-        queueOrder[queueHead++] = queueTail;
+        queueOrder[queueCount++] = queueTail;
         if(++queueTail == QUEUE_CAPACITY) queueTail = 0;
     }
 
@@ -825,38 +825,38 @@ public final class SpriteRenderer {
                 g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
                 // Any anchor other than TOP|LEFT treats y as the bottom edge and moves up by the
                 // box height.
-                int dx1 = (queueAnchor[index] == (Graphics.TOP | Graphics.LEFT)) ? iy : iy - queueBoxH[index];
+                int roundRectY = (queueAnchor[index] == (Graphics.TOP | Graphics.LEFT)) ? iy : iy - queueBoxH[index];
                 g.setColor(queueColor[index]);
                 if(queueFilled[index]) {
-                    g.fillRoundRect(ix, dx1, queueBoxW[index], queueBoxH[index], queueRoundW[index], queueRoundH[index]);
+                    g.fillRoundRect(ix, roundRectY, queueBoxW[index], queueBoxH[index], queueRoundW[index], queueRoundH[index]);
                 }
                 else {
-                    g.drawRoundRect(ix, dx1, queueBoxW[index], queueBoxH[index], queueRoundW[index], queueRoundH[index]);
+                    g.drawRoundRect(ix, roundRectY, queueBoxW[index], queueBoxH[index], queueRoundW[index], queueRoundH[index]);
                 }
                 break;
             case 1:
                 g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
 
-                int dy1 = (queueAnchor[index] == (Graphics.TOP | Graphics.LEFT)) ? iy : iy - queueBoxH[index];
+                int rectY = (queueAnchor[index] == (Graphics.TOP | Graphics.LEFT)) ? iy : iy - queueBoxH[index];
                 g.setColor(queueColor[index]);
                 if(queueFilled[index]) {
-                    g.fillRect(ix, dy1, queueBoxW[index], queueBoxH[index]);
+                    g.fillRect(ix, rectY, queueBoxW[index], queueBoxH[index]);
                 }
                 else {
-                    g.drawRect(ix, dy1, queueBoxW[index], queueBoxH[index]);
+                    g.drawRect(ix, rectY, queueBoxW[index], queueBoxH[index]);
                 }
 
 
                 break;
             case 2:
                 g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
-                int dx2 = (queueAnchor[index] == (Graphics.TOP | Graphics.LEFT)) ? iy : iy - queueBoxH[index];
+                int arcY = (queueAnchor[index] == (Graphics.TOP | Graphics.LEFT)) ? iy : iy - queueBoxH[index];
                 g.setColor(queueColor[index]);
                 if(queueFilled[index]) {
-                    g.fillArc(ix, dx2, queueBoxW[index], queueBoxH[index], queueRoundW[index], queueRoundH[index]);
+                    g.fillArc(ix, arcY, queueBoxW[index], queueBoxH[index], queueRoundW[index], queueRoundH[index]);
                 }
                 else {
-                    g.drawArc(ix, dx2, queueBoxW[index], queueBoxH[index], queueRoundW[index], queueRoundH[index]);
+                    g.drawArc(ix, arcY, queueBoxW[index], queueBoxH[index], queueRoundW[index], queueRoundH[index]);
                 }
                 break;
             case 4:
@@ -865,34 +865,34 @@ public final class SpriteRenderer {
                 queueText[index] = null;
                 break;
             case 5:
-                drawImageRegion(g, queueImageId[index], ix, iy, queueX1[index], queueY1[index], queueW[index], queueH[index], queueAnchor[index], queueParam[index]);
+                drawImageRegion(g, queueImageId[index], ix, iy, queueSrcX[index], queueSrcY[index], queueSrcWidth[index], queueSrcHeight[index], queueAnchor[index], queueTransform[index]);
                 break;
 
             case 6:
-                // queueX1/queueY1 hold frameTables indices written by queueFrame, not source
+                // queueSrcX/queueSrcY hold frameTables indices written by queueFrame, not source
                 // coordinates.
-                byte[][] frames = (byte[][]) frameTables.elementAt(queueX1[index]);
-                byte[][] table = (byte[][]) frameTables.elementAt(queueY1[index]);
-                short frameId = queueW[index];
-                boolean flipped = (queueParam[index] == 1);
+                byte[][] frames = (byte[][]) frameTables.elementAt(queueSrcX[index]);
+                byte[][] table = (byte[][]) frameTables.elementAt(queueSrcY[index]);
+                short frameId = queueSrcWidth[index];
+                boolean flipped = (queueTransform[index] == 1);
 
                 byte[] frame = frames[frameId];
                 pair = decodeShortPair(frame);
                 // pair[1] comes from the frame's 4-byte header.
                 int height = pair[1]; // 帧高度（底部锚点时上移）
 
-                int ii =0;
-                int jj =0;
+                int shiftX =0;
+                int shiftY =0;
                 // Only anchor 36 moves the frame up by its height. Other anchors draw from the
-                // top-left, and ii always stays 0.
+                // top-left, and shiftX always stays 0.
                 switch (queueAnchor[index]){
                     case 36:
-                        jj = height;
+                        shiftY = height;
                         break;
                 }
 
 
-                drawFrameParts(g, queueImageId[index], frames, table, ix - ii, iy - jj, frameId, flipped);
+                drawFrameParts(g, queueImageId[index], frames, table, ix - shiftX, iy - shiftY, frameId, flipped);
 
 
                 break;
@@ -930,7 +930,7 @@ public final class SpriteRenderer {
      * groups is read from "/tile.pak" only once.
      */
     static void loadImageBank (String[][] names) {
-        Vector v = new Vector();
+        Vector uniqueNames = new Vector();
         Vector v2 = null;
         String[] allName = null;//存放所有名字 (一维，不包括同名)
 
@@ -944,14 +944,14 @@ public final class SpriteRenderer {
             imageBank[i] = new Image[m];
             for (int j = 0; j < m; j++) {
                 String name = names[i][j];
-                if (!v.contains(name)) {
-                    v.addElement(name);
+                if (!uniqueNames.contains(name)) {
+                    uniqueNames.addElement(name);
                 }
             }
         }
 
-        allName = new String[v.size()];
-        v.copyInto(allName);
+        allName = new String[uniqueNames.size()];
+        uniqueNames.copyInto(allName);
 
         // If the pak is missing, dis1 is null, and the exception handler leaves every bank slot
         // null.
@@ -1056,23 +1056,23 @@ public final class SpriteRenderer {
     }
 
     /**
-     * Compares names numerically, so "07" matches "7". The result holds positions in folders,
+     * Compares names numerically, so "07" matches "7". The result holds positions in packNames,
      * sorted ascending.
      */
-    static int[] matchIndices (String[] folders, String[] groups) {
+    static int[] matchIndices (String[] packNames, String[] wantedNames) {
         Vector v3 = null;
 
-        Vector v2 = new Vector();
-        for (int i = 0; i < groups.length; i++) {
-            for(int j = 0; j < folders.length; j++) {
-                if(Integer.parseInt(folders[j]) == Integer.parseInt(groups[i])) {
-                    v2.addElement(j + "");
+        Vector matches = new Vector();
+        for (int i = 0; i < wantedNames.length; i++) {
+            for(int j = 0; j < packNames.length; j++) {
+                if(Integer.parseInt(packNames[j]) == Integer.parseInt(wantedNames[i])) {
+                    matches.addElement(j + "");
                 }
             }
         }
-        int[] indices = new int[v2.size()];
+        int[] indices = new int[matches.size()];
         for(int i = 0; i < indices.length; i++) {
-            indices[i] = Integer.parseInt(v2.elementAt(i).toString());
+            indices[i] = Integer.parseInt(matches.elementAt(i).toString());
         }
 
         //升序排序

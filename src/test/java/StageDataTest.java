@@ -21,10 +21,10 @@ public class StageDataTest {
         Camera.offsetX = -164;
         Camera.offsetY = -24;
         world.drawFrame(g, true);
-        for (int i = 0; i < SpriteRenderer.queueHead; i++) {
+        for (int i = 0; i < SpriteRenderer.queueCount; i++) {
             SpriteRenderer.drawQueued(g, SpriteRenderer.queueOrder[i]);
         }
-        SpriteRenderer.queueHead = 0;
+        SpriteRenderer.queueCount = 0;
         SpriteRenderer.frameTables.removeAllElements();
     }
 
