@@ -166,9 +166,9 @@ final class Assets {
     //根据字符(sprite名)查到该列表中的indexOfValue 返回值，否则无该字符返回-1
     public static short effectIdOf(String spriteName) {
         // Linear search over the image names. The first match wins.
-        for (int l1 = 0; l1 < SpriteRenderer.imageNames.length; l1++) {
-            if (spriteName.equals(SpriteRenderer.imageNames[l1])) {
-                return (short) l1;
+        for (int index = 0; index < SpriteRenderer.imageNames.length; index++) {
+            if (spriteName.equals(SpriteRenderer.imageNames[index])) {
+                return (short) index;
             }
         }
         return -1;
@@ -200,7 +200,7 @@ final class Assets {
      * @param flipState         翻转状态
      * @param loopCount         循环次数
      * @param effectType        效果类型
-     * @param args9             延时帧数
+     * @param effectDelay             延时帧数
      * @param requiredFrameSize 帧大小
      */
     public static void addEffectDetailed(int anchorX,
@@ -210,7 +210,7 @@ final class Assets {
                                          int flipState,
                                          int loopCount,
                                          int effectType,
-                                         int args9,
+                                         int effectDelay,
                                          int requiredFrameSize) {
         //初始effect值
         int effect[] = new int[]{anchorX,
@@ -222,7 +222,7 @@ final class Assets {
                 0,
                 loopCount,
                 effectType,
-                args9,
+                effectDelay,
                 requiredFrameSize};
         //加入动画效果队列
         activeEffects.addElement(effect);
@@ -242,20 +242,20 @@ final class Assets {
     }
 
     //获取各种动画帧数据
-    static int getMotionValue(byte[] aCurrentAnimFrame, int infoIndex) {
+    static int getMotionValue(byte[] frameRecord, int infoIndex) {
         // Frame record layout: byte 0 is the frame index (unsigned). Byte 1 holds the anchor flip
         // in its low 2 bits and the delay in its top 6. Bytes 2..6 are 40 bits holding four 10-bit
         // fields.
         switch (infoIndex) {
             case 0:
                 //第一个字节：帧索引
-                return SpriteRenderer.unsignedByte(aCurrentAnimFrame[0]);
+                return SpriteRenderer.unsignedByte(frameRecord[0]);
             case 1:
                 //锚点翻转状态（第二个字节低2位）
-                return (aCurrentAnimFrame[1] & 3);
+                return (frameRecord[1] & 3);
             case 2:
                 //动画播放的延时帧
-                int delayVal = aCurrentAnimFrame[1] >> 2;
+                int delayVal = frameRecord[1] >> 2;
                 // 符号位 5位
                 int signBit = (delayVal >> 5 & 1);
                 //原码
@@ -267,25 +267,25 @@ final class Assets {
             case 6:
             {
                 // 第3~7个字节共40位，每项占10位（1位符号+9位数值）
-                long value = ((long) SpriteRenderer.unsignedByte(aCurrentAnimFrame[2]) << 32) |
-                        ((long) SpriteRenderer.unsignedByte(aCurrentAnimFrame[3]) << 24) |
-                        ((long) SpriteRenderer.unsignedByte(aCurrentAnimFrame[4]) << 16) |
-                        ((long) SpriteRenderer.unsignedByte(aCurrentAnimFrame[5]) << 8) |
-                        (long) SpriteRenderer.unsignedByte(aCurrentAnimFrame[6]);
+                long value = ((long) SpriteRenderer.unsignedByte(frameRecord[2]) << 32) |
+                        ((long) SpriteRenderer.unsignedByte(frameRecord[3]) << 24) |
+                        ((long) SpriteRenderer.unsignedByte(frameRecord[4]) << 16) |
+                        ((long) SpriteRenderer.unsignedByte(frameRecord[5]) << 8) |
+                        (long) SpriteRenderer.unsignedByte(frameRecord[6]);
                 // Field n = infoIndex - 3 is shifted down by 30 - 10n. So index 3 takes the top 10
                 // of the 40 bits and index 6 takes the lowest 10.
-                long marfValue = (value >> (30 - (infoIndex - 3) * 10)) & 0x3FF;
+                long fieldValue = (value >> (30 - (infoIndex - 3) * 10)) & 0x3FF;
                 //原码
-                marfValue = (marfValue & 0x0200) == 0 ? (marfValue & 0x01ff) : -(marfValue & 0x01ff);
+                fieldValue = (fieldValue & 0x0200) == 0 ? (fieldValue & 0x01ff) : -(fieldValue & 0x01ff);
                 // All four branches return the same decoded value.
                 if (infoIndex == 4) {  // 翻转x
-                    return (int) marfValue;
+                    return (int) fieldValue;
                 } else if (infoIndex == 3) {  // 不翻转x
-                    return (int) marfValue;
+                    return (int) fieldValue;
                 } else if (infoIndex == 5) {  // 翻转y坐标位移
-                    return (int) marfValue;
+                    return (int) fieldValue;
                 } else {  // 不翻转y坐标位移
-                    return (int) marfValue;
+                    return (int) fieldValue;
                 }
             }
             default:

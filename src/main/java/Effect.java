@@ -19,16 +19,16 @@ public class Effect {
 	 */
 	int textIndex = -1;
 
-	public static final byte BONUS_0 = 0; // 10秒隐身
-	public static final byte BONUS_1 = 1; // 攻击范围加1
-	public static final byte BONUS_2 = 2; // 埋雷数加1
-	public static final byte BONUS_3 = 3; // 20秒内速度翻倍
-	public static final byte BONUS_4 = 4; // 时间增加30秒
-	public static final byte BONUS_5 = 5; // 所有敌人定身10秒
-	public static final byte BONUS_6 = 6; // 十秒内可以穿墙
-	public static final byte BONUS_7 = 7; // 获得三颗定时炸弹
-	public static final byte BONUS_8 = 8; // 获得三颗手雷
-	public static final byte BONUS_9 = 9; // 攻击威力加1
+	public static final byte BONUS_INVISIBLE = 0; // 10秒隐身
+	public static final byte BONUS_BLAST_RANGE = 1; // 攻击范围加1
+	public static final byte BONUS_EXTRA_BOMB = 2; // 埋雷数加1
+	public static final byte BONUS_DOUBLE_SPEED = 3; // 20秒内速度翻倍
+	public static final byte BONUS_EXTRA_TIME = 4; // 时间增加30秒
+	public static final byte BONUS_FREEZE_ENEMIES = 5; // 所有敌人定身10秒
+	public static final byte BONUS_WALL_PASS = 6; // 十秒内可以穿墙
+	public static final byte BONUS_TIMED_BOMBS = 7; // 获得三颗定时炸弹
+	public static final byte BONUS_GRENADES = 8; // 获得三颗手雷
+	public static final byte BONUS_BLAST_POWER = 9; // 攻击威力加1
 
 	int[][] frameTable = { { 1, 73, 21, 22 }, { 25, 73, 22, 22 },
 			{ 74, 74, 21, 20 }, { 99, 73, 18, 22 }, { 1, 97, 22, 22 },

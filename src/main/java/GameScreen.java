@@ -693,30 +693,30 @@ public final class GameScreen {
                 effect.phase = 0;
 
                 switch (effect.textIndex) {
-                    case 0:
+                    case Effect.BONUS_INVISIBLE:
                         System.out.println("吃到披风");
                         invisibleActive = true;
                         break;
                     // The checks run from the highest flag down, so each pickup promotes exactly
                     // one more level: drop, then shield, then boots, then key. Reversing the order
                     // would unlock the whole chain in one pickup.
-                    case 1:
+                    case Effect.BONUS_BLAST_RANGE:
                         if (bootsUnlocked) keyUnlocked = true;
                          if (shieldUnlocked) bootsUnlocked = true;
                         if (dropUnlocked) shieldUnlocked = true;
                         dropUnlocked = true;
                         break;
-                    case 2: // 加速
+                    case Effect.BONUS_EXTRA_BOMB: // 加速
                         // Speed and power are capped at 5 by pickups, but applyUnlocks may already
                         // have set speed to 5 and power to 2.
                         if (speedLevel < 5) speedLevel++;
                         doubleJump = true;
                         break;
-                    case 3:
+                    case Effect.BONUS_DOUBLE_SPEED:
                         player.mode = 18;
                         speedBoostTimer = 0;
                         break;
-                    case 4: // 时钟
+                    case Effect.BONUS_EXTRA_TIME: // 时钟
                         // The clock item adds timeBonus seconds and renormalises the total to
                         // minutes, tens and units. For example, 2:45 plus 30 is 195 seconds, which
                         // gives minutes 3, tens 1, units 5, so the display reads 3:15.
@@ -725,23 +725,23 @@ public final class GameScreen {
                         tens = (total - minutes * 60) / 10;
                         units = total - minutes * 60 - tens * 10;
                         break;
-                    case 5:
+                    case Effect.BONUS_FREEZE_ENEMIES:
                     	enemiesFrozen = true;
                     	enemyFreezeTimer = 0;
                     	break;
-                    case 6:
+                    case Effect.BONUS_WALL_PASS:
                         wallPassOn = true;
                         wallPassTimer = 0;
                         break;
-                    case 7:// 吃到定时炸弹
+                    case Effect.BONUS_TIMED_BOMBS:// 吃到定时炸弹
                         timedBombsOn = true;
                         timedBombsLeft = 3;
                         break;
-                    case 8:
+                    case Effect.BONUS_GRENADES:
                         grenadesOn = true;
                         grenadesLeft = 3;
                         break;
-                    case 9:
+                    case Effect.BONUS_BLAST_POWER:
                         if (powerLevel < 5) powerLevel++;
                         break;
                 }

@@ -18,7 +18,7 @@ public final class Progress {
     /**
      * Four bytes per slot: month 1-12, day of month, hour 0-23, minute.
      */
-    static byte[][] slotFlags = new byte[slotCount][4];  //0月 1日 2时 3分
+    static byte[][] slotTimes = new byte[slotCount][4];  //0月 1日 2时 3分
     static short[][] slotPositions = new short[slotCount][];
     static byte[][] slotBytes = new byte[slotCount][];
     static String[] slotNames = new String[slotCount];
@@ -32,10 +32,10 @@ public final class Progress {
         //每次访问系统时间都要使用Calendar类，先创建一个calendar对象
         Calendar calendar = Calendar.getInstance();
         //取出系统时间
-        slotFlags[slotIndex][0] = (byte) (calendar.get(Calendar.MONTH) + 1);
-        slotFlags[slotIndex][1] = (byte) calendar.get(Calendar.DATE);
-        slotFlags[slotIndex][2] = (byte) calendar.get(Calendar.HOUR_OF_DAY);
-        slotFlags[slotIndex][3] = (byte) calendar.get(Calendar.MINUTE);
+        slotTimes[slotIndex][0] = (byte) (calendar.get(Calendar.MONTH) + 1);
+        slotTimes[slotIndex][1] = (byte) calendar.get(Calendar.DATE);
+        slotTimes[slotIndex][2] = (byte) calendar.get(Calendar.HOUR_OF_DAY);
+        slotTimes[slotIndex][3] = (byte) calendar.get(Calendar.MINUTE);
     }
 
     /**
@@ -139,10 +139,10 @@ public final class Progress {
                 dataOutputStream.writeByte(GameCanvas.lastLevelPerWorld[i]);
             }
 
-            byte[] res2byteArr = byteArrayOutputStream.toByteArray();
+            byte[] record = byteArrayOutputStream.toByteArray();
             // Replaces record 1. If initStore has not created it, this throws and the save is
             // dropped silently.
-            recordStore.setRecord(1, res2byteArr, 0, res2byteArr.length);
+            recordStore.setRecord(1, record, 0, record.length);
             //commit save data
 
             byteArrayOutputStream.close();
@@ -173,8 +173,8 @@ public final class Progress {
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 
-                    for (int i = 0; i < slotFlags[slotIndex].length; i++) {
-                        dataOutputStream.writeByte(slotFlags[slotIndex][i]);
+                    for (int i = 0; i < slotTimes[slotIndex].length; i++) {
+                        dataOutputStream.writeByte(slotTimes[slotIndex][i]);
                     }
 
                     // The count is written as one signed byte. More than 127 positions would read
@@ -195,15 +195,15 @@ public final class Progress {
                     dataOutputStream.writeShort(savedValue1);
                     dataOutputStream.writeShort(savedValue2);
                     dataOutputStream.writeShort(savedValue3);
-                    byte[] res2byteArr = byteArrayOutputStream.toByteArray();
+                    byte[] record = byteArrayOutputStream.toByteArray();
                     byteArrayOutputStream.close();
                     dataOutputStream.close();
 
                     try {
                         //记录不存在时改为新增
-                        recordStore.setRecord(slotIndex + 2, res2byteArr, 0, res2byteArr.length);
+                        recordStore.setRecord(slotIndex + 2, record, 0, record.length);
                     } catch (Exception e1) {
-                        recordStore.addRecord(res2byteArr, 0, res2byteArr.length);
+                        recordStore.addRecord(record, 0, record.length);
                     }
                     recordStore.closeRecordStore();
                     //commit save data
@@ -232,11 +232,11 @@ public final class Progress {
     private static void writeShortMatrix(DataOutputStream dataOutputStream, short[][] matrix) throws IOException {
         if (matrix != null) {
             dataOutputStream.writeByte(matrix.length);
-            for (int l1 = 0; l1 < matrix.length; l1++) {
-                if (matrix[l1] != null) {
-                    dataOutputStream.writeByte(matrix[l1].length);
-                    for (int l2 = 0; l2 < matrix[l1].length; l2++) {
-                        dataOutputStream.writeShort(matrix[l1][l2]);
+            for (int row = 0; row < matrix.length; row++) {
+                if (matrix[row] != null) {
+                    dataOutputStream.writeByte(matrix[row].length);
+                    for (int column = 0; column < matrix[row].length; column++) {
+                        dataOutputStream.writeShort(matrix[row][column]);
                     }
                 } else {
                     dataOutputStream.writeByte(0);
@@ -249,18 +249,18 @@ public final class Progress {
     }
 
     private static short[][] readShortMatrix(DataInputStream dataInputStream) throws IOException {
-        short[][] matrix = (short[][]) null;
+        short[][] matrix = null;
         // Lengths are signed bytes: 0 reads back as null rather than an empty array, and 128 or
         // more would fail.
-        byte length1 = dataInputStream.readByte();
-        if (length1 != 0) {
-            matrix = new short[length1][];
-            for (int l1 = 0; l1 < matrix.length; l1++) {
-                byte length2 = dataInputStream.readByte();
-                if (length2 != 0) {
-                    matrix[l1] = new short[length2];
-                    for (int l2 = 0; l2 < matrix[l1].length; l2++) {
-                        matrix[l1][l2] = dataInputStream.readShort();
+        byte rowCount = dataInputStream.readByte();
+        if (rowCount != 0) {
+            matrix = new short[rowCount][];
+            for (int row = 0; row < matrix.length; row++) {
+                byte columnCount = dataInputStream.readByte();
+                if (columnCount != 0) {
+                    matrix[row] = new short[columnCount];
+                    for (int column = 0; column < matrix[row].length; column++) {
+                        matrix[row][column] = dataInputStream.readShort();
                     }
                 }
             }
@@ -280,19 +280,19 @@ public final class Progress {
                     .getRecord(slotIndex + 2));
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 
-            for (int l1 = 0; l1 < slotFlags[slotIndex].length; l1++) {
-                slotFlags[slotIndex][l1] = dataInputStream.readByte();
+            for (int i = 0; i < slotTimes[slotIndex].length; i++) {
+                slotTimes[slotIndex][i] = dataInputStream.readByte();
             }
 
             byte positionCount = dataInputStream.readByte();
             slotPositions[slotIndex] = new short[positionCount];
             slotBytes[slotIndex] = new byte[positionCount];
 
-            for (int l1 = 0; l1 < slotPositions[slotIndex].length; l1++) {
-                slotPositions[slotIndex][l1] = dataInputStream.readShort();
+            for (int i = 0; i < slotPositions[slotIndex].length; i++) {
+                slotPositions[slotIndex][i] = dataInputStream.readShort();
             }
-            for (int l1 = 0; l1 < slotBytes[slotIndex].length; l1++) {
-                slotBytes[slotIndex][l1] = dataInputStream.readByte();
+            for (int i = 0; i < slotBytes[slotIndex].length; i++) {
+                slotBytes[slotIndex][i] = dataInputStream.readByte();
             }
 
             slotNames[slotIndex] = dataInputStream.readUTF();

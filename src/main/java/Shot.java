@@ -41,8 +41,8 @@ public class Shot {
 		if (state != -1 && state != -2) {
 			// fuseFrame % 2 alternates the two fuse rectangles each tick. Because 0..20 is 21
 			// values, the wrap from 20 to 0 shows the same rectangle twice.
-			SpriteRenderer.enqueueIntSprite(26, posX, posY, fuseFrames[0
-					+ fuseFrame % 2], 36, (byte) 0, posY);
+			SpriteRenderer.enqueueIntSprite(26, posX, posY, fuseFrames[fuseFrame % 2],
+					36, (byte) 0, posY);
 		}
 		renderBlast();
 	}
