@@ -667,7 +667,7 @@ public final class GameCanvas extends Canvas {
     public void drawStarPanel() {
         int startX = 100 + centerOffsetX;
         int startY = 298;
-        for (int i = 0; i < 9; ++i) {
+        for (int i = 0; i < LEVELS_PER_WORLD; ++i) {
             // The 9 levels form a 3 x 3 grid with 56 px between columns and 55 px between rows;
             // the column is i % 3 and the row is i / 3. The touch handler for the level grid uses
             // the same formula.
@@ -806,7 +806,7 @@ public final class GameCanvas extends Canvas {
     public void drawWorldSelect() {
         // Only the selected world advances selectorTick, so the selector animation pauses while
         // nothing is drawn with it.
-        for (int i = 0; i < 5; ++i) {
+        for (int i = 0; i < WORLD_COUNT; ++i) {
             if (i == selectedIndex) {
                 if (++this.selectorTick > 90) {
                     this.selectorTick = 1;
@@ -1882,7 +1882,7 @@ public final class GameCanvas extends Canvas {
                 }
                 return;
             case STATE_STAGE_SELECT:
-                for (int i = 0; i < 9; ++i) {
+                for (int i = 0; i < LEVELS_PER_WORLD; ++i) {
                     if (pointInRect(this.gridStartX + ((i % 3) * 56), this.gridStartY + ((i / 3) * 55), 41, 40, px, py)) {
                         selectedIndex = i;
                     }
@@ -2026,11 +2026,11 @@ public final class GameCanvas extends Canvas {
                 if (pointInRect(this.nextBtnX, this.navY, 30, 30, px, py)) {
                     ++selectedIndex;
                     // Prev and next wrap around the 5 worlds.
-                    if (selectedIndex >= 5) {
+                    if (selectedIndex >= WORLD_COUNT) {
                         selectedIndex = 0;
                     }
                 }
-                for (int i = 0; i < 5; ++i) {
+                for (int i = 0; i < WORLD_COUNT; ++i) {
                     if (pointInRect(this.menuStartX + (i * this.menuSpacing), this.menuRowY, 24, 24, px, py)) {
                         selectedIndex = i;
                     }

@@ -18,11 +18,11 @@ public class GameOptions extends Actor {
     // 按键高亮：drawControls 把第 k 个高亮画在 buttonPos[k]（上、下、左、右），
     // 依次是 upHeld、rightHeld、downHeld、leftHeld
     boolean upHeld, downHeld, leftHeld, rightHeld, actionHeld;
-    boolean onGround;   // 现在可以受伤
+    boolean hittable;   // 现在可以受伤
     boolean resetFlag;  // resetLevel 要求回到关卡开头
     int extraLives;     // 生命值
     int sparkIndex;     // world.sparks 的环形下标（31 号怪也用）
-    int mode = 8;       // 移动速度：8，道具 3 时 18
+    int walkSpeed = 8;  // 移动速度：8，道具 3 时 18
     int timer;          // 当前状态已持续的帧数
     int action;         // 2 = 本关结束，不再接受输入
     int unlockLevel;    // 1 = 骑乘神兽：无视地图，极速
@@ -110,7 +110,7 @@ public class GameOptions extends Actor {
         stepLeft = 0;
         sparkIndex = 0;
         action = 0;
-        onGround = true;
+        hittable = true;
         resetFlag = false;
         extraLives = GameScreen.maxPower;
         // applyUnlocks 在这之前运行，只在选择骑乘时把 unlockLevel 置 1
@@ -140,13 +140,13 @@ public class GameOptions extends Actor {
         timer++;
         switch (state) {
             case GameScreen.exitState: // 到达出口：drawFrame 播放传送，播完结算
-                onGround = false;
+                hittable = false;
                 if (frameStep >= world.frameSequence.length - 1) {
                     world.onLevelWon();
                 }
                 return;
             case GameScreen.dyingState: // 生命值用完或时间到
-                onGround = false;
+                hittable = false;
                 action = 2;
                 if (timer > DIE_TICKS) {
                     world.onLevelWon();
@@ -158,7 +158,7 @@ public class GameOptions extends Actor {
                 }
                 if (timer > BLINK_TICKS) {
                     state = lastState = 0;
-                    onGround = true;
+                    hittable = true;
                 }
                 break;
         }
@@ -189,7 +189,7 @@ public class GameOptions extends Actor {
 
     /** 按住的方向一格一格地走，速度有剩余时接着走下一格 */
     boolean walk() {
-        int speed = unlockLevel != 0 ? TOP_SPEED : mode;
+        int speed = unlockLevel != 0 ? TOP_SPEED : walkSpeed;
         boolean moved = false;
         while (speed > 0) {
             if (stepLeft == 0 && !startStep()) {
@@ -297,7 +297,7 @@ public class GameOptions extends Actor {
     /** 17 关的陷阱和 44 关的火球，像怪物那样打中玩家 */
     void checkHazards() {
         if (world.stage == GameScreen.stageTrapsId) {
-            for (int i = 0; i < world.traps.size() && onGround; i++) {
+            for (int i = 0; i < world.traps.size() && hittable; i++) {
                 Trap trap = (Trap) world.traps.elementAt(i);
                 if (trap.hitsPlayer(trap.posX, trap.posY, posX, posY)) {
                     hurt();
@@ -305,7 +305,7 @@ public class GameOptions extends Actor {
             }
         }
         if (world.stage == GameScreen.stageBulletsId) {
-            for (int i = 0; i < world.coins.size() && onGround; i++) {
+            for (int i = 0; i < world.coins.size() && hittable; i++) {
                 Coin coin = (Coin) world.coins.elementAt(i);
                 if (coin.alive && coin.isInFireRange(posX, posY)) {
                     hurt();
@@ -321,7 +321,7 @@ public class GameOptions extends Actor {
             extraLives--;
         }
         frameTick = 0;
-        onGround = false;
+        hittable = false;
     }
 
     public void draw() {

@@ -463,7 +463,7 @@ public final class GameScreen {
         enemyFreezeTimer = 0;
         powerLevel = 1;
         speedBoostTimer = 0;
-        player.mode = 8;
+        player.walkSpeed = 8;
         minutes = startMinutes;
         tens = startTens;
         units = startUnits;
@@ -508,7 +508,7 @@ public final class GameScreen {
         byte nextWorld = world;
         // The level only advances when it is not a multiple of 9. On level 9 the same level is
         // reopened, so this never crosses into the next world.
-        if (nextLevel % 9 != 0) {
+        if (nextLevel % GameCanvas.LEVELS_PER_WORLD != 0) {
             nextLevel++;//next stage
         }
         // Stars are stored as -1 for locked, 0 for unlocked but not yet earned, and 1 to 3 for
@@ -638,13 +638,13 @@ public final class GameScreen {
             player.action = 2;
         }
         
-        // Mode 18 is set by effect kind 3 and lasts speedBoostDuration updates before the player returns
-        // to mode 8.
-        if(player.mode == 18){
+        // Speed 18 is set by effect kind 3 and lasts speedBoostDuration updates before the player
+        // returns to speed 8.
+        if(player.walkSpeed == 18){
         	if (speedBoostTimer < speedBoostDuration){
         		speedBoostTimer++;
         	}else{
-        		player.mode = 8;
+        		player.walkSpeed = 8;
         	}
         }
     }
@@ -713,7 +713,7 @@ public final class GameScreen {
                         doubleJump = true;
                         break;
                     case Effect.BONUS_DOUBLE_SPEED:
-                        player.mode = 18;
+                        player.walkSpeed = 18;
                         speedBoostTimer = 0;
                         break;
                     case Effect.BONUS_EXTRA_TIME: // 时钟

@@ -1343,14 +1343,14 @@ public class Monster extends Actor {
         // The player counts as inside when x <= player.posX < x + tileWidth and y - tileHeight <
         // player.posY <= y, treating posY as the bottom edge.
         if (player.posX >= x && player.posX < x + tiles.tileWidth && player.posY <= y
-                && player.posY > y - tiles.tileHeight && player.onGround) {
+                && player.posY > y - tiles.tileHeight && player.hittable) {
             player.state = 3;
             if (player.extraLives == 1) {
                 player.state = 6;
                 player.extraLives--;
             }
             player.frameTick = 0;
-            player.onGround = false;
+            player.hittable = false;
             return true;
         }
         Vector sparks = world.sparks;
@@ -2852,7 +2852,7 @@ public class Monster extends Actor {
      * world.invisibleActive holds and invisibleTimer has not passed invisibleDuration, it returns false at
      * once; otherwise it clears both invisibility fields on every call. A hit needs the player on the
      * ground inside the kind's box and sets state 3, or state 6 with the last extra life spent
-     * when extraLives is 1 and world.context.modeFlag is not 1. Clearing onGround stops the same
+     * when extraLives is 1 and world.context.modeFlag is not 1. Clearing hittable stops the same
      * contact from hitting again until the player is grounded once more.
      */
     public boolean checkPlayerHit() {
@@ -2870,40 +2870,40 @@ public class Monster extends Actor {
         // one tile above posY to tileWidth below it.
         if (kind == 6 && player.posX >= this.posX - tiles.tileWidth && player.posX < this.posX + 3 * tiles.tileWidth
                 && player.posY <= this.posY + tiles.tileWidth && player.posY > this.posY - tiles.tileHeight
-                && player.onGround) {
+                && player.hittable) {
             player.state = 3;
             if (player.extraLives == 1 && world.context.modeFlag != 1) {
                 player.state = 6;
                 player.extraLives--;
             }
-            player.onGround = false;
+            player.hittable = false;
             player.frameTick = 0;
             return true;
         }
         // Kind 30's box is centred: with width 168 it covers posX - 84 to posX + 83 over the tile
         // above posY. If it misses, the general one-tile box below is still tested.
         if (kind == 30 && player.posX >= this.posX - width / 2 && player.posX < this.posX + width / 2
-                && player.posY <= this.posY && player.posY > this.posY - tiles.tileHeight && player.onGround) {
+                && player.posY <= this.posY && player.posY > this.posY - tiles.tileHeight && player.hittable) {
             player.state = 3;
             if (player.extraLives == 1 && world.context.modeFlag != 1) {
                 player.state = 6;
                 player.extraLives--;
             }
-            player.onGround = false;
+            player.hittable = false;
             player.frameTick = 0;
             return true;
         }
         // General box: the player's point must lie in the tile whose bottom-left corner is this
         // monster's position.
         if (player.posX >= this.posX && player.posX < this.posX + tiles.tileWidth
-                && player.posY <= this.posY && player.posY > this.posY - tiles.tileHeight && player.onGround) {
+                && player.posY <= this.posY && player.posY > this.posY - tiles.tileHeight && player.hittable) {
             player.state = 3;
             if (player.extraLives == 1 && world.context.modeFlag != 1) {
                 player.state = 6;
                 player.extraLives--;
             }
             player.frameTick = 0;
-            player.onGround = false;
+            player.hittable = false;
             return true;
         }
         return false;

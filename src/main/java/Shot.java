@@ -71,7 +71,7 @@ public class Shot {
 		GameOptions player = game.player;
 		if (player.posX >= posX && player.posX < posX + terrain.tileWidth
 				&& player.posY <= posY && player.posY > posY - terrain.tileHeight
-				&& state != -1 && player.onGround) {
+				&& state != -1 && player.hittable) {
 			state = -2;
 			player.state = 3;
 			// With exactly one hit point left, the hit sets state 6 instead of 3 and uses up the
@@ -81,8 +81,8 @@ public class Shot {
 				player.extraLives--;
 			}
 			player.frameTick = 0;
-			// Clearing onGround stops a second hit, since the check above requires it.
-			player.onGround = false;
+			// Clearing hittable stops a second hit, since the check above requires it.
+			player.hittable = false;
 
 		}
 	}

@@ -718,8 +718,8 @@ public class Spark {
      * is not changed here.
      */
     public void hitPlayer() {
-        if (isInBlast(this.game.player.posX, this.game.player.posY) && this.game.player.onGround) {
-            this.game.player.onGround = false;
+        if (isInBlast(this.game.player.posX, this.game.player.posY) && this.game.player.hittable) {
+            this.game.player.hittable = false;
             this.game.player.frameTick = 0;
             this.game.player.state = 3;
             if (this.game.player.extraLives == 1) {

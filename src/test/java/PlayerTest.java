@@ -198,7 +198,7 @@ public class PlayerTest {
         player.posX = bx;
         player.posY = by - 24;
         Emulator.frames(3);
-        assertTrue("no hit above the block", player.onGround);
+        assertTrue("no hit above the block", player.hittable);
         // Down: the block is the third cell below, the player walks through it with the wall item.
         block = blockBeside(new int[][] { { 0, -1 }, { 0, -2 }, { 0, -3 } });
         assertTrue(block != -1);
@@ -209,11 +209,11 @@ public class PlayerTest {
         player.posX = bx;
         player.posY = by;
         Emulator.frames(3);
-        assertTrue("no hit inside the block", player.onGround);
+        assertTrue("no hit inside the block", player.hittable);
         // Beside an open cell the same blast hits.
         player.posY = by - 24;
         Emulator.frames(3);
-        assertFalse(player.onGround);
+        assertFalse(player.hittable);
     }
 
     int armedBombs() {
@@ -281,14 +281,14 @@ public class PlayerTest {
         Monster monster = (Monster) world.enemies.elementAt(0);
         int full = player.extraLives;
         assertEquals(GameScreen.maxPower, full);
-        for (int i = 0; i < 40 && player.onGround; i++) {
+        for (int i = 0; i < 40 && player.hittable; i++) {
             touch(monster);
             Emulator.frames(1);
         }
         Emulator.frames(1);
         assertEquals(full - 1, player.extraLives);
         assertEquals(GameScreen.hitState, player.state);
-        assertFalse(player.onGround);
+        assertFalse(player.hittable);
         for (int i = 0; i < 5; i++) {
             touch(monster);
             Emulator.frames(1);
@@ -298,7 +298,7 @@ public class PlayerTest {
         monster.posX = away[0];
         monster.posY = away[1];
         Emulator.frames(GameOptions.BLINK_TICKS);
-        assertTrue(player.onGround);
+        assertTrue(player.hittable);
         assertEquals(full - 1, player.extraLives);
         for (int i = 0; i < 200 && GameCanvas.currentState == GameCanvas.STATE_GAMEPLAY; i++) {
             touch(monster);

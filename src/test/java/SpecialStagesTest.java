@@ -99,7 +99,7 @@ public class SpecialStagesTest {
             Emulator.frames(1);
             for (int t = 0; t < world.traps.size(); t++) {
                 Trap sown = (Trap) world.traps.elementAt(t);
-                if (sown.frame != -1 && player.onGround && clearWay(sown)) {
+                if (sown.frame != -1 && player.hittable && clearWay(sown)) {
                     trap = sown;
                 }
             }
@@ -195,9 +195,9 @@ public class SpecialStagesTest {
     public void aShotOfTheStage26BossThatReachesThePlayerCostsAHeart() throws Exception {
         play(GameScreen.stageShotsId);
         assertEquals(30, boss.kind);
-        // The boss hops after the player, who cannot be hurt (onGround false) until its skill
+        // The boss hops after the player, who cannot be hurt (hittable false) until its skill
         // drops a row of shots from the top; the one farthest from the boss is the one to meet.
-        player.onGround = false;
+        player.hittable = false;
         Shot shot = null;
         int fired = 0;
         for (int i = 0; i < 400 && fired == 0; i++) {
@@ -216,9 +216,9 @@ public class SpecialStagesTest {
         int top = shot.posY;
         player.posX = shot.posX;
         player.posY = 144;
-        player.onGround = true;
+        player.hittable = true;
         int full = player.extraLives;
-        for (int i = 0; i < 40 && player.onGround; i++) {
+        for (int i = 0; i < 40 && player.hittable; i++) {
             Emulator.frames(1);
         }
         Emulator.frames(1);
