@@ -672,7 +672,7 @@ public final class GameCanvas extends Canvas {
             // the column is i % 3 and the row is i / 3. The touch handler for the level grid uses
             // the same formula.
             SpriteRenderer.enqueueImage(57, this.gridStartX + ((i % 3) * 56), this.gridStartY + ((i / 3) * 55), 36, (byte) 0, 15);
-            // levelNumberDigitCells is indexed from 1, so the level number label for cell i is i + 1.
+            // levelNumberDigitCells is indexed from 1, so cell i shows the level number i + 1.
             SpriteRenderer.enqueueRawSprite(97, this.gridStartX + 13 + ((i % 3) * 56), (this.gridStartY - 18) + ((i / 3) * 55), this.levelNumberDigitCells[i + 1], 36, (byte) 0, 20);
             byte cell = stageStarGrid[this.selectedWorld][i];
             if (cell != -1) {
@@ -703,8 +703,8 @@ public final class GameCanvas extends Canvas {
      */
     public byte getSavedLevel() {
         Progress.saveGameState();
-        // lastLevelPerWorld is indexed by world and holds the level last chosen in that world, not a star
-        // count.
+        // lastLevelPerWorld is indexed by world and holds the level last chosen in that world, not
+        // a star count.
         return lastLevelPerWorld[this.selectedWorld];
     }
 
@@ -958,8 +958,8 @@ public final class GameCanvas extends Canvas {
             layer = 500;
         }
         // The item shop uses a fixed panel position; other states apply layoutOffset and
-        // layoutStepY. The result is stored in panelX and panelY, and the payment screen paint reads
-        // those fields.
+        // layoutStepY. The result is stored in panelX and panelY, and the payment screen paint
+        // reads those fields.
         if (currentState == STATE_ITEM_SHOP) {
             this.panelX = 14 + centerOffsetX;
             this.panelY = 230;
@@ -1344,8 +1344,8 @@ public final class GameCanvas extends Canvas {
 
     public void drawOkButton() {
         // confirmIconRects holds pairs of normal and pressed frames, in the index pairs 0/4, 1/5,
-        // 2/6 and 3/7. pressedFlag and cancelButtonPressed pick between them and are cleared on pointer
-        // release.
+        // 2/6 and 3/7. pressedFlag and cancelButtonPressed pick between them and are cleared on
+        // pointer release.
         if (pressedFlag) {
             int x = this.okX + Camera.offsetX;
             int y = this.okY + Camera.offsetY;
@@ -1397,8 +1397,8 @@ public final class GameCanvas extends Canvas {
      * 加载关卡并切换到状态 7。
      */
     private void loadStageAndPlay(Graphics graphics) {
-        // The stage is loaded on the single frame spent in STATE_LOADING_STAGE; the game then continues
-        // in state 7.
+        // The stage is loaded on the single frame spent in STATE_LOADING_STAGE; the game then
+        // continues in state 7.
         this.world.loadStage();
         setState(STATE_GAMEPLAY);
     }

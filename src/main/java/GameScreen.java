@@ -593,8 +593,8 @@ public final class GameScreen {
                 enemiesFrozen = false;
             }
         }
-        // A monster still playing its spawn effect is only animated. While the enemies are frozen, only
-        // monsters in hitState keep moving.
+        // A monster still playing its spawn effect is only animated. While the enemies are frozen,
+        // only monsters in hitState keep moving.
         for (int i = 0; i < enemies.size(); i++) {
             Monster monster = (Monster) enemies.elementAt(i);
             if (monster.frameStep < frameSequence.length - 1) {
@@ -657,9 +657,9 @@ public final class GameScreen {
             monster.frameStep++;
             currentFrame = frameSequence[monster.frameStep];
             boolean flip = false;
-            // flip is always false here, so the x offset always comes from column 0 of teleportEffectOffsets.
-            // The frame index also comes from frameSequence, so its values stay within the 7 rows
-            // of teleportEffectOffsets.
+            // flip is always false here, so the x offset always comes from column 0 of
+            // teleportEffectOffsets. The frame index also comes from frameSequence, so its values
+            // stay within the 7 rows of teleportEffectOffsets.
             int drawX = x - teleportEffectOffsets[currentFrame][flip ? 1 : 0] + 12 ;
             int drawY = y + teleportEffectOffsets[currentFrame][2] + 12 ;
             SpriteRenderer.queueFrame(107, teleportEffectFrames, teleportEffectCells, drawX,
@@ -1406,8 +1406,8 @@ public final class GameScreen {
     }
 
     public void drawSlots(int baseZ) {
-        // The heart slots are set up once per level: the initial heart count becomes maxPower, which
-        // is 4 by default or 8 with the second unlock.
+        // The heart slots are set up once per level: the initial heart count becomes maxPower,
+        // which is 4 by default or 8 with the second unlock.
         if (needInitValue) {
             startingLives = maxPower;
             System.out.println("initValue:"+ startingLives);
@@ -1518,8 +1518,8 @@ public final class GameScreen {
             hurryUpX = 242;
             hurryUpActive = false;
         }
-        // The time-up marker's position shares the timeUpStartY start value, and it is hidden once it
-        // moves below 144.
+        // The time-up marker's position shares the timeUpStartY start value, and it is hidden once
+        // it moves below 144.
         if (timeUpY < 144) {
             timeUpY = 288;
             timeUpActive = false;

@@ -6,8 +6,8 @@
  * moveWithCollision or moveAndCollide, which probe the shared map, map objects and solid sparks,
  * snap to tile edges when blocked and take a new stateDir from chooseDirection or
  * chooseFreeDirection through the shared candidates Vector. In state 3 each finished blink cycle
- * spends one of hitsLeft; at zero the death point is stored, and playDeathAnimation, called at the start
- * of draw, plays smoke, shows killScore as digits and removes the monster from world.enemies.
+ * spends one of hitsLeft; at zero the death point is stored, and playDeathAnimation, called at the
+ * start of draw, plays smoke, shows killScore as digits and removes the monster from world.enemies.
  */
 import java.util.Vector;
 
@@ -81,7 +81,8 @@ public class Monster extends Actor {
     public static final byte scaleShift = 32;
     /**
      * Death point; -1 in both means alive. The state-3 branches copy posX and posY here when
-     * hitsLeft runs out, and playDeathAnimation treats both being set as the start of the death animation.
+     * hitsLeft runs out, and playDeathAnimation treats both being set as the start of the death
+     * animation.
      */
     int deathX = -1;
     int deathY = -1;
@@ -190,8 +191,8 @@ public class Monster extends Actor {
         { -3, -3, -19, 0 },
         { -7, -7, -19, 0 } };
     /**
-     * sprintTicks counts ticks spent sprinting for kinds other than 16 and ends the sprint after 40;
-     * sprinting blocks a fresh kind-16 sprint while it is set.
+     * sprintTicks counts ticks spent sprinting for kinds other than 16 and ends the sprint after
+     * 40; sprinting blocks a fresh kind-16 sprint while it is set.
      */
     int sprintTicks = 0;
     boolean sprinting = false;
@@ -306,8 +307,8 @@ public class Monster extends Actor {
      */
     byte[][] smallGoblinOffsets = new byte[][] { { 0, 30, 0, -49 }, { 2, 33, -3, -54 }, { 0, 30, 0, -53 }, { 0, 30, 0, -51 }, { 0, 31, 0, -53 } };
     /**
-     * yellowCourtyardOffsets serves kinds 13, 17, 28 and divingPoolOffsets serves kinds 14, 19; both are read at
-     * frames 0 to 3.
+     * yellowCourtyardOffsets serves kinds 13, 17, 28 and divingPoolOffsets serves kinds 14, 19;
+     * both are read at frames 0 to 3.
      */
     int[][] yellowCourtyardOffsets = new int[][] { { 0, 26, 0, -30 }, { 0, 26, 0, -32 }, { 0, 26, 0, -35 }, { 1, 27, 0, -29 } };
     int[][] divingPoolOffsets = new int[][] { { 0, 34, 0, -32 }, { 0, 34, 0, -31 }, { 0, 34, 0, -37 }, { -2, 36, 0, -33 } };
@@ -567,8 +568,8 @@ public class Monster extends Actor {
     }
 
     /**
-     * Sprint burst for kinds 12 and 16, the only kinds update calls this for. Kind 16 enters a burst
-     * at speed 10 on an even random roll and ends it only when moveSimple is blocked. Kind 12
+     * Sprint burst for kinds 12 and 16, the only kinds update calls this for. Kind 16 enters a
+     * burst at speed 10 on an even random roll and ends it only when moveSimple is blocked. Kind 12
      * enters when it overlaps another enemy or touches the player, and leaves after 40 ticks at
      * speed 6.
      */
@@ -1373,10 +1374,10 @@ public class Monster extends Actor {
     }
 
     /**
-     * Advances the animation of one blast cell and queues its sprite. direction is 0 up,
-     * 1 right, 2 down, 3 left, and counter is that cell's counter, passed by value and written back
-     * to the counter field chosen by distance so the next call continues from there. The counter runs 0
-     * to 10 and wraps; its first four steps map to -1, so a cell shows nothing for four ticks.
+     * Advances the animation of one blast cell and queues its sprite. direction is 0 up, 1 right, 2
+     * down, 3 left, and counter is that cell's counter, passed by value and written back to the
+     * counter field chosen by distance so the next call continues from there. The counter runs 0 to
+     * 10 and wraps; its first four steps map to -1, so a cell shows nothing for four ticks.
      */
     public void placeEffect(int direction, int x, int y, int counter, int distance) {
         switch (direction) {
@@ -1569,9 +1570,9 @@ public class Monster extends Actor {
     }
 
     /**
-     * The && keeps speedBoostTicks from counting at other speeds. Example: entering speed 10 with speedBoostTicks 0,
-     * the 101st tick at that speed sets speed 4 and clears speedBoostTicks. If speed leaves 10 some other
-     * way, the partial count stays for the next burst.
+     * The && keeps speedBoostTicks from counting at other speeds. Example: entering speed 10 with
+     * speedBoostTicks 0, the 101st tick at that speed sets speed 4 and clears speedBoostTicks. If
+     * speed leaves 10 some other way, the partial count stays for the next burst.
      */
     public void updateSpeedBoost() {
         // the top speed only lasts a limited number of ticks
@@ -1808,8 +1809,8 @@ public class Monster extends Actor {
     /**
      * Update for kind 30, which never walks here. State 1 holds frame 0 while update drives
      * updateChase, state 3 blinks with hidden frames, and state 5 is a 47-tick landing sequence
-     * during which chaseEnabled is false, so chasing stops. actionTicks advances every tick and feeds
-     * computeTarget's 200-tick skill.
+     * during which chaseEnabled is false, so chasing stops. actionTicks advances every tick and
+     * feeds computeTarget's 200-tick skill.
      */
     public void updateStone() {
         ++actionTicks;
@@ -2016,8 +2017,8 @@ public class Monster extends Actor {
     }
 
     /**
-     * Arms seven shots from world.shots as a ring starting at world.nextShotIndex, at x = 0, 2, 4 up
-     * to 12 tile widths and y three tile heights, and sets world.shakeTimer to 20. Example with
+     * Arms seven shots from world.shots as a ring starting at world.nextShotIndex, at x = 0, 2, 4
+     * up to 12 tile widths and y three tile heights, and sets world.shakeTimer to 20. Example with
      * 24-pixel tiles: x 0, 48, 96 up to 288, all at y 72. Nothing happens when canDropShot finds
      * seven or more shots whose state is not -1.
      */
@@ -2057,8 +2058,8 @@ public class Monster extends Actor {
 
     /**
      * When a random roll is divisible by 10 and fewer than seven traps have a frame other than -1,
-     * places the trap at ring index world.nextTrapIndex on a random tile, column 1 to 11 and row 6 to
-     * 9 as world.randomRange bounds them. The frame is rolled once. The position is re-rolled
+     * places the trap at ring index world.nextTrapIndex on a random tile, column 1 to 11 and row 6
+     * to 9 as world.randomRange bounds them. The frame is rolled once. The position is re-rolled
      * until the map is walkable and solid on layer 1 at (x + 1, y - 1), so at least one cell in
      * that range must qualify. Two console messages are printed each time.
      */
@@ -2458,8 +2459,8 @@ public class Monster extends Actor {
     }
 
     /**
-     * Queues the image at world.context.scoreDigitCells[digit], so that array must have entries 0 to
-     * 9.
+     * Queues the image at world.context.scoreDigitCells[digit], so that array must have entries 0
+     * to 9.
      */
     public void drawDigit(int x, int y, int digit) {
         SpriteRenderer.enqueueRawSprite(92, x, y, world.context.scoreDigitCells[digit], 36, (byte) 0, 510);
@@ -2672,8 +2673,8 @@ public class Monster extends Actor {
     /**
      * Per-tick entry point. mirrored is cleared first, and only draw sets it again for some kinds.
      * Kinds share update routines, some with add-ons: 12 and 16 add the sprint burst, 28 the speed
-     * limit, 30 chases while chaseEnabled, 31 runs aiming and burst timers, and 32 fires coins. Kind
-     * values outside 0 to 32 do nothing.
+     * limit, 30 chases while chaseEnabled, 31 runs aiming and burst timers, and 32 fires coins.
+     * Kind values outside 0 to 32 do nothing.
      */
     public void advance() {
         mirrored = false;
@@ -2849,11 +2850,11 @@ public class Monster extends Actor {
 
     /**
      * Tests contact with the player and changes the player's state on a hit. While
-     * world.invisibleActive holds and invisibleTimer has not passed invisibleDuration, it returns false at
-     * once; otherwise it clears both invisibility fields on every call. A hit needs the player on the
-     * ground inside the kind's box and sets state 3, or state 6 with the last extra life spent
-     * when extraLives is 1 and world.context.modeFlag is not 1. Clearing hittable stops the same
-     * contact from hitting again until the player is grounded once more.
+     * world.invisibleActive holds and invisibleTimer has not passed invisibleDuration, it returns
+     * false at once; otherwise it clears both invisibility fields on every call. A hit needs the
+     * player on the ground inside the kind's box and sets state 3, or state 6 with the last extra
+     * life spent when extraLives is 1 and world.context.modeFlag is not 1. Clearing hittable stops
+     * the same contact from hitting again until the player is grounded once more.
      */
     public boolean checkPlayerHit() {
         Camera tiles = world.map;
@@ -3403,10 +3404,11 @@ public class Monster extends Actor {
     }
 
     /**
-     * Per-frame drawing. playDeathAnimation handles a dying monster first, then nothing is drawn while
-     * currentFrame is -1 or the monster is dead. Each kind group subtracts a column of its offset
-     * table from posX (plus a fixed shift), adds another to posY and queues the frame. Because the
-     * early returns also skip checkPlayerHit, hidden and blinking frames cannot hit the player.
+     * Per-frame drawing. playDeathAnimation handles a dying monster first, then nothing is drawn
+     * while currentFrame is -1 or the monster is dead. Each kind group subtracts a column of its
+     * offset table from posX (plus a fixed shift), adds another to posY and queues the frame.
+     * Because the early returns also skip checkPlayerHit, hidden and blinking frames cannot hit the
+     * player.
      */
     public void draw() {
         playDeathAnimation();

@@ -34,8 +34,8 @@ public class Spark {
      */
     int bombKind = -1;
     /**
-     * Codes for bombKind. When the fuse runs out, normal, walk and grenade bombs detonate. A timed bomb
-     * keeps going until timedBombTriggered is set in timed-bomb mode or chainTriggered is set.
+     * Codes for bombKind. When the fuse runs out, normal, walk and grenade bombs detonate. A timed
+     * bomb keeps going until timedBombTriggered is set in timed-bomb mode or chainTriggered is set.
      */
     static byte kindNormal = 0;
     static byte stateWalk = 1;
@@ -51,14 +51,14 @@ public class Spark {
     //绘制相关
     int cellWidth = 24; //宽度
     /**
-     * The neighbour probes in hitMapObjects and the plan helpers step by this 24-pixel cell size, not
-     * by Camera's tile size; drawArmEnd also uses cellHeight to raise down end pieces.
+     * The neighbour probes in hitMapObjects and its four helpers step by this 24-pixel cell size,
+     * not by Camera's tile size; drawArmEnd also uses cellHeight to raise down end pieces.
      */
     int cellHeight = 24; //高度
     boolean solid;
     /**
-     * Row index into bombFrames and bombOffsets, or into explosionFrames and explosionOffsets, taken from
-     * whichever animation table was read last.
+     * Row index into bombFrames and bombOffsets, or into explosionFrames and explosionOffsets,
+     * taken from whichever animation table was read last.
      */
     byte frameRow;
     /* 物体类型 */
@@ -93,8 +93,8 @@ public class Spark {
     public static final byte TYPE_COIN = 27;
     public static final byte TYPE_GEM = 28;
     /**
-     * Scratch result of the last offset calculation. draw, drawBlastCenter, drawArmSegment and drawArmEnd each
-     * overwrite it before queuing a sprite.
+     * Scratch result of the last offset calculation. draw, drawBlastCenter, drawArmSegment and
+     * drawArmEnd each overwrite it before queuing a sprite.
      */
     public int drawX;
     public int drawY;
@@ -123,8 +123,8 @@ public class Spark {
     public static final byte SPEED_FAST = 6;
     public static final byte LIMIT_TICKS = 32;
     /**
-     * Static, so every Spark shares it. It is the round-robin slot in game.effects that spawnRandomEffect
-     * starts next.
+     * Static, so every Spark shares it. It is the round-robin slot in game.effects that
+     * spawnRandomEffect starts next.
      */
     public static int spawnCursor = 0;
     //生存状态
@@ -135,8 +135,8 @@ public class Spark {
      */
     boolean firstStep = true; //第一次行动
     /**
-     * Frame code that drawArmSegment last read for an arm segment. -1 means the segment is still in its
-     * hidden lead-in.
+     * Frame code that drawArmSegment last read for an arm segment. -1 means the segment is still in
+     * its hidden lead-in.
      */
     int segmentFrame = 0; //过程推进
     int waitTicks = 0;
@@ -195,16 +195,16 @@ public class Spark {
      */
     boolean paused = false; //暂停状态
     /**
-     * The enemy currently being handled in hitEnemies' loop. hitTargetInSquare acts on it, so it must
-     * be set before that call.
+     * The enemy currently being handled in hitEnemies' loop. hitTargetInSquare acts on it, so it
+     * must be set before that call.
      */
     Monster target;
     int drawOffset = 0;
     Monster other;
     /**
      * Set by updateNeighbours when another bomb's blast reaches this one. It forces detonation on
-     * the next fuse check, and because only reset clears it, hitMapObjects is skipped for this bomb's
-     * whole explosion.
+     * the next fuse check, and because only reset clears it, hitMapObjects is skipped for this
+     * bomb's whole explosion.
      */
     boolean chainTriggered = false; //是否击中
     /**
@@ -341,8 +341,8 @@ public class Spark {
     public void reset(int posX, int posY, int armedState, int bombKind, boolean solid) {
         // Re-arms a pooled bomb: pass an armedState other than -1 to start its fuse. stepsLeft goes
         // back to 10 and fuseTicks to 0, and every flame counter returns to 0 so each arm starts
-        // from its hidden lead-in. pathTarget, kickDirection, jumpSpeed, descending, the jump start,
-        // frameIndex and paused keep whatever values they had before.
+        // from its hidden lead-in. pathTarget, kickDirection, jumpSpeed, descending, the jump
+        // start, frameIndex and paused keep whatever values they had before.
         this.posX = posX;
         this.posY = posY;
         this.armedState = armedState;
@@ -416,8 +416,8 @@ public class Spark {
         // good.
         if (this.stepsLeft <= this.game.blastSteps && this.stepsLeft >= 0) {
             // On the last explosion tick only, and only on stages 8, 17, 26, 34, 35 and 44,
-            // spawnRandomEffect may start a random effect at the bomb's own corner. The nesting below is
-            // one chain of stage comparisons.
+            // spawnRandomEffect may start a random effect at the bomb's own corner. The nesting
+            // below is one chain of stage comparisons.
             if (this.stepsLeft == 0) {
                 if (this.game.stage != GameScreen.stageMirrorId) {
                     if (this.game.stage != GameScreen.stageTrapsId) {
@@ -458,7 +458,8 @@ public class Spark {
         }
         if (this.armedState != -1) {
             // The fuse counter does not advance while the bomb is airborne or being kicked, so a
-            // timeout cannot happen mid-move; only chainTriggered or a triggered timed bomb can end it then.
+            // timeout cannot happen mid-move; only chainTriggered or a triggered timed bomb can end
+            // it then.
             if (!this.jumping && !this.beingKicked) {
                 this.fuseTicks++;
             }
@@ -469,26 +470,27 @@ public class Spark {
                     boolean triggeredTimedBomb = GameScreen.timedBombsOn && GameScreen.timedBombTriggered && this.bombKind == kindTimed;
                     // Together these conditions mean the following. Before fuseLength every bomb
                     // keeps drawing, unless chainTriggered is set or it is a timed bomb while
-                    // GameScreen.timedBombsOn and timedBombTriggered are both true. After fuseLength, normal, walk and
-                    // grenade bombs fall through to detonation, while any other bombKind keeps
-                    // drawing until one of those two cases occurs. Example: with fuseLength 60, a
-                    // walk bomb detonates on the tick fuseTicks reaches 61.
+                    // GameScreen.timedBombsOn and timedBombTriggered are both true. After
+                    // fuseLength, normal, walk and grenade bombs fall through to detonation, while
+                    // any other bombKind keeps drawing until one of those two cases occurs.
+                    // Example: with fuseLength 60, a walk bomb detonates on the tick fuseTicks
+                    // reaches 61.
                     if (!triggeredTimedBomb && (i <= GameScreen.fuseLength || this.bombKind != stateWalk) && !this.chainTriggered) {
                         draw();
                         return;
                     }
                 }
             }
-            // Any detonation while timed-bomb mode is on clears the shared timedBombTriggered flag, so timed bombs
-            // updated later see triggeredTimedBomb as false.
+            // Any detonation while timed-bomb mode is on clears the shared timedBombTriggered flag,
+            // so timed bombs updated later see triggeredTimedBomb as false.
             if (GameScreen.timedBombsOn) {
                 if (GameScreen.timedBombTriggered) {
                     GameScreen.timedBombTriggered = false;
                 }
             }
             this.solid = false;
-            // hideEffectsInBlast and updateNeighbours both test against this bomb's cross at its current
-            // position.
+            // hideEffectsInBlast and updateNeighbours both test against this bomb's cross at its
+            // current position.
             hideEffectsInBlast();
             // armedState has to be -1 before updateNeighbours runs: that loop skips bombs whose
             // armedState is -1, so this bomb does not trigger itself.
@@ -558,9 +560,9 @@ public class Spark {
 
     /**
      * Chain reaction. Every armed bomb in game.sparks whose corner lies in this cross gets
-     * fuseTicks pushed past GameScreen.fuseLength and chainTriggered set, so its fuse check detonates it
-     * whatever its bombKind. Traps in the cross get frame -1. A failure partway is caught and
-     * logged, which leaves the remaining bombs and traps untouched.
+     * fuseTicks pushed past GameScreen.fuseLength and chainTriggered set, so its fuse check
+     * detonates it whatever its bombKind. Traps in the cross get frame -1. A failure partway is
+     * caught and logged, which leaves the remaining bombs and traps untouched.
      */
     public void updateNeighbours() {
         Vector sparks = this.game.sparks;
@@ -741,8 +743,8 @@ public class Spark {
     public void draw() {
         floatMovement();
         followTarget();
-        // The table is rebuilt on every call because drawBlastCenter, drawArmSegment and drawArmEnd replace the
-        // shared frameTable between frames.
+        // The table is rebuilt on every call because drawBlastCenter, drawArmSegment and drawArmEnd
+        // replace the shared frameTable between frames.
         this.frameTable = new byte[]{0, 1, 0, 2};
         this.frameRow = this.frameTable[this.frameIndex];
         // Example, row 2 {-6, 21, 7, -19} facing right: drawX = posX + 6 and drawY = posY - 7 - 4
@@ -760,9 +762,9 @@ public class Spark {
         if (this.beingKicked) {
             layer = 320;
         }
-        // Timed bombs always use the sprite with first argument 33. Other bombs use 11 for the first
-        // half of the fuse and 33 after. Example: with fuseLength 60, fuseTicks 0..29 draws 11 and
-        // 30 onward draws 33.
+        // Timed bombs always use the sprite with first argument 33. Other bombs use 11 for the
+        // first half of the fuse and 33 after. Example: with fuseLength 60, fuseTicks 0..29 draws
+        // 11 and 30 onward draws 33.
         if (this.bombKind == kindTimed) {
             SpriteRenderer.enqueueIntSprite(33, this.drawX, this.drawY + GameScreen.offsetY, this.bombFrames[this.frameRow], 36, (byte) 0, layer);
             return;
@@ -775,11 +777,12 @@ public class Spark {
     }
 
     /**
-     * Handles kicks for grenades. It runs only when bombKind is kindGrenade, game.grenadeInFlight and
-     * game.grenadesOn are set, and GameScreen.grenadesLeft is positive. On the first tick it takes the
-     * player's direction, asks findFreeCell for the farthest free cell up to four tiles that way,
-     * and derives moveSteps. Each later tick moves the bomb one 12-pixel step toward pathTarget.
-     * On arrival it clears beingKicked and game.grenadeInFlight and spends one unit of grenadesLeft.
+     * Handles kicks for grenades. It runs only when bombKind is kindGrenade, game.grenadeInFlight
+     * and game.grenadesOn are set, and GameScreen.grenadesLeft is positive. On the first tick it
+     * takes the player's direction, asks findFreeCell for the farthest free cell up to four tiles
+     * that way, and derives moveSteps. Each later tick moves the bomb one 12-pixel step toward
+     * pathTarget. On arrival it clears beingKicked and game.grenadeInFlight and spends one unit of
+     * grenadesLeft.
      */
     public void followTarget() {
         if (this.bombKind == kindGrenade && this.game.grenadeInFlight && this.game.grenadesOn) {
@@ -834,10 +837,10 @@ public class Spark {
     }
 
     /**
-     * Moves posY one 12-pixel step from currentY, the current posY, toward targetY and marks the kick as
-     * started. When exactly one step remains, the result lands on targetY. Example: currentY = 120 and targetY = 72
-     * give 108, 96, 84, 72 over four ticks. When currentY equals targetY, nothing changes and firstStep stays
-     * as it was.
+     * Moves posY one 12-pixel step from currentY, the current posY, toward targetY and marks the
+     * kick as started. When exactly one step remains, the result lands on targetY. Example:
+     * currentY = 120 and targetY = 72 give 108, 96, 84, 72 over four ticks. When currentY equals
+     * targetY, nothing changes and firstStep stays as it was.
      */
     public void stepYToward(int currentY, int targetY) {
         int step = 12;
@@ -873,9 +876,9 @@ public class Spark {
     }
 
     /**
-     * The arc for horizontal kicks; only currentY, the current posY, is used. For the first moveSteps / 2
-     * calls posY rises by 12; for the calls after that, up to moveSteps, it falls by 12. When
-     * moveSteps is odd, the final call does nothing, so posY always ends where it started.
+     * The arc for horizontal kicks; only currentY, the current posY, is used. For the first
+     * moveSteps / 2 calls posY rises by 12; for the calls after that, up to moveSteps, it falls by
+     * 12. When moveSteps is odd, the final call does nothing, so posY always ends where it started.
      * Examples: moveSteps 4 gives -12, -12, +12, +12; moveSteps 3 gives -12, +12, then no change.
      * Once pathCounter passes moveSteps, calls do nothing.
      */
@@ -1033,10 +1036,10 @@ public class Spark {
     }
 
     /**
-     * Like isFreeCell, except canPush runs from the source (fromX, fromY) to the target (toX, toY), each
-     * shifted one pixel inward. The walkable, no-object and x ≥ 0 checks apply to the target only.
-     * The blast code passes cell midpoints as targets, so a wall or object in that cell ends the
-     * arm there.
+     * Like isFreeCell, except canPush runs from the source (fromX, fromY) to the target (toX, toY),
+     * each shifted one pixel inward. The walkable, no-object and x ≥ 0 checks apply to the target
+     * only. The blast code passes cell midpoints as targets, so a wall or object in that cell ends
+     * the arm there.
      */
     public boolean canPassBetween(int fromX, int fromY, int toX, int toY) {
         Camera camera = this.game.map;
@@ -1060,11 +1063,11 @@ public class Spark {
     // 按当前威力向四个方向绘制爆炸火焰
     public void drawFlames() {
         // Snaps the bomb to its tile corner (posX 50 with 24-pixel tiles gives 48) and draws the
-        // centre through drawBlastCenter. Each arm then grows tile by tile: every reached tile gets a
-        // segment from drawArmSegment. When the unlock tier ends an arm, drawArmEnd draws an end piece
-        // one tile further, without a passability check; when a blocked tile ends it, there is no
-        // end piece. Arm length is 1 by default and 2 to 5 with the unlocks. isInBlast uses the
-        // raw, unsnapped position instead.
+        // centre through drawBlastCenter. Each arm then grows tile by tile: every reached tile gets
+        // a segment from drawArmSegment. When the unlock tier ends an arm, drawArmEnd draws an end
+        // piece one tile further, without a passability check; when a blocked tile ends it, there
+        // is no end piece. Arm length is 1 by default and 2 to 5 with the unlocks. isInBlast uses
+        // the raw, unsnapped position instead.
         int tileW = Camera.tileWidth;
         int tileH = Camera.tileHeight;
         int cellX = this.posX / tileW * tileW;
@@ -1207,11 +1210,11 @@ public class Spark {
     }
 
     /**
-     * Draws the explosion centre at (x, y) from an eleven-entry table. cycleFrame advances
-     * before the lookup, so successive calls show entries 1 to 10, and the eleventh call wraps to
-     * 0 and draws nothing. Each entry names an explosionFrames slice and an explosionOffsets row.
-     * Example: entry 3 uses explosionOffsets row 3, which is all zeros, so that frame sits exactly at
-     * the given point.
+     * Draws the explosion centre at (x, y) from an eleven-entry table. cycleFrame advances before
+     * the lookup, so successive calls show entries 1 to 10, and the eleventh call wraps to 0 and
+     * draws nothing. Each entry names an explosionFrames slice and an explosionOffsets row.
+     * Example: entry 3 uses explosionOffsets row 3, which is all zeros, so that frame sits exactly
+     * at the given point.
      */
     public void drawBlastCenter(int x, int y) {
         this.frameTable = new byte[]{0, 0, 1, 2, 3, 3, 3, 3, 3, 4, 5};
@@ -1353,9 +1356,9 @@ public class Spark {
     }
 
     /**
-     * Draws an arm's end piece the way drawArmSegment draws segments: hidden for three calls, shown for
-     * seven, then stopped. Vertical end pieces use frames 17, 18, 19 and horizontal ones 14, 15,
-     * 16. The advanced counter is stored in the end timer of the arm.
+     * Draws an arm's end piece the way drawArmSegment draws segments: hidden for three calls, shown
+     * for seven, then stopped. Vertical end pieces use frames 17, 18, 19 and horizontal ones 14,
+     * 15, 16. The advanced counter is stored in the end timer of the arm.
      */
     public void drawArmEnd(int direction, int x, int y, int counter) {
         switch (direction) {
@@ -1406,9 +1409,9 @@ public class Spark {
             if ((this.endPieceFrame == 18 && direction == 2) || (this.endPieceFrame == 19 && direction == 2)) {
                 y -= this.cellHeight - 5;
             }
-            // facingRight stays as set here. After a right end piece, later calls to drawBlastCenter,
-            // drawArmSegment and draw read column 1 of their offset tables until another end piece sets
-            // it back to false.
+            // facingRight stays as set here. After a right end piece, later calls to
+            // drawBlastCenter, drawArmSegment and draw read column 1 of their offset tables until
+            // another end piece sets it back to false.
             switch (direction) {
                 case 1:
                     this.facingRight = true;
@@ -1432,9 +1435,9 @@ public class Spark {
     }
 
     /**
-     * True when point (pointX, pointY) lies in the tile whose bottom-left corner is (tileX, tileY); the left and
-     * bottom edges count, the right and top edges do not. Example with 24-pixel tiles and corner
-     * (48, 96): x 48..71 and y 73..96 match.
+     * True when point (pointX, pointY) lies in the tile whose bottom-left corner is (tileX, tileY);
+     * the left and bottom edges count, the right and top edges do not. Example with 24-pixel tiles
+     * and corner (48, 96): x 48..71 and y 73..96 match.
      */
     public boolean overlapsRect(int tileX, int tileY, int pointX, int pointY) {
         if (pointX >= tileX && pointX < tileX + Camera.tileWidth && pointY <= tileY && pointY > tileY - Camera.tileHeight) {
@@ -1585,12 +1588,12 @@ public class Spark {
     }
 
     /**
-     * True when objectIndex is not -1, the object's type in column 0 is one of the listed codes, and
-     * its column-6 counter c satisfies c ≤ game.blastSteps and c + stepsLeft == game.blastSteps.
-     * Callers add 1 to c each time they accept an object, and stepsLeft drops by one per tick. So
-     * an object first met when stepsLeft equals blastSteps stays valid to the end, while one first
-     * met on a later tick fails the sum test. Example, blastSteps 9: (stepsLeft 9, c 0), then (8,
-     * 1), ..., (0, 9).
+     * True when objectIndex is not -1, the object's type in column 0 is one of the listed codes,
+     * and its column-6 counter c satisfies c ≤ game.blastSteps and c + stepsLeft ==
+     * game.blastSteps. Callers add 1 to c each time they accept an object, and stepsLeft drops by
+     * one per tick. So an object first met when stepsLeft equals blastSteps stays valid to the end,
+     * while one first met on a later tick fails the sum test. Example, blastSteps 9: (stepsLeft 9,
+     * c 0), then (8, 1), ..., (0, 9).
      */
     public boolean isCellValid(int objectIndex) {
         int column = 6;
@@ -1613,10 +1616,10 @@ public class Spark {
 
     /**
      * Adds effects for one object cell (x, y) reached by the blast, and only on two ticks. On the
-     * last explosion tick (stepsLeft 0) it may start a random pooled effect through spawnRandomEffect. On
-     * the first tick (stepsLeft == game.blastSteps) it adds one effect chosen by arm direction (0
-     * up, 1 right, 2 down, 3 left) and one chosen by object type objectKind. On the ticks between, it does
-     * nothing, although callers still advance the object's counter.
+     * last explosion tick (stepsLeft 0) it may start a random pooled effect through
+     * spawnRandomEffect. On the first tick (stepsLeft == game.blastSteps) it adds one effect chosen
+     * by arm direction (0 up, 1 right, 2 down, 3 left) and one chosen by object type objectKind. On
+     * the ticks between, it does nothing, although callers still advance the object's counter.
      */
     public void addObjectHitEffects(int x, int y, int objectKind, byte direction) {
         if (this.stepsLeft == 0) {
@@ -1717,8 +1720,9 @@ public class Spark {
     /**
      * Finds the map objects the blast reaches this tick. For each direction it probes just outside
      * the bomb's cell. A valid object there with canPush open from the bomb is counted (column 6
-     * goes up by one) and passed to addObjectHitEffects, which ends that arm. An empty, walkable cell lets
-     * hitMapObjectsUp, hitMapObjectsDown, hitMapObjectsLeft or hitMapObjectsRight continue the arm, but only when some unlock is set.
+     * goes up by one) and passed to addObjectHitEffects, which ends that arm. An empty, walkable
+     * cell lets hitMapObjectsUp, hitMapObjectsDown, hitMapObjectsLeft or hitMapObjectsRight
+     * continue the arm, but only when some unlock is set.
      */
     public void hitMapObjects() {
         Camera camera = this.game.map;
@@ -1775,8 +1779,8 @@ public class Spark {
 
     /**
      * Continues the up arm from depth 2. The first tile above must be walkable. At each further
-     * depth, a valid object is counted and passed to addObjectHitEffects, which ends the arm. An empty,
-     * walkable tile goes one deeper only when the next tier is unlocked: depth 3 needs
+     * depth, a valid object is counted and passed to addObjectHitEffects, which ends the arm. An
+     * empty, walkable tile goes one deeper only when the next tier is unlocked: depth 3 needs
      * shieldUnlocked or higher, depth 4 bootsUnlocked or higher, and depth 5 keyUnlocked. canPush
      * is always checked from the bomb's mid-height to the object.
      */
@@ -1788,8 +1792,8 @@ public class Spark {
         if (camera.isWalkable(midX, this.posY - ch - ch / 2)) {
             int objectAtDepth2 = camera.objectAt(midX, this.posY - 2 * ch - ch / 2);
             if (isCellValid(objectAtDepth2) && camera.canPush(midX, this.posY - ch / 2, midX, this.posY - 2 * ch - ch / 2, 2)) {
-                // This check repeats the condition hitMapObjects tested before calling, so it always
-                // holds on that path.
+                // This check repeats the condition hitMapObjects tested before calling, so it
+                // always holds on that path.
                 if (GameScreen.dropUnlocked || GameScreen.shieldUnlocked || GameScreen.bootsUnlocked || GameScreen.keyUnlocked) {
                     Camera.objects[objectAtDepth2][column]++;
                     addObjectHitEffects(this.posX, this.posY - 2 * ch, Camera.objects[objectAtDepth2][0], (byte) 0);
@@ -1827,8 +1831,8 @@ public class Spark {
     }
 
     /**
-     * Mirrors hitMapObjectsUp downward, with the same depth tiers and canPush from the bomb's mid-height.
-     * Going past depth 2 needs only that the depth-2 tile be walkable.
+     * Mirrors hitMapObjectsUp downward, with the same depth tiers and canPush from the bomb's
+     * mid-height. Going past depth 2 needs only that the depth-2 tile be walkable.
      */
     public void hitMapObjectsDown() {
         Camera camera = this.game.map;
@@ -1877,8 +1881,8 @@ public class Spark {
     /**
      * Mirrors the arm logic for the left side on row midY. Each object must pass two canPush
      * checks: one from the bomb's centre and one from the tile just before it. In the deeper
-     * branches the counter goes up after addObjectHitEffects, which does not read it, so that order changes
-     * nothing.
+     * branches the counter goes up after addObjectHitEffects, which does not read it, so that order
+     * changes nothing.
      */
     public void hitMapObjectsLeft() {
         Camera camera = this.game.map;
@@ -1929,8 +1933,8 @@ public class Spark {
     }
 
     /**
-     * Mirrors hitMapObjectsLeft toward the right, with the same pair of canPush checks and the same unlock
-     * gates for each depth.
+     * Mirrors hitMapObjectsLeft toward the right, with the same pair of canPush checks and the same
+     * unlock gates for each depth.
      */
     public void hitMapObjectsRight() {
         Camera camera = this.game.map;

@@ -35,7 +35,8 @@ public class GuideTest {
         screen = Image.createImage(GameCanvas.width, GameCanvas.height);
         Emulator.frames(18);
         Emulator.tap(10, GameCanvas.height - 10);
-        // Stage 1 (world 1, level 2) as the stage select starts it: STATE_LOADING_STAGE loads it, then 7.
+        // Stage 1 (world 1, level 2) as the stage select starts it: STATE_LOADING_STAGE loads it,
+        // then 7.
         GameScreen world = canvas.world;
         world.stage = 1;
         GameScreen.world = 1;
