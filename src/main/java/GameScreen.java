@@ -872,7 +872,7 @@ public final class GameScreen {
                         1 } };
                 monsterCount = 4;
                 guide = new Guide(this);
-                guide.start(1, 144, 144, jumpState);
+                guide.start(1, 144, 144, (byte) 2);
                 markGuideBlock(144, 144);
                 break;
             case 2: // 关卡2
@@ -1092,7 +1092,7 @@ public final class GameScreen {
 
                 monsterCount = 4;
                 guide = new Guide(this);
-                guide.start(23, 144, 120, jumpState);
+                guide.start(23, 144, 120, (byte) 2);
                 markGuideBlock(144, 120);
                 break;
             case 24: // 关卡24
@@ -1192,7 +1192,7 @@ public final class GameScreen {
                     { 28, 48, 266, 0, 3, 1 } };
                 monsterCount = 4;
                 guide = new Guide(this);
-                guide.start(32, 144, 192, jumpState);
+                guide.start(32, 144, 192, (byte) 2);
                 markGuideBlock(144, 192);
                 break;
             case 33: // 关卡33
