@@ -1334,7 +1334,7 @@ public class Monster extends Actor {
 
     /**
      * Applies a blast to the tile whose bottom-left corner is (x, y). First the player: if
-     * standing in that tile on the ground, it is set to state 3, or to state 6 with the last extra
+     * standing in that tile and hittable, it is set to state 3, or to state 6 with the last extra
      * life spent when extraLives is 1, and true is returned. Next the first active spark exactly
      * at (x, y) is paused with fuseTicks past world.fuseLength, again returning true. Otherwise
      * every effect based at (x, y) has typeIndex cleared to 0 and false is returned.
@@ -2852,9 +2852,9 @@ public class Monster extends Actor {
      * Tests contact with the player and changes the player's state on a hit. While
      * world.invisibleActive holds and invisibleTimer has not passed invisibleDuration, it returns
      * false at once; otherwise it clears both invisibility fields on every call. A hit needs the
-     * player on the ground inside the kind's box and sets state 3, or state 6 with the last extra
+     * player hittable inside the kind's box and sets state 3, or state 6 with the last extra
      * life spent when extraLives is 1 and world.context.modeFlag is not 1. Clearing hittable stops
-     * the same contact from hitting again until the player is grounded once more.
+     * the same contact from hitting again until the player is hittable once more.
      */
     public boolean checkPlayerHit() {
         Camera tiles = world.map;
